@@ -1,0 +1,4 @@
+package com.ralvavio.ulala.common;
+
+public class Enity {
+}

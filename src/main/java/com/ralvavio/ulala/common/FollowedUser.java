@@ -1,0 +1,5 @@
+package com.ralvavio.ulala.common;
+
+public class FollowedUser {
+
+}
