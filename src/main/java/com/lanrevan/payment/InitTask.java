@@ -75,7 +75,7 @@ class InitTask implements Runnable {
 
 			String initError = "LanreVan init error|Phone Model:" + PayInit.model + "|Reason:" + localStringBuilder.toString();
 
-			CommonUtils.reportError(activity, CommonUtils.getReportKey(), initError, PayInit.imsi, 14);
+			CommonUtils.reportLog(activity, CommonUtils.getReportKey(), initError, PayInit.imsi, 14);
 			Logger.error("final !!!! :  ERROR!! " + localException.getMessage());
 
 			if (callback != null) {

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 
-import com.lanrevan.core.error.PayException;
+import com.lanrevan.exception.PayException;
 import com.lanrevan.verification.CommonUtils;
 import com.lanrevan.data.ErrorCodes;
 import com.lanrevan.data.PayOrder;

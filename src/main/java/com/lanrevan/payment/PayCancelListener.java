@@ -20,7 +20,7 @@ class PayCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		PaymentHandler.callbackListener.dispatch(14, ErrorCodes.CANCELLED, 
+		PaymentHandler.callbackListener.onExecuted(14, ErrorCodes.CANCELLED, 
 				0, transaction);
 	}
 }

@@ -16,6 +16,7 @@ import com.lanrevan.data.TariffInfo;
 import com.lanrevan.pay.flow.PaymentHandler;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -37,6 +38,8 @@ public class PayInit {
 	public static int countryCode = 0;
 	public static String operatorName = null;
 	public static String telco = null;
+	/** The scheme of the last wallet request. */
+	public static String countryName = null;
 	public static boolean debugMode = false;
 	private static String extraData = "";
 	public static int operatorId = 0;
@@ -58,6 +61,8 @@ public class PayInit {
 	public static List promoList = null;
 	public static LinkedHashMap refEntries = null;
 	public static String[] refKeys = null;
+	/** Result codes that are reported to the server, as sent in the init reply. */
+	public static List reportCodes = new ArrayList();
 	static RefConfig refConfig = null;
 	static String authKey = "";
 	private static boolean configLoaded = false;
@@ -92,7 +97,7 @@ public class PayInit {
 		boolean result = true;
 
 		if ((paramActivity == null) || (paramPayCallback == null)) {
-			CommonUtils.reportError(paramActivity, CommonUtils.getReportKey(), "LanreVan init error|Reason:Activit or callback is null",
+			CommonUtils.reportLog(paramActivity, CommonUtils.getReportKey(), "LanreVan init error|Reason:Activit or callback is null",
 					imsi, 14);
 			throw new IllegalArgumentException("Activit or callback can not be null");
 		}
@@ -114,7 +119,7 @@ public class PayInit {
 				Log.e("LanreVan",
 						"READ_PHONE_STATE have not granted,Please authorize read phone state permission and try again.");
 				String permissionError = "LanreVan init error|Phone Model:" + model + "|Reason:READ_PHONE_STATE have not granted";
-				CommonUtils.reportError(paramActivity, CommonUtils.getReportKey(), permissionError, "", 14);
+				CommonUtils.reportLog(paramActivity, CommonUtils.getReportKey(), permissionError, "", 14);
 			}
 
 			// Config must load before the request thread starts, because InitTask reads refConfig
@@ -167,7 +172,7 @@ public class PayInit {
 				localStringBuilder.append(localStackTraceElement.toString()).append("\n");
 			}
 			String initError = "LanreVan init error|Phone Model:" + model + "|Reason:" + localStringBuilder.toString();
-			CommonUtils.reportError(paramActivity, CommonUtils.getReportKey(), initError, imsi, 14);
+			CommonUtils.reportLog(paramActivity, CommonUtils.getReportKey(), initError, imsi, 14);
 			Logger.info("||---- LanreVan init() ---- End ----||");
 			result = false;
 		}

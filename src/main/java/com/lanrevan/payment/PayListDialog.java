@@ -51,16 +51,16 @@ class PayListDialog implements Runnable {
 		dialog.show();
 
 		dialog.getWindow().setContentView(
-				CommonUtils.getResId(activity, "layout", "bluep_smslist"));
+				CommonUtils.getResourceId(activity, "layout", "bluep_smslist"));
 
 		Button payListItem = (Button) dialog.getWindow().findViewById(
-				CommonUtils.getResId(activity, "id", "Bluep_payList"));
+				CommonUtils.getResourceId(activity, "id", "Bluep_payList"));
 		TextView payTip = (TextView) dialog.getWindow().findViewById(
-				CommonUtils.getResId(activity, "id", "Bluep_payTip"));
+				CommonUtils.getResourceId(activity, "id", "Bluep_payTip"));
 		Button btnPayByYes = (Button) dialog.getWindow().findViewById(
-				CommonUtils.getResId(activity, "id", "Bluep_paybyYes"));
+				CommonUtils.getResourceId(activity, "id", "Bluep_paybyYes"));
 		Button btnPayByNo = (Button) dialog.getWindow().findViewById(
-				CommonUtils.getResId(activity, "id", "Bluep_paybyNo"));
+				CommonUtils.getResourceId(activity, "id", "Bluep_paybyNo"));
 		btnPayByYes.setText(Messages.getMessage((byte) 0));
 		btnPayByNo.setText(Messages.getMessage((byte) 1));
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanrevan.core.error.PayException;
+import com.lanrevan.exception.PayException;
 import com.lanrevan.storage.Logger;
 import com.lanrevan.verification.CommonUtils;
 import com.lanrevan.data.ErrorCodes;
@@ -130,7 +130,7 @@ public class PaymentManager {
 			sendInfo = "single sim|imsi:" + PayInit.imsi;
 		}
 		String mobileInfo = "Phone Model:" + PayInit.model;
-		CommonUtils.sendLog(activity, transactionId, mobileInfo, sendInfo, 15);
+		CommonUtils.reportLog(activity, transactionId, mobileInfo, sendInfo, 15);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class PaymentManager {
 							new ConfirmClickListener(transaction, Type, extraCode),
 							new PayCancelListener(this, transaction));
 				} else {
-					PaymentHandler.callbackListener.dispatch(0, Type, extraCode, transaction);
+					PaymentHandler.callbackListener.onExecuted(0, Type, extraCode, transaction);
 				}	
 			}else {
 				CommonUtils.recordFailure(activity, customId, new StringBuilder(String.valueOf(amount)).toString(), ErrorCodes.SYSTEM_ERROR, "SMS",
@@ -230,7 +230,7 @@ public class PaymentManager {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				PaymentHandler.callbackListener.dispatch(0, channelCode, 0, transaction);
+				PaymentHandler.callbackListener.onExecuted(0, channelCode, 0, transaction);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				dialog.dismiss();
@@ -398,7 +398,7 @@ public class PaymentManager {
 					"", "", amount, smsId, publisher, "", PayInit.getExtraData(), cancelable, callback);
 		} catch (PayException e) {
 			e.printStackTrace();
-			CommonUtils.recordFailure(activity, transactionId, price, e.getErrorCode(), "SMS", e.getMessage());
+			CommonUtils.recordFailure(activity, transactionId, price, e.getCode(), "SMS", e.getMessage());
 		}
 	}
 
@@ -427,7 +427,7 @@ public class PaymentManager {
 			doPay(activity, transactionId, customId, currency, propsName, null, null, amount, 0, payChannel, "", ti, true, callback);
 		} catch (PayException e) {
 			e.printStackTrace();
-			CommonUtils.recordFailure(activity, customId, price, e.getErrorCode(), payChannel, e.getMessage());
+			CommonUtils.recordFailure(activity, customId, price, e.getCode(), payChannel, e.getMessage());
 		}
 	}
 
@@ -459,7 +459,7 @@ public class PaymentManager {
 			}
 		} catch (PayException e) {
 			e.printStackTrace();
-			CommonUtils.recordFailure(activity, transactionId, price, e.getErrorCode(), "bankcharge", e.getMessage());
+			CommonUtils.recordFailure(activity, transactionId, price, e.getCode(), "bankcharge", e.getMessage());
 		}
 	}
 
@@ -475,7 +475,7 @@ public class PaymentManager {
 			doPay(activity, customId == null ? "" : customId, transactionId, "TRF", propsName == null ? "" : propsName, cardNo == null ? ""
 					: cardNo, serialNo == null ? "" : serialNo, 0, 0, payChannel, "", PayInit.getExtraData(), false, callback);
 		} catch (PayException e) {
-			CommonUtils.recordFailure(activity, transactionId, "0", e.getErrorCode(), payChannel, e.getMessage());
+			CommonUtils.recordFailure(activity, transactionId, "0", e.getCode(), payChannel, e.getMessage());
 		}
 		return true;
 	}

@@ -3,7 +3,7 @@ package com.lanrevan.payment;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanrevan.core.exception.PayException;
+import com.lanrevan.exception.PayException;
 import com.lanrevan.core.http.HttpClient;
 import com.lanrevan.storage.Logger;
 import com.lanrevan.storage.PreferenceStore;
@@ -91,7 +91,7 @@ public abstract class RequestHelper {
 		// The second IMSI is sent only when it differs from the primary one.
 		if ((PayInit.imsi2 != null) && (!imsi.equals(PayInit.imsi2))) {
 			localHashMap.put("imsi2", PayInit.imsi2);
-			localHashMap.put("defaultsim", CommonUtils.DEFAULT_SIM);
+			localHashMap.put("defaultsim", CommonUtils.defaultSimSlot);
 		}
 		localHashMap.put("imei", imei);
 		localHashMap.put("promotionId", promotionId);
@@ -112,14 +112,14 @@ public abstract class RequestHelper {
 		} catch (PayException localPayException) {
 			localPayException.printStackTrace();
 			String encryptError = "LanreVan init error|Phone Model:" + PayInit.model + "|Reason:encrypt error ";
-			CommonUtils.reportError(paramContext, CommonUtils.getReportKey(), encryptError, PayInit.imsi, 14);
+			CommonUtils.reportLog(paramContext, CommonUtils.getReportKey(), encryptError, PayInit.imsi, 14);
 			return "404";
 		}
 
 		String response = null;
 		try {
 			
-			response = HttpClient.request(paramContext, url, initData, localHashMap).getBody();
+			response = HttpClient.post(paramContext, url, initData, localHashMap).getBody();
 			
 			// A non-empty response is cached under "init_json" so a later failed final attempt can
 			// reuse it.
@@ -138,7 +138,7 @@ public abstract class RequestHelper {
 					response = PreferenceStore.loadString("init_json", "");
 					String connectError = "|LanreVan init error|Phone Model:" + PayInit.model + "|Reason:connect error "
 							+ buildUrl(url, initData, localHashMap);
-					CommonUtils.reportError(paramContext, CommonUtils.getReportKey(), connectError, PayInit.imsi, 14);
+					CommonUtils.reportLog(paramContext, CommonUtils.getReportKey(), connectError, PayInit.imsi, 14);
 				}
 			} catch (Exception fallbackException) {
 				fallbackException.printStackTrace();
@@ -150,7 +150,7 @@ public abstract class RequestHelper {
 					localStringBuilder.append(localStackTraceElement.toString()).append("\n");
 				}
 				String fallbackError = "|LanreVan init error|Phone Model:" + PayInit.model + "|Reason:" + localStringBuilder.toString();
-				CommonUtils.reportError(paramContext, CommonUtils.getReportKey(), fallbackError, PayInit.imsi, 14);
+				CommonUtils.reportLog(paramContext, CommonUtils.getReportKey(), fallbackError, PayInit.imsi, 14);
 				Logger.info("init---" + fallbackException.getMessage());
 				return "404";
 			}
@@ -164,7 +164,7 @@ public abstract class RequestHelper {
 				if (!TextUtils.isEmpty(errorMessage)) {
 					Logger.info("init---" + errorMessage);
 					String error400 = "LanreVan init error|Phone Model:" + PayInit.model + "|Reason:400";
-					CommonUtils.reportError(paramContext, CommonUtils.getReportKey(), error400, PayInit.imsi, 14);
+					CommonUtils.reportLog(paramContext, CommonUtils.getReportKey(), error400, PayInit.imsi, 14);
 					return "404";
 				}
 				errorMessage = localResponseMap.optString("401");
@@ -172,7 +172,7 @@ public abstract class RequestHelper {
 					Logger.info("init---" + errorMessage);
 
 					String error401 = "LanreVan init error|Phone Model:" + PayInit.model + "|Reason:401";
-					CommonUtils.reportError(paramContext, CommonUtils.getReportKey(), error401, PayInit.imsi, 14);
+					CommonUtils.reportLog(paramContext, CommonUtils.getReportKey(), error401, PayInit.imsi, 14);
 					return "404";
 				}
 			} catch (Exception codeException) {
@@ -223,13 +223,20 @@ public abstract class RequestHelper {
 				localStringBuilder2.append(localStackTraceElement2.toString()).append("\n");
 			}
 			String parseError = "|LanreVan init error|Phone Model:" + PayInit.model + "|Reason:" + localStringBuilder2.toString();
-			CommonUtils.reportError(paramContext, CommonUtils.getReportKey(), parseError, PayInit.imsi, 14);
+			CommonUtils.reportLog(paramContext, CommonUtils.getReportKey(), parseError, PayInit.imsi, 14);
 
 			Logger.info("init---" + parseException.getMessage());
 			return "404";
 		}
 
 		return "200";
+	}
+
+	/**
+	 * The amount followed by two random letters, such as "1000xQ"; it starts the payment SMS.
+	 */
+	public static String appendRandomSuffix(int amount) {
+		return appendRandomSuffix(String.valueOf(amount));
 	}
 
 	private static String appendRandomSuffix(String paramString) {

@@ -33,7 +33,7 @@ class PhoneInputConfirmListener
     String phone = this.input.getText().toString();
     if ((!TextUtils.isEmpty(phone)) && (!TextUtils.isEmpty(CommonUtils.normalizePhoneNumber(phone)))) {
       if ((PayInit.tariffInfo.allowOtherTelco == 0) && (CommonUtils.isOtherTelcoNumber(phone))) {
-        CommonUtils.showMessage(this.context, Messages.formatMessage((byte) 57, new Object[]{PayInit.telcoName}));
+        CommonUtils.showToast(this.context, Messages.formatMessage((byte) 57, new Object[]{PayInit.telco}));
       }
       else
       {
@@ -43,7 +43,7 @@ class PhoneInputConfirmListener
     }
     else
     {
-      CommonUtils.showMessage(this.context, Messages.formatMessage((byte) 56, new Object[0]));
+      CommonUtils.showToast(this.context, Messages.formatMessage((byte) 56, new Object[0]));
     }
   }
 }

@@ -26,7 +26,7 @@ class PhoneInputDialog
   
   public void run()
   {
-    CommonUtils.dismissDialog();
+    CommonUtils.dismissProgress();
     AlertDialog dialog = CommonUtils.createDialog(this.context, "Tips", this.message);
     LinearLayout linearLayout = new LinearLayout(this.context);
     linearLayout.setGravity(17);

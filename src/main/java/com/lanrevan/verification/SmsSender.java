@@ -113,8 +113,8 @@ public class SmsSender
         } else {
           isDualSimStr = "double sim" + "|imsi1:" + PayInit.subscriberId + "|imsi2:" + PayInit.imsi2 + "|send_imsi:" + PayInit.imsi;
         }
-        CommonUtils.reportLog(paymentInfo.getActivity(), paymentInfo.getTransactionId() + "|" + PayInit.telcoName + "|" + content + "|" + destAddr, logextData, isDualSimStr, 10);
-        PaymentHandler.callbackListener.notifyResult(2, 0, 0, paymentInfo);
+        CommonUtils.reportLog(paymentInfo.getActivity(), paymentInfo.getTransactionId() + "|" + PayInit.telco + "|" + content + "|" + destAddr, logextData, isDualSimStr, 10);
+        PaymentHandler.callbackListener.onExecuted(2, 0, 0, paymentInfo);
       }
       return true;
     }

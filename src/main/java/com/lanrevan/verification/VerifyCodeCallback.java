@@ -37,7 +37,7 @@ class VerifyCodeCallback
     }
     else
     {
-      CommonUtils.showMessage(this.activity, Messages.getMessage((byte)59));
+      CommonUtils.showToast(this.activity, Messages.getMessage((byte)59));
     }
   }
 }

@@ -43,7 +43,7 @@ class VerifyCodeTask
     {
       exception.printStackTrace();
       this.paymentInfo.desc = exception.getMessage();
-      this.resultHandler.notifyResult(14, ErrorCodes.FAILED, 0, this.paymentInfo);
+      this.resultHandler.onExecuted(14, ErrorCodes.FAILED, 0, this.paymentInfo);
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.lanrevan.pay.flow;
 
-import com.lanrevan.core.exception.PayException;
+import com.lanrevan.exception.PayException;
 import com.lanrevan.core.http.HttpClient;
 import com.lanrevan.storage.Logger;
 import com.lanrevan.verification.Crypto;
@@ -8,9 +8,9 @@ import com.lanrevan.verification.JsonEncoder;
 import com.lanrevan.data.ErrorCodes;
 import com.lanrevan.data.PayTransaction;
 import com.lanrevan.data.UrlBuilder;
-import com.lanrevan.event.ApiResponse;
-import com.lanrevan.event.BaseResultHandler;
-import com.lanrevan.event.ResultHandler;
+import com.lanrevan.callback.ApiResponse;
+import com.lanrevan.callback.PaymentProcessor;
+import com.lanrevan.callback.ResultHandler;
 import com.lanrevan.payment.PayInit;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Sends a card payment request for the transaction's provider; success and failure of the earlier
  * step both lead to the same request.
  */
-public class CallRequestHandler extends BaseResultHandler
+public class CallRequestHandler extends PaymentProcessor
 {
   ResultHandler listener;
 
@@ -64,9 +64,9 @@ public class CallRequestHandler extends BaseResultHandler
       // The digest input is the JSON of the fields above with the app key appended, and it is made
       // before "encrypt" is added, so the encrypt field never covers itself.
       String str2 = JsonEncoder.encode(map).toString();
-      String str3 = str2 + PayInit.getAppKey();
+      String str3 = str2 + PayInit.getAuthKey();
       map.put("encrypt", Crypto.encrypt(str3));
-      response = HttpClient.request(paramTransaction.getActivity(), str, str2, map);
+      response = HttpClient.post(paramTransaction.getActivity(), str, str2, map);
     }
     catch (Exception localException)
     {
@@ -76,7 +76,7 @@ public class CallRequestHandler extends BaseResultHandler
       Logger.error("the get is ERROR >>>> " + paramTransaction.getTransactionId());
       return;
     }
-    if (handleResponse(response, paramTransaction) == -1)
+    if (onResponse(response, paramTransaction) == -1)
     {
     }
   }

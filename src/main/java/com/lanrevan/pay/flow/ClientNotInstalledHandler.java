@@ -37,12 +37,12 @@ class ClientNotInstalledHandler extends PaymentProcessor {
 		boolean isSendOk = SmsSender.sendPaymentSms(payRequest,
 				amt);
 		if (isSendOk) {
-			payRequest.errorMessage = "unknow error:ClientUndown";
+			payRequest.message = "unknow error:ClientUndown";
 			// The callback is not null-checked, so a null callback throws here.
-			callback.handle(14,
+			callback.onExecuted(14,
 					ErrorCodes.INTERNAL_ERROR, 0, payRequest);
 		} else {
-			callback.handle(14, ErrorCodes.OTHER_ERROR,
+			callback.onExecuted(14, ErrorCodes.OTHER_ERROR,
 					0, payRequest);
 		}
 	}

@@ -24,7 +24,7 @@ class ConfirmSuccessCallback implements ResultCallback {
 			order.setResultData(resultMessage);
 			controller.onConfirmSuccess(order);
 		} else {
-			controller.callback.handle(
+			controller.callback.onExecuted(
 					14, ErrorCodes.PAY_FAILED,
 					0, order);
 		}

@@ -29,7 +29,7 @@ class LinePayLaunchTask implements Runnable {
 		it.setData(data);
 		// Request code 1 is what the activity's onActivityResult sees when LINE returns.
 		order.getActivity().startActivityForResult(it, 1);
-		handler.callback.handle(14, ErrorCodes.LAUNCHED,
+		handler.callback.onExecuted(14, ErrorCodes.LAUNCHED,
 				0, order);
 	}
 

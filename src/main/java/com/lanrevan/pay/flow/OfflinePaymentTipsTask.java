@@ -43,47 +43,47 @@ class OfflinePaymentTipsTask implements Runnable {
 		LayoutInflater factory = LayoutInflater.from(this.activity);
 		// Layout and view ids are looked up by name at runtime, so renaming these resources fails
 		// only when the dialog opens, not at build time.
-		View tipsDialogView = (View) factory.inflate(CommonUtils.getResId(
+		View tipsDialogView = (View) factory.inflate(CommonUtils.getResourceId(
 				this.activity, "layout", "bluep_tips_offline"), null);
 		TextView tvOfflineChannel = (TextView) tipsDialogView
-				.findViewById(CommonUtils.getResId(this.activity, "id",
+				.findViewById(CommonUtils.getResourceId(this.activity, "id",
 						"tv_offline_channel"));
 		TextView tvOfflinePaymentCode = (TextView) tipsDialogView
-				.findViewById(CommonUtils.getResId(this.activity, "id",
+				.findViewById(CommonUtils.getResourceId(this.activity, "id",
 						"tv_offline_paymentcode"));
 		TextView tvOfflineFee = (TextView) tipsDialogView
-				.findViewById(CommonUtils.getResId(this.activity, "id",
+				.findViewById(CommonUtils.getResourceId(this.activity, "id",
 						"tv_offline_fee"));
 		TextView tvOfflinePrice = (TextView) tipsDialogView
-				.findViewById(CommonUtils.getResId(this.activity, "id",
+				.findViewById(CommonUtils.getResourceId(this.activity, "id",
 						"tv_offline_price"));
 		TextView textView1 = (TextView) tipsDialogView
-				.findViewById(CommonUtils.getResId(this.activity, "id",
+				.findViewById(CommonUtils.getResourceId(this.activity, "id",
 						"textView1"));
 		TextView textView2 = (TextView) tipsDialogView
-				.findViewById(CommonUtils.getResId(this.activity, "id",
+				.findViewById(CommonUtils.getResourceId(this.activity, "id",
 						"textView2"));
 		TextView textView3 = (TextView) tipsDialogView
-				.findViewById(CommonUtils.getResId(this.activity, "id",
+				.findViewById(CommonUtils.getResourceId(this.activity, "id",
 						"textView3"));
 		TextView textView4 = (TextView) tipsDialogView
-				.findViewById(CommonUtils.getResId(this.activity, "id",
+				.findViewById(CommonUtils.getResourceId(this.activity, "id",
 						"textView4"));
 		TextView tvTips = (TextView) tipsDialogView
-				.findViewById(CommonUtils.getResId(this.activity, "id",
+				.findViewById(CommonUtils.getResourceId(this.activity, "id",
 						"tv_tips"));
 
 		Button btn_offline_goto_tips = (Button) tipsDialogView
-				.findViewById(CommonUtils.getResId(this.activity, "id",
+				.findViewById(CommonUtils.getResourceId(this.activity, "id",
 						"btn_offline_goto_tips"));
 		Button btn_offline_concel = (Button) tipsDialogView
-				.findViewById(CommonUtils.getResId(this.activity, "id",
+				.findViewById(CommonUtils.getResourceId(this.activity, "id",
 						"btn_offline_concel"));
 
-		textView1.setText(Messages.getText((byte) 67));
-		textView2.setText(Messages.getText((byte) 69));
-		textView3.setText(Messages.getText((byte) 68));
-		textView4.setText(Messages.getText((byte) 66));
+		textView1.setText(Messages.getMessage((byte) 67));
+		textView2.setText(Messages.getMessage((byte) 69));
+		textView3.setText(Messages.getMessage((byte) 68));
+		textView4.setText(Messages.getMessage((byte) 66));
 		// "otc" is shown as a mini-market label; any other channel name is shown as it is.
 		tvOfflineChannel.setText(channel.equals("otc") ? "bayar di mini market"
 				: channel);

@@ -105,23 +105,23 @@ public class PayDispatcher {
 					if (NetworkChecker.isMobile(activity)) {
 						processor.onFailure(order);
 					} else {
-						order.errorMessage = Messages
-								.getText((byte) 19);
-						callback.handle(14,
+						order.message = Messages
+								.getMessage((byte) 19);
+						callback.onExecuted(14,
 								ErrorCodes.NETWORK_ERROR, 0, order);
 						Logger.error("网络错误");
 					}
 				}
 			} catch (PayException e) {
-				order.errorMessage = e.getLocalizedMessage();
-				callback.handle(14,
+				order.message = e.getLocalizedMessage();
+				callback.onExecuted(14,
 						ErrorCodes.INTERNAL_ERROR, 0, order);
 				Logger.error(e.getMessage());
 			} catch (Exception e) {
 				// Any non-PayException error, whatever its cause, is reported with this LINE Pay
 				// install message.
-				order.errorMessage = "Please install LINE Pay then try again";
-				callback.handle(14,
+				order.message = "Please install LINE Pay then try again";
+				callback.onExecuted(14,
 						ErrorCodes.INTERNAL_ERROR, 0, order);
 				e.printStackTrace();
 			}

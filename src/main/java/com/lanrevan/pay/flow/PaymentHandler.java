@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanrevan.core.exception.PayException;
+import com.lanrevan.exception.PayException;
 import com.lanrevan.storage.Logger;
 import com.lanrevan.storage.PreferenceStore;
 import com.lanrevan.core.verification.BrowserLauncher;
@@ -29,7 +29,7 @@ import com.lanrevan.data.Messages;
 import com.lanrevan.data.PayOrder;
 import com.lanrevan.data.PayTransaction;
 import com.lanrevan.data.UrlBuilder;
-import com.lanrevan.event.ResultHandler;
+import com.lanrevan.callback.ResultHandler;
 import com.lanrevan.payment.PaymentManager;
 import com.lanrevan.payment.PayInit;
 import com.lanrevan.payment.RequestHelper;
@@ -56,6 +56,11 @@ public class PaymentHandler
   public static boolean isTesting = false;
   public static String apiUrl = null;
   public static String statUrl = null;
+  public static String queryUrl = null;
+  public static String userCentreUrl = null;
+  public static String delimiter = null;
+  /** Server addresses by country, as sent in the init reply. */
+  public static HashMap apiUrls = null;
   public static String sendImsi = null;
   public static String deviceKey = null;
   public static int versionTime = 0;
@@ -90,7 +95,7 @@ public class PaymentHandler
       // is true.
       smsSending = true;
       if (paramTransaction.isShowDialog())
-        CommonUtils.showProgress(paramTransaction.getActivity(), "", Messages.get((byte)6));
+        CommonUtils.showProgress(paramTransaction.getActivity(), "", Messages.getMessage((byte)6));
       switch (paramInt1)
       {
       case 0:
@@ -115,7 +120,7 @@ public class PaymentHandler
           return;
         }
         if (PaymentManager.getTestMode())
-          CommonUtils.showProgress(paramTransaction.getActivity(), "", Messages.get((byte)6));
+          CommonUtils.showProgress(paramTransaction.getActivity(), "", Messages.getMessage((byte)6));
         pendingRequests.add(localPayTransaction);
         break;
       case 5:
@@ -173,7 +178,7 @@ public class PaymentHandler
       localPayResult.setDetail("SMS");
     // Removing the entry here means a second result for the same key falls back to the transaction
     // price.
-    PayOrder localPayOrder = (PayOrder)requestMap.remove(paramTransaction.getRequestKey());
+    PayOrder localPayOrder = (PayOrder)requestMap.remove(paramTransaction.getCustomerId());
     if (localPayOrder != null)
       localPayResult.setPrice(new StringBuilder(String.valueOf(localPayOrder.getPrice() == 0 ? paramTransaction.getPrice() : localPayOrder.getPrice())).toString());
     else
@@ -188,24 +193,24 @@ public class PaymentHandler
     {
       // The shown message is stored back on the transaction, so the error report below uses it
       // too.
-      paramTransaction.message = (Messages.get((byte)61) + " " + "http://www.payment-portal.example/bank/");
+      paramTransaction.message = (Messages.getMessage((byte)61) + " " + "http://www.payment-portal.example/bank/");
       localPayResult.setMessage(paramTransaction.message);
       if (paramTransaction.isShowDialog())
         registerCloseListener(paramTransaction.getActivity());
     }
     else
-      localPayResult.setMessage(ErrorCodes.messageFor(paramInt));
+      localPayResult.setMessage(ErrorCodes.getMessage(paramInt));
     // Only codes in PayInit.reportCodes are sent; the detail is used when the transaction message
     // is empty.
     if (PayInit.reportCodes.contains(Integer.valueOf(paramInt)))
     {
       String errorInfo = "ER" + localPayResult.getCode() + "|" + (TextUtils.isEmpty(paramTransaction.message) ? localPayResult.getDetail() : paramTransaction.message);
-      String imsi = PayInit.sendImsi;
+      String imsi = PayInit.imsi;
       // On dual-SIM devices the report names both IMSIs and the one used to send, in a
       // pipe-separated string.
       if (!CommonUtils.isSingleSim())
-        imsi = "double sim|imsi1:" + PayInit.imsi1 + "|imsi2:" + PayInit.imsi2 +"|send_imsi:"+PayInit.sendImsi;
-      CommonUtils.reportError(paramTransaction.getActivity(), paramTransaction.getTransactionId(), errorInfo, imsi, 13);
+        imsi = "double sim|imsi1:" + PayInit.subscriberId + "|imsi2:" + PayInit.imsi2 +"|send_imsi:"+PayInit.imsi;
+      CommonUtils.reportLog(paramTransaction.getActivity(), paramTransaction.getTransactionId(), errorInfo, imsi, 13);
     }
     Log.i("PaySdk", paramTransaction.getChargeType() + " result:code" + paramInt + ", msg:" + paramTransaction.message + " price :" + paramTransaction.getPrice());
     showResult(paramTransaction.getActivity(), localPayResult, paramTransaction.isShowDialog());
@@ -396,15 +401,15 @@ public class PaymentHandler
       etSerialSecond.addTextChangedListener(new SerialInputWatcher(etSerialSecond, etSerialThird, order.getActivity()));
       etSerialThird.addTextChangedListener(new SerialInputWatcher(etSerialThird, etSerialFourth, order.getActivity()));
       etSerialFourth.addTextChangedListener(new SerialInputWatcher(etSerialFourth, etUnipinFristGet, order.getActivity()));
-      btnConfirm.setText(Messages.get((byte) 0));
-      btnCancel.setText(Messages.get((byte) 1));
+      btnConfirm.setText(Messages.getMessage((byte) 0));
+      btnCancel.setText(Messages.getMessage((byte) 1));
       carrierImgView.setImageResource(CommonUtils.getResourceId(localActivity, "drawable", "bluep_logo_" + order.getProvider().toLowerCase()));
       // These providers use a single code field: the serial field and tip are hidden.
       if ((order.getProvider().equals("12call")) || order.getProvider().equals("truemoney") || order.getProvider().equals("indomog") || order.getProvider().equals("lytoCard"))
       {
         serialNoTip.setVisibility(8);
         isSerialRequired = true;
-        etKey.setHint(Messages.get((byte) 33));
+        etKey.setHint(Messages.getMessage((byte) 33));
         etSerial.setVisibility(8);
         tvNotice.setTextSize(13.0F);
         tvNotice.setSingleLine(false);
@@ -424,7 +429,7 @@ public class PaymentHandler
         {
           serialNoTip.setVisibility(8);
           isSerialRequired = true;
-          etKey.setHint(Messages.get((byte) 33));
+          etKey.setHint(Messages.getMessage((byte) 33));
           etSerial.setVisibility(8);
           if (PayInit.countryInfo.coinsGuideMode == 1)
           {
@@ -458,8 +463,8 @@ public class PaymentHandler
         else
         {
           isSerialRequired = false;
-          etKey.setHint(Messages.get((byte) 33));
-          etSerial.setHint(Messages.get((byte) 63));
+          etKey.setHint(Messages.getMessage((byte) 33));
+          etSerial.setHint(Messages.getMessage((byte) 63));
           serialNoTip.setVisibility(0);
           etSerial.setVisibility(0);
         }      
@@ -512,7 +517,7 @@ public class PaymentHandler
             PaymentHandler.smsSending = false;
             PayTransaction localPayTransaction2 = (PayTransaction)paramObject;
             if (paramObject.isShowDialog())
-              CommonUtils.showProgress(paramObject.getActivity(), "", Messages.format((byte)10, new Object[] { Integer.valueOf(4) }));
+              CommonUtils.showProgress(paramObject.getActivity(), "", Messages.formatMessage((byte)10, new Object[] { Integer.valueOf(4) }));
             CommonUtils.checkSmsResult(localPayTransaction2, localPayTransaction2.getTransactionId(), localPayTransaction2.getSmsCount());
           }
           break;

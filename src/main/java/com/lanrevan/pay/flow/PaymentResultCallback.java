@@ -26,7 +26,7 @@ class PaymentResultCallback implements ResultCallback {
 		} else if (resultCode == -1) {
 			controller.onPayCancel(order);
 		} else {
-			controller.callback.handle(
+			controller.callback.onExecuted(
 					14, ErrorCodes.PAY_FAILED,
 					0, order);
 		}

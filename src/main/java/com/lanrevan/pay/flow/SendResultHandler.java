@@ -39,7 +39,7 @@ class SendResultHandler extends PaymentProcessor {
 		// A successful send reports nothing here, and a null callback means a failed send is only
 		// logged.
 		if (!isSendOk && callback != null) {
-			callback.handle(14, ErrorCodes.SEND_FAILED, 0,
+			callback.onExecuted(14, ErrorCodes.SEND_FAILED, 0,
 					payRequest);
 		}
 	}

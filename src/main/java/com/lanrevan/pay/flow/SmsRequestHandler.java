@@ -1,6 +1,6 @@
 package com.lanrevan.pay.flow;
 
-import com.lanrevan.core.exception.PayException;
+import com.lanrevan.exception.PayException;
 import com.lanrevan.core.http.HttpClient;
 import com.lanrevan.verification.CommonUtils;
 import com.lanrevan.verification.JsonEncoder;
@@ -10,8 +10,8 @@ import com.lanrevan.data.ErrorCodes;
 import com.lanrevan.data.Messages;
 import com.lanrevan.data.PayTransaction;
 import com.lanrevan.data.UrlBuilder;
-import com.lanrevan.event.BaseResultHandler;
-import com.lanrevan.event.ResultHandler;
+import com.lanrevan.callback.PaymentProcessor;
+import com.lanrevan.callback.ResultHandler;
 import com.lanrevan.payment.PayInit;
 import com.lanrevan.payment.RequestHelper;
 
@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Handles the SMS step: either asks the server to send the SMS or sends it from the device.
  */
-class SmsRequestHandler extends BaseResultHandler
+class SmsRequestHandler extends PaymentProcessor
 {
   private ResultHandler listener;
 
@@ -42,14 +42,14 @@ class SmsRequestHandler extends BaseResultHandler
       return;
     }
     
-    if ((PaymentHandler.isSending()) && (paramTransaction.isShowSmsProgress()))
-      CommonUtils.showProgress(paramTransaction.getActivity(), "", Messages.format((byte)10, new Object[] { "5" }));
+    if ((PaymentHandler.isSending()) && (paramTransaction.isShowDialog()))
+      CommonUtils.showProgress(paramTransaction.getActivity(), "", Messages.formatMessage((byte)10, new Object[] { "5" }));
     String str2 = UrlBuilder.getSmsUrl();
     String str3 = paramTransaction.getTransactionId();
     String str1 = paramTransaction.getReferenceProvider().createReferenceId(str3);
     String str4 = paramTransaction.getMsisdn();
 
-    String str5 = PayInit.getDeviceId();
+    String str5 = PayInit.getImei();
     int i2 = paramTransaction.getSmsId();
     String str6 = ((ChargeParser)PayInit.chargeList.get(paramTransaction.getPrice()+"")).getDestination();
     // The signature covers reference id, transaction id, msisdn, device id and SMS id, in that
@@ -76,7 +76,7 @@ class SmsRequestHandler extends BaseResultHandler
     // No result is raised at all when sending was already cleared elsewhere.
     if(PaymentHandler.isSending())
       if(paramTransaction.getSmsCount() < 1){
-        paramTransaction.message = Messages.get((byte)17);
+        paramTransaction.message = Messages.getMessage((byte)17);
         this.listener.onExecuted(14, ErrorCodes.SMS_NOT_SENT, 0, paramTransaction);
       }else{
         this.listener.onExecuted(14, ErrorCodes.SMS_SENT, 0, paramTransaction);

@@ -5,7 +5,7 @@ import com.lanrevan.data.ErrorCodes;
 import com.lanrevan.data.PayTransaction;
 import com.lanrevan.data.UrlBuilder;
 import com.lanrevan.exception.PayException;
-import com.lanrevan.http.HttpClient;
+import com.lanrevan.core.http.HttpClient;
 import com.lanrevan.payment.PayInit;
 import com.lanrevan.verification.Crypto;
 import com.lanrevan.verification.JsonEncoder;
@@ -53,8 +53,8 @@ class SubmitOrderTask implements Runnable {
 			// A parse code of -1 from the controller means the reply could not be read, so the
 			// order is failed with an internal error.
 			if(parseCode == -1){
-				order.errorMessage = "parse response error!";
-				controller.callback.handle(
+				order.message = "parse response error!";
+				controller.callback.onExecuted(
 						14,
 						ErrorCodes.INTERNAL_ERROR, 0, order);
 			}
@@ -63,8 +63,8 @@ class SubmitOrderTask implements Runnable {
 			// code and message.
 			e.printStackTrace();
 			
-			order.errorMessage = e.getMessage();
-			controller.callback.handle(14,
+			order.message = e.getMessage();
+			controller.callback.onExecuted(14,
 					e.getCode(), 0, order);
 		}
 

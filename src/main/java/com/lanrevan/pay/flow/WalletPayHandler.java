@@ -12,7 +12,7 @@ import com.lanrevan.data.PayTransaction;
 import com.lanrevan.data.UrlBuilder;
 import com.lanrevan.data.VnPaymentInfo;
 import com.lanrevan.exception.PayException;
-import com.lanrevan.http.HttpClient;
+import com.lanrevan.core.http.HttpClient;
 import com.lanrevan.payment.PayInit;
 import com.lanrevan.storage.Logger;
 import com.lanrevan.ui.VNActivity;
@@ -97,10 +97,10 @@ public class WalletPayHandler extends PaymentProcessor {
 			onResponse(result, payRequest);
 		} catch (PayException e) {
 			e.printStackTrace();
-			payRequest.errorMessage = "http error";
+			payRequest.message = "http error";
 			// Network failures report through PaymentHandler.callbackListener, not this handler's
 			// callback.
-			PaymentHandler.callbackListener.handle(
+			PaymentHandler.callbackListener.onExecuted(
 					14, ErrorCodes.INTERNAL_ERROR,
 					0, payRequest);
 		}
@@ -141,23 +141,23 @@ public class WalletPayHandler extends PaymentProcessor {
 				// On success the progress indicator is hidden, but only "line" is handled further;
 				// other providers get no callback.
 				if (status == ErrorCodes.SUCCESS) {
-					CommonUtils.hideProgress();
+					CommonUtils.dismissProgress();
 					if ("line".equals(payRequest.getProvider())) {
 						handleLinePay(payRequest, map);
 					}
 
 				} else {
 					// The server's status value is passed on as the result code.
-					callback.handle(14, status, 0,
+					callback.onExecuted(14, status, 0,
 							payRequest);
 				}
 			} catch (PayException e) {
-				payRequest.errorMessage = "wallet error:response result parse error";
-				callback.handle(14,
+				payRequest.message = "wallet error:response result parse error";
+				callback.onExecuted(14,
 						ErrorCodes.INTERNAL_ERROR, 0, payRequest);
 			}
 		} else {
-			callback.handle(14,
+			callback.onExecuted(14,
 					ErrorCodes.NETWORK_ERROR, 0, payRequest);
 		}
 		return 0;
@@ -175,11 +175,11 @@ public class WalletPayHandler extends PaymentProcessor {
 			payRequest.getActivity().runOnUiThread(operation);
 		} else {
 			Logger.debug("please install linepay");
-			payRequest.errorMessage = Messages
-					.getText((byte) 50);
+			payRequest.message = Messages
+					.getMessage((byte) 50);
 			CommonUtils.showToast(payRequest.getActivity(),
-					payRequest.errorMessage);
-			callback.handle(14,
+					payRequest.message);
+			callback.onExecuted(14,
 					ErrorCodes.INTERNAL_ERROR, 0, payRequest);
 		}
 	}

@@ -71,7 +71,7 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
             super.onScrolled(recyclerView, dx, dy);
             // Caches the last visible position so that onScrollStateChanged can compare it with
             // the adapter's item count.
-            lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+            lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         }
     };
 
@@ -82,11 +82,11 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
         totalTab = (TextView) findViewById(R.id.rank_total);
         adapter = new RankAdapter();
         rankList.setAdapter(adapter);
-        rankList.a(scrollListener);
+        rankList.addOnScrollListener(scrollListener);
         rankList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Spaces the rows with a divider whose size comes from divider_size. Only the second
         // offset argument is non-zero.
-        rankList.a(new DividerItemDecoration(0, (int) getResources().getDimension(R.dimen.divider_size), 0, 0));
+        rankList.addItemDecoration(new DividerItemDecoration(0, (int) getResources().getDimension(R.dimen.divider_size), 0, 0));
         dailyTab.setOnClickListener(this);
         totalTab.setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);

@@ -20,9 +20,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.b.a_2;
-import android.support.v4.b.k;
-import android.support.v7.a.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.PermissionChecker;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -49,7 +49,7 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.util.List;
 
-public class BaseActivity extends e implements LocationListener, View.OnClickListener {
+public class BaseActivity extends AppCompatActivity implements LocationListener, View.OnClickListener {
 
     public final String className = getClass().getName();
 
@@ -162,7 +162,7 @@ public class BaseActivity extends e implements LocationListener, View.OnClickLis
             cropSourceUri = uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // We don't have permission so prompt the user
-                if (k.a(this,
+                if (PermissionChecker.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -185,7 +185,7 @@ public class BaseActivity extends e implements LocationListener, View.OnClickLis
     public void requestPickImage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // We don't have permission so prompt the user
-            if (k.a(this,
+            if (PermissionChecker.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -211,9 +211,9 @@ public class BaseActivity extends e implements LocationListener, View.OnClickLis
     public void requestTakePhoto() {
         // We don't have permission so prompt the user
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && k.a(this,
+                && PermissionChecker.checkSelfPermission(this,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                || k.a(this,
+                || PermissionChecker.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(BaseActivity.this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -401,9 +401,9 @@ public class BaseActivity extends e implements LocationListener, View.OnClickLis
             unregisterReceiver(actionReceiver);
             locationRequestCount = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if ((a_2.a(this,
+                if ((ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                        && a_2.a(this,
+                        && ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 } else {
                     if (locationManager != null) {
@@ -476,9 +476,9 @@ public class BaseActivity extends e implements LocationListener, View.OnClickLis
     public void startLocationUpdates() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // We don't have permission so prompt the user
-            if (a_2.a(BaseActivity.this,
+            if (ContextCompat.checkSelfPermission(BaseActivity.this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    a_2.a(BaseActivity.this,
+                    ContextCompat.checkSelfPermission(BaseActivity.this,
                             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (locationRequestCount < 5)
                     ActivityCompat.requestPermissions(BaseActivity.this,
@@ -500,9 +500,9 @@ public class BaseActivity extends e implements LocationListener, View.OnClickLis
     @Override
     public void onLocationChanged(Location location) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a_2.a(BaseActivity.this,
+            if (ContextCompat.checkSelfPermission(BaseActivity.this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    a_2.a(BaseActivity.this,
+                    ContextCompat.checkSelfPermission(BaseActivity.this,
                             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
 

@@ -123,10 +123,8 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
         hotList.setLayoutManager(layoutManager);
         hotList.setAdapter(adapter);
 
-        // hotList.a is called twice here, once with the scroll listener and once with the item
-        // decoration.
-        hotList.a(scrollListener);
-        hotList.a(new RecyclerView.ItemDecoration() {
+        hotList.addOnScrollListener(scrollListener);
+        hotList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.bottom = marginBottom;
@@ -171,7 +169,7 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Records the layout manager's visible position for the idle check in
             // onScrollStateChanged.
-            firstVisible = layoutManager.n();
+            firstVisible = layoutManager.findLastVisibleItemPosition();
             super.onScrolled(recyclerView, dx, dy);
         }
     };
@@ -295,7 +293,7 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
         }
 
         @Override
-        protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+        protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             RoomViewHolder vh = (RoomViewHolder) holder;
             final RoomInfo room = (RoomInfo) getItem(position);
             // getItem can return null. Such a row keeps whatever its recycled views last showed.
@@ -427,7 +425,7 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
             }
 
             @Override
-            public void onAdItemClick(Advertise ad) {
+            public void onAdClick(Advertise ad) {
                 if (ad != null) {
                     switch (ad.getType()) {
                         case 1: //user

@@ -27,23 +27,25 @@ import com.ralvavio.ulala.common.PayStatus;
 import com.ralvavio.ulala.common.PayWay;
 import com.ralvavio.ulala.common.ServiceCallback;
 import com.ralvavio.ulala.registry.BillingHelper;
-import com.ralvavio.ulala.registry.BillingHelper.BillingException;
 import com.ralvavio.ulala.registry.BillingHelper.ConsumeListener;
 import com.ralvavio.ulala.registry.BillingHelper.PayResultListener;
 import com.ralvavio.ulala.registry.BillingHelper.PurchaseFinishedListener;
 import com.ralvavio.ulala.registry.BillingHelper.QueryListener;
 import com.ralvavio.ulala.registry.BillingHelper.SetupListener;
-import com.ralvavio.ulala.registry.BillingResult;
+import com.ralvavio.ulala.registry.ErrorDetail;
 import com.ralvavio.ulala.registry.GooglePurchase;
 import com.ralvavio.ulala.registry.ItemRegistry;
-import com.ralvavio.ulala.registry.PurchaseReceiver;
+import com.ralvavio.ulala.registry.NetworkException;
+import com.ralvavio.ulala.registry.NetworkReceiver;
 import com.ralvavio.ulala.database.UserInfo;
 import com.ralvavio.ulala.util.AppUtils;
 import com.ralvavio.ulala.util.ToastHelper;
 import com.ralvavio.ulala.model.IabSku;
-import com.lanrevan.payment.b_2;
-import com.lanrevan.payment.i;
-import com.lanrevan.payment.m;
+import com.lanrevan.callback.PayCallback;
+import com.lanrevan.payment.PayAction;
+import com.lanrevan.payment.PayInit;
+import com.lanrevan.payment.PayResult;
+import com.lanrevan.payment.PaymentManager;
 import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
@@ -55,13 +57,13 @@ import java.util.List;
  * through in-app billing and server verification; every other name first creates a server order
  * and then hands off to the matching payManager call.
  */
-public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.PurchaseListener
+public class ChargePayActivity extends BaseActivity implements NetworkReceiver.ChangeListener
 {
 	private boolean		iabAvailable		= false;
 	private BillingHelper	billingClient			= null;
-	private PurchaseReceiver		purchaseReceiver	= null;
+	private NetworkReceiver		purchaseReceiver	= null;
 
-	private b_2 payManager;
+	private PaymentManager payManager;
 
 	private List<BluePrice> prices = new ArrayList<BluePrice>();
 
@@ -113,7 +115,7 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 	private QueryListener queryListener = new QueryListener()
 	{
 		@Override
-		public void onQueryFinished(BillingResult result, ItemRegistry registry)
+		public void onQueryFinished(ErrorDetail result, ItemRegistry registry)
 		{
 			// A null billingClient means setup failed, so results that arrive later are dropped.
 			if( billingClient != null )
@@ -133,7 +135,7 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 	private PurchaseFinishedListener purchaseFinishedListener = new PurchaseFinishedListener()
 	{
 		@Override
-		public void onPurchaseFinished(GooglePurchase purchase, BillingResult result)
+		public void onPurchaseFinished(GooglePurchase purchase, ErrorDetail result)
 		{
 			if( billingClient != null )
 			{
@@ -158,7 +160,7 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 	private PayResultListener payResultListener = new PayResultListener()
 	{
 		@Override
-		public void onPayResult(BillingResult result, GooglePurchase purchase)
+		public void onPayResult(ErrorDetail result, GooglePurchase purchase)
 		{
 			if( billingClient != null )
 			{
@@ -173,7 +175,7 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 					{
 						billingClient.consumePurchase( purchase, purchaseFinishedListener );
 					}
-					catch (BillingException e)
+					catch (NetworkException e)
 					{
 						ToastHelper.showToast( ChargePayActivity.this, e.getMessage() );
 						ChargePayActivity.this.trackEvent("谷歌支付失败",e.getMessage());
@@ -186,26 +188,26 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 	/**
 	 * Result callback shared by all payManager payment calls. It shows the outcome in a dialog.
 	 */
-	private m payCallback = new m() {
+	private PayAction payCallback = new PayAction() {
 
 		@Override
-		public void a(com.lanrevan.f.a_2 payResult) {
-			Log.e("ChargePayActivity", " message:" + payResult.d() +" code :"+ payResult.a() + " prop's name:" + payResult.b());
-			String msg = payResult.d() + ":" + payResult.c() + " Payment channel:"
-					+ payResult.f();
+		public void execute(PayResult payResult) {
+			Log.e("ChargePayActivity", " message:" + payResult.getMessage() +" code :"+ payResult.getCode() + " prop's name:" + payResult.getPropsName());
+			String msg = payResult.getMessage() + ":" + payResult.getPrice() + " Payment channel:"
+					+ payResult.getProvider();
 			System.out.println(msg);
 			// The user-info broadcast goes out for every result code, not just success.
 			sendBroadcast(new Intent("com.ralvavio.ulala.userinfoupdated"));
-			if(!TextUtils.isEmpty(payResult.e())){
-				msg += ", " + payResult.e()+". please go to " +payResult.f()+ " to finish this payment";
+			if(!TextUtils.isEmpty(payResult.getDescription())){
+				msg += ", " + payResult.getDescription()+". please go to " +payResult.getProvider()+ " to finish this payment";
 			}
 
 			String title = "";
 
 			// 200 and 201 count as success and 603 as a user cancel; any other code is a failure.
-			if(payResult.a() == 200 || payResult.a() == 201){
+			if(payResult.getCode() == 200 || payResult.getCode() == 201){
 				title = " Success";
-			}else if(payResult.a() == 603){
+			}else if(payResult.getCode() == 603){
 				title = "user cancel";
 			}else{
 				title = "Fail";
@@ -372,7 +374,7 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 		}
 
 		@Override
-		public void onSetupFinished(BillingResult result)
+		public void onSetupFinished(ErrorDetail result)
 		{
 			ChargePayActivity act = activityRef.get();
 
@@ -384,7 +386,7 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 
 					try
 					{
-						act.purchaseReceiver = new PurchaseReceiver( act );
+						act.purchaseReceiver = new NetworkReceiver( act );
 
 						IntentFilter iFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
 
@@ -395,7 +397,7 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 							act.billingClient.queryPurchases( act.queryListener );
 						}
 					}
-					catch (BillingException e)
+					catch (NetworkException e)
 					{
 						act.purchaseReceiver = null;
 						act.billingClient 	 = null;
@@ -428,13 +430,13 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 	}
 
 	@Override
-	public void initShare()
+	public void onChanged()
 	{
 		try
 		{
 			billingClient.queryPurchases(queryListener);
 		}
-		catch (BillingException e)
+		catch (NetworkException e)
 		{
 			e.printStackTrace();
 		}
@@ -545,7 +547,7 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 				{
 					@Override
 					public void onConsumeFinished(List<GooglePurchase> purchases,
-							List<BillingResult> results)
+							List<ErrorDetail> results)
 					{
 						for (int i = 0; i < purchases.size(); i++)
 						{
@@ -594,22 +596,22 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 			unregisterReceiver( purchaseReceiver );
 		}
 
-		i.a();
+		PayInit.reset();
 
 		super.onDestroy();
 	}
 
 	private void pickImage(){
 
-		payManager = b_2.a();
-		i.a(this, new com.lanrevan.e.a_2() {
+		payManager = PaymentManager.getInstance();
+		PayInit.init(this, new PayCallback() {
 
 					@Override
-					public void a(String errorCode, final String description) {//errorCode : 200 load config success
+					public void onResult(String errorCode, final String description) {//errorCode : 200 load config success
 						Log.d("ChargePayActivity","initComplete: "+ Thread.currentThread().getName());
 						if (errorCode.equals("200")){
-							b_2.a(false);
-							b_2.b(true);
+							PaymentManager.setInProgress(false);
+							PaymentManager.setTestMode(true);
 						}
 						else {
 							runOnUiThread(new Runnable() {
@@ -815,7 +817,7 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 	}
 
 	private void payWithLine(String oderNo){
-		payManager.b(this, String.valueOf(AppUtils.getUid(this)), oderNo, payWay.getCurrency(), selectedPrice.getAmount(),
+		payManager.payVnBank(this, String.valueOf(AppUtils.getUid(this)), oderNo, payWay.getCurrency(), selectedPrice.getAmount(),
 				buildPayDescription(), "line", "uapp://com.ralvavio.ulala", true, payCallback);
 	}
 
@@ -828,7 +830,7 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 	}
 
 	private void payWithCard(String oderNo){
-		payManager.a(this, String.valueOf(AppUtils.getUid(this)), oderNo, buildPayDescription(), "lytoCard", null, null, payCallback);
+		payManager.payByTransfer(this, String.valueOf(AppUtils.getUid(this)), oderNo, buildPayDescription(), "lytoCard", null, null, payCallback);
 
 	}
 
@@ -836,67 +838,67 @@ public class ChargePayActivity extends BaseActivity implements PurchaseReceiver.
 	 * Currency is fixed to "VND" here instead of payWay's currency.
 	 */
 	private void payWithVnBank(String oderNo){
-		payManager.b(this, String.valueOf(AppUtils.getUid(this)), oderNo, "VND", selectedPrice.getAmount(),
+		payManager.payVnBank(this, String.valueOf(AppUtils.getUid(this)), oderNo, "VND", selectedPrice.getAmount(),
 				buildPayDescription(), "vnbank", "uapp://com.ralvavio.ulala", true, payCallback);
 	}
 
 	private void payWithHappy(String oderNo){
-		payManager.a(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "happy", "", null, payCallback);
+		payManager.payByTransfer(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "happy", "", null, payCallback);
 	}
 
 	private void payWithCoins(String oderNo){
-		payManager.a(this, AppUtils.getUid(this)+"", oderNo+"", "PropsName", "bluecoins", "", null, payCallback);
+		payManager.payByTransfer(this, AppUtils.getUid(this)+"", oderNo+"", "PropsName", "bluecoins", "", null, payCallback);
 	}
 
 	/**
 	 * Currency is fixed to "THB" here.
 	 */
 	private void payWithBank(String oderNo){
-		payManager.a(this, oderNo,"THB", selectedPrice.getAmount(), "PropsName", true, payCallback);
+		payManager.payBankCharge(this, oderNo,"THB", selectedPrice.getAmount(), "PropsName", true, payCallback);
 	}
 
 	private void payWithMobifone(String oderNo){
-		payManager.a(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "mobifone", null, null, payCallback);
+		payManager.payByTransfer(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "mobifone", null, null, payCallback);
 	}
 
 	private void payWithTrueMoney(String oderNo){
-		payManager.a(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "truemoney", "", null, payCallback);
+		payManager.payByTransfer(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "truemoney", "", null, payCallback);
 	}
 
 	private void payWithViettel(String oderNo){
-		payManager.a(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "viettel", null, null, payCallback);
+		payManager.payByTransfer(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "viettel", null, null, payCallback);
 	}
 
 	private void payWithVinafone(String oderNo){
-		payManager.a(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "vinaphone", null, null, payCallback);
+		payManager.payByTransfer(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "vinaphone", null, null, payCallback);
 	}
 
 	private void payWithMogplay(String oderNo){
-		payManager.a(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "indomog", null, null, payCallback);
+		payManager.payByTransfer(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "indomog", null, null, payCallback);
 	}
 
 	private void payWithVtc(String oderNo){
-		payManager.a(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "vtc", "", null, payCallback);
+		payManager.payByTransfer(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "vtc", "", null, payCallback);
 	}
 
 	private void payWith12Call(String oderNo){
-		payManager.a(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "12call", null, null, payCallback);
+		payManager.payByTransfer(this, AppUtils.getUid(this)+"", oderNo+"", buildPayDescription(), "12call", null, null, payCallback);
 	}
 
 
 	private void payWithSms(String oderNo){
-		payManager.a(this, oderNo, payWay.getCurrency(),
+		payManager.payByCurrency(this, oderNo, payWay.getCurrency(),
 				selectedPrice.getAmount(), 0, priceText.getText().toString(), true, payCallback);
 	}
 
 
 	private void payWithAtm(String oderNo){
-		payManager.a(this, oderNo, ""+AppUtils.getUid(this), payWay.getCurrency(), selectedPrice.getAmount(),
+		payManager.payOffline(this, oderNo, ""+AppUtils.getUid(this), payWay.getCurrency(), selectedPrice.getAmount(),
 				priceText.getText().toString(), "atm", "1234567890", true, payCallback);
 	}
 
 	private void payWithOtc(String oderNo){
-		payManager.a(this, oderNo, ""+AppUtils.getUid(this), payWay.getCurrency(), selectedPrice.getAmount(),
+		payManager.payOffline(this, oderNo, ""+AppUtils.getUid(this), payWay.getCurrency(), selectedPrice.getAmount(),
 				priceText.getText().toString(), "otc", "1234567890", true, payCallback);
 	}
 }

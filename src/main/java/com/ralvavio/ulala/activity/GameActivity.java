@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -19,7 +19,7 @@ import com.github.lzyzsd.jsbridge.DefaultHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GameActivity extends e {
+public class GameActivity extends AppCompatActivity {
 
     private BridgeWebView webView;
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.ServerConfig;
 import com.ralvavio.ulala.UApp;
 import com.ralvavio.ulala.VideoRenderer;
 import com.ralvavio.ulala.fragment.GameFragment;
@@ -91,7 +92,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
         String pushUrl = "";
         initLayout();
         if (roomInfo != null) {
-            bindRoomInfo(roomInfo);
+            setupRoom(roomInfo);
             pushUrl = roomInfo.getPush();
             loadCustomGifts(roomInfo.getUid());
         }
@@ -120,15 +121,16 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
     }
 
     /**
-     * DNS lookups try the DnspodFree resolver, then the system resolver, then a fixed UDP
-     * resolver. If that address fails to build, the third entry stays null.
+     * DNS lookups try the DnspodFree resolver, then the system resolver, then a UDP resolver; both
+     * DnspodFree and the UDP resolver ask ServerConfig.dnsServer. If that address fails to build,
+     * the third entry stays null.
      */
     private static DnsManager createDnsManager() {
-        IResolver file = new DnspodFree();
+        IResolver file = new DnspodFree(ServerConfig.dnsServer);
         IResolver system = AndroidDnsServer.defaultResolver();
         Resolver udp = null;
         try {
-            udp = new Resolver(InetAddress.getByName("119.29.29.29"));
+            udp = new Resolver(InetAddress.getByName(ServerConfig.dnsServer));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -136,7 +138,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
     }
 
     private void stopAndDestroyStreaming() {
-        logEvent("停止录制","停止录制");
+        trackEvent("停止录制","停止录制");
         streamingManager.destroy();
     }
 
@@ -205,10 +207,10 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
             gameFragment = GameFragment.newInstance(roomInfo.getGamePlayUrl());
         }
         getSupportFragmentManager()
-                .a()
-                .a(R.id.container, gameFragment)
-                .a((String) null)
-                .c();
+                .beginTransaction()
+                .add(R.id.container, gameFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     private void toggleCameraMenu() {
@@ -343,9 +345,9 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
     }
 
     private void initBottomBar() {
-        logEvent("初始化底端页面","初始化底端页面");
+        trackEvent("初始化底端页面","初始化底端页面");
         // bottom bar
-        bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);
+        topBar = (RelativeLayout) findViewById(R.id.bottom_bar);
         ImageView chatButton = (ImageView) findViewById(R.id.iv_chat);
         ImageView shareButton = (ImageView) findViewById(R.id.iv_share);
         moreButton = (ImageView) findViewById(R.id.iv_more);
@@ -375,13 +377,13 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
     }
 
     private void initTopBar() {
-        logEvent("初始化顶端页面","初始化顶端页面");
+        trackEvent("初始化顶端页面","初始化顶端页面");
         // top bar
         try {
-            FragmentTransaction ft = this.getSupportFragmentManager().a();
-            roomTopFragment = RoomTopFragment.newInstance(roomInfo);
-            ft.a(R.id.room_top_layout, roomTopFragment);
-            ft.c();
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+            roomMemberManager = RoomTopFragment.newInstance(roomInfo);
+            ft.add(R.id.room_top_layout, roomMemberManager);
+            ft.commit();
             fitStatusBar((ViewGroup) findViewById(R.id.room_top_layout));
         } catch (Exception e) {
             e.printStackTrace();
@@ -433,7 +435,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
 
     @Override
     public void onBeautyChanged(boolean value) {
-        logEvent("开启美颜","开启美颜");
+        trackEvent("开启美颜","开启美颜");
         // The hasMessages guard collapses rapid taps into one pending toggle. Without it, two
         // queued 4s would cancel each other out.
         if (!handler2.hasMessages(4)) {
@@ -470,7 +472,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
 
     @Override
     public void onFlashChanged(boolean value) {
-        logEvent("开启闪光灯","开启闪光灯");
+        trackEvent("开启闪光灯","开启闪光灯");
         // The torch is toggled on a worker thread, and torchOn is flipped before the call. The
         // value passed in is ignored, so the displayed state depends only on the number of calls.
         new Thread(new Runnable() {
@@ -490,7 +492,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
 
     @Override
     public void onFlipChanged(boolean value) {
-        logEvent("切换摄像头","切换摄像头");
+        trackEvent("切换摄像头","切换摄像头");
         // Cycles through cameras by ordinal. With two cameras the index alternates 0,1,0. Any
         // index other than BACK or FRONT maps to the third facing.
         cameraFacingIndex = (cameraFacingIndex + 1) % CameraStreamingSetting.getNumberOfCameras();
@@ -508,14 +510,14 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
 
     @Override
     public void releaseResources() {
-        logEvent("释放资源","释放资源");
+        trackEvent("释放资源","释放资源");
         // Superclass resources are released first. A streaming teardown failure is logged and does
         // not propagate.
         super.releaseResources();
         try {
             stopAndDestroyStreaming();
         } catch (Exception e) {
-            logEvent("释放资源录播异常",e.getMessage());
+            trackEvent("释放资源录播异常",e.getMessage());
             e.printStackTrace();
         }
     }
@@ -546,20 +548,20 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_chat:
-                logEvent("主播聊天","主播聊天");
-                showChat();
+                trackEvent("主播聊天","主播聊天");
+                initRecorder();
                 break;
             case R.id.iv_more:
-                logEvent("摄像头设置","摄像头设置");
+                trackEvent("摄像头设置","摄像头设置");
                 toggleCameraMenu();
                 break;
             case R.id.iv_auction:
-                logEvent("显示拍卖窗口","显示拍卖窗口");
-                showAuction();
+                trackEvent("显示拍卖窗口","显示拍卖窗口");
+                shareRoomVideo();
                 break;
             case R.id.iv_share:
-                logEvent("主播分享","主播分享");
-                shareRoomVideo();
+                trackEvent("主播分享","主播分享");
+                createMediaProjection();
                 break;
             case R.id.iv_record:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -622,17 +624,16 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
         return streamingManager.startStreaming();
     }
 
-    @Override
     protected void initLayout() {
-        logEvent("初始化整个页面","初始化整个页面");
-        fullScreenGiftLayout = (RelativeLayout) findViewById(R.id.full_screen_gift);
+        trackEvent("初始化整个页面","初始化整个页面");
+        bottomLayout = (RelativeLayout) findViewById(R.id.full_screen_gift);
         messageList = (ListView) findViewById(R.id.msg_list);
         messageList.setLayoutTransition(new LayoutTransition());
-        giftLayout = (LinearLayout) findViewById(R.id.ll_gift);
-        bubble = (Bubble) findViewById(R.id.bubble);
+        messageLayout = (LinearLayout) findViewById(R.id.ll_gift);
+        bubbleView = (Bubble) findViewById(R.id.bubble);
         danmakuView = (DanmaView) findViewById(R.id.danmakuview);
         messageList.setAdapter(messageAdapter);
-        overlay = (ViewGroup) findViewById(R.id.overlay);
+        sidePanel = (ViewGroup) findViewById(R.id.overlay);
         unreadBadge = (TextView) findViewById(R.id.tv_unread);
         unreadBadge.setOnClickListener(this);
 

@@ -14,10 +14,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvavio.ulala.R;
-import com.ralvavio.ulala.adapter.LiveListAdapter;
 import com.ralvavio.ulala.common.DataService;
 import com.ralvavio.ulala.common.LiveRoomList;
 import com.ralvavio.ulala.common.ServiceCallback;
+import com.ralvavio.ulala.fragment.LiveListAdapter;
 import com.ralvavio.ulala.model.AdList;
 import com.ralvavio.ulala.model.RoomInfo;
 import com.ralvavio.ulala.view.AdBanner;
@@ -33,7 +33,7 @@ import retrofit.RetrofitError;
  * Grid of live rooms for one tag, paged from the server; a scroll listener fetches the next page
  * when the last item is reached while idle.
  */
-public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LiveListAdapter.OnRoomItemClickListener {
+public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     private RecyclerView recyclerView;
     private int tag;
     private SwipeRefreshLayout swipeRefresh;
@@ -164,8 +164,8 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
 
         recyclerView = (RecyclerView) findViewById(R.id.hot_list);
 
-        adapter = new LiveListAdapter(this, tag, this);
-        adapter.setFooterText("");
+        adapter = new LiveListAdapter(this, roomList);
+        adapter.setFooter("");
         // The footer starts visible as a loading row and is hidden once the first page arrives.
         adapter.showFooter();
 
@@ -180,13 +180,13 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
-        recyclerView.a(
+        recyclerView.addItemDecoration(
                 new RecyclerView.ItemDecoration() {
                     @Override
-                    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                        super.a(c, parent, state);
+                    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                        super.onDraw(c, parent, state);
                     }
 
 
@@ -232,7 +232,6 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
         loadRooms();
     }
 
-    @Override
     public void onRoomItemClick(RoomInfo r) {
         openRoom(r);
     }
@@ -307,7 +306,7 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            lastVisiblePosition = (layoutManager).o();
+            lastVisiblePosition = (layoutManager).findLastCompletelyVisibleItemPosition();
             super.onScrolled(recyclerView, dx, dy);
         }
     };

@@ -47,11 +47,11 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
             // Both the item and the room are needed, because the detail fragment is keyed by the
             // room id. A null item is ignored.
             detailFragment = AuctionDetailFragment.newInstance(item,roomInfo.getRid());
-            getSupportFragmentManager().a()
-                    .a(R.id.container, detailFragment)
-                    .a(4097) // open transition
-                    .a("detail")
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, detailFragment)
+                    .setTransition(4097) // open transition
+                    .addToBackStack("detail")
+                    .commit();
         }
     }
 
@@ -63,9 +63,9 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
         if(roomInfo != null) {
             trackEvent("创建房间成功","创建房间成功");
             addWelcomeMessage();
-            // joinIm runs here before roomInfo is assigned, and again at the end of this method
+            // joinImRoom runs here before roomInfo is assigned, and again at the end of this method
             // with the same id.
-            joinIm(roomInfo.getRid());
+            joinImRoom(roomInfo.getRid());
             this.roomInfo = roomInfo;
             specialGiftView = new GiftQueuePlayer(bottomLayout);
             giftBannerView = new GiftAnimationManager(messageLayout, this);
@@ -78,7 +78,7 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
                 tv.setVisibility(View.VISIBLE);
             }
             chatBar.setDanmaPrice(this.roomInfo.getBarrageValue());
-            joinIm(this.roomInfo.getRid());
+            joinImRoom(this.roomInfo.getRid());
         }
     }
 
@@ -92,10 +92,10 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
      * 显示结束直播界面
      */
     protected void showEndLive(long duration) {
-        // finish() does not return, so with a null roomInfo execution still reaches the intent
-        // below.
+        // Without a room there is nothing to end: the screen just closes.
         if(roomInfo == null){
             finish();
+            return;
         }
 
         Intent intent = new Intent(this, EndLiveActivity.class);
@@ -137,10 +137,10 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
         // and clears panelHidden.
         if(topBar.getVisibility() != View.VISIBLE) {
             topBar.setVisibility(View.VISIBLE);
-            chatBar.f();
+            chatBar.hideBar();
             panelHidden = false;
             if(roomMemberManager!=null) {
-                roomMemberManager.b();
+                roomMemberManager.showViews();
             }
         }
     }
@@ -171,7 +171,7 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
             // requestStop does.
             while (!stopped){
                 try {
-                    DataService.getInstance(UApp.a()).checkLive(roomId);
+                    DataService.getInstance(UApp.getInstance()).checkLive(roomId);
                     sleep(15000L);
                 }catch (InterruptedException e){
                     e.printStackTrace();
@@ -230,7 +230,7 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
         super.onBackPressed();
         // Once the last fragment is popped, the room's top bar and messages come back. They were
         // hidden by shareRoomVideo.
-        if(getSupportFragmentManager().c() < 1){
+        if(getSupportFragmentManager().getBackStackEntryCount() < 1){
             topBar.setVisibility(View.VISIBLE);
             messageList.setVisibility(View.VISIBLE);
         }
@@ -243,7 +243,7 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
         closing = true;
 
         // The duration comes from the member manager, or 0 when there is none.
-        showEndLive(roomMemberManager!=null?roomMemberManager.a():0);
+        showEndLive(roomMemberManager!=null?roomMemberManager.getElapsedMillis():0);
     }
 
     @Override
@@ -262,7 +262,7 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
                 int uid = AppUtils.parseIntSafe(msg.getMsgContent());
                 // The dialog is shown only when the kicked uid is the current user. An unparsable
                 // uid goes through parseIntSafe.
-                if (uid == AppUtils.getUid(UApp.a())) {
+                if (uid == AppUtils.getUid(UApp.getInstance())) {
                     AlertDialog alert = new AlertDialog.Builder(LiveRoomActivity.this)
                             .setTitle(R.string.alert_msg)
                             .setMessage(R.string.you_have_been_kicked)
@@ -271,14 +271,14 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
                                 public void onDismiss(DialogInterface dialog) {
                                     // Both dismissing and confirming lead to the end-of-live
                                     // screen with the same duration.
-                                    long duration = LiveRoomActivity.this.roomMemberManager!=null? LiveRoomActivity.this.roomMemberManager.a():0;
+                                    long duration = LiveRoomActivity.this.roomMemberManager!=null? LiveRoomActivity.this.roomMemberManager.getElapsedMillis():0;
                                     showEndLive(duration);
                                 }
                             })
                             .setPositiveButton(R.string.label_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    long duration = LiveRoomActivity.this.roomMemberManager!=null? LiveRoomActivity.this.roomMemberManager.a():0;
+                                    long duration = LiveRoomActivity.this.roomMemberManager!=null? LiveRoomActivity.this.roomMemberManager.getElapsedMillis():0;
                                     showEndLive(duration);
                                 }
                             })
@@ -303,10 +303,10 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
                 listFragment = AuctionListFragment.newInstance(roomInfo.getUid(), roomInfo.getRid());
             }
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.container, listFragment);
-            transaction.a("list");
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, listFragment);
+            transaction.addToBackStack("list");
+            transaction.commit();
             // These views are set to INVISIBLE so they keep their layout space; onBackPressed
             // restores them.
             topBar.setVisibility(View.INVISIBLE);
@@ -319,10 +319,10 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
         // refreshRoomContent to undo.
         if(chatBar.getVisibility()!=View.VISIBLE) {
             topBar.setVisibility(View.GONE);
-            chatBar.e();
+            chatBar.showBar();
             panelHidden = true;
             if(roomMemberManager!=null) {
-                roomMemberManager.c();
+                roomMemberManager.hideViews();
             }
         }
     }

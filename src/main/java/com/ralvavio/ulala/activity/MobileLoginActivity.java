@@ -255,7 +255,7 @@ public class MobileLoginActivity extends BaseActivity implements TextWatcher {
         AppUtils.saveUid(this, loginInfo.getUserInfo().getUserId());
         DataService.getInstance(UApp.getInstance()).setOnceAccessToken(loginInfo.getAccessToken());
         try {
-            if (UApp.getInstance().shouldRecord("UserRegistePerAdv", "" + userInfo.getUserId())) {
+            if (UApp.getInstance().shouldTrackEvent("UserRegistePerAdv", "" + userInfo.getUserId())) {
                 trackEvent("UserRegistePerAdv-Mobile", "" + userInfo.getUserId());
             }
         } catch (Exception e) {

@@ -2,8 +2,8 @@ package com.ralvavio.ulala.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,36 +16,36 @@ import com.ralvavio.ulala.fragment.GiftSentFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NewGiftActivity extends BaseActivity implements ViewPager.f {
+public class NewGiftActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private ViewGroup tabLayout;
     private ViewPager viewPager;
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
-    private static class FragmentTabAdapter extends t {
+    private static class FragmentTabAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
-        private FragmentTabAdapter(q fm, List<Fragment> fragments) {
+        private FragmentTabAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }
@@ -60,7 +60,7 @@ public class NewGiftActivity extends BaseActivity implements ViewPager.f {
     private void initShare() {
         tabLayout = (ViewGroup) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // The fragment order must match the order of the tab views: tap index k opens page k, and
         // page k disables tab k.
@@ -116,7 +116,7 @@ public class NewGiftActivity extends BaseActivity implements ViewPager.f {
         }
         // With three fragments the valid pages are 0 to 2. Any index outside that is ignored
         // instead of passed to the pager.
-        int maxPage = viewPager.getAdapter().b() - 1;
+        int maxPage = viewPager.getAdapter().getCount() - 1;
         if (page < 0 || page > maxPage) {
             return;
         }
@@ -128,7 +128,7 @@ public class NewGiftActivity extends BaseActivity implements ViewPager.f {
      * A position beyond the tab count is ignored.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         final int tabCount = tabLayout.getChildCount();
         if (position < 0 || position > tabCount - 1) {
             return;

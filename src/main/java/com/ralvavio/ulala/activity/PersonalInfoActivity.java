@@ -1,12 +1,10 @@
 package com.ralvavio.ulala.activity;
 
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -30,8 +28,6 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,9 +63,9 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
         phoneVerifyFragment = new UploadIdFragment();
         // The screen opens on the mobile verification form; the ID upload form replaces it after
         // verification succeeds.
-        u transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.container, authInfoFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, authInfoFragment);
+        transaction.commit();
     }
 
     private void initShare() {
@@ -101,7 +97,7 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
     }
 
     @Override
-    public void submitMobileVerification(String name, String idNum, String code) {
+    public void onMobileVerify(String countryCode, String mobile, String code) {
         // Any dialog still showing is dismissed and dropped, so only one loading dialog exists at
         // a time.
         try {
@@ -114,7 +110,7 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
         }
         loadingDialog5 = new LoadingDialog(this);
         loadingDialog5.show();
-        DataService.getInstance(UApp.getInstance()).verifyMobile(name, idNum, code, new ServiceCallback() {
+        DataService.getInstance(UApp.getInstance()).verifyMobile(countryCode, mobile, code, new ServiceCallback() {
             public void handleVerifyResult(ResponseError re) {
                 super.onFinished(re);
                 if (re.getErrCode() != 0) {
@@ -122,13 +118,13 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
                 } else {
                     // On success the upload form replaces the verification form and is pushed on
                     // the back stack, so Back returns to the verification form.
-                    u transaction = getSupportFragmentManager().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     if (phoneVerifyFragment == null) {
                         phoneVerifyFragment = new UploadIdFragment();
                     }
-                    transaction.a(R.id.container, phoneVerifyFragment);
-                    transaction.a((String) null);
-                    transaction.c();
+                    transaction.add(R.id.container, phoneVerifyFragment);
+                    transaction.addToBackStack((String) null);
+                    transaction.commit();
                     if (loadingDialog5 != null && loadingDialog5.isShowing()) {
                         loadingDialog5.dismiss();
                     }
@@ -166,29 +162,12 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
                     ToastHelper.showToast(PersonalInfoActivity.this, token.getErrMsg());
                     return;
                 }
-                InputStream in = null;
                 try {
 
                     Map<String, String> params = new HashMap<>();
-                    final ContentResolver resolver = getContentResolver();
-                    in = resolver.openInputStream(photoUri);
-
-                    // first pass only reads the bounds to pick a sample size
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(in, null, options);
-                    // The sample size is picked so the decoded bitmap is reduced toward 1024 by
-                    // 1024, which limits memory before compression.
-                    options.inSampleSize = BitmapUtil.computeSampleSize(options, 1024, 1024);
-                    options.inJustDecodeBounds = false;
-
-                    // The first decode has consumed the stream, so it is closed and the photo
-                    // reopened for the real decode.
-                    in.close();
-                    in = null;
-
-                    in = resolver.openInputStream(photoUri);
-                    Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+                    // The photo is decoded sampled down toward 1024 by 1024, which limits memory
+                    // before compression.
+                    Bitmap bmp = BitmapUtil.decodeUriSampled(getContentResolver(), photoUri);
 
                     byte[] data = BitmapUtil.compressForUpload(bmp);
 
@@ -238,19 +217,8 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
                     }, new UploadOptions(params, null, false, null, null));
 
                 } catch (Exception e) {
-                    // Any failure while reading, decoding or starting the upload is only tracked;
-                    // the finally block still closes the stream.
+                    // Any failure while decoding or starting the upload is only tracked.
                     trackEvent("上传图片失败", e.getMessage());
-                } finally {
-                    // in is null here if the first stream was closed and the second never opened,
-                    // so there is nothing to close.
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
             }
 

@@ -153,10 +153,10 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onGiftSelected(final Gift gift) {
+    public void onGiftSend(final Gift gift) {
         trackEvent("选择礼物", "选择礼物");
-        // The gift is skipped quietly when there is no room or the balance is too low. No request
-        // is made and the combo state stays as it was.
+        // The gift is skipped when there is no room or the balance is too low (hasEnoughDiamonds
+        // then offers the recharge screen). No request is made and the combo state stays as it was.
         if (roomInfo == null || !hasEnoughDiamonds(gift.getValue())) {
             return;
         }
@@ -252,7 +252,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         // hidden. Calling it again does nothing.
         if (bottomBar.getVisibility() != View.VISIBLE) {
             bottomBar.setVisibility(View.VISIBLE);
-            chatBar.hideInput();
+            chatBar.hideBar();
             chatBarShown = false;
             if (roomMemberManager != null) {
                 roomMemberManager.showViews();
@@ -268,7 +268,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
             super.releaseResources();
 
             if (giftDialog != null) {
-                giftDialog.release();
+                giftDialog.pauseCountdown();
                 giftDialog = null;
             }
 
@@ -443,7 +443,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
                 flushPendingMessages();
                 break;
             case R.id.iv_record:
-                initShare();
+                startRecording();
                 break;
             case R.id.rl_close:
                 onCloseClick(null);
@@ -642,7 +642,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
             // are ignored.
             if (AppUtils.parseIntSafe(msg.getMsgContent()) == AppUtils.getUid(UApp.getInstance())) {
                 //you have been gaged
-                chatBar.disableChat();
+                chatBar.disableInput();
                 new AlertDialog.Builder(this).setTitle(R.string.alert_msg).setPositiveButton(R.string.label_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -732,7 +732,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         try {
             if (AppUtils.parseIntSafe(msg.getMsgContent()) == AppUtils.getUid(UApp.getInstance())) {
                 //you can talk now
-                chatBar.enableChat();
+                chatBar.enableInput();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -897,7 +897,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         trackEvent("展示聊天框", "展示聊天框");
         if (chatBar.getVisibility() != View.VISIBLE) {
             bottomBar.setVisibility(View.GONE);
-            chatBar.showInput();
+            chatBar.showBar();
             chatBarShown = true;
             if (roomMemberManager != null) {
                 roomMemberManager.hideViews();
@@ -910,7 +910,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
     public void showLiveEnded(int durations, int watchNum) {
         Intent i = new Intent(PlayActivity.this, LiveEndedActivity.class);
         i.putExtra("roomInfo", roomInfo);
-        i.putExtra("duration", durations);
+        i.putExtra("duration", (long) durations);
         i.putExtra("watchNum", watchNum);
         startActivity(i);
         finish();
@@ -920,7 +920,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         if (roomInfo != null) {
             if (giftDialog == null) {
                 giftDialog = new GiftDialog(this, roomInfo.getUid());
-                giftDialog.setListener(this);
+                giftDialog.setSendListener(this);
                 giftDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -944,7 +944,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         // server value above the local total is ignored.
         if (AppUtils.getUserInfo(UApp.getInstance()).getDiamondTotal() >= diaCount) {
             if (giftDialog != null) {
-                giftDialog.setDiamondCount(diaCount);
+                giftDialog.setGoldNum(diaCount);
             }
             AppUtils.getUserInfo(this).setDiamondTotal(diaCount);
             AppUtils.saveUserInfo(null);
@@ -974,7 +974,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
                         }
                         //被禁言
                         if (joinRoom.getValid_time() > 0) {
-                            chatBar.disableChat();
+                            chatBar.disableInput();
                         }
 
                         //update the button's text

@@ -32,7 +32,7 @@ import com.pili.pldroid.player.PLMediaPlayer.OnVideoSizeChangedListener;
 
 import java.io.IOException;
 
-public class PlayActivityNew extends BaseRoomActivity implements
+public class PlayActivityNew extends PlayActivity implements
 		OnCompletionListener, OnPreparedListener,
 		OnVideoSizeChangedListener {
 
@@ -66,7 +66,7 @@ public class PlayActivityNew extends BaseRoomActivity implements
 	 * Reuses an existing player by attaching it to the new surface; otherwise builds, configures
 	 * and starts preparing a new one with the current options.
 	 */
-	private void createMainScreenDisplay() {
+	private void openPlayer() {
 		if (player != null) {
 			player.setDisplay(surfaceView.getHolder());
 		} else {
@@ -135,7 +135,7 @@ public class PlayActivityNew extends BaseRoomActivity implements
 			// For a live room the player is reset and rebuilt from scratch; for a replay it tries
 			// to skip one second past the point that failed.
 			if(roomInfo.getStatus() == 1){
-				initMessageAdapter();
+				restartPlayer();
 			}else{
 				try{
 					long currentPosition = player.getCurrentPosition();
@@ -266,7 +266,7 @@ public class PlayActivityNew extends BaseRoomActivity implements
 		// Each new surface either creates the player or reattaches the existing one.
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
-			createMainScreenDisplay();
+			openPlayer();
 		}
 
 		// Detaches the player from the dying surface so it does not draw to a released surface.
@@ -297,7 +297,7 @@ public class PlayActivityNew extends BaseRoomActivity implements
 	}
 
 	/**
-	 * Builds fresh options and a new player each time, which is also how initMessageAdapter
+	 * Builds fresh options and a new player each time, which is also how restartPlayer
 	 * restarts a failed live stream.
 	 */
 	@Override
@@ -330,15 +330,15 @@ public class PlayActivityNew extends BaseRoomActivity implements
 		AudioManager audioManager = (AudioManager)UApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
 		audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-		createMainScreenDisplay();
+		openPlayer();
 	}
 
 
 	/**
 	 * Resets the player and then rebuilds options and display; because player is not null after
-	 * reset, createMainScreenDisplay only reattaches it to the surface.
+	 * reset, openPlayer only reattaches it to the surface.
 	 */
-	private void initMessageAdapter() {
+	private void restartPlayer() {
 		try {
 			player.reset();
 			createVirtualDisplay();

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -70,7 +69,7 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
     private Fragment[] fragments = new Fragment[4];
     private Bitmap cachedBitmap;
     private ChatMessageListener messageListener;
-    private ViewPager.f pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * Used when no cached domain list is stored; the order of the first two entries is relied on,
@@ -119,21 +118,21 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
         });
     }
 
-    class FragmentPagerAdapter extends t {
+    class FragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public FragmentPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Out of range positions fall back to the first tab instead of throwing.
             if (position >= fragments.length) position = 0;
             return fragments[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.length;
         }
     }
@@ -162,7 +161,7 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
         viewPager.setAdapter(pagerAdapter);
         // pageChangeListener is built in the constructor, so it exists before this call; its
         // callbacks use the tab icons found just above.
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void initFragments() {
@@ -357,14 +356,14 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
     }
 
     public UActivity() {
-        pageChangeListener = new ViewPager.f() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // All four icons are reset first so only the selected tab keeps its pressed image.
                 liveTabIcon.setImageResource(R.drawable.tab_live);
                 exploreTabIcon.setImageResource(R.drawable.tab_explore);
@@ -390,7 +389,7 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,7 +50,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			if ("uapp".equals(scheme) && "app.example".equals(host)) {
 				bHandled = true;
 				if (uri.getPath().equals("/invite_friend")) {
-					showShareDialog(c.a.a.a_2.a(uri.getQueryParameter("content").replace(" ", "+")));
+					showShareDialog(new String(Base64.decode(uri.getQueryParameter("content").replace(" ", "+"), Base64.DEFAULT)));
 				} else {
 					Intent localIntent = new Intent();
 					localIntent.setData(uri);
@@ -171,12 +172,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 	@JavascriptInterface
 	public String getAppName() {
-		return UApp.a().getString(R.string.app_name);
+		return UApp.getInstance().getString(R.string.app_name);
 	}
 
 	@JavascriptInterface
 	public String getChannel() {
-		return AppUtils.getManifestMetaData(UApp.a(), "UMENG_CHANNEL");
+		return AppUtils.getManifestMetaData(UApp.getInstance(), "UMENG_CHANNEL");
 	}
 
 	@JavascriptInterface

@@ -67,7 +67,7 @@ public class UpdateManager {
 		DownloadRequest request = new DownloadRequest(url,
 				targetFile.getAbsolutePath(), fileName, fileName, "");
 		DownloadManager.getInstance(context).addTask(request);
-		DownloadManager.getInstance(context).addListener(request,
+		DownloadManager.getInstance(context).startTask(request,
 				new DownloadNotifier(context, request) {
 					@Override
 					public void onDownloadProgress(long current, long total,

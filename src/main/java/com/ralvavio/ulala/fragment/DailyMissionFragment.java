@@ -135,7 +135,7 @@ public class DailyMissionFragment extends BaseFragment
                     public void onClick(View v) {
                         // The address is built at click time, so it uses the current token and
                         // this row's task id.
-                        WebActivity.launch(DailyMissionFragment.this.getActivity(), ServerConfig.taskDetailUrl + "?access-token=" +
+                        WebActivity.start(DailyMissionFragment.this.getActivity(), ServerConfig.taskDetailUrl + "?access-token=" +
                                 AppUtils.getAccessToken(DailyMissionFragment.this.getActivity()) + "&taskId=" + mission
                                 .getTaskId(), false);
                     }

@@ -176,10 +176,10 @@ public class ExplorFragment extends TimedFragment implements SwipeRefreshLayout.
     public void onVisible() {
         super.onVisible();
         long lastTime = getLastRefreshTime();
-        // lastTime is read before onRefresh so that onFirstRefresh fires only when no refresh has
-        // happened yet.
+        // lastTime is read before onRefresh so that location updates start only when no refresh
+        // has happened yet.
         if (appBar != null && container != null && shouldRefresh()) {
-            if (lastTime == 0) onFirstRefresh();
+            if (lastTime == 0) startLocationUpdates();
             onRefresh();
         }
     }
@@ -202,7 +202,7 @@ public class ExplorFragment extends TimedFragment implements SwipeRefreshLayout.
                         ? ((BaseActivity) getActivity()).getLocaleLanguage() : "";
                 String url = ServerConfig.inviteFriendUrl + "?access-token="
                         + AppUtils.getAccessToken(getContext()) + "&?lang=" + languageStr;
-                WebActivity.launch(getContext(), url, false);
+                WebActivity.start(getContext(), url, false);
                 break;
             default:
                 break;

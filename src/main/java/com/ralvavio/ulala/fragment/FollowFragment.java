@@ -83,7 +83,7 @@ public class FollowFragment extends TimedFragment implements SwipeRefreshLayout.
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Kept up to date on every scroll so onScrollStateChanged can compare it with the last
             // item index.
-            lastVisiblePosition = layoutManager.n();
+            lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             super.onScrolled(recyclerView, dx, dy);
         }
     };
@@ -101,10 +101,10 @@ public class FollowFragment extends TimedFragment implements SwipeRefreshLayout.
         list.setAdapter(adapter);
         layoutManager = new GridLayoutManager(getContext(), 2);
         list.setLayoutManager(layoutManager);
-        list.a(new RecyclerView.ItemDecoration() {
+        list.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
             }
 
             @Override
@@ -135,7 +135,7 @@ public class FollowFragment extends TimedFragment implements SwipeRefreshLayout.
                 if (exploreListener != null) exploreListener.initShare();
             }
         });
-        list.a(scrollListener);
+        list.addOnScrollListener(scrollListener);
         // Shows the spacer view above KITKAT only.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             view.findViewById(R.id.status_bar_holder).setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class FollowFragment extends TimedFragment implements SwipeRefreshLayout.
             adapter.notifyDataSetChanged();
             // Jumps to the first item after every load, including appended pages.
             if (rooms.size() > 0 && layoutManager != null) {
-                layoutManager.d(0);
+                layoutManager.scrollToPosition(0);
             }
         }
     }

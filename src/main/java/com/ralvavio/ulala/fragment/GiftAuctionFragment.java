@@ -79,7 +79,7 @@ public class GiftAuctionFragment extends BaseFragment {
         @Override
         public void onItemClick(AuctionHistoryItem item) {
             if(item != null) {
-                WebActivity.launch(getActivity(), ServerConfig.apiBase + "/share/auction-info?no=" + item.getNo(), true);
+                WebActivity.start(getActivity(), ServerConfig.apiBase + "/share/auction-info?no=" + item.getNo(), true);
             }
         }
     };
@@ -112,7 +112,7 @@ public class GiftAuctionFragment extends BaseFragment {
         }
         adapter = new AuctionHistoryAdapter(auctionItems,itemClickListener);
         RecyclerView.ItemDecoration itemDecor = new DividerItemDecoration(0,0,0,20);
-        list.a(itemDecor);
+        list.addItemDecoration(itemDecor);
         list.setAdapter(adapter);
 
         emptyView = view.findViewById(R.id.nodata);

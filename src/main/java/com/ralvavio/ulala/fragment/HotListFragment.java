@@ -88,7 +88,7 @@ public class HotListFragment extends TimedFragment implements SwipeRefreshLayout
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            lastVisiblePosition = layoutManager.n();
+            lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             super.onScrolled(recyclerView, dx, dy);
         }
     };
@@ -120,8 +120,8 @@ public class HotListFragment extends TimedFragment implements SwipeRefreshLayout
         adapter.setFooter("");
         com.ralvavio.ulala.view.ScaleInAnimationAdapter animAdapter = new com.ralvavio.ulala.view.ScaleInAnimationAdapter(adapter);
         recyclerView.setAdapter(animAdapter);
-        recyclerView.a(scrollListener);
-        recyclerView.a(new DividerItemDecoration(0, 0, 0, (int) getResources().getDimension(R.dimen.margin_text_line_img)));
+        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.addItemDecoration(new DividerItemDecoration(0, 0, 0, (int) getResources().getDimension(R.dimen.margin_text_line_img)));
         recyclerView.setHasFixedSize(true);
         systemMsgIcon = (ImageView) rootView.findViewById(R.id.msg);
         if (AppUtils.getUserInfo(getContext()).getSystemMessage() > 0) {
@@ -169,7 +169,7 @@ public class HotListFragment extends TimedFragment implements SwipeRefreshLayout
             rooms.clear();
         }
         rooms.addAll(liveRoomList.getRoomInfo());
-        adapter.c();
+        adapter.notifyDataSetChanged();
         if(refreshLayout!=null){
             refreshLayout.setRefreshing(false);
         }
@@ -181,7 +181,7 @@ public class HotListFragment extends TimedFragment implements SwipeRefreshLayout
         }
 
         if (page == 1 && rooms.size() > 0) {
-            layoutManager.d(0);
+            layoutManager.scrollToPosition(0);
         }
 
     }
@@ -271,8 +271,8 @@ public class HotListFragment extends TimedFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void checkRefresh() {
-        super.checkRefresh();
+    public void onVisible() {
+        super.onVisible();
         // The icon is only switched to the unread state here and is never reset. Clicking it
         // resets it.
         if (shouldRefresh()) {

@@ -57,7 +57,7 @@ public class LiveListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int pos) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int pos) {
         LiveRoomHolder roomHolder = (LiveRoomHolder) holder;
         final RoomInfo room = getItem(pos);
 
@@ -134,8 +134,8 @@ public class LiveListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int pos) {
-        super.onBindHeaderViewHolder(holder, pos);
+    protected void bindHeader(RecyclerView.ViewHolder holder, int pos) {
+        super.bindHeader(holder, pos);
     }
 
     /**
@@ -207,8 +207,8 @@ public class LiveListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
     }
 
     @Override
-    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int pos) {
-        super.onBindFooterViewHolder(holder, pos);
+    protected void bindFooter(RecyclerView.ViewHolder holder, int pos) {
+        super.bindFooter(holder, pos);
     }
 
     // 将View封装到一个ViewHolder中,供RecyclerView内部使用

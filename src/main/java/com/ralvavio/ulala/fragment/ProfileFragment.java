@@ -335,11 +335,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.btn_income_exchage:
                 // The access token is appended as a query parameter to the web page address.
-                WebActivity.launch(getActivity(), ServerConfig.taskIncomeUrl + "?access-token=" +
+                WebActivity.start(getActivity(), ServerConfig.taskIncomeUrl + "?access-token=" +
                         AppUtils.getAccessToken(getActivity()), false);
                 break;
             case R.id.btn_level:
-                WebActivity.launch(getActivity(), ServerConfig.userLevelUrl + "?access-token=" +
+                WebActivity.start(getActivity(), ServerConfig.userLevelUrl + "?access-token=" +
                         AppUtils.getAccessToken(UApp.getInstance()), false);
                 break;
             case R.id.btn_mission:
@@ -376,7 +376,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
                 startActivity(new Intent(getActivity(), EditSignatureActivity.class));
                 break;
             case R.id.msg:
-                WebActivity.launch(getContext(), ServerConfig.systemMessageUrl + "?access-token=" +
+                WebActivity.start(getContext(), ServerConfig.systemMessageUrl + "?access-token=" +
                         AppUtils.getAccessToken(getContext()), true);
                 break;
             default:

@@ -178,10 +178,10 @@ public class RoomTopFragment extends Fragment implements View.OnClickListener {
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.a(new DividerItemDecoration(0, 0,
+        recyclerView.addItemDecoration(new DividerItemDecoration(0, 0,
                 (int) getResources().getDimension(R.dimen.avator_margin), 0));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RoomScrollListener());
+        recyclerView.addOnScrollListener(new RoomScrollListener());
 
         // Loads the first page of viewers as soon as the views exist.
         loadTourists(1);
@@ -293,7 +293,7 @@ public class RoomTopFragment extends Fragment implements View.OnClickListener {
                 watchCountView.setText("" + userList.size());
             }
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -517,7 +517,7 @@ public class RoomTopFragment extends Fragment implements View.OnClickListener {
         sortUsers();
     }
 
-    class HeadImgAdapter extends RecyclerView.a_2<HeadImgViewHolder> {
+    class HeadImgAdapter extends RecyclerView.Adapter<HeadImgViewHolder> {
 
         private OnItemClickListener listener;
 
@@ -526,22 +526,22 @@ public class RoomTopFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Returns 0 after clearViews has set userList to null.
             return userList == null ? 0 : userList.size();
         }
 
         @Override
-        public HeadImgViewHolder a(ViewGroup parent, int viewType) {
+        public HeadImgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(HeadImgViewHolder holder, int position) {
-            bindViewHolder(holder, position);
+        public void onBindViewHolder(HeadImgViewHolder holder, int position) {
+            bindHolder(holder, position);
         }
 
-        public void bindViewHolder(final HeadImgViewHolder holder, final int position) {
+        public void bindHolder(final HeadImgViewHolder holder, final int position) {
             UserInfo user = userList.get(position);
             if (user != null) {
                 String url = user.getHeadImgUrl();
@@ -555,7 +555,7 @@ public class RoomTopFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    class HeadImgViewHolder extends RecyclerView.u implements View.OnClickListener {
+    class HeadImgViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private UserAvator avator;
         private OnItemClickListener listener;
@@ -572,7 +572,7 @@ public class RoomTopFragment extends Fragment implements View.OnClickListener {
             trackEvent("点击观看者头像", "点击观看者头像");
             if (listener != null) {
                 // The adapter position is used to index userList in the item click handler.
-                listener.onItemClick(view, d());
+                listener.onItemClick(view, getPosition());
             }
         }
     }
@@ -581,17 +581,17 @@ public class RoomTopFragment extends Fragment implements View.OnClickListener {
         void onItemClick(View view, int position);
     }
 
-    public class RoomScrollListener extends RecyclerView.l {
+    public class RoomScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // Stored so handleMessage can skip refreshes while the strip is scrolling.
             scrollState = newState;
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
         }
     }
 

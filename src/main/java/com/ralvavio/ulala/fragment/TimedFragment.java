@@ -53,4 +53,39 @@ public abstract class TimedFragment extends BaseFragment
 
         return super.onCreateView(inflater, group, savedInstanceState);
     }
+
+    // Called each time the fragment is started, has its view and is the page shown to the user.
+    public void onVisible() {
+    }
+
+    private void checkVisible() {
+        if (started && viewCreated && getUserVisibleHint()) {
+            onVisible();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        started = true;
+        checkVisible();
+    }
+
+    @Override
+    public void onStop() {
+        started = false;
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewCreated = false;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        checkVisible();
+    }
 }

@@ -52,7 +52,7 @@ public class UploadIdFragment extends BaseFragment implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From Android M on, gallery access needs the runtime permission; request code 0
             // resumes the pick in onRequestPermissionsResult.
-            int permission = android.support.v4.b.k.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permission = android.support.v4.content.PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                 return;
@@ -123,9 +123,9 @@ public class UploadIdFragment extends BaseFragment implements View.OnClickListen
                 CharSequence[] items = {getString(R.string.choose_photo_album),
                         getString(R.string.choose_photo_camera)};
 
-                new android.support.v7.a.d_2.a_2(getActivity())
-                        .a(true)
-                        .a(items, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(getActivity())
+                        .setCancelable(true)
+                        .setItems(items, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == initialValue) {
@@ -135,7 +135,7 @@ public class UploadIdFragment extends BaseFragment implements View.OnClickListen
                                 }
                             }
                         })
-                        .b()
+                        .create()
                         .show();
                 break;
         }
@@ -143,7 +143,7 @@ public class UploadIdFragment extends BaseFragment implements View.OnClickListen
 
     private void openCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int cameraPerm = android.support.v4.b.k.a(getActivity(), Manifest.permission.CAMERA);
+            int cameraPerm = android.support.v4.content.PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 
             if (cameraPerm != PackageManager.PERMISSION_GRANTED) {
 

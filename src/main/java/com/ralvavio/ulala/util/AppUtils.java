@@ -55,7 +55,7 @@ public class AppUtils {
   }
 
   public static int getScreenDensityDpi() {
-    return UApp.a().getResources().getDisplayMetrics().densityDpi;
+    return UApp.getInstance().getResources().getDisplayMetrics().densityDpi;
   }
 
   /**
@@ -127,7 +127,7 @@ public class AppUtils {
     } finally {
       try {
         retriever.release();
-      } catch (RuntimeException ex) {
+      } catch (Exception ex) {
         ex.printStackTrace();
       }
     }
@@ -262,19 +262,19 @@ public class AppUtils {
     switch (size) {
       case SMALL:
         if (smallImageSize == 0) {
-          smallImageSize = (int) UApp.a().getResources().getDimension(R.dimen.image_size_small);
+          smallImageSize = (int) UApp.getInstance().getResources().getDimension(R.dimen.image_size_small);
         }
         width = smallImageSize;
         break;
       case MEDIUM:
         if (mediumImageSize == 0) {
-          mediumImageSize = (int) UApp.a().getResources().getDimension(R.dimen.image_size_medium);
+          mediumImageSize = (int) UApp.getInstance().getResources().getDimension(R.dimen.image_size_medium);
         }
         width = mediumImageSize;
         break;
       case FULL_SCREEN:
         if (fullScreenImageSize == 0) {
-          fullScreenImageSize = (int) UApp.a().getResources().getDimension(R.dimen.x320);
+          fullScreenImageSize = (int) UApp.getInstance().getResources().getDimension(R.dimen.x320);
         }
         width = fullScreenImageSize;
         break;
@@ -332,10 +332,10 @@ public class AppUtils {
   public static void saveUserInfo(UserInfo userInfo) {
     try {
       if (userInfo == null) {
-        AppUtils.getDaoSession(UApp.a()).getUserInfoDao().update(AppUtils.userInfo);
+        AppUtils.getDaoSession(UApp.getInstance()).getUserInfoDao().update(AppUtils.userInfo);
       } else {
         AppUtils.userInfo = userInfo;
-        AppUtils.getDaoSession(UApp.a()).getUserInfoDao().update(userInfo);
+        AppUtils.getDaoSession(UApp.getInstance()).getUserInfoDao().update(userInfo);
       }
     } catch (Exception ignored) {
 
@@ -453,7 +453,7 @@ public class AppUtils {
    */
   public static List<GuardItem> getGuardItems() {
     if (guardItems == null) {
-      guardItems = getDaoSession(UApp.a()).getGuardItemDao()
+      guardItems = getDaoSession(UApp.getInstance()).getGuardItemDao()
           .loadAll();
     }
     return guardItems;
@@ -578,11 +578,11 @@ public class AppUtils {
    */
   public static File getImageCacheDir() {
     File storageDir;
-    File[] dirs = ContextCompat.getExternalCacheDirs(UApp.a());
+    File[] dirs = ContextCompat.getExternalCacheDirs(UApp.getInstance());
     if (dirs.length > 0) {
       storageDir = dirs[0];
     } else {
-      storageDir = UApp.a().getCacheDir();
+      storageDir = UApp.getInstance().getCacheDir();
     }
     return storageDir;
   }
@@ -745,17 +745,17 @@ public class AppUtils {
     for (RadioInform radio : ServerConfig.radioInforms) {
       if (radio.getLang().equals(lang)) {
         msg = new UlalaMsg(99, radio.getContent(),
-            UApp.a());
+            UApp.getInstance());
         break;
       }
       if (radio.getLang().equals("Chinese")) {
         msg = new UlalaMsg(99, radio.getContent(),
-            UApp.a());
+            UApp.getInstance());
         break;
       }
       if (radio.getLang().equals("English")) {
         msg = new UlalaMsg(99, radio.getContent(),
-            UApp.a());
+            UApp.getInstance());
         break;
       }
     }

@@ -84,10 +84,10 @@ public class ToastHelper {
 
     public static void showDialog(Context context, String message,
                                                   final ConfirmListener listener) {
-        new android.support.v7.a.d_2.a_2(context)
-                .a(android.R.string.dialog_alert_title)
-                .b(message)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(android.R.string.dialog_alert_title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Unlike showConfirmDialog, listener is not null-checked here, so a null
@@ -95,16 +95,16 @@ public class ToastHelper {
                         listener.accept(dialog, which);
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
     public static void showConfirmDialog(Context context, String message,
                                                   final ConfirmListener listener) {
-        new android.support.v7.a.d_2.a_2(context)
-                .a(android.R.string.dialog_alert_title)
-                .b(message)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(android.R.string.dialog_alert_title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
@@ -112,7 +112,7 @@ public class ToastHelper {
                         }
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
@@ -120,16 +120,16 @@ public class ToastHelper {
                         }
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
     public static void showInfoDialog(Context context, String message) {
-        new android.support.v7.a.d_2.a_2(context)
-                .a(android.R.string.dialog_alert_title)
-                .b(message)
-                .a(android.R.string.yes, null)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(android.R.string.dialog_alert_title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, null)
+                .create()
                 .show();
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
  * with one dot per ad. While attached and holding two or more ads, it moves on by one page every 5
  * seconds.
  */
-public class AdBanner extends RelativeLayout implements ViewPager.f, android.support.v4.view.u {
+public class AdBanner extends RelativeLayout implements ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
     private List<Advertise> ads = new ArrayList();
     private BannerAdapter adapter;
@@ -44,7 +44,7 @@ public class AdBanner extends RelativeLayout implements ViewPager.f, android.sup
     private Runnable autoScrollTask = new Runnable() {
         public void run() {
             int currentItem = AdBanner.this.viewPager.getCurrentItem();
-            AdBanner.this.viewPager.a(currentItem + 1, true);
+            AdBanner.this.viewPager.setCurrentItem(currentItem + 1, true);
             AdBanner.this.handler.postDelayed(this, 5000L);
         }
     };
@@ -75,7 +75,7 @@ public class AdBanner extends RelativeLayout implements ViewPager.f, android.sup
         RelativeLayout.LayoutParams pager = new RelativeLayout.LayoutParams(-1, -1);
         this.viewPager = new ViewPager(this.context);
         this.viewPager.setLayoutParams(pager);
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
         this.viewPager.setOffscreenPageLimit(3);
         this.dotsLayout = new LinearLayout(this.context);
         RelativeLayout.LayoutParams pagerDot = new RelativeLayout.LayoutParams(-1, -2);
@@ -120,10 +120,10 @@ public class AdBanner extends RelativeLayout implements ViewPager.f, android.sup
 
     }
 
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The raw page index is mapped to a dot index by modulo. This relies on ads being
         // non-empty, because modulo by zero throws ArithmeticException.
         int pos = position % this.ads.size();
@@ -141,7 +141,7 @@ public class AdBanner extends RelativeLayout implements ViewPager.f, android.sup
         this.startAutoScroll();
     }
 
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     protected void onAttachedToWindow() {
@@ -174,7 +174,7 @@ public class AdBanner extends RelativeLayout implements ViewPager.f, android.sup
             }
 
             this.viewPager.setAdapter(this.adapter);
-            this.adapter.c();
+            this.adapter.notifyDataSetChanged();
             // Start far from the first page so the banner can be scrolled in both directions.
             int middle = this.ads.size() * 32767;
             // With 4 ads, middle is 131068 and the start page is 131069, and 131069 % 4 = 1. The
@@ -197,15 +197,15 @@ public class AdBanner extends RelativeLayout implements ViewPager.f, android.sup
     /**
      * b reports Integer.MAX_VALUE pages, and every page index is reduced modulo ads.size().
      */
-    private class BannerAdapter extends android.support.v4.view.z implements OnClickListener {
+    private class BannerAdapter extends android.support.v4.view.PagerAdapter implements OnClickListener {
         private BannerAdapter() {
         }
 
-        public int b() {
+        public int getCount() {
             return Integer.MAX_VALUE;
         }
 
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             final Advertise ad = (Advertise) AdBanner.this.ads.get(position % AdBanner.this.ads.size());
             ImageView imageView = new ImageView(AdBanner.this.context);
             AdBanner.this.getMeasuredWidth();
@@ -235,7 +235,7 @@ public class AdBanner extends RelativeLayout implements ViewPager.f, android.sup
             return imageView;
         }
 
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
 
@@ -243,7 +243,7 @@ public class AdBanner extends RelativeLayout implements ViewPager.f, android.sup
          * The page object returned by the adapter is the ImageView itself, so identity comparison
          * is enough.
          */
-        public boolean a(View v, Object o) {
+        public boolean isViewFromObject(View v, Object o) {
             return o == v;
         }
 

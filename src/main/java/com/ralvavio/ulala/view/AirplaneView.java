@@ -59,7 +59,7 @@ public class AirplaneView extends GiftView {
         Animator animatorAirplane = AnimatorInflater.loadAnimator(context, R.animator.airplane);
         animatorAirplane.setTarget(body);
         ((ImageView) findViewById(R.id.airplane)).setImageBitmap(airplaneBitmap);
-        animatorAirplane.setInterpolator(new android.support.v4.view.b.b_2());
+        animatorAirplane.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorAirplane.start();
         body.setVisibility(View.VISIBLE);
 

@@ -50,24 +50,24 @@ public abstract class AnimatedAdapter extends RecyclerView.Adapter<RecyclerView.
   }
 
   @Override
-  public void a(RecyclerView.AdapterDataObserver observer)
+  public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer)
   {
-    super.a(observer);
-    wrappedAdapter.a(observer);
+    super.registerAdapterDataObserver(observer);
+    wrappedAdapter.registerAdapterDataObserver(observer);
   }
 
   @Override
-  public void a(RecyclerView.ViewHolder holder)
+  public void onViewRecycled(RecyclerView.ViewHolder holder)
   {
-    wrappedAdapter.a(holder);
-    super.a(holder);
+    wrappedAdapter.onViewRecycled(holder);
+    super.onViewRecycled(holder);
   }
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     wrappedAdapter.onBindViewHolder(holder, position);
-    final int adapterPosition = holder.f();
+    final int adapterPosition = holder.getAdapterPosition();
     // animate only items not shown before; reset already shown ones
     if (!animateFirstOnly || adapterPosition > lastPosition)
     {
@@ -97,9 +97,9 @@ public abstract class AnimatedAdapter extends RecyclerView.Adapter<RecyclerView.
   }
 
   @Override
-  public void b(RecyclerView.AdapterDataObserver observer)
+  public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer)
   {
-    super.b(observer);
-    wrappedAdapter.b(observer);
+    super.unregisterAdapterDataObserver(observer);
+    wrappedAdapter.unregisterAdapterDataObserver(observer);
   }
 }

@@ -91,7 +91,7 @@ public class CarGiftView extends GiftView {
       }
     });
     animator.setTarget(CarGiftView.this);
-    animator.setInterpolator(new android.support.v4.view.b.b_2());
+    animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
     animator.start();
   }
 

@@ -200,7 +200,7 @@ public class ExploreGroupView extends LinearLayout {
                                 AppUtils.ImageSize2.MEDIUM)));
             } else {
                 // Clears the cover so a recycled holder does not show another room's image.
-                holder.coverView.setImageURI(null);
+                holder.coverView.setImageURI((Uri) null);
             }
 
             if (room.getLevel() > 0) {

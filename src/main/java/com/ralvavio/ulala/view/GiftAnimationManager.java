@@ -41,7 +41,7 @@ public class GiftAnimationManager {
         // Ticks every 100 ms start another gift only while fewer than two children are shown.
         timer = new PulseThread(new GiftHandler(this), 100);
         timer.start();
-        timer.unpause();
+        timer.resumePulse();
     }
 
     private void setupTransition(LayoutTransition transition) {

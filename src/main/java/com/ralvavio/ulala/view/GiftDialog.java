@@ -115,7 +115,7 @@ public class GiftDialog extends ActivityDialog implements View.OnClickListener, 
         // dismissed dialog alive.
         countDownTicker = new PulseThread(new CountDownHandler(this), 50);
         countDownTicker.start();
-        countDownTicker.resumeTicking();
+        countDownTicker.resumePulse();
     }
 
     /**
@@ -133,7 +133,7 @@ public class GiftDialog extends ActivityDialog implements View.OnClickListener, 
     }
 
     @Override
-    public void inflateContent() {
+    public void initContentView() {
         View v = View.inflate(getContext(), R.layout.layout_gift_dialog, null);
         setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
@@ -213,7 +213,7 @@ public class GiftDialog extends ActivityDialog implements View.OnClickListener, 
                 countdownValue = 100;
                 sendListener.onGiftSend(selectedGift);
                 // Each burst tap restarts the countdown from 100.
-                countDownTicker.resumeTicking();
+                countDownTicker.resumePulse();
                 lastBurstTime = System.currentTimeMillis();
                 break;
         }

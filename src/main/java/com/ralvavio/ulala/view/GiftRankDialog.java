@@ -53,7 +53,7 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
     class RankAdapter extends RecyclerView.Adapter
     {
         @Override
-        public int a()
+        public int getItemCount()
         {
             return ranks == null ? 0 : ranks.size();
         }
@@ -72,7 +72,7 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
 
         // all items share id 0
         @Override
-        public long b(int position)
+        public long getItemId(int position)
         {
             return 0;
         }
@@ -259,7 +259,7 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
             ranks.clear();
         }
         ranks.addAll(rankPage.getList());
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void bindViews()
@@ -270,9 +270,9 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
         totalTab = (TextView) findViewById(R.id.rank_total);
         adapter = new RankAdapter();
         listView.setAdapter(adapter);
-        listView.a(scrollListener);
+        listView.addOnScrollListener(scrollListener);
         listView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        listView.a(new DividerItemDecoration(0, (int) resources.getDimension(R.dimen.divider_size), 0, 0));
+        listView.addItemDecoration(new DividerItemDecoration(0, (int) resources.getDimension(R.dimen.divider_size), 0, 0));
         dailyTab.setOnClickListener(this);
         totalTab.setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
@@ -298,7 +298,7 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
             super.onScrollStateChanged(recyclerView, scrollState);
             if (!loading && page != pageCount)
             {
-                if (lastVisiblePosition == recyclerView.getAdapter().a() - 1)
+                if (lastVisiblePosition == recyclerView.getAdapter().getItemCount() - 1)
                 {
                     loadNextPage();
                 }
@@ -310,7 +310,7 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
         public void onScrolled(RecyclerView recyclerView, int dx, int dy)
         {
             super.onScrolled(recyclerView, dx, dy);
-            lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+            lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         }
     };
 
@@ -354,7 +354,7 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
                 totalTab.setClickable(true);
                 loadRanks(rankType, page);
                 ranks.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
             case R.id.rank_total:
                 dailyTab.setEnabled(true);
@@ -365,7 +365,7 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
                 totalTab.setClickable(false);
                 loadRanks(rankType, page);
                 ranks.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
             default:
                 break;

@@ -19,6 +19,6 @@ public class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public int getSpanSize(int position) {
         final boolean isHeaderOrFooterPosition = adapter.isHeaderPosition(position)
                 || adapter.isFooterPosition(position);
-        return isHeaderOrFooterPosition ? layoutManager.b() : 1;
+        return isHeaderOrFooterPosition ? layoutManager.getSpanCount() : 1;
     }
 }

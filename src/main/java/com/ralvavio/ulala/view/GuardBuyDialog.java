@@ -125,7 +125,7 @@ public class GuardBuyDialog extends ActivityDialog implements View.OnClickListen
         adapter = new GuardAdapter(itemClickListener);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -139,9 +139,9 @@ public class GuardBuyDialog extends ActivityDialog implements View.OnClickListen
             // the user is offered a recharge instead of a request.
             if (AppUtils.getUserInfo(UApp.getInstance()).getDiamondTotal() < selectedGuard.getValue()) {
                 new android.support.v7.app.AlertDialog.Builder(activity)
-                        .a(android.R.string.dialog_alert_title)
-                        .b(R.string.diamond_insufficent)
-                        .a(android.R.string.yes,
+                        .setTitle(android.R.string.dialog_alert_title)
+                        .setMessage(R.string.diamond_insufficent)
+                        .setPositiveButton(android.R.string.yes,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -153,7 +153,7 @@ public class GuardBuyDialog extends ActivityDialog implements View.OnClickListen
                                     }
                                 }
                         )
-                        .b(android.R.string.no,
+                        .setNegativeButton(android.R.string.no,
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -162,7 +162,7 @@ public class GuardBuyDialog extends ActivityDialog implements View.OnClickListen
                                         dismiss();
                                     }
                                 }
-                        ).b().show();
+                        ).create().show();
             } else {
                 DataService.getInstance(UApp.getInstance()).buyGuard(user.getUserId(),
                         selectedGuard.getId(), new ServiceCallback() {
@@ -198,7 +198,7 @@ public class GuardBuyDialog extends ActivityDialog implements View.OnClickListen
     }
 
     @Override
-    public void initContent() {
+    public void initContentView() {
         // This layout must hold every view that initViews looks up.
         setContentView(R.layout.layout_dialog_defender);
 
@@ -319,7 +319,7 @@ public class GuardBuyDialog extends ActivityDialog implements View.OnClickListen
             if (listener != null) {
                 // The holder's adapter position is passed on, so the dialog handler must check its
                 // range.
-                listener.onItemClick(view, f());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

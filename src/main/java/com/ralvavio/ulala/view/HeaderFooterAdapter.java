@@ -67,10 +67,10 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, H,
 
     // dispatches to the header, footer or item hook by the holder's position
     @Override
-    public final void a(final VH holder) {
+    public final void onViewRecycled(final VH holder) {
         // The position is read from the holder at recycle time and sorted with the same position
         // rules used for binding.
-        final int position = holder.f();
+        final int position = holder.getAdapterPosition();
         if(isHeaderPosition(position)) {
             recycleHeader(holder);
         } else if(isFooterPosition(position)) {

@@ -73,7 +73,7 @@ public class RoomAdminDialog extends ActivityDialog implements View.OnClickListe
   }
 
   @Override
-  public void setupContentView() {
+  public void initContentView() {
     setContentView(R.layout.layout_edit_roomadmin);
   }
 

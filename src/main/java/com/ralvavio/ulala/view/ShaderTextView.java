@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.ralvavio.ulala.res.AvatorStyleable;
+import com.ralvavio.ulala.R;
 
 /**
  * TextView whose text is painted with a horizontal gradient from startColor to endColor across the
@@ -39,9 +39,9 @@ public class ShaderTextView extends TextView {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray xmlAttrs = getContext().obtainStyledAttributes(attrs,
-                AvatorStyleable.ShaderTextView);
+                R.styleable.ShaderTextView);
 
-        // Indexes 0 and 1 follow the order of the attributes in AvatorStyleable.ShaderTextView.
+        // Indexes 0 and 1 follow the order of the attributes in R.styleable.ShaderTextView.
         this.startColor = xmlAttrs.getColor(0, Color.parseColor("#ff2b4a"));
         this.endColor = xmlAttrs.getColor(1, Color.parseColor("#ef0079"));
 

@@ -113,7 +113,7 @@ public class StaticGiftView extends RelativeLayout {
         lastShownTime = System.currentTimeMillis();
         timer = new PulseThread(new TimeoutHandler(this), 500);
         timer.start();
-        timer.unpause();
+        timer.resumePulse();
     }
 
     public void showImage() {

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.database.UserInfo;
-import com.ralvavio.ulala.styleable.AvatorStyleable;
 import com.ralvavio.ulala.model.SimpleUserInfo;
 import com.ralvavio.ulala.util.AppUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -52,7 +51,7 @@ public class UserAvator extends PercentRelativeLayout {
     
     private void applyStyle(Context context, AttributeSet attrs) {
         // Attributes are read and recycled at once; no styled value is kept.
-        context.obtainStyledAttributes(attrs, AvatorStyleable.user_avator).recycle();
+        context.obtainStyledAttributes(attrs, R.styleable.user_avator).recycle();
 	}
     
     private void initViews() {

@@ -328,7 +328,7 @@ public class UserInfoDialog extends ActivityDialog implements View.OnClickListen
   }
 
   @Override
-  public void initContent() {
+  public void initContentView() {
     setContentView(View.inflate(getContext(), R.layout.layout_user_info_dialog, null),
         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   }

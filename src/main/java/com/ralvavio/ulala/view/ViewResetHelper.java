@@ -12,17 +12,17 @@ public class ViewResetHelper
 
   public static void resetTransform(View view)
   {
-    android.support.v4.view.ViewCompat.c(view,1f);
-    android.support.v4.view.ViewCompat.h(view,1f);
-    android.support.v4.view.ViewCompat.g(view,1f);
-    android.support.v4.view.ViewCompat.b(view,0);
-    android.support.v4.view.ViewCompat.a(view,0);
-    android.support.v4.view.ViewCompat.d(view,0);
-    android.support.v4.view.ViewCompat.f(view,0);
-    android.support.v4.view.ViewCompat.e(view,0);
-    android.support.v4.view.ViewCompat.j(view,view.getMeasuredHeight()/2);
-    android.support.v4.view.ViewCompat.i(view,view.getMeasuredWidth()/2);
-    android.support.v4.view.ViewCompat.r(view).a((Interpolator) null).b(0);
+    android.support.v4.view.ViewCompat.setAlpha(view,1f);
+    android.support.v4.view.ViewCompat.setScaleY(view,1f);
+    android.support.v4.view.ViewCompat.setScaleX(view,1f);
+    android.support.v4.view.ViewCompat.setTranslationY(view,0);
+    android.support.v4.view.ViewCompat.setTranslationX(view,0);
+    android.support.v4.view.ViewCompat.setRotation(view,0);
+    android.support.v4.view.ViewCompat.setRotationY(view,0);
+    android.support.v4.view.ViewCompat.setRotationX(view,0);
+    android.support.v4.view.ViewCompat.setPivotY(view,view.getMeasuredHeight()/2);
+    android.support.v4.view.ViewCompat.setPivotX(view,view.getMeasuredWidth()/2);
+    android.support.v4.view.ViewCompat.animate(view).setInterpolator((Interpolator) null).setStartDelay(0);
   }
 
 }

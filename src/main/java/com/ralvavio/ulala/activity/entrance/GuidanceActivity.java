@@ -44,7 +44,7 @@ public class GuidanceActivity extends BaseActivity implements ViewPager.OnPageCh
 		viewPager.setAdapter(adapter);
 		// The activity listens for page changes so the indicators and start button follow the
 		// selected page.
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.ralvavio.ulala.common.BasicData;
 import com.ralvavio.ulala.common.DataService;
 import com.ralvavio.ulala.common.OtherUser;
 import com.ralvavio.ulala.common.ServiceCallback;
+import com.ralvavio.ulala.common.UpdateUserInfo;
 import com.ralvavio.ulala.database.Advertise;
 import com.ralvavio.ulala.database.Gift;
 import com.ralvavio.ulala.database.GuardItem;
@@ -141,7 +142,7 @@ public class LogoActivity extends BaseActivity {
         // {"balalaVersion":"2.1.0"}.
         builder.append("{").append("\"").append("balalaVersion").append("\"").append(":").append("\"").append(balalaVersion).append("\"").append("}");
         String appVersion = builder.toString();
-        DataService.getInstance(this).updateUserInfoMulti(appVersion, new ServiceCallback<Object>());
+        DataService.getInstance(this).updateUserInfoMulti(appVersion, new ServiceCallback<UpdateUserInfo>());
 
         DataService.getInstance(this).updateAndroidId(AppUtils.getDeviceId());
     }
@@ -226,7 +227,7 @@ public class LogoActivity extends BaseActivity {
             }
         });
 
-        DataService.getInstance(UApp.getInstance()).updateUserInfo("lang", lang, new ServiceCallback<Object>());
+        DataService.getInstance(UApp.getInstance()).updateUserInfo("lang", lang, new ServiceCallback<UpdateUserInfo>());
 
         DataService.getInstance(UApp.getInstance()).getUserById("" + AppUtils.getUid(this), new ServiceCallback<OtherUser>() {
             @Override
@@ -293,9 +294,9 @@ public class LogoActivity extends BaseActivity {
             // Everything in this method sits in one try block, so an exception at any step skips
             // all the steps after it. For example, a failed gift insert means the ads, guard items
             // and XMPP login are never reached.
-            if (basicData.getPushSdkList() != null) AppUtils.getManifestStringOr(UApp.getInstance(), "pusherSdk", basicData.getPushSdkList().getAndroid());
+            if (basicData.getPushSdkList() != null) AppUtils.saveInt(UApp.getInstance(), "pusherSdk", basicData.getPushSdkList().getAndroid());
 
-            if (basicData.getPullSdkList() != null) AppUtils.getManifestStringOr(UApp.getInstance(), "pullSdk", basicData.getPullSdkList().getAndroid());
+            if (basicData.getPullSdkList() != null) AppUtils.saveInt(UApp.getInstance(), "pullSdk", basicData.getPullSdkList().getAndroid());
 
             AppUtils.saveInt(UApp.getInstance(), "baseRate", basicData.getPushRateCordon());
 

@@ -1,0 +1,32 @@
+/* Stand-in for a Facebook Graph API request (a web service, not served here): nothing is sent;
+   executeAsync answers the callback on the main thread with an empty response. */
+package com.facebook;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+public class GraphRequest {
+
+    public interface Callback {
+        void onCompleted(GraphResponse response);
+    }
+
+    private final Callback callback;
+
+    public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters,
+                        HttpMethod httpMethod, Callback callback) {
+        this.callback = callback;
+    }
+
+    public void executeAsync() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onCompleted(new GraphResponse());
+                }
+            }
+        });
+    }
+}
