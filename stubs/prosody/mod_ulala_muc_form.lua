@@ -1,6 +1,6 @@
 -- Stand-in chat server module: adds to the MUC room-config form the fields that the app
 -- (xmpp/ConnectionManager, Smack 4.1.9) sets and prosody 0.12 does not offer, and keeps their values.
-local flags = { "muc#roomconfig_enablelogging", "x-muc#roomconfig_reservednick",
+local flags = { "muc#roomconfig_allowinvites", "muc#roomconfig_enablelogging", "x-muc#roomconfig_reservednick",
 	"x-muc#roomconfig_canchangenick", "x-muc#roomconfig_registration" };
 
 module:hook("muc-config-form", function(event)

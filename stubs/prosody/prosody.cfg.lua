@@ -13,10 +13,10 @@ c2s_require_encryption = true
 allow_registration = false
 authentication = "internal_hashed"
 storage = "internal"
+certificates = run -- localhost.crt/.key made by setup.sh
 run_as_root = true -- stand-in on loopback: runs as whoever starts it (root in CI), so any checkout path works
 
 VirtualHost "localhost"
-	ssl = { certificate = run .. "/localhost.crt", key = run .. "/localhost.key" }
 
 Component "conference.localhost" "muc"
 	modules_enabled = { "ulala_muc_form" }

@@ -2,6 +2,9 @@ package com.ralvavio.ulala;
 
 import android.graphics.Typeface;
 
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+
 import com.ralvavio.ulala.common.RadioInform;
 import com.ralvavio.ulala.database.Gift;
 
@@ -18,6 +21,9 @@ public class ServerConfig {
     public static int xmppPort = 5222;
     public static String xmppUser = "localhost";
     public static String clientKey = "ulala-local";
+    /** Where the storage SDK uploads (the stand-in's upload endpoint, as main and backup address). */
+    public static Zone uploadZone = new Zone(new ServiceAddress(apiBase + "/qiniu/upload"),
+            new ServiceAddress(apiBase + "/qiniu/upload"));
     /** UDP DNS server the live broadcast's HappyDNS resolver asks after the system one. */
     public static String dnsServer = "127.0.0.1";
 

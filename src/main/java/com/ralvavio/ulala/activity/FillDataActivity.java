@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.ServerConfig;
 import com.ralvavio.ulala.activity.entrance.LogoActivity;
 import com.ralvavio.ulala.common.DataService;
 import com.ralvavio.ulala.common.ServiceCallback;
@@ -25,7 +26,6 @@ import com.ralvavio.ulala.util.ToastHelper;
 import com.ralvavio.ulala.model.QiniuToken;
 import com.ralvavio.ulala.view.LoadingDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -136,7 +136,7 @@ public class FillDataActivity extends BaseActivity implements TextView.OnEditorA
                 .putThreshhold(512 * 1024)  // 启用分片上传的阀值
                 .connectTimeout(10) // 链接超时，秒
                 .responseTimeout(60) // 服务器响应超时，秒
-                .zone(Zone.zone0) // 设置区域
+                .zone(ServerConfig.uploadZone) // 设置区域
                 .build();
         uploadManager = new UploadManager(config);
     }

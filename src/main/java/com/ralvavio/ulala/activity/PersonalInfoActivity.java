@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.ServerConfig;
 import com.ralvavio.ulala.UApp;
 import com.ralvavio.ulala.common.AuthStatus;
 import com.ralvavio.ulala.common.DataService;
@@ -21,7 +22,6 @@ import com.ralvavio.ulala.util.AppUtils;
 import com.ralvavio.ulala.util.BitmapUtil;
 import com.ralvavio.ulala.util.ToastHelper;
 import com.ralvavio.ulala.view.LoadingDialog;
-import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -78,7 +78,7 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
                 .putThreshhold(512 * 1024)  // 启用分片上传阀值
                 .connectTimeout(10) // 链接超时
                 .responseTimeout(60) // 服务器响应超时
-                .zone(Zone.zone0)
+                .zone(ServerConfig.uploadZone)
                 .build();
         uploadManager = new UploadManager(config);
     }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.ServerConfig;
 import com.ralvavio.ulala.activity.BaseActivity;
 import com.ralvavio.ulala.common.DataService;
 import com.ralvavio.ulala.common.ServiceCallback;
@@ -28,7 +29,6 @@ import com.ralvavio.ulala.util.BitmapUtil;
 import com.ralvavio.ulala.util.ToastHelper;
 import com.ralvavio.ulala.view.LoadingDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -191,7 +191,7 @@ public class EditMainActivity extends BaseActivity {
                 .putThreshhold(512 * 1024)
                 .connectTimeout(10)
                 .responseTimeout(60)
-                .zone(Zone.zone0).build();
+                .zone(ServerConfig.uploadZone).build();
         uploadManager = new UploadManager(config);
     }
 
