@@ -52,7 +52,7 @@ def reset():
     S.clear()
     S.update(users={}, phones={}, oauth={}, codes={}, tokens={}, follows=set(), blacks=set(), admins=set(), rooms={},
              gifts=[], goods={}, files=dict(FILES0), orders=[], paid=set(), used=set(), reports=[], claims=set(),
-             days={}, seq=0)
+             days={}, seq=0, igcodes={})
 
 
 reset()
@@ -164,7 +164,7 @@ def uinfo(u, viewer=None, room=None):
 def rinfo(r, q=None):
     u = S['users'][r['uid']]
     d = {k: v for k, v in r.items() if not k.startswith('_')}
-    d.update(nickName=u['nickName'], headImgUrl=u['headImgUrl'], level=level(u), sex=u['sex'], isStar=u['isStar'], role=u['role'],
+    d.update(nickName=u['nickName'], headImgUrl=u['headImgUrl'], level=level(u), sex=u['sex'], isStar=u['isStar'], role=u['role'], createdAt=r['createdAt'] // 1000,
              location=u['addressStr'], userTotal=len(r['_viewers']), tourists_total=len(r['_seen']),
              auctionNum=sum(1 for g in S['goods'].values() if g['artistId'] == r['uid'] and g['auctionStatus'] in (1, 11)))
     if q and r['_lat'] is not None and num(q.get('lat'), None, float) is not None:
@@ -301,6 +301,8 @@ def login(q, u):
 @api('/login-oauth', 'POST', auth=False)
 def login_oauth(q, u):
     k = (q.get('oauthType', ''), q.get('openid') or q.get('accessToken') or '')
+    if k[0] == '5':  # Instagram sends the code of its sign-in page: it stands for that page's account, once
+        k = ('5', S['igcodes'].pop(k[1], ''))
     if not k[0].isdigit() or not k[1]:
         return err(E_PARAM, 'Missing oauth type or id')
     if k in S['oauth']:
@@ -420,7 +422,7 @@ def gift_detail(q, u):
         if g[me] == uid and g['giftId'] == gid and not g.get('guard'):
             r = rec.setdefault(g[other], dict(uid=g[other], total=0, createdAt=0))
             r['total'] += g['count']
-            r['createdAt'] = max(r['createdAt'], g['at'])
+            r['createdAt'] = max(r['createdAt'], g['at'] // 1000)
     items, pg = paged(sorted(rec.values(), key=lambda r: -r['createdAt']), q)
     for r in items:
         o = S['users'][r['uid']]
@@ -497,7 +499,7 @@ def report_video(q, u):
     if q.get('rid') not in S['rooms'] or num(q.get('menuId')) not in [m['menuId'] for m in REPORT_MENU]:
         return err(E_PARAM, 'Unknown room or reason')
     S['reports'].append(dict(by=u['userId'], rid=q['rid'], menuId=num(q['menuId']), summary=q.get('summary', ''), at=now_ms()))
-    return ok()
+    return dict(ok(), errMsg='Thanks, your report was sent')  # the app shows this message
 
 
 @api('/report/menu')
@@ -603,7 +605,7 @@ def user_lives(q, u):
 
 @api('/living/hottest-list')
 def hottest(q, u):
-    return room_list(hot(lives()), q, adList=ads())
+    return room_list(hot(lives(lambda r: not q.get('lang') or r['lang'] == q['lang'])), q, adList=ads())
 
 
 @api('/living/new-list')
@@ -979,7 +981,7 @@ def auction_history(q, u):
         sold = uid == g['artistId']
         o = S['users'][g['_buyer'] if sold else g['artistId']]
         out.append(dict(no=no, buyerId=g['_buyer'], artistId=g['artistId'], isAuctioneer=int(sold), status=int(sold), comment='',
-                        createdAt=g['updatedAt'], dealPrice=g['dealPrice'], deliveryStatus=0, goodsImg=g['goodsImg'], goodsName=g['goodsName'],
+                        createdAt=g['updatedAt'] // 1000, dealPrice=g['dealPrice'], deliveryStatus=0, goodsImg=g['goodsImg'], goodsName=g['goodsName'],
                         headImg=o['headImgUrl'], nickName=o['nickName'], level=level(o), role=o['role'], userInfo=uinfo(o, u)))
     return ok(list=out)
 
@@ -1104,6 +1106,14 @@ def page(title, *lines, extra=''):
 def web(path, q, u):
     who = u and '%s (ID %s)' % (u['nickName'], u['userId'])
     name = path.split('/', 2)[-1]
+    if path == '/page/ig-authorize':  # plays Instagram's sign-in page: the account signed in gets a one-time code
+        if not q.get('username'):
+            form = ''.join('<input type="hidden" name="%s" value="%s">' % (k, html.escape(q.get(k, ''))) for k in ('client_id', 'redirect_uri', 'response_type'))
+            return 200, 'text/html; charset=utf-8', ('<!DOCTYPE html><html><body><h1>Instagram login</h1><form>%s<input name="username">'
+                                                     '<button>Allow</button></form></body></html>' % form).encode(), ()
+        code, r = secrets.token_hex(8), q.get('redirect_uri', '')
+        S['igcodes'][code] = q['username']
+        return 302, 'text/html', b'', [('Location', r + ('&' if '?' in r else '?') + 'code=' + code)]
     if path == '/page/ig-callback':
         link = 'balalalive://auth?type=instagram&token=' + quote(q.get('code', ''))
         return page('Instagram login', 'Signing in...', extra='<meta http-equiv="refresh" content="0;url=%s">' % html.escape(link)) \
@@ -1182,6 +1192,16 @@ def t_goods(q):
     return ok(no=no)
 
 
+def t_live(q):
+    u = user(q.get('uid'))
+    if not u:
+        return err(E_USER, 'uid needed')
+    r = S['rooms'][start_live(q, u)['roomInfo']['rid']]
+    r['createdAt'] -= 3600 * 1000
+    end_room(r)
+    return ok(roomInfo=rinfo(r))
+
+
 def t_version(q):
     if num(q.get('version'), None, float) is None:
         return err(E_PARAM, 'version must be a number like 1.1')
@@ -1194,7 +1214,10 @@ TEST = {'/test/reset': lambda q: reset() or ok(),  # forget all state
         '/test/google-paid': lambda q: S['paid'].add(q['transactionId']) or ok() if q.get('transactionId') else err(E_PARAM, 'transactionId needed'),  # mark a Google order paid
         '/test/version': t_version,  # ?version=1.1&updateLog= : latest app version
         '/test/user': t_user,  # ?uid= (else a new user) &nickName=&diamondTotal=&goldTotal=&isStar= : returns a token
-        '/test/goods': t_goods}  # ?uid=&name=&startPrice=&farePrice=&duration= : auction goods of a user
+        '/test/goods': t_goods,  # ?uid=&name=&startPrice=&farePrice=&duration= : auction goods of a user
+        '/test/live': t_live,  # ?uid=&title= : a live of that user that ran for an hour and has ended
+        '/test/reports': lambda q: ok(list=[r for r in S['reports'] if r['by'] == num(q.get('uid'))]),  # ?uid= : reports the user sent
+        '/test/device-token': lambda q: ok(deviceToken=(user(q.get('uid')) or {}).get('_deviceToken'))}  # ?uid= : push token the app saved
 
 
 def J(obj, status=200, extra=()):

@@ -36,6 +36,8 @@ public class ServerConfig {
     public static String rankListUrl = apiBase + "/page/rank-list";
     public static String inviteFriendUrl = apiBase + "/page/invite-friend";
     public static String igCallbackUrl = apiBase + "/page/ig-callback";
+    /** Instagram's sign-in (authorize) page; here the stand-in's page that plays it. */
+    public static String instagramAuthorizeUrl = apiBase + "/page/ig-authorize";
     public static String auctionExplainUrl = apiBase + "/page/auction-explain";
 
     /** The share channel picked last in the share dialog, null when none. */

@@ -148,7 +148,7 @@ public class LoginAcitivty extends BaseActivity {
             // activity finishes, and the returned code comes back to this screen as the
             // accessToken extra.
             String redirectUri = URLEncoder.encode(ServerConfig.igCallbackUrl, "UTF-8");
-            WebActivity.start(LoginAcitivty.this, "https://api.instagram.com/oauth/authorize/?" +
+            WebActivity.start(LoginAcitivty.this, ServerConfig.instagramAuthorizeUrl + "?" +
                     "client_id=" + ServerConfig.clientKey +
                     "&redirect_uri=" + redirectUri +
                     "&response_type=code", true);

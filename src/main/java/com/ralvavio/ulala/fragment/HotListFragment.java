@@ -321,16 +321,15 @@ public class HotListFragment extends TimedFragment implements SwipeRefreshLayout
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         Log.d("HotFragment", "onCreateView: ");
-        if (rootView == null) {
-            rootView = inflater.inflate(R.layout.fragment_hot, container, false);
-            bindViews(rootView);
-        }
-
-        // The language is re-read on every onCreateView. The value "All" maps to an empty string,
-        // which means no language filter.
+        // The language is re-read on every onCreateView, before the first load. The value "All"
+        // maps to an empty string, which means no language filter.
         language = AppUtils.getStringPref(getContext(), "liveLanguage");
         if("All".equals(language)){
             language = "";
+        }
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_hot, container, false);
+            bindViews(rootView);
         }
         return rootView;
     }

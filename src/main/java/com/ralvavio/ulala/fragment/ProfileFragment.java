@@ -393,8 +393,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 
         loadUserInfo();
 
-        // Only this action is registered, so the receiver gets user-info update broadcasts.
+        // The receiver gets user-info update and new system message broadcasts.
         IntentFilter filter = new IntentFilter("com.ralvavio.ulala.userinfoupdated");
+        filter.addAction("com.ralvavio.ulala.new_system_msg");
         this.receiver = new UserInfoReceiver();
         // Registered on the attach context and paired with the unregister in onDestroy.
         this.context.registerReceiver(receiver, filter);

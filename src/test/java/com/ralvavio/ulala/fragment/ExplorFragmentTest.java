@@ -1,0 +1,142 @@
+package com.ralvavio.ulala.fragment;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.TestSupport;
+import com.ralvavio.ulala.activity.BrowseSupport;
+import com.ralvavio.ulala.activity.CelebrityActivity;
+import com.ralvavio.ulala.activity.LiveCategoryActivity;
+import com.ralvavio.ulala.activity.PlayActivityNew;
+import com.ralvavio.ulala.activity.SearchActivity;
+import com.ralvavio.ulala.activity.UActivity;
+import com.ralvavio.ulala.model.RoomInfo;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ExplorFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+    }
+
+    /** The explore group titled title. */
+    static ViewGroup group(ViewGroup container, String title) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            ViewGroup g = (ViewGroup) container.getChildAt(i);
+            if (title.equals(((TextView) g.findViewById(R.id.title)).getText().toString())) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** The child of the group's row list showing text in view id. */
+    static View item(ViewGroup group, int id, String text) {
+        RecyclerView row = (RecyclerView) group.findViewById(R.id.recyclerView);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View v = id == 0 ? row.getChildAt(i) : row.getChildAt(i).findViewById(id);
+            if (text.equals(((TextView) v).getText().toString())) {
+                return row.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void exploreShowsGroupsAndOpensLanguagesCelebritiesRoomsAndSearch() throws Exception {
+        String lang = BrowseSupport.unique("x");
+        String name1 = BrowseSupport.unique("exp"), star = BrowseSupport.unique("star");
+        BrowseSupport.newHost(name1, lang, "");
+        BrowseSupport.newHost(star, lang, "&isStar=1");
+        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("viewer"), ""));
+        UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
+        main.findViewById(R.id.tab_explore).performClick();
+        ViewGroup container = (ViewGroup) HotListFragmentTest.tab(main, ExplorFragment.class).getView().findViewById(R.id.container);
+        TestSupport.waitFor(() -> group(container, "Celebrities") != null
+                && item(group(container, "Celebrities"), R.id.name, star) != null, 10000);
+        assertTrue(item(group(container, "New"), R.id.name, name1) != null);
+
+        // a room opens the room screen
+        item(group(container, "New"), R.id.name, name1).findViewById(R.id.img).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals(name1, ((RoomInfo) next.getSerializableExtra("roomInfo")).getNickName());
+
+        // a language opens the lives in that language
+        item(group(container, "Languages"), 0, lang).performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        LiveCategoryActivity category = Robolectric.buildActivity(LiveCategoryActivity.class, next).setup().get();
+        assertEquals(lang, ((TextView) category.findViewById(R.id.title)).getText().toString());
+        RecyclerView list = (RecyclerView) category.findViewById(R.id.hot_list);
+        TestSupport.waitFor(() -> HotListFragmentTest.names(list).size() == 2, 10000);
+        assertTrue(HotListFragmentTest.names(list).containsAll(Arrays.asList(name1, star)));
+
+        // "more" of the celebrities opens their lives
+        group(container, "Celebrities").findViewById(R.id.more).performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        CelebrityActivity celebrities = Robolectric.buildActivity(CelebrityActivity.class, next).setup().get();
+        assertEquals("Celebrities", ((TextView) celebrities.findViewById(R.id.title)).getText().toString());
+        RecyclerView stars = (RecyclerView) celebrities.findViewById(R.id.hot_list);
+        TestSupport.waitFor(() -> HotListFragmentTest.names(stars).contains(star), 10000);
+
+        main.findViewById(R.id.tab_explore).performClick();
+        HotListFragmentTest.tab(main, ExplorFragment.class).getView().findViewById(R.id.edit_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nearbyGroupShowsTheDistanceFromTheReportedLocation() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // a spot far from every other live
+        double lat = -60 - BrowseSupport.RANDOM.nextInt(20), lng = -170 + BrowseSupport.RANDOM.nextInt(20);
+        String name = BrowseSupport.unique("near");
+        BrowseSupport.startLive(BrowseSupport.newUser(name, ""), "title=near&lat=" + lat + "&lng=" + lng);
+        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("viewer"), ""));
+        UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
+        main.findViewById(R.id.tab_explore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup container = (ViewGroup) HotListFragmentTest.tab(main, ExplorFragment.class).getView().findViewById(R.id.container);
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat + 0.1);
+        here.setLongitude(lng);
+        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        ExplorFragment ef = HotListFragmentTest.tab(main, ExplorFragment.class);
+        System.out.println("DEBUG hint " + ef.getUserVisibleHint() + " last " + ef.getLastRefreshTime() + " resumed " + ef.isResumed());
+        System.out.println("DEBUG providers " + lm.getAllProviders() + " enabled gps " + lm.isProviderEnabled("gps") + " listeners " + shadowOf(lm).getRequestLocationUpdateListeners());
+        shadowOf(lm).simulateLocation(here);
+        TestSupport.waitFor(() -> group(container, "Nearby") != null
+                && item(group(container, "Nearby"), R.id.distance, "11.1km") != null, 10000);
+        View row = item(group(container, "Nearby"), R.id.distance, "11.1km");
+        assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.location).getVisibility());
+    }
+}

@@ -1,0 +1,156 @@
+package com.ralvavio.ulala.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.TestSupport;
+import com.ralvavio.ulala.activity.BrowseSupport;
+import com.ralvavio.ulala.activity.PlayActivityNew;
+import com.ralvavio.ulala.activity.UActivity;
+import com.ralvavio.ulala.database.Advertise;
+import com.ralvavio.ulala.model.RoomInfo;
+import com.ralvavio.ulala.util.AppUtils;
+import com.ralvavio.ulala.view.AdBanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class HotListFragmentTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+    }
+
+    static <T extends Fragment> T tab(UActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The names on the rows the list shows now. */
+    static List<String> names(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.name);
+            if (name != null && name.isShown()) {
+                out.add(((TextView) name).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View n = list.getChildAt(i).findViewById(R.id.name);
+            if (n != null && name.equals(((TextView) n).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + name);
+    }
+
+    /** A viewer signed in whose hot list shows only the lives in language lang. */
+    private JsonObject viewerOf(String lang) throws Exception {
+        JsonObject viewer = BrowseSupport.newUser(BrowseSupport.unique("viewer"), "");
+        BrowseSupport.signIn(viewer);
+        AppUtils.saveString(ctx, "liveLanguage", lang);
+        return viewer;
+    }
+
+    @Test
+    public void hotListShowsTheLivesUnderTheAdBannerAndATapOpensTheRoom() throws Exception {
+        String lang = BrowseSupport.unique("l");
+        String name1 = BrowseSupport.unique("hot"), name2 = BrowseSupport.unique("hot");
+        BrowseSupport.newHost(name1, lang, "");
+        BrowseSupport.newHost(name2, lang, "");
+        JsonObject viewer = viewerOf(lang);
+        // the ADVERTISE table as the start fills it from the basic data
+        JsonObject basic = BrowseSupport.call("/public/basic-info?access-token=" + BrowseSupport.token(viewer), null);
+        List<Advertise> ads = new Gson().fromJson(basic.get("adList"), new TypeToken<List<Advertise>>() {}.getType());
+        AppUtils.getDaoSession(ctx).getAdvertiseDao().insertInTx(ads);
+
+        UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) tab(main, HotListFragment.class).getView().findViewById(R.id.hot_list);
+        TestSupport.waitFor(() -> names(list).size() == 2, 10000);
+        assertTrue(names(list).containsAll(Arrays.asList(name1, name2)));
+        AdBanner banner = (AdBanner) list.findViewById(R.id.banner);
+        assertTrue(banner.isShown());
+        assertEquals(ads.size(), ((ViewGroup) banner.getChildAt(1)).getChildCount());
+
+        row(list, name2).findViewById(R.id.big_img).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayActivityNew.class.getName(), open.getComponent().getClassName());
+        assertEquals(name2, ((RoomInfo) open.getSerializableExtra("roomInfo")).getNickName());
+    }
+
+    @Test
+    public void emptyHotListShowsNoDataUntilTheHotTabRefreshesIt() throws Exception {
+        String lang = BrowseSupport.unique("l");
+        viewerOf(lang);
+        UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
+        View view = tab(main, HotListFragment.class).getView();
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.hot_list);
+        TestSupport.waitFor(() -> view.findViewById(R.id.nodata).isShown(), 10000);
+
+        String name = BrowseSupport.unique("hot");
+        BrowseSupport.newHost(name, lang, "");
+        main.findViewById(R.id.tab_live).performClick();
+        TestSupport.waitFor(() -> names(list).contains(name), 10000);
+        assertEquals(View.GONE, view.findViewById(R.id.nodata).getVisibility());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        String lang = BrowseSupport.unique("l");
+        List<String> hosts = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            hosts.add(BrowseSupport.unique("page"));
+            BrowseSupport.newHost(hosts.get(i), lang, "");
+        }
+        viewerOf(lang);
+        UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) tab(main, HotListFragment.class).getView().findViewById(R.id.hot_list);
+        // the banner row and one page of 20 lives
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 21 && !names(list).isEmpty(), 10000);
+
+        list.smoothScrollToPosition(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 22, 10000);
+        list.scrollToPosition(21);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the oldest live comes last, on page 2
+        assertTrue(names(list).contains(hosts.get(0)));
+    }
+}
