@@ -33,6 +33,11 @@ GIFTS = [dict(itemId=i, name=n, imageUrl=img('gift/%d.png' % i), value=v, total=
 GUARDS = [dict(id=1, name='Silver guard', value=3000), dict(id=2, name='Gold guard', value=10000)]
 PRODUCTS = [dict(id=i, iabId='diamonds_%d' % d, price=p, diamonds=d, bonus=b) for i, d, p, b in
             [(1, 60, '0.99', 0), (2, 330, '4.99', 30), (3, 700, '9.99', 100)]]
+# pay ways besides GOOGLEPLAY (names ChargePayActivity pays with): category (2 SMS, 3 offline, 4 card, 5 bank) and currency
+WAYS = [('SMS', 2, 'THB'), ('BANK', 5, 'THB'), ('LINEPAY', 5, 'THB'), ('12CALL', 4, 'THB'), ('TRUEMONEY', 4, 'THB'), ('HAPPY', 4, 'THB'),
+        ('COINS', 4, 'THB'), ('ATM', 3, 'IDR'), ('OTC', 3, 'IDR'), ('MOGPLAY', 4, 'IDR'), ('GAMEON', 4, 'IDR'), ('MOBIFONE', 4, 'VND'),
+        ('VIETTEL', 4, 'VND'), ('VINAFONE', 4, 'VND'), ('VTC', 4, 'VND'), ('VNBANK', 5, 'VND')]
+RATES = {'USD': 1, 'THB': 35, 'IDR': 15000, 'VND': 25000}  # local units per USD
 REPORT_MENU = [dict(menuId=1, name='Pornography', type=1), dict(menuId=2, name='Violence', type=1),
                dict(menuId=3, name='Spam or advertising', type=2), dict(menuId=9, name='Other', type=9)]
 LANGS = ['en', 'zh', 'th', 'vi', 'id']
@@ -41,7 +46,8 @@ SINGLE = [(1, 10, 'Bind your phone', 20), (2, 10, 'Complete your profile', 20), 
 DAILY = [(101, 20, 'Daily sign-in', SIGN_REWARD), (102, 20, 'Watch a live', 5), (103, 20, 'Send a gift', 5), (104, 20, 'Share a live', 5)]
 WEEK_LIVE_DAYS, WEEK_GOLD, WEEK_REWARD = 3, 100, 50
 FILES0 = {'default/head.png': png(200, 200, 200), 'default/cover.png': png(90, 90, 140), 'default/share.png': png(240, 80, 120),
-          **{'gift/%d.png' % g['itemId']: png(40 * g['itemId'], 120, 255 - 40 * g['itemId']) for g in GIFTS}}
+          **{'gift/%d.png' % g['itemId']: png(40 * g['itemId'], 120, 255 - 40 * g['itemId']) for g in GIFTS},
+          **{'payway/%s.png' % w: png(15 * i, 200 - 10 * i, 90 + 9 * i) for i, w in enumerate(['GOOGLEPLAY'] + [w[0] for w in WAYS])}}
 
 LOCK = threading.Lock()
 VERSION = {'version': os.environ.get('ULALA_APP_VERSION', '1.0'), 'updateLog': 'Bug fixes and improvements.'}
@@ -856,8 +862,12 @@ def monthly(q, u):
 def pay_ways(q, u):
     prices = [dict(iabId=p['iabId'], price=p['price'], amount=str(p['diamonds']), diamonds=str(p['diamonds'] + p['bonus']),
                    propsName='%d diamonds' % (p['diamonds'] + p['bonus']), selected=False) for p in PRODUCTS]
+    local = lambda cur: [dict(iabId=p['iabId'], price=str(a), amount=str(a), diamonds=str(p['diamonds'] + p['bonus']), selected=False)
+                         for p in PRODUCTS for a in [round(float(p['price']) * RATES[cur])]]
     return ok(payPromotionAd='', payWayList=[dict(category=1, name='GOOGLEPLAY', currency='USD', describtion='Google Play',
-                                                  logoUrl=img('default/cover.png'), selected=False, prices=prices)])
+                                                  logoUrl=img('payway/GOOGLEPLAY.png'), selected=False, prices=prices)] +
+              [dict(category=c, name=n, currency=cur, describtion='%s (LanreVan, %s)' % (n, cur), logoUrl=img('payway/%s.png' % n),
+                    selected=False, prices=local(cur)) for n, c, cur in WAYS])
 
 
 @api('/system/app-list')
@@ -896,6 +906,33 @@ def google_verify(q, u):
     u['diamondTotal'] += p['diamonds'] + p['bonus']
     S['orders'].append(dict(name='GOOGLEPLAY', no=tid, price=int(float(p['price']) * 100), prod_id=p['id'], uid=u['userId'], paid=True, at=now_ms()))
     return ok(userInfo=uinfo(u, u))
+
+
+# ---- the LanreVan payment server (com.lanrevan.data.Defaults.serverUrl = BASE/lanrevan), a billing service: it answers UNPAID.
+# Init hands out the settings of the SIM's country (from the IMSI's country code); every pay call and order query ends 601 (failed).
+MCC = {'520': 66, '510': 62, '452': 84, '460': 86}  # IMSI country code -> phone country code
+
+
+def lanrevan(path, q):
+    try:
+        data = json.loads(q.get('data') or '{}')
+        assert isinstance(data, dict)
+    except Exception:
+        data = {}
+    call, imsi = path[len('/lanrevan/api/'):], str(data.get('imsi', ''))
+    if call == 'init':
+        cc = MCC.get(imsi[:3], 0)
+        charges = [dict(price=str(round(float(p['price']) * RATES['THB']) * 100), dest='4541', prefix='LV', count=1) for p in PRODUCTS]
+        return J(dict(CountryCode=cc, msisdn='', cfmFlag='1', delimiter='|', operator=str(num(imsi[3:5])), statUrl=BASE + '/lanrevan/stat/',
+                      apiUrl=BASE + '/lanrevan/api/', queryUrl=BASE + '/lanrevan/api/query', telco='', chargeList=charges if cc in (66, 86) else [],
+                      reportCodes=[], channelType=1, offline=1, bankCharge=1, shortCode='4541'))
+    if call == 'log':
+        return J(dict(status=200))
+    if call == 'pay/vnbank':
+        return page('Bank payment', 'Order %s was not paid.' % data.get('transactionid', ''))
+    if call in ('query', 'order', 'sms') or call.startswith(('card/', 'pay/')):
+        return J(dict(status=601, message='Not paid: this payment server charges nothing'))
+    return J(err(404, 'No such call: ' + path), 404)
 
 
 # ---- room admins
@@ -1243,6 +1280,8 @@ def route(method, path, q, h, body):
         return J(TEST[path](q))
     if path.startswith(WEB):
         return web(path, q, u) or J(err(404, 'Not found'), 404)
+    if path.startswith('/lanrevan/api/'):
+        return lanrevan(path, q)
     f, auth = API.get((method, path), (None, False))
     if not f:
         return J(err(404, 'No such call: %s %s' % (method, path)), 404)

@@ -1,10 +1,5 @@
 package com.ralvavio.ulala.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.ralvavio.ulala.activity.BaseFragment;
 
 /**
@@ -14,8 +9,6 @@ import com.ralvavio.ulala.activity.BaseFragment;
 public abstract class TimedFragment extends BaseFragment
 {
     private boolean started = false;
-
-    private boolean viewCreated = false;
 
     private long lastRefreshTime = 0L;
 
@@ -47,19 +40,12 @@ public abstract class TimedFragment extends BaseFragment
         return this.lastRefreshTime;
     }
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState)
-    {
-        viewCreated = true;
-
-        return super.onCreateView(inflater, group, savedInstanceState);
-    }
-
     // Called each time the fragment is started, has its view and is the page shown to the user.
     public void onVisible() {
     }
 
     private void checkVisible() {
-        if (started && viewCreated && getUserVisibleHint()) {
+        if (started && getView() != null && getUserVisibleHint()) {
             onVisible();
         }
     }
@@ -75,12 +61,6 @@ public abstract class TimedFragment extends BaseFragment
     public void onStop() {
         started = false;
         super.onStop();
-    }
-
-    @Override
-    public void onDestroyView() {
-        viewCreated = false;
-        super.onDestroyView();
     }
 
     @Override

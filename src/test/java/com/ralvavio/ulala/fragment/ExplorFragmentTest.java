@@ -129,9 +129,6 @@ public class ExplorFragmentTest {
         here.setLatitude(lat + 0.1);
         here.setLongitude(lng);
         LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-        ExplorFragment ef = HotListFragmentTest.tab(main, ExplorFragment.class);
-        System.out.println("DEBUG hint " + ef.getUserVisibleHint() + " last " + ef.getLastRefreshTime() + " resumed " + ef.isResumed());
-        System.out.println("DEBUG providers " + lm.getAllProviders() + " enabled gps " + lm.isProviderEnabled("gps") + " listeners " + shadowOf(lm).getRequestLocationUpdateListeners());
         shadowOf(lm).simulateLocation(here);
         TestSupport.waitFor(() -> group(container, "Nearby") != null
                 && item(group(container, "Nearby"), R.id.distance, "11.1km") != null, 10000);

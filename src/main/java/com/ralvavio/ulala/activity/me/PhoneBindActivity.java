@@ -53,7 +53,7 @@ public class PhoneBindActivity extends BaseActivity
     /**
      * Default calling code, used until SelectCountryActivity returns another one.
      */
-    private String countryCode = "86";
+    private String countryCode = "62";
 
     private Handler timerHandler;
 

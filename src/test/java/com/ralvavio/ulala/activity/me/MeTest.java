@@ -209,12 +209,14 @@ public class MeTest {
         click((View) bind.findViewById(R.id.tv_bindmobile).getParent());
         ShadowActivity.IntentForResult forPhone = shadowOf(bind).getNextStartedActivityForResult();
         PhoneBindActivity phone = Robolectric.buildActivity(PhoneBindActivity.class, forPhone.intent).setup().get();
-        String number = "13" + (100000000 + new Random().nextInt(899999999));
+        // the code goes to the calling code the screen shows
+        assertEquals("+62", text(phone, R.id.tv_country_code));
+        String number = "81" + (10000000 + new Random().nextInt(89999999));
         ((TextView) phone.findViewById(R.id.et_mobile)).setText(number);
         TextView send = (TextView) phone.findViewById(R.id.btn_send_code);
         click(send);
         TestSupport.waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
-        String code = get("/test/sms-code?countryCode=86&phone=" + number).getString("code");
+        String code = get("/test/sms-code?countryCode=62&phone=" + number).getString("code");
         ((TextView) phone.findViewById(R.id.et_vcode)).setText(code);
         click(phone.findViewById(R.id.next));
         TestSupport.waitFor(phone::isFinishing, 5000);
@@ -237,12 +239,12 @@ public class MeTest {
     public void aWrongTextedCodeDoesNotBindThePhone() throws Exception {
         JSONObject login = logIn("nickName=Bob");
         PhoneBindActivity phone = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
-        String number = "13" + (100000000 + new Random().nextInt(899999999));
+        String number = "81" + (10000000 + new Random().nextInt(89999999));
         ((TextView) phone.findViewById(R.id.et_mobile)).setText(number);
         TextView send = (TextView) phone.findViewById(R.id.btn_send_code);
         click(send);
         TestSupport.waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
-        String code = get("/test/sms-code?countryCode=86&phone=" + number).getString("code");
+        String code = get("/test/sms-code?countryCode=62&phone=" + number).getString("code");
         ((TextView) phone.findViewById(R.id.et_vcode)).setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         click(phone.findViewById(R.id.next));
         TestSupport.waitFor(() -> "Wrong verification code".equals(shownToast(phone)), 5000);
@@ -399,7 +401,7 @@ public class MeTest {
     @Test
     public void reportsALiveForTheChosenReason() throws Exception {
         JSONObject host = logIn("nickName=Host" + System.nanoTime());
-        JSONObject started = post("/living/start-live?access-token=" + host.getString("accessToken"), "title=" + enc("Live"));
+        JSONObject started = get("/test/live?uid=" + host.getJSONObject("userInfo").getLong("userId") + "&title=" + enc("A live"));
         RoomInfo room = new Gson().fromJson(started.getJSONObject("roomInfo").toString(), RoomInfo.class);
         JSONObject me = logIn("nickName=Reporter");
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
@@ -424,7 +426,7 @@ public class MeTest {
     @Test
     public void aReportNeedsAReasonAndOtherNeedsDetail() throws Exception {
         JSONObject host = logIn("nickName=Host" + System.nanoTime());
-        JSONObject started = post("/living/start-live?access-token=" + host.getString("accessToken"), "title=Live");
+        JSONObject started = get("/test/live?uid=" + host.getJSONObject("userInfo").getLong("userId") + "&title=" + enc("A live"));
         RoomInfo room = new Gson().fromJson(started.getJSONObject("roomInfo").toString(), RoomInfo.class);
         JSONObject me = logIn("nickName=Reporter");
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class,

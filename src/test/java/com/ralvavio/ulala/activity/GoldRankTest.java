@@ -1,0 +1,59 @@
+package com.ralvavio.ulala.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class GoldRankTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void goldRankingListsTheSendersByGoldGiven() throws Exception {
+        JsonObject host = BrowseSupport.newUser(BrowseSupport.unique("host"), "");
+        String small = BrowseSupport.unique("small"), big = BrowseSupport.unique("big");
+        JsonObject smallGiver = BrowseSupport.newUser(small, "&diamondTotal=100");
+        JsonObject bigGiver = BrowseSupport.newUser(big, "&diamondTotal=100");
+        BrowseSupport.call("/gift/send-gift?access-token=" + BrowseSupport.token(smallGiver), "giftId=2&giftTotal=1&toUid=" + BrowseSupport.uid(host));
+        BrowseSupport.call("/gift/send-gift?access-token=" + BrowseSupport.token(bigGiver), "giftId=3&giftTotal=1&toUid=" + BrowseSupport.uid(host));
+        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("viewer"), ""));
+
+        BalalaGoldActivity rank = Robolectric.buildActivity(BalalaGoldActivity.class,
+                new Intent().putExtra("uid", BrowseSupport.uid(host))).setup().get();
+        RecyclerView list = (RecyclerView) rank.findViewById(R.id.listview);
+        TestSupport.waitFor(() -> list.getChildCount() == 2 && "60".equals(((TextView) rank.findViewById(R.id.tv_gold_num)).getText().toString()), 10000);
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        assertEquals(big, text(first, R.id.name_no1));
+        assertEquals("50", text(first, R.id.num_no1));
+        assertEquals("No.2", text(second, R.id.rank));
+        assertEquals(small, text(second, R.id.name));
+        assertEquals("10", text(second, R.id.num));
+
+        second.performClick();
+        assertEquals(BrowseSupport.uid(smallGiver), shadowOf(rank).getNextStartedActivity().getLongExtra("uid", 0));
+    }
+}

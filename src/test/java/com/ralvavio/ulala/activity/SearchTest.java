@@ -1,0 +1,85 @@
+package com.ralvavio.ulala.activity;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class SearchTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+    }
+
+    /** The names on the rows a user list shows. */
+    static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void searchFindsAnotherUserAndFollowsFromTheRowIntoBothLists() throws Exception {
+        String name = BrowseSupport.unique("found");
+        JsonObject other = BrowseSupport.newUser(name, "");
+        JsonObject me = BrowseSupport.newUser(BrowseSupport.unique("seeker"), "");
+        BrowseSupport.signIn(me);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edit_search)).setText(name);
+        assertEquals("Search", ((TextView) search.findViewById(R.id.btn_search)).getText().toString());
+        search.findViewById(R.id.btn_search).performClick();
+        ListView results = (ListView) search.findViewById(R.id.search_list);
+        TestSupport.waitFor(() -> names(results).contains(name), 10000);
+        assertEquals(1, results.getChildCount());
+
+        results.getChildAt(0).findViewById(R.id.iv_follow).performClick();
+        TestSupport.waitFor(() -> BrowseSupport.call("/follower/follower?access-token=" + BrowseSupport.token(me), null)
+                .getAsJsonArray("list").size() == 1, 10000);
+
+        FollowListActivity follows = Robolectric.buildActivity(FollowListActivity.class).setup().get();
+        ListView followList = (ListView) follows.findViewById(R.id.lv_follow);
+        TestSupport.waitFor(() -> names(followList).contains(name), 10000);
+
+        FansActivity fans = Robolectric.buildActivity(FansActivity.class,
+                new Intent().putExtra("uid", BrowseSupport.uid(other))).setup().get();
+        ListView fanList = (ListView) fans.findViewById(R.id.lv_follow);
+        TestSupport.waitFor(() -> names(fanList).size() == 1, 10000);
+        assertEquals(me.getAsJsonObject("userInfo").get("nickName").getAsString(), names(fanList).get(0));
+
+        fanList.performItemClick(fanList.getChildAt(0), 0, 0);
+        assertEquals(BrowseSupport.uid(me), shadowOf(fans).getNextStartedActivity().getLongExtra("uid", 0));
+    }
+
+    @Test
+    public void anEmptyKeywordClosesTheSearchInsteadOfSearching() throws Exception {
+        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("seeker"), ""));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals("Cancel", ((TextView) search.findViewById(R.id.btn_search)).getText().toString());
+        search.findViewById(R.id.btn_search).performClick();
+        assertTrue(search.isFinishing());
+        assertEquals(0, ((ListView) search.findViewById(R.id.search_list)).getCount());
+    }
+}

@@ -1,0 +1,75 @@
+package com.ralvavio.ulala.download;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.TestSupport;
+import com.ralvavio.ulala.activity.BrowseSupport;
+import com.ralvavio.ulala.activity.UActivity;
+import com.ralvavio.ulala.util.AppUtils;
+import com.ralvavio.ulala.view.UpdateDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The update check of the main screen against the stand-in's version address. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+    }
+
+    private static UpdateDialog updateDialog() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof UpdateDialog && d.isShowing()) {
+                return (UpdateDialog) d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newerVersionIsOfferedAndItsPackageDownloadedAndOpened() throws Exception {
+        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("update"), ""));
+        String log = BrowseSupport.call("/test/version?version=1.1", null).get("updateLog").getAsString();
+        try {
+            Robolectric.buildActivity(UActivity.class).setup();
+            TestSupport.waitFor(() -> updateDialog() != null, 5000);
+        } finally {
+            BrowseSupport.call("/test/version?version=1.0", null);
+        }
+        UpdateDialog dialog = updateDialog();
+        assertEquals(log, ((TextView) dialog.findViewById(R.id.update_log)).getText().toString());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main screen started itself
+        }
+        dialog.findViewById(R.id.update).performClick();
+        assertFalse(dialog.isShowing());
+
+        File apk = new File(AppUtils.getImageCacheDir(), "ulala-1.1.apk?channel=ank");
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        assertEquals("Stand-in update package 1.1\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+}
