@@ -457,7 +457,7 @@ public class DataService {
 		String latlng = lng + "," + lat;
 		mService.startLive(onceAccessToken, describe, liveId, imgUrl, latlng, city, area,
 				rid, mobileType, osVersion, appVersion, medium, viewMode,
-				lat, lng, rName, cb);
+				lng, lat, rName, cb);
 	}
 
 	

@@ -118,7 +118,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     intent.putExtra("roomInfo", model.getRoomInfo());
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     //每条通知的ID 需保持唯一
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) model.getRoomInfo().getUid(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.ic_launcher)  //设置通知图标

@@ -47,6 +47,8 @@ public class UserInfoTest {
         BrowseSupport.call("/user-info/update?access-token=" + BrowseSupport.token(other), "key=signature&value=Hello+there");
         String title = BrowseSupport.unique("title");
         BrowseSupport.startLive(other, title, "en");
+        JsonObject guard = BrowseSupport.newUser(BrowseSupport.unique("guard"), "&diamondTotal=5000");
+        BrowseSupport.call("/guard/buy-guard?access-token=" + BrowseSupport.token(guard), "sysGuardId=1&artistId=" + BrowseSupport.uid(other));
         BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("viewer"), ""));
 
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
@@ -54,6 +56,10 @@ public class UserInfoTest {
         TestSupport.waitFor(() -> name.equals(text(info, R.id.text_username)), 10000);
         assertEquals("Hello there", text(info, R.id.signature));
         assertEquals(other.getAsJsonObject("userInfo").get("bNo").getAsString(), text(info, R.id.id));
+
+        // the guard's slot opens the guard's profile
+        info.findViewById(R.id.ic_no1).performClick();
+        assertEquals(BrowseSupport.uid(guard), shadowOf(info).getNextStartedActivity().getLongExtra("uid", 0));
 
         info.findViewById(R.id.recording).performClick();
         assertTrue(info.findViewById(R.id.ll_recording).isShown());

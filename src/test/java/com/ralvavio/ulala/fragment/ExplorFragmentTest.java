@@ -1,12 +1,16 @@
 package com.ralvavio.ulala.fragment;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.TestSupport;
 import com.ralvavio.ulala.activity.BrowseSupport;
@@ -17,12 +21,6 @@ import com.ralvavio.ulala.activity.SearchActivity;
 import com.ralvavio.ulala.activity.UActivity;
 import com.ralvavio.ulala.model.RoomInfo;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +68,20 @@ public class ExplorFragmentTest {
         return null;
     }
 
+    /** Like item, scrolling the group's row along until the item is laid out. */
+    static View itemScrolled(ViewGroup group, String text) {
+        RecyclerView row = (RecyclerView) group.findViewById(R.id.recyclerView);
+        for (int p = 0; p < row.getAdapter().getItemCount(); p++) {
+            row.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View v = item(group, 0, text);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
     @Test
     public void exploreShowsGroupsAndOpensLanguagesCelebritiesRoomsAndSearch() throws Exception {
         String lang = BrowseSupport.unique("x");
@@ -90,7 +103,7 @@ public class ExplorFragmentTest {
         assertEquals(name1, ((RoomInfo) next.getSerializableExtra("roomInfo")).getNickName());
 
         // a language opens the lives in that language
-        item(group(container, "Languages"), 0, lang).performClick();
+        itemScrolled(group(container, "Languages"), lang).performClick();
         next = shadowOf(main).getNextStartedActivity();
         LiveCategoryActivity category = Robolectric.buildActivity(LiveCategoryActivity.class, next).setup().get();
         assertEquals(lang, ((TextView) category.findViewById(R.id.title)).getText().toString());

@@ -9,14 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.TestSupport;
 import com.ralvavio.ulala.activity.BrowseSupport;
 import com.ralvavio.ulala.activity.PlayActivityNew;
 import com.ralvavio.ulala.activity.UActivity;
+import com.ralvavio.ulala.activity.entrance.LogoActivity;
 import com.ralvavio.ulala.database.Advertise;
 import com.ralvavio.ulala.model.RoomInfo;
 import com.ralvavio.ulala.util.AppUtils;
@@ -95,13 +94,21 @@ public class HotListFragmentTest {
         String name1 = BrowseSupport.unique("hot"), name2 = BrowseSupport.unique("hot");
         BrowseSupport.newHost(name1, lang, "");
         BrowseSupport.newHost(name2, lang, "");
-        JsonObject viewer = viewerOf(lang);
-        // the ADVERTISE table as the start fills it from the basic data
-        JsonObject basic = BrowseSupport.call("/public/basic-info?access-token=" + BrowseSupport.token(viewer), null);
-        List<Advertise> ads = new Gson().fromJson(basic.get("adList"), new TypeToken<List<Advertise>>() {}.getType());
-        AppUtils.getDaoSession(ctx).getAdvertiseDao().insertInTx(ads);
+        viewerOf(lang);
+        // through the start, which fills the ADVERTISE table from the basic data
+        AppUtils.saveBoolean(ctx, "guidance_32", true);
+        AppUtils.saveInt(ctx, "shareImgVersion", 1);  // the share image is fetched already
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(logo).peekNextStartedActivity() != null;
+        }, 15000);
+        Intent next = shadowOf(logo).getNextStartedActivity();
+        assertEquals(UActivity.class.getName(), next.getComponent().getClassName());
+        List<Advertise> ads = AppUtils.getDaoSession(ctx).getAdvertiseDao().loadAll();
+        assertTrue(ads.size() > 0);
 
-        UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
+        UActivity main = Robolectric.buildActivity(UActivity.class, next).setup().get();
         RecyclerView list = (RecyclerView) tab(main, HotListFragment.class).getView().findViewById(R.id.hot_list);
         TestSupport.waitFor(() -> names(list).size() == 2, 10000);
         assertTrue(names(list).containsAll(Arrays.asList(name1, name2)));

@@ -83,16 +83,24 @@ public class PushTest {
 
     @Test
     public void eachTypeOfMessageGivesItsNotificationOrDialog() throws Exception {
-        JsonObject host = BrowseSupport.newUser(BrowseSupport.unique("push"), "&isStar=1");
-        JsonObject room = BrowseSupport.call("/living/start-live?access-token=" + BrowseSupport.token(host),
-                "title=On+air&lang=en").getAsJsonObject("roomInfo");
-        push("0", "Live now", "roomInfo", room.toString());
-        Notification live = notification("Live now");
-        assertEquals(live, shadowOf(notifications).getNotification((int) BrowseSupport.uid(host)));
-        assertEquals(PlayActivityNew.class.getName(), target(live));
-        RoomInfo opened = (RoomInfo) shadowOf(live.contentIntent).getSavedIntent().getSerializableExtra("roomInfo");
-        assertEquals(room.get("rid").getAsString(), opened.getRid());
-        assertEquals(1, opened.getStatus());
+        // two anchors go live: each notice opens its own anchor's room
+        String[] rids = new String[2];
+        Notification[] lives = new Notification[2];
+        for (int i = 0; i < 2; i++) {
+            JsonObject host = BrowseSupport.newUser(BrowseSupport.unique("push"), "&isStar=1");
+            JsonObject room = BrowseSupport.call("/living/start-live?access-token=" + BrowseSupport.token(host),
+                    "title=On+air&lang=en").getAsJsonObject("roomInfo");
+            rids[i] = room.get("rid").getAsString();
+            push("0", "Live now " + i, "roomInfo", room.toString());
+            lives[i] = shadowOf(notifications).getNotification((int) BrowseSupport.uid(host));
+            assertEquals(notification("Live now " + i), lives[i]);
+        }
+        for (int i = 0; i < 2; i++) {
+            assertEquals(PlayActivityNew.class.getName(), target(lives[i]));
+            RoomInfo opened = (RoomInfo) shadowOf(lives[i].contentIntent).getSavedIntent().getSerializableExtra("roomInfo");
+            assertEquals(rids[i], opened.getRid());
+            assertEquals(1, opened.getStatus());
+        }
 
         push("1", "Said hello", null, null);
         assertEquals(LogoActivity.class.getName(), target(notification("Said hello")));
