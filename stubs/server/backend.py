@@ -922,10 +922,10 @@ def lanrevan(path, q):
     call, imsi = path[len('/lanrevan/api/'):], str(data.get('imsi', ''))
     if call == 'init':
         cc = MCC.get(imsi[:3], 0)
+        # SMS charges (Thai SIMs): one per price of the SMS pay way, in hundredths of a baht
         charges = [dict(price=str(round(float(p['price']) * RATES['THB']) * 100), dest='4541', prefix='LV', count=1) for p in PRODUCTS]
-        return J(dict(CountryCode=cc, msisdn='', cfmFlag='1', delimiter='|', operator=str(num(imsi[3:5])), statUrl=BASE + '/lanrevan/stat/',
-                      apiUrl=BASE + '/lanrevan/api/', queryUrl=BASE + '/lanrevan/api/query', telco='', chargeList=charges if cc in (66, 86) else [],
-                      reportCodes=[], channelType=1, offline=1, bankCharge=1, shortCode='4541'))
+        return J(dict(CountryCode=cc, msisdn='', cfmFlag='1', delimiter='|', operator=str(num(imsi[3:5])), channelType=1, offline=1,
+                      bankCharge=1, shortCode='4541', reportCodes=[], chargeList=charges if cc in (66, 86) else []))
     if call == 'log':
         return J(dict(status=200))
     if call == 'pay/vnbank':

@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
+import com.lanrevan.pay.flow.PaymentHandler;
 import com.lanrevan.pay.flow.ShowResultRunnable;
+import com.lanrevan.payment.PayInit;
 import com.lanrevan.payment.PayResult;
 import com.lanrevan.payment.RequestHelper;
 import com.ralvavio.ulala.R;
@@ -40,9 +42,11 @@ public class LanreVanPayTest {
         ChargeTest.cleanStart();
     }
 
+    /** The SDK keeps its state in statics: forget what a test's init and payments set. */
     @After
     public void tearDown() {
-        ChargeTest.resetSdk();
+        PayInit.reset();
+        PaymentHandler.isInitialized = false;
     }
 
     /** A card: the SDK's card dialog takes the code, the server charges nothing and the app reports the failure. */

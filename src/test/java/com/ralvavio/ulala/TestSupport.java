@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.ralvavio.ulala.common.DataService;
 import com.ralvavio.ulala.util.AppUtils;
+import com.ralvavio.ulala.util.ToastHelper;
 import com.ralvavio.ulala.xmpp.ConnectionManager;
 
 import java.lang.reflect.Field;
@@ -17,13 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestSupport {
 
-    /** The app caches the session, the user and the REST client in statics; each test starts clean. */
+    /** The app caches the session, the user, the REST client and the toast window in statics; each test starts clean. */
     public static void resetStatics() throws Exception {
         setStatic(AppUtils.class, "daoSession", null);
         setStatic(AppUtils.class, "userInfo", null);
         setStatic(AppUtils.class, "gifts", null);
         setStatic(AppUtils.class, "guardItems", null);
         setStatic(DataService.class, "mInstance", null);
+        setStatic(ToastHelper.class, "instance", null);
         ConnectionManager.release();
     }
 

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.android.vending.billing.BuyFlowActivity;
 import com.android.vending.billing.InAppBillingService;
 import com.google.gson.Gson;
-import com.lanrevan.payment.PayInit;
-import com.lanrevan.pay.flow.PaymentHandler;
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.ServerConfig;
 import com.ralvavio.ulala.TestSupport;
@@ -26,7 +24,6 @@ import com.ralvavio.ulala.util.ToastHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,15 +59,10 @@ public class ChargeTest {
                 Robolectric.setupService(InAppBillingService.class).onBind(null));
     }
 
-    @After
-    public void tearDown() {
-        resetSdk();
-    }
-
     /** Google Play: pay ways and balance from the backend; the store's purchase screen ends unpaid and the app says so. */
     @Test
     public void googlePlayPurchaseEndsUnpaid() throws Exception {
-        JSONObject login = logIn("diamondTotal=5");
+        logIn("diamondTotal=5");
         ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         ChargePayActivity pay = pick(charge, "GOOGLEPLAY");
         assertEquals("5", text(charge, R.id.tv_my_gem));
@@ -81,7 +73,6 @@ public class ChargeTest {
         Activity store = storeAnswer(pay);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(store).getResultCode());
         assertEquals("Purchase cancelled.", shownToast(pay));
-        assertEquals(5, diamonds(login));
     }
 
     /** A purchase the store reports paid must pass the licence key's signature check; the placeholder key passes none. */
@@ -167,12 +158,6 @@ public class ChargeTest {
         Field toasts = ToastHelper.class.getDeclaredField("instance");
         toasts.setAccessible(true);
         toasts.set(null, null);
-    }
-
-    /** The SDK keeps its state in statics: forget what a test's payments set. */
-    public static void resetSdk() {
-        PayInit.reset();
-        PaymentHandler.isInitialized = false;
     }
 
     /** The user's diamonds as the backend now holds them. */

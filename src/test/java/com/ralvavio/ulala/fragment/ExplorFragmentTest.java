@@ -138,6 +138,10 @@ public class ExplorFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup container = (ViewGroup) HotListFragmentTest.tab(main, ExplorFragment.class).getView().findViewById(R.id.container);
 
+        // the loads of opening the tab are answered before the location comes
+        TestSupport.waitFor(() -> group(container, "Nearby") != null, 10000);
+        long settle = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > settle, 2000);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat + 0.1);
         here.setLongitude(lng);

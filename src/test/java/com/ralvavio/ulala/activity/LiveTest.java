@@ -1,0 +1,218 @@
+package com.ralvavio.ulala.activity;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.ServerConfig;
+import com.ralvavio.ulala.TestSupport;
+import com.ralvavio.ulala.database.UserInfo;
+import com.ralvavio.ulala.fragment.RoomTopFragment;
+import com.ralvavio.ulala.model.RoomInfo;
+import com.ralvavio.ulala.util.AppUtils;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Scanner;
+import java.util.TimeZone;
+
+import static com.ralvavio.ulala.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Going live: the pre-live screen, the broadcast with a viewer on the chat server, the end screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+    }
+
+    private static JsonObject call(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.apiBase + path).openConnection();
+        if (form != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+        }
+    }
+
+    /** A new user of the backend stand-in: {accessToken, userInfo}. */
+    private static JsonObject newUser(String prefix) throws Exception {
+        return call("/test/user?nickName=" + prefix + System.nanoTime() % 1000000, null);
+    }
+
+    private static long uid(JsonObject user) {
+        return user.getAsJsonObject("userInfo").get("userId").getAsLong();
+    }
+
+    private static String token(JsonObject user) {
+        return user.get("accessToken").getAsString();
+    }
+
+    /** Stores the login as the app does and grants the given permissions. */
+    private static void signIn(JsonObject user, String... permissions) {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.getDaoSession(app).getUserInfoDao().insertOrReplace(new Gson().fromJson(user.get("userInfo"), UserInfo.class));
+        AppUtils.saveAccessToken(app, token(user));
+        AppUtils.saveUid(app, uid(user));
+        shadowOf(app).grantPermissions(permissions);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app.getPackageName(), UActivity.class.getName());
+        ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        am.setTasks(Collections.singletonList(task));
+    }
+
+    /** The live screen on a room the host started through the stand-in. */
+    private static ActivityController<LiveActivityNew> broadcast(JsonObject host) throws Exception {
+        JsonObject room = call("/living/start-live?access-token=" + token(host), "title=t").getAsJsonObject("roomInfo");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivityNew.class)
+                .putExtra("roomInfo", new Gson().fromJson(room, RoomInfo.class));
+        return Robolectric.buildActivity(LiveActivityNew.class, intent).setup();
+    }
+
+    private static JsonObject roomOnServer(JsonObject user, String rid) throws Exception {
+        return call("/living/get-room-info?access-token=" + token(user) + "&rid=" + rid, null);
+    }
+
+    /** Whether the stand-in still holds the host's room, ended or not (its heart-beat finds it). */
+    private static boolean held(JsonObject host, String rid) throws Exception {
+        return call("/living/heart-beat?access-token=" + token(host), "rid=" + rid).get("errCode").getAsInt() == 0;
+    }
+
+    private static boolean listShows(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((TextView) adapter.getView(i, null, list)).getText().toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void goLiveChatWithAViewerEndAndDeleteTheLive() throws Exception {
+        JsonObject host = newUser("host");
+        signIn(host, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+        UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
+        main.findViewById(R.id.tab_room).performClick();
+        final PreLiveActivity pre = Robolectric.buildActivity(PreLiveActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) pre.findViewById(R.id.edit_title)).setText("Evening talk");
+        pre.findViewById(R.id.start_live).performClick();
+        waitFor(() -> shadowOf(pre).peekNextStartedActivity() != null, 10000);
+        Intent liveIntent = shadowOf(pre).getNextStartedActivity();
+        assertEquals(LiveActivityNew.class.getName(), liveIntent.getComponent().getClassName());
+        String rid = ((RoomInfo) liveIntent.getSerializableExtra("roomInfo")).getRid();
+        JsonObject room = roomOnServer(host, rid).getAsJsonArray("roomInfo").get(0).getAsJsonObject();
+        assertEquals("Evening talk", room.get("title").getAsString());
+        assertEquals(1, room.get("status").getAsInt());
+
+        ActivityController<LiveActivityNew> controller = Robolectric.buildActivity(LiveActivityNew.class, liveIntent).setup();
+        final LiveActivityNew live = controller.get();
+        waitFor(() -> live.streamingStarted, 10000);
+
+        // a viewer enters through the backend and the room's chat, then talks and sends a gift
+        JsonObject viewer = newUser("viewer");
+        String name = viewer.getAsJsonObject("userInfo").get("nickName").getAsString();
+        assertEquals(0, call("/living/add-user?access-token=" + token(viewer),
+                "rid=" + rid + "&uid=" + uid(viewer) + "&artistId=" + uid(host)).get("errCode").getAsInt());
+        XMPPTCPConnection xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHost("127.0.0.1").setPort(5222).setServiceName("localhost")
+                .setUsernameAndPassword(String.valueOf(uid(viewer)), viewer.getAsJsonObject("userInfo").get("password").getAsString())
+                .build());
+        xmpp.connect();
+        xmpp.login();
+        try {
+            final MultiUserChatManager mucs = MultiUserChatManager.getInstanceFor(xmpp);
+            final String jid = rid + "@conference.localhost";
+            waitFor(() -> {
+                try {
+                    return mucs.getRoomInfo(jid) != null; // the host has made the room
+                } catch (Exception e) {
+                    return false;
+                }
+            }, 15000);
+            MultiUserChat muc = mucs.getMultiUserChat(jid);
+            muc.join(String.valueOf(uid(viewer)));
+            String from = "\"fromUserId\":" + uid(viewer) + ",\"nickName\":\"" + name + "\"";
+            muc.sendMessage("{\"msgType\":86,\"msgContent\":\"\"," + from + ",\"touristList\":[" + viewer.get("userInfo") + "]}");
+            muc.sendMessage("{\"msgType\":0,\"msgContent\":\" hello host \"," + from + "}");
+            muc.sendMessage("{\"msgType\":2,\"msgContent\":\"2\",\"attr1\":\"1\"," + from + "}");
+
+            final ListView messages = (ListView) live.findViewById(R.id.msg_list);
+            final RoomTopFragment top = (RoomTopFragment) live.getSupportFragmentManager().findFragmentById(R.id.room_top_layout);
+            waitFor(() -> listShows(messages, name + ": hello host") && listShows(messages, name + " sent a Heart"), 15000);
+            assertTrue(listShows(messages, name + " came in"));
+            assertNotNull(top.findUserById(uid(viewer)));
+        } finally {
+            xmpp.disconnect();
+        }
+
+        // end the live after a few seconds on air
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        long elapsed = ((RoomTopFragment) live.getSupportFragmentManager().findFragmentById(R.id.room_top_layout)).getElapsedMillis();
+        assertTrue(elapsed >= 3000);
+        live.findViewById(R.id.rl_close).performClick();
+        Intent endIntent = shadowOf(live).getNextStartedActivity();
+        assertEquals(EndLiveActivity.class.getName(), endIntent.getComponent().getClassName());
+        controller.pause().stop().destroy();
+        final EndLiveActivity end = Robolectric.buildActivity(EndLiveActivity.class, endIntent).setup().get();
+        SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
+        hms.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+        assertEquals(hms.format(new Date(elapsed)), ((TextView) end.findViewById(R.id.duration)).getText().toString());
+        final TextView viewers = (TextView) end.findViewById(R.id.room_num_viewer);
+        waitFor(() -> viewers.getText().length() > 0, 10000);
+        assertEquals("1", viewers.getText().toString());
+        assertTrue(end.findViewById(R.id.too_short).isShown()); // under a minute: no replay is kept
+        assertTrue(held(host, rid));
+
+        end.findViewById(R.id.delete).performClick();
+        waitFor(end::isFinishing, 10000);
+        assertFalse(held(host, rid));
+    }
+}
