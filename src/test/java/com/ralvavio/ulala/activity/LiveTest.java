@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Scanner;
@@ -108,9 +112,13 @@ public class LiveTest {
         am.setTasks(Collections.singletonList(task));
     }
 
-    /** The live screen on a room the host started through the stand-in. */
-    private static ActivityController<LiveActivityNew> broadcast(JsonObject host) throws Exception {
-        JsonObject room = call("/living/start-live?access-token=" + token(host), "title=t").getAsJsonObject("roomInfo");
+    /** A room the host started through the stand-in. */
+    private static JsonObject startRoom(JsonObject host) throws Exception {
+        return call("/living/start-live?access-token=" + token(host), "title=t").getAsJsonObject("roomInfo");
+    }
+
+    /** The live screen on that room. */
+    private static ActivityController<LiveActivityNew> broadcast(JsonObject room) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivityNew.class)
                 .putExtra("roomInfo", new Gson().fromJson(room, RoomInfo.class));
         return Robolectric.buildActivity(LiveActivityNew.class, intent).setup();
@@ -154,6 +162,7 @@ public class LiveTest {
 
         ActivityController<LiveActivityNew> controller = Robolectric.buildActivity(LiveActivityNew.class, liveIntent).setup();
         final LiveActivityNew live = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // READY, then the start 50 ms later
         waitFor(() -> live.streamingStarted, 10000);
 
         // a viewer enters through the backend and the room's chat, then talks and sends a gift
@@ -214,5 +223,42 @@ public class LiveTest {
         end.findViewById(R.id.delete).performClick();
         waitFor(end::isFinishing, 10000);
         assertFalse(held(host, rid));
+    }
+
+    @Test
+    public void aRefusedCameraStopsTheLive() throws Exception {
+        JsonObject host = newUser("nocam");
+        signIn(host, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+        PreLiveActivity pre = Robolectric.buildActivity(PreLiveActivity.class).setup().get();
+        pre.findViewById(R.id.start_live).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(pre).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+        pre.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(pre.getString(R.string.message_permission_camera), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, call("/living/get-living?access-token=" + token(host), null).getAsJsonArray("roomInfo").size());
+
+        // the camera refused on the live screen itself: the device reports it and nothing is streamed
+        ActivityController<LiveActivityNew> controller = broadcast(startRoom(host));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(controller.get().getString(R.string.message_permission_camera),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(controller.get().streamingStarted);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theHeartBeatReachesTheBackend() throws Exception {
+        JsonObject host = newUser("beat");
+        signIn(host, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+        JsonObject room = startRoom(host);
+        final String rid = room.get("rid").getAsString();
+        final long started = room.get("updateAt").getAsLong();
+        Thread.sleep(5);
+        ActivityController<LiveActivityNew> controller = broadcast(room);
+        waitFor(() -> roomOnServer(host, rid).getAsJsonArray("roomInfo").get(0).getAsJsonObject().get("updateAt").getAsLong() > started, 10000);
+        controller.pause().stop().destroy();
     }
 }
