@@ -9,6 +9,10 @@ interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 modules_enabled = { "disco", "roster", "saslauth", "tls", "ping", "posix" }
 modules_disabled = { "s2s", "s2s_auth_certs" }
+http_interfaces = { "127.0.0.1" } -- mod_ulala_muc_post, for the backend stand-in only
+http_ports = { 5280 }
+https_ports = {}
+http_default_host = "conference.localhost"
 c2s_require_encryption = true
 allow_registration = false
 authentication = "internal_hashed"
@@ -19,4 +23,4 @@ run_as_root = true -- stand-in on loopback: runs as whoever starts it (root in C
 VirtualHost "localhost"
 
 Component "conference.localhost" "muc"
-	modules_enabled = { "ulala_muc_form" }
+	modules_enabled = { "ulala_muc_form", "ulala_muc_post" }

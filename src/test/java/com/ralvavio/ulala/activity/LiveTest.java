@@ -1,14 +1,16 @@
 package com.ralvavio.ulala.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v7.app.AlertDialog;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.RoomBaseActivity;
 import com.ralvavio.ulala.ServerConfig;
 import com.ralvavio.ulala.TestSupport;
 import com.ralvavio.ulala.database.UserInfo;
@@ -25,6 +28,7 @@ import com.ralvavio.ulala.fragment.RoomTopFragment;
 import com.ralvavio.ulala.model.RoomInfo;
 import com.ralvavio.ulala.util.AppUtils;
 
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -39,10 +43,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -56,9 +62,7 @@ import java.util.TimeZone;
 import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +137,25 @@ public class LiveTest {
         return call("/living/heart-beat?access-token=" + token(host), "rid=" + rid).get("errCode").getAsInt() == 0;
     }
 
+    /** Whether the live screen has joined its room's chat (ImHelper answered on the main thread). */
+    private static boolean inRoomChat(LiveActivityNew live) throws Exception {
+        Field chat = RoomBaseActivity.class.getDeclaredField("multiUserChat");
+        chat.setAccessible(true);
+        return chat.get(live) != null;
+    }
+
+    /** Whether ToastHelper shows the text over the screen. */
+    private static boolean toastShown(Activity a, String text) {
+        ShadowWindowManagerImpl wm = Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            TextView t = (TextView) v.findViewById(R.id.text);
+            if (t != null && text.equals(t.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean listShows(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -177,16 +200,8 @@ public class LiveTest {
         xmpp.connect();
         xmpp.login();
         try {
-            final MultiUserChatManager mucs = MultiUserChatManager.getInstanceFor(xmpp);
-            final String jid = rid + "@conference.localhost";
-            waitFor(() -> {
-                try {
-                    return mucs.getRoomInfo(jid) != null; // the host has made the room
-                } catch (Exception e) {
-                    return false;
-                }
-            }, 15000);
-            MultiUserChat muc = mucs.getMultiUserChat(jid);
+            waitFor(() -> inRoomChat(live), 15000);
+            MultiUserChat muc = MultiUserChatManager.getInstanceFor(xmpp).getMultiUserChat(rid + "@conference.localhost");
             muc.join(String.valueOf(uid(viewer)));
             String from = "\"fromUserId\":" + uid(viewer) + ",\"nickName\":\"" + name + "\"";
             muc.sendMessage("{\"msgType\":86,\"msgContent\":\"\"," + from + ",\"touristList\":[" + viewer.get("userInfo") + "]}");
@@ -198,6 +213,17 @@ public class LiveTest {
             waitFor(() -> listShows(messages, name + ": hello host") && listShows(messages, name + " sent a Heart"), 15000);
             assertTrue(listShows(messages, name + " came in"));
             assertNotNull(top.findUserById(uid(viewer)));
+
+            // the host answers through the chat bar
+            live.findViewById(R.id.iv_chat).performClick();
+            ((EditText) live.findViewById(R.id.edit)).setText("welcome");
+            live.findViewById(R.id.send).performClick();
+            Message got;
+            do {
+                got = muc.nextMessage(10000);
+            } while (got != null && !String.valueOf(got.getBody()).contains("welcome"));
+            assertNotNull(got);
+            assertTrue(got.getBody().contains("\"fromUserId\":" + uid(host)));
         } finally {
             xmpp.disconnect();
         }
@@ -235,7 +261,7 @@ public class LiveTest {
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
         pre.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(pre.getString(R.string.message_permission_camera), ShadowToast.getTextOfLatestToast());
+        assertTrue(toastShown(pre, pre.getString(R.string.message_permission_camera)));
         assertEquals(0, call("/living/get-living?access-token=" + token(host), null).getAsJsonArray("roomInfo").size());
 
         // the camera refused on the live screen itself: the device reports it and nothing is streamed
