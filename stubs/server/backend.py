@@ -5,10 +5,13 @@ Answers every call of common/RestApiService.java from in-memory state, plus the 
 the web pages and /version. Listens on 127.0.0.1 only. Usage: backend.py [port] (or ULALA_API_PORT;
 default 8085). Settings (env): ULALA_APP_VERSION (latest app version, default 1.0),
 ULALA_XMPP_REGISTER (command run for each new user; {user} and {password} are filled in; empty = none).
+The messages of the server side to a room's chat (end of live, mute, room closed, auctions, red packets) go
+through the chat server's post endpoint (ULALA_MUC_POST, default http://127.0.0.1:5280/ulala_muc_post).
 Test-only control calls live under /test/ (see the TEST table at the end)."""
 import base64, hashlib, hmac, html, json, math, os, random, secrets, shlex, struct, subprocess, sys, threading, time, traceback, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qsl, quote, unquote, urlsplit
+from urllib.parse import parse_qsl, quote, unquote, urlencode, urlsplit
+import urllib.request
 
 PORT = int(sys.argv[1] if len(sys.argv) > 1 else os.environ.get('ULALA_API_PORT', 8085))
 BASE = 'http://127.0.0.1:%d' % PORT
@@ -17,6 +20,8 @@ REGISTER = os.environ.get('ULALA_XMPP_REGISTER', 'prosodyctl --config %s registe
                           % os.path.join(HERE, '..', 'prosody', 'prosody.cfg.lua'))
 QN_AK, QN_SK = 'ulala-local-ak', secrets.token_bytes(20)  # Qiniu-style key pair of this run
 MIN_LIVE_S, MUTE_S, GUARD_DAYS, SIGN_REWARD = 60, 3600, 30, 10
+RED_GOLD, RED_DIAMONDS = 1000, 5  # a live room drops a red packet per RED_GOLD gold received; each user opens it once
+MUC_POST = os.environ.get('ULALA_MUC_POST', 'http://127.0.0.1:5280/ulala_muc_post')  # the chat server's room post (stubs/prosody)
 E_PARAM, E_CODE, E_USER, E_DENY, E_FILE, E_ROOM, E_TASK, E_SIGNED, E_PACKET = 10001, 10002, 10003, 10004, 10005, 20001, 30001, 30002, 30003
 E_UNPAID, E_PRODUCT, E_USED, E_GOODS, E_AUCTION, E_SHORT, E_KARAOKE, E_DIAMOND = 13001, 13002, 13003, 40001, 40002, 50012, 60001, 12041
 
@@ -58,7 +63,7 @@ def reset():
     S.clear()
     S.update(users={}, phones={}, oauth={}, codes={}, tokens={}, follows=set(), blacks=set(), admins=set(), rooms={},
              gifts=[], goods={}, files=dict(FILES0), orders=[], paid=set(), used=set(), reports=[], claims=set(),
-             days={}, seq=0, igcodes={})
+             days={}, seq=0, igcodes={}, packets={})
 
 
 reset()
@@ -162,7 +167,7 @@ def uinfo(u, viewer=None, room=None):
         owner = room['uid']
         d['roomAdminLevel'] = 30 if (owner, uid) in S['admins'] else 0
         if me and me != uid and uid != owner:
-            d['roomPermission'] = 2 | 4 | 8 if me == owner else 8 if (owner, me) in S['admins'] else 0
+            d['roomPermission'] = 1 | 2 | 4 | 8 if me == owner else 8 if (owner, me) in S['admins'] else 0
     return d
 
 
@@ -230,13 +235,24 @@ def room_of(q, u, own=0):  # own: 1 = the host only, 2 = the host or one of the 
     return r, None
 
 
-def end_room(r):
+def end_room(r, notice=True):
     r['_viewers'].clear()
     if r['status'] == 1:
         short = now_ms() - r['createdAt'] < MIN_LIVE_S * 1000
+        if notice:  # the end of the live, to the room's chat: viewer count, duration in seconds
+            post_room(r['rid'], 95, len(r['_seen']), attr1=(now_ms() - r['createdAt']) // 1000)
         r['status'], r['updateAt'] = (21 if short else 0), now_ms()
         return short
     return False
+
+
+def post_room(rid, kind, content='', by=0, **attrs):  # a message of the server side to everyone in the room's chat
+    m = dict(msgType=kind, msgContent=str(content), fromUserId=by, msgTime=now_ms(), msgId=secrets.token_hex(8), **{k: str(v) for k, v in attrs.items()})
+    try:
+        if rid:
+            urllib.request.urlopen(MUC_POST, urlencode(dict(room=rid, body=json.dumps(m))).encode(), timeout=2).close()
+    except Exception:  # 404: no one has made the room's chat
+        pass
 
 
 # ---- money
@@ -251,7 +267,13 @@ def earn(to, cost, rid=''):
     to['goldTotal'] += cost
     r = S['rooms'].get(rid)
     if r and r['uid'] == to['userId']:
+        before = r['_gold'] // RED_GOLD
         r['_gold'] += cost
+        if r['status'] == 1:  # red packets: the ones this gift completes, then the progress to the next
+            for _ in range(r['_gold'] // RED_GOLD - before):
+                S['packets'][seq()] = set()
+                post_room(rid, 5, S['seq'])
+            post_room(rid, 6, '%.2f' % (r['_gold'] % RED_GOLD / RED_GOLD))
 
 
 # ---- calls: each handler takes (params, user or None) and returns the JSON answer
@@ -349,7 +371,8 @@ def user_index(q, u):
     o = user(q.get('otherId')) if q.get('otherId') else u
     if not o:
         return err(E_USER, 'User not found')
-    return ok(userInfo=uinfo(o, u, S['rooms'].get(q.get('anchorId') or '')))
+    room = next(iter(lives(lambda r: str(r['uid']) == q.get('anchorId'))), None)  # the live of the room's anchor (user id)
+    return ok(userInfo=uinfo(o, u, room))
 
 
 EDITABLE = {'nickName': str, 'sex': int, 'age': int, 'marry': int, 'signature': str, 'addressStr': str, 'workStr': str,
@@ -532,8 +555,8 @@ def start_live(q, u):
     r = dict(rid=rid, uid=u['userId'], title=q.get('title', ''), lang=q.get('lang') or u.get('_lang', ''), status=1,
              push='rtmp://127.0.0.1:1935/live/%s?key=%s' % (rid, key), pull='rtmp://127.0.0.1:1935/live/' + rid,
              replay=BASE + '/replay/%s.m3u8' % rid, coverUrl=img(cover) if cover in S['files'] else u['headImgUrl'],
-             pushSdk={'QUPAI': 0, 'QINIU': 10, 'AGORA': 20}.get(q.get('pushSdk'), num(q.get('pushSdk'), 20)), createdAt=now_ms(), updateAt=now_ms(), gamePlayUrl='', barrageId=0,
-             barrageValue=0, isKick=0, _lat=num(q.get('lat'), None, float), _lng=num(q.get('lng'), None, float),
+             pushSdk={'QUPAI': 0, 'QINIU': 10, 'AGORA': 20}.get(q.get('pushSdk'), num(q.get('pushSdk'), 20)), createdAt=now_ms(), updateAt=now_ms(), gamePlayUrl=BASE + '/page/game', barrageId=GIFTS[0]['itemId'],
+             barrageValue=GIFTS[0]['value'], isKick=0, _lat=num(q.get('lat'), None, float), _lng=num(q.get('lng'), None, float),  # bullet messages are paid as the cheapest gift
              _viewers=set(), _seen=set(), _gold=0, _muted={})
     if r['_lng'] is None:
         r['_lat'] = None
@@ -826,7 +849,12 @@ def share_video(q, u):
 
 @api('/task/get-red-packets', 'POST')
 def red_packet(q, u):
-    return err(E_PACKET, 'No red packet %s' % q.get('sourceId', ''), diamonds=0)
+    opened = S['packets'].get(num(q.get('sourceId')))
+    if opened is None or u['userId'] in opened:
+        return err(E_PACKET, 'No red packet %s' % q.get('sourceId', ''), diamonds=0)
+    opened.add(u['userId'])
+    u['diamondTotal'] += RED_DIAMONDS
+    return ok(diamonds=RED_DIAMONDS, taskMessage='You got %d diamonds' % RED_DIAMONDS)
 
 
 def month(u, y, m):
@@ -958,7 +986,17 @@ def mute(q, u):
     if e or not o or o['userId'] == r['uid']:
         return e or err(E_USER, 'Cannot mute this user')
     r['_muted'][o['userId']] = now_ms() + MUTE_S * 1000
+    post_room(r['rid'], 97, o['userId'])
+    t = threading.Timer(MUTE_S, unmute, (r, o['userId']))
+    t.daemon = True
+    t.start()
     return ok()
+
+
+def unmute(r, uid):  # a mute has run out: told to the room's chat
+    with LOCK:
+        if 0 < r['_muted'].get(uid, 0) <= now_ms():
+            post_room(r['rid'], 96, uid)
 
 
 @api('/room-admin/ban', 'POST')
@@ -966,8 +1004,9 @@ def ban(q, u):
     r, e = room_of(q, u, 2)
     if e:
         return e
-    end_room(r)
+    end_room(r, False)
     r['status'] = 21
+    post_room(r['rid'], 83)
     return ok()
 
 
@@ -988,6 +1027,7 @@ def finish(g):
         g['_buyer'], g['dealPrice'] = bids[0]
         S['users'][g['_buyer']]['diamondUseTotal'] += g['dealPrice']
         earn(S['users'][g['artistId']], g['dealPrice'])
+    post_room(g.get('_rid'), 91, g['no'], g.get('_buyer', 0))
 
 
 def gout(g):
@@ -1030,6 +1070,7 @@ def auction_watch(q, u):
         return err(E_GOODS, 'No such goods')
     g['_watchers'].add(u['userId'])
     g['watchNum'] = len(g['_watchers'])
+    post_room(g.get('_rid'), 88, g['no'], attr1=g['watchNum'])
     return ok()
 
 
@@ -1043,6 +1084,7 @@ def auction_start_end(q, u):
         return err(E_AUCTION, 'Auction cannot be %s now' % ('started' if start else 'ended'))
     if start:
         g.update(auctionStatus=11, startTime=now_ms(), updatedAt=now_ms(), _rid=q.get('rid', ''))
+        post_room(g['_rid'], 89, g['no'])
     else:
         finish(g)
     return ok()
@@ -1064,6 +1106,7 @@ def bidding(q, u):
     u['diamondUseTotal'] -= fare  # held, not spent, until the auction ends
     g['_bids'][u['userId']] = mine
     g['hightPrice'] = max(g['hightPrice'], mine)
+    post_room(g.get('_rid'), 90, g['no'], attr1=g['hightPrice'])
     return ok(diaCount=u['diamondTotal'], hightPrice=mine, goodsHightPrice=g['hightPrice'])
 
 
@@ -1155,6 +1198,8 @@ def web(path, q, u):
         link = 'balalalive://auth?type=instagram&token=' + quote(q.get('code', ''))
         return page('Instagram login', 'Signing in...', extra='<meta http-equiv="refresh" content="0;url=%s">' % html.escape(link)) \
             if q.get('code') else page('Instagram login', 'Login was cancelled: ' + q.get('error_description', 'no code'))
+    if path == '/page/game':  # the rooms' mini game: it talks to the app through the JsBridge (app2js: status, js2app: recharge)
+        return page('Mini game', 'Waiting for the app', extra=GAME_JS)
     if path in ('/page/type-1', '/page/type-2'):
         return page('Ulala ' + name, 'The page that links of %s open.' % name.replace('-', ' '))
     if path == '/page/auction-explain':
@@ -1202,6 +1247,10 @@ def web(path, q, u):
     return None
 
 
+GAME_JS = ('<script>document.addEventListener("WebViewJavascriptBridgeReady", function () { var b = window.WebViewJavascriptBridge;'
+           ' b.registerHandler("app2js", function (d, reply) { document.querySelector("p").textContent = "Game status " + JSON.parse(d).status; reply("ok"); });'
+           ' document.body.insertAdjacentHTML("beforeend", "<button>Recharge</button>");'
+           ' document.querySelector("button").onclick = function () { b.callHandler("js2app", JSON.stringify({cmd: "charge"})); }; });</script>')
 WEB = ('/page/', '/share/', '/feedback/index', '/task/get-monthly-rewards')
 
 

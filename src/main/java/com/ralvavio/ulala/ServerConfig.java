@@ -39,6 +39,8 @@ public class ServerConfig {
     /** Instagram's sign-in (authorize) page; here the stand-in's page that plays it. */
     public static String instagramAuthorizeUrl = apiBase + "/page/ig-authorize";
     public static String auctionExplainUrl = apiBase + "/page/auction-explain";
+    /** The mini game page GameActivity opens. */
+    public static String gameUrl = apiBase + "/page/game";
 
     /** The share channel picked last in the share dialog, null when none. */
     public static String unusedToken;

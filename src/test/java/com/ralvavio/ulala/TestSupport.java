@@ -20,6 +20,11 @@ public class TestSupport {
 
     /** The app caches the session, the user, the REST client and the toast window in statics; each test starts clean. */
     public static void resetStatics() throws Exception {
+        // Answers still in flight from the previous test land first, so they can't refill the caches.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         setStatic(AppUtils.class, "daoSession", null);
         setStatic(AppUtils.class, "userInfo", null);
         setStatic(AppUtils.class, "gifts", null);

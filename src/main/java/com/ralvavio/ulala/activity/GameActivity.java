@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 
 import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.ServerConfig;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
@@ -67,7 +68,7 @@ public class GameActivity extends AppCompatActivity {
         params.width = width;
         params.height = width * 439 / 750;
         webView.setLayoutParams(params);
-        webView.loadUrl("http://game.example/live");
+        webView.loadUrl(ServerConfig.gameUrl);
         initWebView();
     }
 

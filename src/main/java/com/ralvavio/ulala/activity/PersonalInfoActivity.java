@@ -1,7 +1,9 @@
 package com.ralvavio.ulala.activity;
 
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -28,6 +30,8 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -162,12 +166,29 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
                     ToastHelper.showToast(PersonalInfoActivity.this, token.getErrMsg());
                     return;
                 }
+                InputStream in = null;
                 try {
 
                     Map<String, String> params = new HashMap<>();
-                    // The photo is decoded sampled down toward 1024 by 1024, which limits memory
-                    // before compression.
-                    Bitmap bmp = BitmapUtil.decodeUriSampled(getContentResolver(), photoUri);
+                    final ContentResolver resolver = getContentResolver();
+                    in = resolver.openInputStream(photoUri);
+
+                    // first pass only reads the bounds to pick a sample size
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(in, null, options);
+                    // The sample size is picked so the decoded bitmap is reduced toward 1024 by
+                    // 1024, which limits memory before compression.
+                    options.inSampleSize = BitmapUtil.computeSampleSize(options, 1024, 1024);
+                    options.inJustDecodeBounds = false;
+
+                    // The first decode has consumed the stream, so it is closed and the photo
+                    // reopened for the real decode.
+                    in.close();
+                    in = null;
+
+                    in = resolver.openInputStream(photoUri);
+                    Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
 
                     byte[] data = BitmapUtil.compressForUpload(bmp);
 
@@ -217,8 +238,19 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
                     }, new UploadOptions(params, null, false, null, null));
 
                 } catch (Exception e) {
-                    // Any failure while decoding or starting the upload is only tracked.
+                    // Any failure while reading, decoding or starting the upload is only tracked;
+                    // the finally block still closes the stream.
                     trackEvent("上传图片失败", e.getMessage());
+                } finally {
+                    // in is null here if the first stream was closed and the second never opened,
+                    // so there is nothing to close.
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 

@@ -1021,7 +1021,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         }
         // The leave message goes only to live rooms. The server leave request is always sent, and
         // its result is ignored.
-        if (roomInfo.getStatus() == 0) {
+        if (roomInfo.getStatus() == RoomInfo.STATUS_LIVING) {
             sendLeaveRoomMsg();
         }
 

@@ -60,12 +60,8 @@ public class BitmapUtil {
             InputStream in = resolver.openInputStream(uri);
             BitmapFactory.decodeStream(in, null, options);
             in.close();
-            int sample = 1;
-            while (options.outWidth / (sample * 2) >= maxWidth && options.outHeight / (sample * 2) >= maxHeight) {
-                sample *= 2;
-            }
             options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
+            options.inSampleSize = computeSampleSize(options, maxWidth, maxHeight);
             in = resolver.openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
@@ -74,6 +70,15 @@ public class BitmapUtil {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** The largest power of two that keeps the decoded bounds at least maxWidth x maxHeight. */
+    public static int computeSampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= maxWidth && options.outHeight / (sample * 2) >= maxHeight) {
+            sample *= 2;
+        }
+        return sample;
     }
 
     /** JPEG bytes of the bitmap, as sent to the storage service. */

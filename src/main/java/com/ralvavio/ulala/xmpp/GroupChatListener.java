@@ -52,7 +52,9 @@ public class GroupChatListener implements MessageListener {
                 try {
                     if (msg.what == RECEIVE) {
                         UlalaMsg ulalaMsg = (UlalaMsg) msg.obj;
-                        if(ulalaMsg.getFromUserId() == AppUtils.getUid(UApp.getContext())) return  false;
+                        // One's own messages come back from the room and are dropped; the end of an
+                        // auction (91) names its winner as sender, and the winner must get it.
+                        if(ulalaMsg.getFromUserId() == AppUtils.getUid(UApp.getContext()) && ulalaMsg.getMsgType() != 91) return  false;
                         switch (ulalaMsg.getMsgType()) {
                             case 0:
                                 listener.onTextMessageReceived(ulalaMsg);
