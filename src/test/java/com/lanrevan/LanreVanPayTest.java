@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.Arrays;
 
+import static com.ralvavio.ulala.TestSupport.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class LanreVanPayTest {
 
     @Before
     public void setUp() throws Exception {
-        ChargeTest.cleanStart();
+        TestSupport.resetStatics();
     }
 
     /** The SDK keeps its state in statics: forget what a test's init and payments set. */
@@ -52,7 +53,7 @@ public class LanreVanPayTest {
     /** A card: the SDK's card dialog takes the code, the server charges nothing and the app reports the failure. */
     @Test
     public void cardPayEndsUnpaid() throws Exception {
-        ChargePayActivity pay = ChargeTest.payScreen(ChargeTest.logIn(""), "12CALL");
+        ChargePayActivity pay = ChargeTest.payScreen(logIn(""), "12CALL");
         pay.findViewById(R.id.pay).performClick();
         AlertDialog card = cardDialog();
         ((EditText) card.findViewById(R.id.payEdit)).setText("1234 5678 9012");
@@ -65,7 +66,7 @@ public class LanreVanPayTest {
     /** SMS on a Thai SIM: the payer confirms, the payment SMS goes out, and the server's answer to the query is unpaid. */
     @Test
     public void smsPayEndsUnpaid() throws Exception {
-        ChargePayActivity pay = ChargeTest.payScreen(ChargeTest.logIn(""), "SMS");
+        ChargePayActivity pay = ChargeTest.payScreen(logIn(""), "SMS");
         initWithoutKey(pay, "520010000000001");
         pay.findViewById(R.id.pay).performClick();
         confirm();
@@ -80,7 +81,7 @@ public class LanreVanPayTest {
     /** ATM on an Indonesian SIM: the payer confirms, the order goes to the server, which answers it unpaid. */
     @Test
     public void offlinePayEndsUnpaid() throws Exception {
-        ChargePayActivity pay = ChargeTest.payScreen(ChargeTest.logIn(""), "ATM");
+        ChargePayActivity pay = ChargeTest.payScreen(logIn(""), "ATM");
         initWithoutKey(pay, "510100000000001");
         pay.findViewById(R.id.pay).performClick();
         confirm();
@@ -92,7 +93,7 @@ public class LanreVanPayTest {
     /** The app tells the result codes apart: the payer's cancel (603), success (200, 201), anything else fails. */
     @Test
     public void appTellsResultCodesApart() throws Exception {
-        ChargePayActivity pay = ChargeTest.payScreen(ChargeTest.logIn(""), "12CALL");
+        ChargePayActivity pay = ChargeTest.payScreen(logIn(""), "12CALL");
         pay.findViewById(R.id.pay).performClick();
         cardDialog().findViewById(R.id.paybyNo).performClick();
         assertEquals("user cancel", shadowOf(result()).getTitle());

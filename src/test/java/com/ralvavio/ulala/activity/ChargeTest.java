@@ -1,46 +1,36 @@
 package com.ralvavio.ulala.activity;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.vending.billing.BuyFlowActivity;
 import com.android.vending.billing.InAppBillingService;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ralvavio.ulala.R;
-import com.ralvavio.ulala.ServerConfig;
 import com.ralvavio.ulala.TestSupport;
 import com.ralvavio.ulala.common.PayWay;
-import com.ralvavio.ulala.database.UserInfo;
-import com.ralvavio.ulala.util.AppUtils;
-import com.ralvavio.ulala.util.ToastHelper;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Collections;
-import java.util.Scanner;
-
+import static com.ralvavio.ulala.TestSupport.backendUser;
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.shownToast;
+import static com.ralvavio.ulala.TestSupport.text;
+import static com.ralvavio.ulala.TestSupport.token;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +42,7 @@ public class ChargeTest {
 
     @Before
     public void setUp() throws Exception {
-        cleanStart();
+        TestSupport.resetStatics();
         InAppBillingService.reset();
         // Robolectric binds no service itself: bindService hands over the store stand-in's binder, as the system would
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, InAppBillingService.class),
@@ -78,13 +68,13 @@ public class ChargeTest {
     /** A purchase the store reports paid must pass the licence key's signature check; the placeholder key passes none. */
     @Test
     public void paidPurchaseWithoutValidSignatureIsRefused() throws Exception {
-        JSONObject login = logIn("diamondTotal=5");
+        JsonObject login = logIn("diamondTotal=5");
         InAppBillingService.setPaid("diamonds_60");
         ChargePayActivity pay = payScreen(login, "GOOGLEPLAY");
         pay.findViewById(R.id.pay).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(storeAnswer(pay)).getResultCode());
         assertEquals("Signature verification failed for sku diamonds_60.", shownToast(pay));
-        assertEquals(5, diamonds(login));
+        assertEquals(5, backendUser(login).get("diamondTotal").getAsInt());
     }
 
     /** A LanreVan way: no LanreVan.ref (merchant key) ships, so the SDK's init refuses and the app shows why. */
@@ -108,7 +98,7 @@ public class ChargeTest {
     /** Taps the pay way named on the recharge screen once the list came; returns the pay screen it opens. */
     private static ChargePayActivity pick(ChargeActivity charge, String name) throws Exception {
         ListView ways = (ListView) charge.findViewById(R.id.pay_way_grid);
-        TestSupport.waitFor(() -> ways.getAdapter().getCount() > 0 && !text(charge, R.id.tv_my_gem).isEmpty(), 10000);
+        waitFor(() -> ways.getAdapter().getCount() > 0 && !text(charge, R.id.tv_my_gem).isEmpty(), 10000);
         for (int i = 0; i < ways.getAdapter().getCount(); i++) {
             if (((PayWay) ways.getAdapter().getItem(i)).getName().equals(name)) {
                 ways.performItemClick(ways.getAdapter().getView(i, null, ways), i, i);
@@ -120,11 +110,11 @@ public class ChargeTest {
     }
 
     /** The pay screen of the backend's pay way named, opened as the recharge screen opens it. */
-    public static ChargePayActivity payScreen(JSONObject login, String name) throws Exception {
-        JSONArray ways = get("/system/pay-way-list?access-token=" + login.getString("accessToken")).getJSONArray("payWayList");
-        for (int i = 0; i < ways.length(); i++) {
-            if (ways.getJSONObject(i).getString("name").equals(name)) {
-                PayWay way = new Gson().fromJson(ways.getJSONObject(i).toString(), PayWay.class);
+    public static ChargePayActivity payScreen(JsonObject login, String name) throws Exception {
+        JsonArray ways = call("/system/pay-way-list?access-token=" + token(login), null).getAsJsonArray("payWayList");
+        for (int i = 0; i < ways.size(); i++) {
+            if (ways.get(i).getAsJsonObject().get("name").getAsString().equals(name)) {
+                PayWay way = new Gson().fromJson(ways.get(i), PayWay.class);
                 return open(new Intent(RuntimeEnvironment.getApplication(), ChargePayActivity.class).putExtra("selectedPayWay", way));
             }
         }
@@ -135,62 +125,5 @@ public class ChargeTest {
         ChargePayActivity pay = Robolectric.buildActivity(ChargePayActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return pay;
-    }
-
-    /** Creates a backend user and stores its login the way the app does; returns the login answer. */
-    public static JSONObject logIn(String query) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        JSONObject login = get("/test/user?" + query);
-        UserInfo user = new Gson().fromJson(login.getJSONObject("userInfo").toString(), UserInfo.class);
-        AppUtils.getDaoSession(app).getUserInfoDao().insertOrReplace(user);
-        AppUtils.saveAccessToken(app, login.getString("accessToken"));
-        AppUtils.saveUid(app, user.getUserId());
-        // the app's toasts show only while its task is on top
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, ChargeActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        return login;
-    }
-
-    public static void cleanStart() throws Exception {
-        TestSupport.resetStatics();
-        // ToastHelper keeps the window manager of the screen it first toasted on
-        Field toasts = ToastHelper.class.getDeclaredField("instance");
-        toasts.setAccessible(true);
-        toasts.set(null, null);
-    }
-
-    /** The user's diamonds as the backend now holds them. */
-    private static int diamonds(JSONObject login) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.apiBase + "/user-info/index?access-token=" + login.getString("accessToken")).openConnection();
-        c.setRequestMethod("POST");
-        return read(c.getInputStream()).getJSONObject("userInfo").getInt("diamondTotal");
-    }
-
-    public static JSONObject get(String path) throws Exception {
-        return read(new URL(ServerConfig.apiBase + path).openStream());
-    }
-
-    private static JSONObject read(InputStream in) throws Exception {
-        try (Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the toast the app's ToastHelper shows over the screen, or null. */
-    public static String shownToast(Activity a) {
-        ShadowWindowManagerImpl wm = Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE));
-        String shown = null;
-        for (View v : wm.getViews()) {
-            TextView t = (TextView) v.findViewById(R.id.text);
-            if (t != null) {
-                shown = t.getText().toString();
-            }
-        }
-        return shown;
     }
 }

@@ -16,6 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.newUser;
+import static com.ralvavio.ulala.TestSupport.text;
+import static com.ralvavio.ulala.TestSupport.token;
+import static com.ralvavio.ulala.TestSupport.uid;
+import static com.ralvavio.ulala.TestSupport.unique;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,24 +36,20 @@ public class GoldRankTest {
         TestSupport.resetStatics();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void goldRankingListsTheSendersByGoldGiven() throws Exception {
-        JsonObject host = BrowseSupport.newUser(BrowseSupport.unique("host"), "");
-        String small = BrowseSupport.unique("small"), big = BrowseSupport.unique("big");
-        JsonObject smallGiver = BrowseSupport.newUser(small, "&diamondTotal=100");
-        JsonObject bigGiver = BrowseSupport.newUser(big, "&diamondTotal=100");
-        BrowseSupport.call("/gift/send-gift?access-token=" + BrowseSupport.token(smallGiver), "giftId=2&giftTotal=1&toUid=" + BrowseSupport.uid(host));
-        BrowseSupport.call("/gift/send-gift?access-token=" + BrowseSupport.token(bigGiver), "giftId=3&giftTotal=1&toUid=" + BrowseSupport.uid(host));
-        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("viewer"), ""));
+        JsonObject host = newUser("nickName=" + unique("host"));
+        String small = unique("small"), big = unique("big");
+        JsonObject smallGiver = newUser("nickName=" + small + "&diamondTotal=100");
+        JsonObject bigGiver = newUser("nickName=" + big + "&diamondTotal=100");
+        call("/gift/send-gift?access-token=" + token(smallGiver), "giftId=2&giftTotal=1&toUid=" + uid(host));
+        call("/gift/send-gift?access-token=" + token(bigGiver), "giftId=3&giftTotal=1&toUid=" + uid(host));
+        logIn("nickName=" + unique("viewer"));
 
         BalalaGoldActivity rank = Robolectric.buildActivity(BalalaGoldActivity.class,
-                new Intent().putExtra("uid", BrowseSupport.uid(host))).setup().get();
+                new Intent().putExtra("uid", uid(host))).setup().get();
         RecyclerView list = (RecyclerView) rank.findViewById(R.id.listview);
-        TestSupport.waitFor(() -> list.getChildCount() == 2 && "60".equals(((TextView) rank.findViewById(R.id.tv_gold_num)).getText().toString()), 10000);
+        waitFor(() -> list.getChildCount() == 2 && "60".equals(((TextView) rank.findViewById(R.id.tv_gold_num)).getText().toString()), 10000);
         View first = list.getChildAt(0), second = list.getChildAt(1);
         assertEquals(big, text(first, R.id.name_no1));
         assertEquals("50", text(first, R.id.num_no1));
@@ -54,6 +58,6 @@ public class GoldRankTest {
         assertEquals("10", text(second, R.id.num));
 
         second.performClick();
-        assertEquals(BrowseSupport.uid(smallGiver), shadowOf(rank).getNextStartedActivity().getLongExtra("uid", 0));
+        assertEquals(uid(smallGiver), shadowOf(rank).getNextStartedActivity().getLongExtra("uid", 0));
     }
 }

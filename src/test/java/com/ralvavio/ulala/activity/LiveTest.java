@@ -1,36 +1,25 @@
 package com.ralvavio.ulala.activity;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.RoomBaseActivity;
-import com.ralvavio.ulala.ServerConfig;
 import com.ralvavio.ulala.TestSupport;
-import com.ralvavio.ulala.database.UserInfo;
 import com.ralvavio.ulala.fragment.RoomTopFragment;
 import com.ralvavio.ulala.model.RoomInfo;
-import com.ralvavio.ulala.util.AppUtils;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.Before;
@@ -41,24 +30,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.TimeZone;
 
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.chatAs;
+import static com.ralvavio.ulala.TestSupport.field;
+import static com.ralvavio.ulala.TestSupport.listShows;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.newUser;
+import static com.ralvavio.ulala.TestSupport.shownToast;
+import static com.ralvavio.ulala.TestSupport.startLive;
+import static com.ralvavio.ulala.TestSupport.token;
+import static com.ralvavio.ulala.TestSupport.uid;
+import static com.ralvavio.ulala.TestSupport.unique;
 import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,55 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStatics();
-    }
-
-    private static JsonObject call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.apiBase + path).openConnection();
-        if (form != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
-
-    /** A new user of the backend stand-in: {accessToken, userInfo}. */
-    private static JsonObject newUser(String prefix) throws Exception {
-        return call("/test/user?nickName=" + prefix + System.nanoTime() % 1000000, null);
-    }
-
-    private static long uid(JsonObject user) {
-        return user.getAsJsonObject("userInfo").get("userId").getAsLong();
-    }
-
-    private static String token(JsonObject user) {
-        return user.get("accessToken").getAsString();
-    }
-
-    /** Stores the login as the app does and grants the given permissions. */
-    private static void signIn(JsonObject user, String... permissions) {
-        Application app = RuntimeEnvironment.getApplication();
-        AppUtils.getDaoSession(app).getUserInfoDao().insertOrReplace(new Gson().fromJson(user.get("userInfo"), UserInfo.class));
-        AppUtils.saveAccessToken(app, token(user));
-        AppUtils.saveUid(app, uid(user));
-        shadowOf(app).grantPermissions(permissions);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app.getPackageName(), UActivity.class.getName());
-        ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
-        am.setTasks(Collections.singletonList(task));
-    }
-
-    /** A room the host started through the stand-in. */
-    private static JsonObject startRoom(JsonObject host) throws Exception {
-        return call("/living/start-live?access-token=" + token(host), "title=t").getAsJsonObject("roomInfo");
     }
 
     /** The live screen on that room. */
@@ -139,37 +85,13 @@ public class LiveTest {
 
     /** Whether the live screen has joined its room's chat (ImHelper answered on the main thread). */
     private static boolean inRoomChat(LiveActivityNew live) throws Exception {
-        Field chat = RoomBaseActivity.class.getDeclaredField("multiUserChat");
-        chat.setAccessible(true);
-        return chat.get(live) != null;
-    }
-
-    /** Whether ToastHelper shows the text over the screen. */
-    private static boolean toastShown(Activity a, String text) {
-        ShadowWindowManagerImpl wm = Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE));
-        for (View v : wm.getViews()) {
-            TextView t = (TextView) v.findViewById(R.id.text);
-            if (t != null && text.equals(t.getText().toString())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean listShows(ListView list, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((TextView) adapter.getView(i, null, list)).getText().toString().contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        return field(RoomBaseActivity.class, "multiUserChat").get(live) != null;
     }
 
     @Test
     public void goLiveChatWithAViewerEndAndDeleteTheLive() throws Exception {
-        JsonObject host = newUser("host");
-        signIn(host, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+        JsonObject host = logIn("nickName=" + unique("host"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
         UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
         main.findViewById(R.id.tab_room).performClick();
         final PreLiveActivity pre = Robolectric.buildActivity(PreLiveActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -189,16 +111,11 @@ public class LiveTest {
         waitFor(() -> live.streamingStarted, 10000);
 
         // a viewer enters through the backend and the room's chat, then talks and sends a gift
-        JsonObject viewer = newUser("viewer");
+        JsonObject viewer = newUser("nickName=" + unique("viewer"));
         String name = viewer.getAsJsonObject("userInfo").get("nickName").getAsString();
         assertEquals(0, call("/living/add-user?access-token=" + token(viewer),
                 "rid=" + rid + "&uid=" + uid(viewer) + "&artistId=" + uid(host)).get("errCode").getAsInt());
-        XMPPTCPConnection xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setHost("127.0.0.1").setPort(5222).setServiceName("localhost")
-                .setUsernameAndPassword(String.valueOf(uid(viewer)), viewer.getAsJsonObject("userInfo").get("password").getAsString())
-                .build());
-        xmpp.connect();
-        xmpp.login();
+        XMPPTCPConnection xmpp = chatAs(viewer);
         try {
             waitFor(() -> inRoomChat(live), 15000);
             MultiUserChat muc = MultiUserChatManager.getInstanceFor(xmpp).getMultiUserChat(rid + "@conference.localhost");
@@ -253,19 +170,19 @@ public class LiveTest {
 
     @Test
     public void aRefusedCameraStopsTheLive() throws Exception {
-        JsonObject host = newUser("nocam");
-        signIn(host, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+        JsonObject host = logIn("nickName=" + unique("nocam"));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
         PreLiveActivity pre = Robolectric.buildActivity(PreLiveActivity.class).setup().get();
         pre.findViewById(R.id.start_live).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(pre).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
         pre.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        assertTrue(toastShown(pre, pre.getString(R.string.message_permission_camera)));
+        assertEquals(pre.getString(R.string.message_permission_camera), shownToast(pre));
         assertEquals(0, call("/living/get-living?access-token=" + token(host), null).getAsJsonArray("roomInfo").size());
 
         // the camera refused on the live screen itself: the device reports it and nothing is streamed
-        ActivityController<LiveActivityNew> controller = broadcast(startRoom(host));
+        ActivityController<LiveActivityNew> controller = broadcast(startLive(host, "title=t"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -277,9 +194,9 @@ public class LiveTest {
 
     @Test
     public void theHeartBeatReachesTheBackend() throws Exception {
-        JsonObject host = newUser("beat");
-        signIn(host, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
-        JsonObject room = startRoom(host);
+        JsonObject host = logIn("nickName=" + unique("beat"));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+        JsonObject room = startLive(host, "title=t");
         final String rid = room.get("rid").getAsString();
         final long started = room.get("updateAt").getAsLong();
         Thread.sleep(5);

@@ -17,17 +17,25 @@ import com.ralvavio.ulala.xmpp.ConnectionManager;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.chatAs;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.newUser;
+import static com.ralvavio.ulala.TestSupport.shown;
+import static com.ralvavio.ulala.TestSupport.signIn;
+import static com.ralvavio.ulala.TestSupport.token;
+import static com.ralvavio.ulala.TestSupport.uid;
+import static com.ralvavio.ulala.TestSupport.unique;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,23 +50,13 @@ public class MainScreenTest {
 
     /** Status of the daily sign-in task of the user (1 open, 9 claimed) as the stand-in holds it. */
     private static int signTask(JsonObject user) throws Exception {
-        JsonObject tasks = BrowseSupport.call("/task/daily-tasks?access-token=" + BrowseSupport.token(user), null);
+        JsonObject tasks = call("/task/daily-tasks?access-token=" + token(user), null);
         return tasks.getAsJsonArray("dailyTasks").get(0).getAsJsonObject().get("taskStatus").getAsInt();
-    }
-
-    static Dialog shown(Class<? extends Dialog> type) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(d) && d.isShowing()) {
-                return d;
-            }
-        }
-        return null;
     }
 
     @Test
     public void tabsSwitchPagesAndTheDailySignInRunsAfterOpening() throws Exception {
-        JsonObject me = BrowseSupport.newUser(BrowseSupport.unique("main"), "");
-        BrowseSupport.signIn(me);
+        JsonObject me = logIn("nickName=" + unique("main"));
         UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         assertEquals(4, pager.getAdapter().getCount());
@@ -79,31 +77,26 @@ public class MainScreenTest {
 
         assertEquals(1, signTask(me));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        TestSupport.waitFor(() -> shown(MissionRewardDialog.class) != null, 10000);
+        waitFor(() -> shown(MissionRewardDialog.class) != null, 10000);
         assertEquals(9, signTask(me));
     }
 
     @Test
     public void levelUpMessageInAPrivateChatShowsTheUpgradeDialog() throws Exception {
-        JsonObject me = BrowseSupport.newUser(BrowseSupport.unique("main"), "");
-        JsonObject friend = BrowseSupport.newUser(BrowseSupport.unique("friend"), "");
-        BrowseSupport.signIn(me);
+        JsonObject me = newUser("nickName=" + unique("main"));
+        JsonObject friend = newUser("nickName=" + unique("friend"));
+        signIn(me);
         Robolectric.buildActivity(UActivity.class).setup();
         // the listener goes onto the app's own chat connection, on a background thread
-        TestSupport.waitFor(() -> ConnectionManager.isLogin() && !ChatManager.getInstanceFor(
+        waitFor(() -> ConnectionManager.isLogin() && !ChatManager.getInstanceFor(
                 ConnectionManager.getConnection(AppUtils.getUserInfo(RuntimeEnvironment.getApplication()))).getChatListeners().isEmpty(), 15000);
 
-        XMPPTCPConnection other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setHost("127.0.0.1").setPort(5222).setServiceName("localhost")
-                .setUsernameAndPassword(String.valueOf(BrowseSupport.uid(friend)),
-                        friend.getAsJsonObject("userInfo").get("password").getAsString()).build());
+        XMPPTCPConnection other = chatAs(friend);
         try {
-            other.connect();
-            other.login();
-            Message msg = new Message(BrowseSupport.uid(me) + "@localhost", Message.Type.chat);
+            Message msg = new Message(uid(me) + "@localhost", Message.Type.chat);
             msg.setBody("{\"msgType\":84,\"msgContent\":\"3\"}");
             other.sendStanza(msg);
-            TestSupport.waitFor(() -> shown(UpgradeDialog.class) != null, 15000);
+            waitFor(() -> shown(UpgradeDialog.class) != null, 15000);
         } finally {
             other.disconnect();
         }

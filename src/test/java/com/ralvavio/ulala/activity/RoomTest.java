@@ -2,7 +2,6 @@ package com.ralvavio.ulala.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -20,7 +19,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +32,6 @@ import com.ralvavio.ulala.database.Gift;
 import com.ralvavio.ulala.database.GuardItem;
 import com.ralvavio.ulala.model.RoomInfo;
 import com.ralvavio.ulala.util.AppUtils;
-import com.ralvavio.ulala.util.ToastHelper;
 import com.ralvavio.ulala.fragment.GiftAuctionFragment;
 import com.ralvavio.ulala.fragment.RoomTopFragment;
 import com.ralvavio.ulala.view.GiftDialog;
@@ -47,7 +44,6 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.xdata.Form;
@@ -61,12 +57,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -74,6 +67,18 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.ralvavio.ulala.TestSupport.backendUser;
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.chatAs;
+import static com.ralvavio.ulala.TestSupport.enc;
+import static com.ralvavio.ulala.TestSupport.listShows;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.newUser;
+import static com.ralvavio.ulala.TestSupport.shownToast;
+import static com.ralvavio.ulala.TestSupport.startLive;
+import static com.ralvavio.ulala.TestSupport.token;
+import static com.ralvavio.ulala.TestSupport.uid;
+import static com.ralvavio.ulala.TestSupport.unique;
 import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -92,14 +97,9 @@ public class RoomTest {
         final List<JsonObject> heard = Collections.synchronizedList(new ArrayList<JsonObject>());
 
         Anchor() throws Exception {
-            user = BrowseSupport.newUser(BrowseSupport.unique("anchor"), "");
-            rid = BrowseSupport.startLive(user, "title=Anchor+live");
-            xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setHost("127.0.0.1").setPort(5222).setServiceName("localhost")
-                    .setUsernameAndPassword(String.valueOf(uid()), user.getAsJsonObject("userInfo").get("password").getAsString())
-                    .build());
-            xmpp.connect();
-            xmpp.login();
+            user = newUser("nickName=" + unique("anchor"));
+            rid = startLive(user, "title=Anchor+live").get("rid").getAsString();
+            xmpp = chatAs(user);
             muc = MultiUserChatManager.getInstanceFor(xmpp).getMultiUserChat(rid + "@conference.localhost");
             muc.addMessageListener(m -> {
                 if (m.getBody() != null) {
@@ -111,7 +111,7 @@ public class RoomTest {
         }
 
         long uid() {
-            return BrowseSupport.uid(user);
+            return TestSupport.uid(user);
         }
 
         String name() {
@@ -161,22 +161,6 @@ public class RoomTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStatics();
-        Field toasts = ToastHelper.class.getDeclaredField("instance"); // it keeps the window manager it first used
-        toasts.setAccessible(true);
-        toasts.set(null, null);
-    }
-
-    /** The text of the toast the app's ToastHelper shows over the screen, or null. */
-    private static String toast() {
-        ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
-        String shown = null;
-        for (View v : wm.getViews()) {
-            TextView t = (TextView) v.findViewById(R.id.text);
-            if (t != null) {
-                shown = t.getText().toString();
-            }
-        }
-        return shown;
     }
 
     /** Presses the positive button of an alert of the platform or of the support library. */
@@ -203,9 +187,8 @@ public class RoomTest {
 
     /** A new viewer, signed in, with the gifts the app keeps from its start (basic info). */
     private static JsonObject viewer(String extra) throws Exception {
-        JsonObject v = BrowseSupport.newUser(BrowseSupport.unique("viewer"), extra);
-        BrowseSupport.signIn(v);
-        JsonObject basic = BrowseSupport.call("/public/basic-info?access-token=" + BrowseSupport.token(v), null);
+        JsonObject v = logIn("nickName=" + unique("viewer") + extra);
+        JsonObject basic = call("/public/basic-info?access-token=" + token(v), null);
         AppUtils.getDaoSession(RuntimeEnvironment.getApplication()).getGiftDao()
                 .insertInTx(new Gson().fromJson(basic.get("giftList"), Gift[].class));
         AppUtils.getDaoSession(RuntimeEnvironment.getApplication()).getGuardItemDao()
@@ -215,27 +198,17 @@ public class RoomTest {
 
     /** The viewer opens the anchor's room as the lists do, and is in its chat once the anchor hears the viewer come in. */
     private PlayActivityNew watch(Anchor a, JsonObject viewer) throws Exception {
-        JsonObject room = BrowseSupport.call("/living/get-room-info?access-token=" + BrowseSupport.token(viewer) + "&rid=" + a.rid, null)
+        JsonObject room = call("/living/get-room-info?access-token=" + token(viewer) + "&rid=" + a.rid, null)
                 .getAsJsonArray("roomInfo").get(0).getAsJsonObject();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivityNew.class)
                 .putExtra("roomInfo", new Gson().fromJson(room, RoomInfo.class));
         controller = Robolectric.buildActivity(PlayActivityNew.class, intent).setup();
-        waitFor(() -> a.heard(86, BrowseSupport.uid(viewer), null), 15000);
+        waitFor(() -> a.heard(86, uid(viewer), null), 15000);
         return controller.get();
     }
 
-    static boolean listShows(ListView list, String text) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((TextView) adapter.getView(i, null, list)).getText().toString().contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static JsonArray viewers(Anchor a) throws Exception {
-        return BrowseSupport.call("/living/get-tourist-list?access-token=" + BrowseSupport.token(a.user) + "&rid=" + a.rid, null)
+        return call("/living/get-tourist-list?access-token=" + token(a.user) + "&rid=" + a.rid, null)
                 .getAsJsonArray("list");
     }
 
@@ -245,7 +218,7 @@ public class RoomTest {
         JsonObject v = viewer("");
         PlayActivityNew play = watch(a, v);
         assertEquals(1, viewers(a).size());
-        assertEquals(BrowseSupport.uid(v), viewers(a).get(0).getAsJsonObject().get("userId").getAsLong());
+        assertEquals(uid(v), viewers(a).get(0).getAsJsonObject().get("userId").getAsLong());
 
         waitFor(() -> !play.findViewById(R.id.loading).isShown(), 10000); // the player has the stream
         TextView anchorName = (TextView) play.findViewById(R.id.name);
@@ -258,19 +231,14 @@ public class RoomTest {
         play.findViewById(R.id.iv_chat).performClick();
         ((EditText) play.findViewById(R.id.edit)).setText("hi anchor");
         play.findViewById(R.id.send).performClick();
-        waitFor(() -> a.heard(0, BrowseSupport.uid(v), " hi anchor "), 15000);
+        waitFor(() -> a.heard(0, uid(v), " hi anchor "), 15000);
         assertTrue(listShows(messages, ": hi anchor"));
 
         play.findViewById(R.id.rl_close).performClick();
         assertTrue(play.isFinishing());
         controller.pause().stop().destroy();
         waitFor(() -> viewers(a).size() == 0, 10000);
-        waitFor(() -> a.heard(85, BrowseSupport.uid(v), null), 10000);
-    }
-
-    /** The user's own record on the backend. */
-    private static JsonObject me(JsonObject user) throws Exception {
-        return BrowseSupport.call("/user-info/index?access-token=" + BrowseSupport.token(user), "").getAsJsonObject("userInfo");
+        waitFor(() -> a.heard(85, uid(v), null), 10000);
     }
 
     /** Opens the gift panel and picks the gift with this id. */
@@ -299,10 +267,10 @@ public class RoomTest {
         assertEquals("100", balance.getText().toString());
         gifts.findViewById(R.id.send).performClick();
         gifts.findViewById(R.id.bursts).performClick();
-        waitFor(() -> a.heard(2, BrowseSupport.uid(v), "2"), 15000);
+        waitFor(() -> a.heard(2, uid(v), "2"), 15000);
         assertEquals("90", balance.getText().toString());
-        assertEquals(90, me(v).get("diamondTotal").getAsInt());
-        assertEquals(10, me(a.user).get("goldTotal").getAsInt());
+        assertEquals(90, backendUser(v).get("diamondTotal").getAsInt());
+        assertEquals(10, backendUser(a.user).get("goldTotal").getAsInt());
         String name = v.getAsJsonObject("userInfo").get("nickName").getAsString();
         assertTrue(listShows((ListView) play.findViewById(R.id.msg_list), name + " sent a Heart"));
 
@@ -312,8 +280,8 @@ public class RoomTest {
         ((CheckBox) play.findViewById(R.id.danmaku_switch)).setChecked(true);
         ((EditText) play.findViewById(R.id.edit)).setText("flying words");
         play.findViewById(R.id.send).performClick();
-        waitFor(() -> a.heard(0, BrowseSupport.uid(v), "flying words"), 15000);
-        assertEquals(89, me(v).get("diamondTotal").getAsInt());
+        waitFor(() -> a.heard(0, uid(v), "flying words"), 15000);
+        assertEquals(89, backendUser(v).get("diamondTotal").getAsInt());
     }
 
     @Test
@@ -339,9 +307,9 @@ public class RoomTest {
         assertTrue(ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
         a.say(0, " after ");
         waitFor(() -> a.heard(0, a.uid(), " after "), 10000);
-        assertEquals(0, me(v).get("diamondTotal").getAsInt());
-        assertEquals(0, me(a.user).get("goldTotal").getAsInt());
-        assertTrue(!a.heard(2, BrowseSupport.uid(v), null) && !a.heard(0, BrowseSupport.uid(v), null));
+        assertEquals(0, backendUser(v).get("diamondTotal").getAsInt());
+        assertEquals(0, backendUser(a.user).get("goldTotal").getAsInt());
+        assertTrue(!a.heard(2, uid(v), null) && !a.heard(0, uid(v), null));
     }
 
     /** Posts a message into the room's chat as the server side does (the chat server's post endpoint). */
@@ -350,7 +318,7 @@ public class RoomTest {
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("room=" + rid + "&body=" + BrowseSupport.enc(body)).getBytes("UTF-8"));
+            out.write(("room=" + rid + "&body=" + enc(body)).getBytes("UTF-8"));
         }
         assertEquals(204, c.getResponseCode());
     }
@@ -367,13 +335,13 @@ public class RoomTest {
         TextView follow = (TextView) play.findViewById(R.id.follow);
         waitFor(follow::isShown, 10000);
         follow.performClick();
-        waitFor(() -> a.heard(3, BrowseSupport.uid(v), null), 10000);
+        waitFor(() -> a.heard(3, uid(v), null), 10000);
         assertEquals(View.GONE, follow.getVisibility());
-        assertEquals(1, BrowseSupport.call("/follower/be-follower?access-token=" + BrowseSupport.token(v) + "&uid=" + a.uid(), null)
+        assertEquals(1, call("/follower/be-follower?access-token=" + token(v) + "&uid=" + a.uid(), null)
                 .getAsJsonArray("list").size());
 
         // the anchor ends the live: the server tells the room, the viewer gets the ended screen
-        BrowseSupport.call("/living/end-living?access-token=" + BrowseSupport.token(a.user), "rid=" + a.rid);
+        call("/living/end-living?access-token=" + token(a.user), "rid=" + a.rid);
         waitFor(() -> shadowOf(play).peekNextStartedActivity() != null, 10000);
         Intent ended = shadowOf(play).getNextStartedActivity();
         assertEquals(LiveEndedActivity.class.getName(), ended.getComponent().getClassName());
@@ -412,16 +380,16 @@ public class RoomTest {
         assertEquals("org.example.messenger.Share", send.getComponent().getClassName());
         assertEquals("[Balala Live] Go," + link, send.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(play).receiveResult(send, Activity.RESULT_OK, null);
-        waitFor(() -> a.heard(4, BrowseSupport.uid(v), null), 10000);
+        waitFor(() -> a.heard(4, uid(v), null), 10000);
     }
 
     @Test
     public void userCardFollowsReportsAndLetsARoomAdminMute() throws Exception {
         Anchor a = anchor();
-        JsonObject other = BrowseSupport.newUser(BrowseSupport.unique("other"), "");
-        BrowseSupport.call("/living/add-user?access-token=" + BrowseSupport.token(other), "rid=" + a.rid);
+        JsonObject other = newUser("nickName=" + unique("other"));
+        call("/living/add-user?access-token=" + token(other), "rid=" + a.rid);
         JsonObject v = viewer("");
-        BrowseSupport.call("/room-admin/add?access-token=" + BrowseSupport.token(a.user), "adminId=" + BrowseSupport.uid(v));
+        call("/room-admin/add?access-token=" + token(a.user), "adminId=" + uid(v));
         PlayActivityNew play = watch(a, v);
 
         // the anchor's card: follow, unfollow, report
@@ -431,14 +399,14 @@ public class RoomTest {
         assertEquals(View.GONE, card.findViewById(R.id.manage).getVisibility());
         card.findViewById(R.id.follow).performClick();
         waitFor(() -> play.getString(R.string.followed).equals(text(card, R.id.follow)), 10000);
-        String fans = "/follower/be-follower?access-token=" + BrowseSupport.token(v) + "&uid=" + a.uid();
-        assertEquals(1, BrowseSupport.call(fans, null).getAsJsonArray("list").size());
+        String fans = "/follower/be-follower?access-token=" + token(v) + "&uid=" + a.uid();
+        assertEquals(1, call(fans, null).getAsJsonArray("list").size());
         card.findViewById(R.id.follow).performClick();
         waitFor(() -> play.getString(R.string.global_follow).equals(text(card, R.id.follow)), 10000);
-        assertEquals(0, BrowseSupport.call(fans, null).getAsJsonArray("list").size());
+        assertEquals(0, call(fans, null).getAsJsonArray("list").size());
         card.findViewById(R.id.reprot).performClick();
         waitFor(() -> !card.findViewById(R.id.reprot).isEnabled(), 10000);
-        assertEquals(a.uid(), BrowseSupport.call("/test/reports?uid=" + BrowseSupport.uid(v), null)
+        assertEquals(a.uid(), call("/test/reports?uid=" + uid(v), null)
                 .getAsJsonArray("list").get(0).getAsJsonObject().get("user").getAsLong());
         card.dismiss();
 
@@ -454,16 +422,16 @@ public class RoomTest {
         android.app.Dialog manage = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, manage.findViewById(R.id.set_admin).getVisibility());
         manage.findViewById(R.id.mute).performClick();
-        waitFor(() -> a.heard(97, 0, String.valueOf(BrowseSupport.uid(other))), 10000);
-        assertTrue(BrowseSupport.call("/living/add-user?access-token=" + BrowseSupport.token(other), "rid=" + a.rid)
+        waitFor(() -> a.heard(97, 0, String.valueOf(uid(other))), 10000);
+        assertTrue(call("/living/add-user?access-token=" + token(other), "rid=" + a.rid)
                 .getAsJsonObject("userInfo").get("valid_time").getAsInt() > 0);
     }
 
     @Test
     public void rankingShowsTheGiversAndAGuardIsBoughtFromTheCard() throws Exception {
         Anchor a = anchor();
-        JsonObject fan = BrowseSupport.newUser(BrowseSupport.unique("fan"), "&diamondTotal=100");
-        BrowseSupport.call("/gift/send-gift?access-token=" + BrowseSupport.token(fan), "toUid=" + a.uid() + "&rid=" + a.rid + "&giftId=3&giftTotal=1");
+        JsonObject fan = newUser("nickName=" + unique("fan") + "&diamondTotal=100");
+        call("/gift/send-gift?access-token=" + token(fan), "toUid=" + a.uid() + "&rid=" + a.rid + "&giftId=3&giftTotal=1");
         JsonObject v = viewer("&diamondTotal=5000");
         PlayActivityNew play = watch(a, v);
 
@@ -481,19 +449,19 @@ public class RoomTest {
         assertEquals("Silver guard", text(guard, R.id.select_guard_name));
         guard.findViewById(R.id.purchese).performClick();
         waitFor(() -> !guard.isShowing(), 10000);
-        assertEquals(2000, me(v).get("diamondTotal").getAsInt());
+        assertEquals(2000, backendUser(v).get("diamondTotal").getAsInt());
         waitFor(() -> card.findViewById(R.id.guard_1).getTag() != null, 10000); // the card shows the new guard
     }
 
     @Test
     public void viewerBidsInAnAuctionTheAnchorStarted() throws Exception {
         Anchor a = anchor();
-        String no = BrowseSupport.call("/test/goods?uid=" + a.uid() + "&name=Signed+photo&startPrice=100&farePrice=100", null)
+        String no = call("/test/goods?uid=" + a.uid() + "&name=Signed+photo&startPrice=100&farePrice=100", null)
                 .get("no").getAsString();
         JsonObject v = viewer("&diamondTotal=1000");
         PlayActivityNew play = watch(a, v);
-        BrowseSupport.call("/auction/start-auction?access-token=" + BrowseSupport.token(a.user) + "&no=" + no + "&rid=" + a.rid, null);
-        waitFor(() -> play.getString(R.string.auction_start_msg).equals(toast()), 10000);
+        call("/auction/start-auction?access-token=" + token(a.user) + "&no=" + no + "&rid=" + a.rid, null);
+        waitFor(() -> play.getString(R.string.auction_start_msg).equals(shownToast(play)), 10000);
         TextView badge = (TextView) play.findViewById(R.id.auction_num);
         assertEquals("1", badge.getText().toString());
 
@@ -519,17 +487,17 @@ public class RoomTest {
         waitFor(() -> String.valueOf(bid).equals(mine.getText().toString()), 10000);
         waitFor(() -> a.heard(90, 0, no), 10000);
         assertEquals(String.valueOf(bid), ((TextView) play.findViewById(R.id.price_now)).getText().toString());
-        assertEquals(1000 - bid, me(v).get("diamondTotal").getAsLong());
+        assertEquals(1000 - bid, backendUser(v).get("diamondTotal").getAsLong());
 
         // the anchor ends it: the viewer has won
-        BrowseSupport.call("/auction/end-auction?access-token=" + BrowseSupport.token(a.user) + "&no=" + no, null);
-        waitFor(() -> a.heard(91, BrowseSupport.uid(v), no), 10000);
+        call("/auction/end-auction?access-token=" + token(a.user) + "&no=" + no, null);
+        waitFor(() -> a.heard(91, uid(v), no), 10000);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000);
         assertEquals(play.getString(R.string.auction_bid_success), text(ShadowDialog.getLatestDialog(), android.R.id.message));
         assertEquals(View.GONE, badge.getVisibility());
         TextView status = (TextView) play.findViewById(R.id.status_btn);
         waitFor(() -> play.getString(R.string.auction_status_done).equals(status.getText().toString()), 10000);
-        assertEquals(bid, me(a.user).get("goldTotal").getAsLong());
+        assertEquals(bid, backendUser(a.user).get("goldTotal").getAsLong());
 
         // the goods are in the viewer's auction history
         NewGiftActivity gifts = Robolectric.buildActivity(NewGiftActivity.class).setup().get();
@@ -556,20 +524,20 @@ public class RoomTest {
         PlayActivityNew play = watch(a, v);
         ListView messages = (ListView) play.findViewById(R.id.msg_list);
         RoomTopFragment top = (RoomTopFragment) play.getSupportFragmentManager().findFragmentById(R.id.room_top_layout);
-        JsonObject other = BrowseSupport.newUser(BrowseSupport.unique("other"), "");
+        JsonObject other = newUser("nickName=" + unique("other"));
         String name = other.getAsJsonObject("userInfo").get("nickName").getAsString();
-        String from = "\"fromUserId\":" + BrowseSupport.uid(other) + ",\"nickName\":\"" + name + "\"";
+        String from = "\"fromUserId\":" + uid(other) + ",\"nickName\":\"" + name + "\"";
         String list = ",\"touristList\":[" + other.get("userInfo") + "]";
 
         a.muc.sendMessage("{\"msgType\":86,\"msgContent\":\"\"," + from + list + "}");
         waitFor(() -> listShows(messages, play.getString(R.string.sb_get_into, name)), 10000);
-        assertTrue(top.findUserById(BrowseSupport.uid(other)) != null);
+        assertTrue(top.findUserById(uid(other)) != null);
         a.muc.sendMessage("{\"msgType\":3,\"msgContent\":\"\"," + from + "}");
         a.muc.sendMessage("{\"msgType\":4,\"msgContent\":\"\"," + from + "}");
         a.muc.sendMessage("{\"msgType\":85,\"msgContent\":\"\"," + from + list + "}");
         waitFor(() -> listShows(messages, name + " " + play.getString(R.string.room_msg_share)), 10000);
         assertTrue(listShows(messages, name + " " + play.getString(R.string.room_msg_follow)));
-        assertTrue(top.findUserById(BrowseSupport.uid(other)) == null);
+        assertTrue(top.findUserById(uid(other)) == null);
 
         // gifts: a banner for a plain one, the full-screen animation for the airplane
         List<String> shown = new ArrayList<>();
@@ -600,7 +568,7 @@ public class RoomTest {
         // a tap on the room sends a bubble
         play.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         play.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 50, 0));
-        waitFor(() -> a.heard(1, BrowseSupport.uid(v), null), 10000);
+        waitFor(() -> a.heard(1, uid(v), null), 10000);
     }
 
     @Test
@@ -609,10 +577,10 @@ public class RoomTest {
         JsonObject v = viewer("");
         PlayActivityNew play = watch(a, v);
         View input = play.findViewById(R.id.edit);
-        BrowseSupport.call("/room-admin/mute?access-token=" + BrowseSupport.token(a.user), "rid=" + a.rid + "&uid=" + BrowseSupport.uid(v));
+        call("/room-admin/mute?access-token=" + token(a.user), "rid=" + a.rid + "&uid=" + uid(v));
         waitFor(() -> !input.isEnabled(), 10000);
         assertEquals(play.getString(R.string.you_have_been_gaged), text(ShadowDialog.getLatestDialog(), android.R.id.message));
-        serverSays(a.rid, "{\"msgType\":96,\"msgContent\":\"" + BrowseSupport.uid(v) + "\"}"); // the mute ran out
+        serverSays(a.rid, "{\"msgType\":96,\"msgContent\":\"" + uid(v) + "\"}"); // the mute ran out
         waitFor(input::isEnabled, 10000);
 
         android.app.Dialog gag = ShadowDialog.getLatestDialog();
@@ -621,7 +589,7 @@ public class RoomTest {
         waitFor(() -> listShows((ListView) play.findViewById(R.id.msg_list), ": still here"), 10000);
         assertTrue(ShadowDialog.getLatestDialog() == gag && !play.isFinishing());
 
-        serverSays(a.rid, "{\"msgType\":98,\"msgContent\":\"" + BrowseSupport.uid(v) + "\"}");
+        serverSays(a.rid, "{\"msgType\":98,\"msgContent\":\"" + uid(v) + "\"}");
         waitFor(() -> ShadowDialog.getLatestDialog() != gag, 10000);
         android.app.Dialog kicked = ShadowDialog.getLatestDialog();
         assertEquals(play.getString(R.string.you_have_been_kicked), text(kicked, android.R.id.message));
@@ -633,7 +601,7 @@ public class RoomTest {
     public void closingTheRoomTellsTheViewer() throws Exception {
         Anchor a = anchor();
         PlayActivityNew play = watch(a, viewer(""));
-        BrowseSupport.call("/room-admin/ban?access-token=" + BrowseSupport.token(a.user), "rid=" + a.rid);
+        call("/room-admin/ban?access-token=" + token(a.user), "rid=" + a.rid);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
         AlertDialog closed = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(play.getString(R.string.room_banned), text(closed, android.R.id.message));
@@ -646,19 +614,19 @@ public class RoomTest {
         Anchor a = anchor();
         JsonObject v = viewer("");
         PlayActivityNew play = watch(a, v);
-        JsonObject fan = BrowseSupport.newUser(BrowseSupport.unique("fan"), "&diamondTotal=1000");
+        JsonObject fan = newUser("nickName=" + unique("fan") + "&diamondTotal=1000");
         String car = "toUid=" + a.uid() + "&rid=" + a.rid + "&giftId=4&giftTotal=1";
-        BrowseSupport.call("/gift/send-gift?access-token=" + BrowseSupport.token(fan), car);
+        call("/gift/send-gift?access-token=" + token(fan), car);
         waitFor(() -> a.heard(6, 0, "0.50"), 10000);
         waitFor(() -> play.findViewById(R.id.packet_progress).isShown(), 10000);
-        BrowseSupport.call("/gift/send-gift?access-token=" + BrowseSupport.token(fan), car);
+        call("/gift/send-gift?access-token=" + token(fan), car);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedPacketDialog, 10000);
         ShadowDialog.getLatestDialog().findViewById(R.id.open).performClick();
-        waitFor(() -> "You got 5 diamonds".equals(toast()), 10000);
-        assertEquals(5, me(v).get("diamondTotal").getAsInt());
+        waitFor(() -> "You got 5 diamonds".equals(shownToast(play)), 10000);
+        assertEquals(5, backendUser(v).get("diamondTotal").getAsInt());
         assertEquals(5, AppUtils.getUserInfo(play).getDiamondTotal());
         String packet = a.heardContent(5);
-        assertEquals(30003, BrowseSupport.call("/task/get-red-packets?access-token=" + BrowseSupport.token(v), "sourceId=" + packet)
+        assertEquals(30003, call("/task/get-red-packets?access-token=" + token(v), "sourceId=" + packet)
                 .get("errCode").getAsInt()); // once only
     }
 
@@ -696,16 +664,15 @@ public class RoomTest {
 
     @Test
     public void theAnchorMakesAViewerRoomAdminFromTheCardAndRemovesThemFromTheList() throws Exception {
-        JsonObject host = BrowseSupport.newUser(BrowseSupport.unique("host"), "");
-        BrowseSupport.signIn(host);
+        JsonObject host = logIn("nickName=" + unique("host"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        JsonObject room = BrowseSupport.call("/living/start-live?access-token=" + BrowseSupport.token(host), "title=t").getAsJsonObject("roomInfo");
-        JsonObject fan = BrowseSupport.newUser(BrowseSupport.unique("fan"), "");
-        BrowseSupport.call("/living/add-user?access-token=" + BrowseSupport.token(fan), "rid=" + room.get("rid").getAsString());
+        JsonObject room = startLive(host, "title=t");
+        JsonObject fan = newUser("nickName=" + unique("fan"));
+        call("/living/add-user?access-token=" + token(fan), "rid=" + room.get("rid").getAsString());
         ActivityController<LiveActivityNew> live = Robolectric.buildActivity(LiveActivityNew.class,
                 new Intent().putExtra("roomInfo", new Gson().fromJson(room, RoomInfo.class))).setup();
         closing.add(() -> live.pause().stop().destroy());
-        String admins = "/room-admin/index?access-token=" + BrowseSupport.token(host);
+        String admins = "/room-admin/index?access-token=" + token(host);
 
         RecyclerView strip = (RecyclerView) live.get().findViewById(R.id.recyclerView);
         waitFor(() -> strip.getAdapter().getItemCount() == 1, 10000);
@@ -718,7 +685,7 @@ public class RoomTest {
         android.app.Dialog manage = ShadowDialog.getLatestDialog();
         manage.findViewById(R.id.set_admin).performClick();
         waitFor(() -> !manage.isShowing(), 10000);
-        assertEquals(BrowseSupport.uid(fan), BrowseSupport.call(admins, null).getAsJsonArray("list").get(0).getAsJsonObject().get("userId").getAsLong());
+        assertEquals(uid(fan), call(admins, null).getAsJsonArray("list").get(0).getAsJsonObject().get("userId").getAsLong());
 
         card.findViewById(R.id.manage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.edit).performClick();
@@ -729,6 +696,6 @@ public class RoomTest {
         assertEquals(fan.getAsJsonObject("userInfo").get("nickName").getAsString(), ((TextView) row.findViewById(R.id.name)).getText().toString());
         row.findViewById(R.id.del).performClick();
         waitFor(() -> rows.getAdapter().getCount() == 0, 10000);
-        assertEquals(0, BrowseSupport.call(admins, null).getAsJsonArray("list").size());
+        assertEquals(0, call(admins, null).getAsJsonArray("list").size());
     }
 }

@@ -19,6 +19,13 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.newUser;
+import static com.ralvavio.ulala.TestSupport.token;
+import static com.ralvavio.ulala.TestSupport.uid;
+import static com.ralvavio.ulala.TestSupport.unique;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,39 +50,38 @@ public class SearchTest {
 
     @Test
     public void searchFindsAnotherUserAndFollowsFromTheRowIntoBothLists() throws Exception {
-        String name = BrowseSupport.unique("found");
-        JsonObject other = BrowseSupport.newUser(name, "");
-        JsonObject me = BrowseSupport.newUser(BrowseSupport.unique("seeker"), "");
-        BrowseSupport.signIn(me);
+        String name = unique("found");
+        JsonObject other = newUser("nickName=" + name);
+        JsonObject me = logIn("nickName=" + unique("seeker"));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.edit_search)).setText(name);
         assertEquals("Search", ((TextView) search.findViewById(R.id.btn_search)).getText().toString());
         search.findViewById(R.id.btn_search).performClick();
         ListView results = (ListView) search.findViewById(R.id.search_list);
-        TestSupport.waitFor(() -> names(results).contains(name), 10000);
+        waitFor(() -> names(results).contains(name), 10000);
         assertEquals(1, results.getChildCount());
 
         results.getChildAt(0).findViewById(R.id.iv_follow).performClick();
-        TestSupport.waitFor(() -> BrowseSupport.call("/follower/follower?access-token=" + BrowseSupport.token(me), null)
+        waitFor(() -> call("/follower/follower?access-token=" + token(me), null)
                 .getAsJsonArray("list").size() == 1, 10000);
 
         FollowListActivity follows = Robolectric.buildActivity(FollowListActivity.class).setup().get();
         ListView followList = (ListView) follows.findViewById(R.id.lv_follow);
-        TestSupport.waitFor(() -> names(followList).contains(name), 10000);
+        waitFor(() -> names(followList).contains(name), 10000);
 
         FansActivity fans = Robolectric.buildActivity(FansActivity.class,
-                new Intent().putExtra("uid", BrowseSupport.uid(other))).setup().get();
+                new Intent().putExtra("uid", uid(other))).setup().get();
         ListView fanList = (ListView) fans.findViewById(R.id.lv_follow);
-        TestSupport.waitFor(() -> names(fanList).size() == 1, 10000);
+        waitFor(() -> names(fanList).size() == 1, 10000);
         assertEquals(me.getAsJsonObject("userInfo").get("nickName").getAsString(), names(fanList).get(0));
 
         fanList.performItemClick(fanList.getChildAt(0), 0, 0);
-        assertEquals(BrowseSupport.uid(me), shadowOf(fans).getNextStartedActivity().getLongExtra("uid", 0));
+        assertEquals(uid(me), shadowOf(fans).getNextStartedActivity().getLongExtra("uid", 0));
     }
 
     @Test
     public void anEmptyKeywordClosesTheSearchInsteadOfSearching() throws Exception {
-        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("seeker"), ""));
+        logIn("nickName=" + unique("seeker"));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals("Cancel", ((TextView) search.findViewById(R.id.btn_search)).getText().toString());
         search.findViewById(R.id.btn_search).performClick();

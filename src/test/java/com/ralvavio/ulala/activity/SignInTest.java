@@ -2,11 +2,8 @@ package com.ralvavio.ulala.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,7 +23,6 @@ import com.ralvavio.ulala.util.AppUtils;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,26 +30,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Map;
 import java.util.Random;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.line.android.sdk.LineLogin;
 
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.click;
+import static com.ralvavio.ulala.TestSupport.field;
+import static com.ralvavio.ulala.TestSupport.inForeground;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.read;
+import static com.ralvavio.ulala.TestSupport.shownToast;
+import static com.ralvavio.ulala.TestSupport.text;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,7 +81,7 @@ public class SignInTest {
     @Test
     public void newPhoneNumberGetsACodeAndOnlyTheRightCodeRegistersIt() throws Exception {
         MobileLoginActivity screen = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
-        click(screen, R.id.select_area);
+        click(screen.findViewById(R.id.select_area));
         Intent pick = shadowOf(screen).getNextStartedActivity();
         SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class, pick).setup().get();
         ListView list = (ListView) countries.findViewById(R.id.listview);
@@ -99,22 +97,22 @@ public class SignInTest {
         String phone = "8" + (10000000 + new Random().nextInt(89999999));
         ((TextView) screen.findViewById(R.id.et_mobile)).setText(phone);
         TextView send = (TextView) screen.findViewById(R.id.btn_send_code);
-        shadowOf(send).checkedPerformClick();
+        click(send);
         assertFalse(send.isEnabled());
         // the 60 s countdown starts once the backend has sent the code
-        TestSupport.waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
-        String code = get("/test/sms-code?countryCode=66&phone=" + phone).getString("code");
+        waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
+        String code = call("/test/sms-code?countryCode=66&phone=" + phone, null).get("code").getAsString();
 
         TextView codeInput = (TextView) screen.findViewById(R.id.et_vcode);
         codeInput.setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
-        click(screen, R.id.next);
-        TestSupport.waitFor(() -> "Wrong verification code".equals(shownToast(screen)), 5000);
+        click(screen.findViewById(R.id.next));
+        waitFor(() -> "Wrong verification code".equals(shownToast(screen)), 5000);
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         codeInput.setText(code);
-        click(screen, R.id.next);
-        TestSupport.waitFor(screen::isFinishing, 5000);
+        click(screen.findViewById(R.id.next));
+        waitFor(screen::isFinishing, 5000);
         assertEquals(FillDataActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         UserInfo user = AppUtils.getDaoSession(app).getUserInfoDao().load(AppUtils.getUid(app));
         assertEquals(phone, user.getPhone());
@@ -125,9 +123,9 @@ public class SignInTest {
     @Test
     public void codeRules() throws Exception {
         String phone = "9" + (10000000 + new Random().nextInt(89999999));
-        post("/public/send-code", "countryCode=62&phone=" + phone);
-        post("/login", "countryCode=62&phone=" + phone + "&clientType=1&code="
-                + get("/test/sms-code?countryCode=62&phone=" + phone).getString("code"));
+        call("/public/send-code", "countryCode=62&phone=" + phone);
+        call("/login", "countryCode=62&phone=" + phone + "&clientType=1&code="
+                + call("/test/sms-code?countryCode=62&phone=" + phone, null).get("code").getAsString());
 
         MobileLoginActivity screen = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
         TextView send = (TextView) screen.findViewById(R.id.btn_send_code);
@@ -143,28 +141,28 @@ public class SignInTest {
         assertFalse(next.isEnabled());
 
         // a number that has an account goes on to the start screen; its code works once
-        shadowOf(send).checkedPerformClick();
-        TestSupport.waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
-        String code = get("/test/sms-code?countryCode=62&phone=" + phone).getString("code");
+        click(send);
+        waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
+        String code = call("/test/sms-code?countryCode=62&phone=" + phone, null).get("code").getAsString();
         codeInput.setText(code);
-        shadowOf(next).checkedPerformClick();
-        TestSupport.waitFor(screen::isFinishing, 5000);
+        click(next);
+        waitFor(screen::isFinishing, 5000);
         assertEquals(LogoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         MobileLoginActivity again = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
         ((TextView) again.findViewById(R.id.et_mobile)).setText(phone);
         ((TextView) again.findViewById(R.id.et_vcode)).setText(code);
-        click(again, R.id.next);
-        TestSupport.waitFor(() -> "Wrong verification code".equals(shownToast(again)), 5000);
+        click(again.findViewById(R.id.next));
+        waitFor(() -> "Wrong verification code".equals(shownToast(again)), 5000);
         assertFalse(again.isFinishing());
     }
 
     @Test
     public void profileCompletionUploadsTheCroppedAvatarAndSavesTheNickname() throws Exception {
-        logIn();
+        logIn("");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         FillDataActivity screen = Robolectric.buildActivity(FillDataActivity.class).setup().get();
-        click(screen, R.id.avator_placeholder);
+        click(screen.findViewById(R.id.avator_placeholder));
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(0);
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -185,17 +183,17 @@ public class SignInTest {
         }
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.avator).getVisibility());
-        TestSupport.waitFor(() -> !"".equals(field(screen, "headImgKey")), 10000);
+        waitFor(() -> !"".equals(field(FillDataActivity.class, "headImgKey").get(screen)), 10000);
 
         ((TextView) screen.findViewById(R.id.nick_name)).setText("Amy");
-        click(screen, R.id.male);
-        click(screen, R.id.next);
-        TestSupport.waitFor(screen::isFinishing, 5000);
+        click(screen.findViewById(R.id.male));
+        click(screen.findViewById(R.id.next));
+        waitFor(screen::isFinishing, 5000);
         assertEquals(LogoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         UserInfo user = AppUtils.getDaoSession(app).getUserInfoDao().load(AppUtils.getUid(app));
         assertEquals("Amy", user.getNickName());
         assertEquals(1, user.getSex());
-        assertEquals(ServerConfig.apiBase + "/files/" + field(screen, "headImgKey"), user.getHeadImgUrl());
+        assertEquals(ServerConfig.apiBase + "/files/" + field(FillDataActivity.class, "headImgKey").get(screen), user.getHeadImgUrl());
     }
 
     @Test
@@ -204,7 +202,7 @@ public class SignInTest {
         LoginManager.accountToken = "fb-token";
         LoginAcitivty screen = Robolectric.buildActivity(LoginAcitivty.class).setup().get();
         screen.findViewById(R.id.ll_agreement).performClick();
-        click(screen, R.id.btn_facebook);
+        click(screen.findViewById(R.id.btn_facebook));
         assertLoggedIn(screen);
         assertTrue(AppUtils.getUserInfo(app).getIsFacebookBind());
     }
@@ -213,14 +211,14 @@ public class SignInTest {
     public void lineLoginStoresTheUser() throws Exception {
         LineLogin.accountToken = "line" + System.nanoTime();
         LoginAcitivty screen = Robolectric.buildActivity(LoginAcitivty.class).setup().get();
-        click(screen, R.id.btn_line);
+        click(screen.findViewById(R.id.btn_line));
         assertLoggedIn(screen);
     }
 
     @Test
     public void instagramLoginComesBackThroughTheWebPage() throws Exception {
         LoginAcitivty screen = Robolectric.buildActivity(LoginAcitivty.class).setup().get();
-        click(screen, R.id.btn_instagram);
+        click(screen.findViewById(R.id.btn_instagram));
         assertTrue(screen.isFinishing());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         WebView view = (WebView) web.findViewById(R.id.webview);
@@ -228,7 +226,7 @@ public class SignInTest {
         assertTrue(page.startsWith(ServerConfig.instagramAuthorizeUrl + "?"));
 
         // the user signs in on the page, which sends the browser on to the app's link
-        Matcher link = Pattern.compile("url=(balalalive://[^\"]+)").matcher(read(page + "&username=amy" + System.nanoTime()));
+        Matcher link = Pattern.compile("url=(balalalive://[^\"]+)").matcher(read(new URL(page + "&username=amy" + System.nanoTime()).openStream()));
         assertTrue(link.find());
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1).replace("&amp;", "&"));
         assertTrue(web.isFinishing());
@@ -237,79 +235,11 @@ public class SignInTest {
     }
 
     private void assertLoggedIn(LoginAcitivty screen) throws Exception {
-        TestSupport.waitFor(screen::isFinishing, 5000);
+        waitFor(screen::isFinishing, 5000);
         assertEquals(LogoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         UserInfo user = AppUtils.getDaoSession(app).getUserInfoDao().load(AppUtils.getUid(app));
         assertNotNull(user);
-        assertEquals(user.getUserId(), post("/user-info/index?access-token=" + AppUtils.getAccessToken(app), "")
-                .getJSONObject("userInfo").getLong("userId"));
-    }
-
-    /** Puts the app's task on top: the app shows its toasts only then. */
-    public static void inForeground() {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, LoginAcitivty.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
-    /** Stores a new backend user the way a login does; returns the login answer. */
-    public static JSONObject logIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        JSONObject login = get("/test/user");
-        UserInfo user = new com.google.gson.Gson().fromJson(login.getJSONObject("userInfo").toString(), UserInfo.class);
-        AppUtils.getDaoSession(app).getUserInfoDao().insertOrReplace(user);
-        AppUtils.saveAccessToken(app, login.getString("accessToken"));
-        AppUtils.saveUid(app, user.getUserId());
-        return login;
-    }
-
-    public static JSONObject get(String path) throws Exception {
-        return new JSONObject(read(ServerConfig.apiBase + path));
-    }
-
-    static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ServerConfig.apiBase + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new JSONObject(read(c.getInputStream()));
-    }
-
-    static String read(String url) throws Exception {
-        return read(new URL(url).openStream());
-    }
-
-    private static String read(InputStream in) throws Exception {
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
-
-    private static void click(Activity a, int id) {
-        shadowOf((View) a.findViewById(id)).checkedPerformClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the toast the app's ToastHelper shows over the screen, or null. */
-    public static String shownToast(Context context) {
-        ShadowWindowManagerImpl wm = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-        String shown = null;
-        for (View v : wm.getViews()) {
-            TextView t = (TextView) v.findViewById(R.id.text);
-            if (t != null) {
-                shown = t.getText().toString();
-            }
-        }
-        return shown;
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        assertEquals(user.getUserId(), call("/user-info/index?access-token=" + AppUtils.getAccessToken(app), "")
+                .getAsJsonObject("userInfo").get("userId").getAsLong());
     }
 }

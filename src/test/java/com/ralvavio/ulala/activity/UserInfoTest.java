@@ -18,6 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.newUser;
+import static com.ralvavio.ulala.TestSupport.startLive;
+import static com.ralvavio.ulala.TestSupport.text;
+import static com.ralvavio.ulala.TestSupport.token;
+import static com.ralvavio.ulala.TestSupport.uid;
+import static com.ralvavio.ulala.TestSupport.unique;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,40 +40,36 @@ public class UserInfoTest {
         TestSupport.resetStatics();
     }
 
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int count(String path, JsonObject as) throws Exception {
-        return BrowseSupport.call(path + (path.contains("?") ? "&" : "?") + "access-token=" + BrowseSupport.token(as), null)
+        return call(path + (path.contains("?") ? "&" : "?") + "access-token=" + token(as), null)
                 .getAsJsonArray("list").size();
     }
 
     @Test
     public void profileShowsTheUserTheirLivesAndTheAvatar() throws Exception {
-        String name = BrowseSupport.unique("prof");
-        JsonObject other = BrowseSupport.newUser(name, "");
-        BrowseSupport.call("/user-info/update?access-token=" + BrowseSupport.token(other), "key=signature&value=Hello+there");
-        String title = BrowseSupport.unique("title");
-        BrowseSupport.startLive(other, title, "en");
-        JsonObject guard = BrowseSupport.newUser(BrowseSupport.unique("guard"), "&diamondTotal=5000");
-        BrowseSupport.call("/guard/buy-guard?access-token=" + BrowseSupport.token(guard), "sysGuardId=1&artistId=" + BrowseSupport.uid(other));
-        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("viewer"), ""));
+        String name = unique("prof");
+        JsonObject other = newUser("nickName=" + name);
+        call("/user-info/update?access-token=" + token(other), "key=signature&value=Hello+there");
+        String title = unique("title");
+        startLive(other, "title=" + title + "&lang=en");
+        JsonObject guard = newUser("nickName=" + unique("guard") + "&diamondTotal=5000");
+        call("/guard/buy-guard?access-token=" + token(guard), "sysGuardId=1&artistId=" + uid(other));
+        logIn("nickName=" + unique("viewer"));
 
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
-                new Intent().putExtra("uid", BrowseSupport.uid(other))).setup().get();
-        TestSupport.waitFor(() -> name.equals(text(info, R.id.text_username)), 10000);
+                new Intent().putExtra("uid", uid(other))).setup().get();
+        waitFor(() -> name.equals(text(info, R.id.text_username)), 10000);
         assertEquals("Hello there", text(info, R.id.signature));
         assertEquals(other.getAsJsonObject("userInfo").get("bNo").getAsString(), text(info, R.id.id));
 
         // the guard's slot opens the guard's profile
         info.findViewById(R.id.ic_no1).performClick();
-        assertEquals(BrowseSupport.uid(guard), shadowOf(info).getNextStartedActivity().getLongExtra("uid", 0));
+        assertEquals(uid(guard), shadowOf(info).getNextStartedActivity().getLongExtra("uid", 0));
 
         info.findViewById(R.id.recording).performClick();
         assertTrue(info.findViewById(R.id.ll_recording).isShown());
         RecyclerView lives = (RecyclerView) info.findViewById(R.id.lv_live);
-        TestSupport.waitFor(() -> lives.getChildCount() == 1
+        waitFor(() -> lives.getChildCount() == 1
                 && title.equals(((TextView) lives.getChildAt(0).findViewById(R.id.title)).getText().toString()), 10000);
 
         info.findViewById(R.id.avator).performClick();
@@ -76,48 +81,47 @@ public class UserInfoTest {
 
         // the user's lives on a screen of their own
         UserLiveListActivity all = Robolectric.buildActivity(UserLiveListActivity.class,
-                new Intent().putExtra("uid", BrowseSupport.uid(other)).putExtra("extra_username", name)).setup().get();
+                new Intent().putExtra("uid", uid(other)).putExtra("extra_username", name)).setup().get();
         assertEquals(name, text(all, R.id.title));
         ListView list = (ListView) all.findViewById(R.id.listview);
-        TestSupport.waitFor(() -> list.getChildCount() == 1
+        waitFor(() -> list.getChildCount() == 1
                 && title.equals(((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString()), 10000);
     }
 
     @Test
     public void followUnfollowAndBlockFromAProfileOpenedByLink() throws Exception {
-        String name = BrowseSupport.unique("prof");
-        JsonObject other = BrowseSupport.newUser(name, "");
-        JsonObject me = BrowseSupport.newUser(BrowseSupport.unique("viewer"), "");
-        BrowseSupport.signIn(me);
-        String fansOfOther = "/follower/be-follower?uid=" + BrowseSupport.uid(other);
+        String name = unique("prof");
+        JsonObject other = newUser("nickName=" + name);
+        JsonObject me = logIn("nickName=" + unique("viewer"));
+        String fansOfOther = "/follower/be-follower?uid=" + uid(other);
 
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
-                new Intent().setData(Uri.parse("uapp://app.example/user?uid=" + BrowseSupport.uid(other)))).setup().get();
-        TestSupport.waitFor(() -> name.equals(text(info, R.id.text_username)), 10000);
+                new Intent().setData(Uri.parse("uapp://app.example/user?uid=" + uid(other)))).setup().get();
+        waitFor(() -> name.equals(text(info, R.id.text_username)), 10000);
         assertEquals("Follow", text(info, R.id.tv_follow));
 
         info.findViewById(R.id.follow).performClick();
-        TestSupport.waitFor(() -> "Following".equals(text(info, R.id.tv_follow)), 10000);
+        waitFor(() -> "Following".equals(text(info, R.id.tv_follow)), 10000);
         assertEquals(1, count(fansOfOther, me));
         info.findViewById(R.id.follow).performClick();
-        TestSupport.waitFor(() -> "Follow".equals(text(info, R.id.tv_follow)), 10000);
+        waitFor(() -> "Follow".equals(text(info, R.id.tv_follow)), 10000);
         assertEquals(0, count(fansOfOther, me));
 
         info.findViewById(R.id.follow).performClick();
-        TestSupport.waitFor(() -> "Following".equals(text(info, R.id.tv_follow)), 10000);
+        waitFor(() -> "Following".equals(text(info, R.id.tv_follow)), 10000);
         info.findViewById(R.id.black).performClick();
-        TestSupport.waitFor(() -> "Remove".equals(text(info, R.id.tv_black)), 10000);
+        waitFor(() -> "Remove".equals(text(info, R.id.tv_black)), 10000);
         assertEquals(1, count("/black/index", me));
 
         // blocking ends the follow: opened again, the profile shows blocked and not followed
         UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class,
-                new Intent().putExtra("uid", BrowseSupport.uid(other))).setup().get();
-        TestSupport.waitFor(() -> name.equals(text(again, R.id.text_username)), 10000);
+                new Intent().putExtra("uid", uid(other))).setup().get();
+        waitFor(() -> name.equals(text(again, R.id.text_username)), 10000);
         assertEquals("Remove", text(again, R.id.tv_black));
         assertEquals("Follow", text(again, R.id.tv_follow));
         assertEquals(0, count(fansOfOther, me));
         again.findViewById(R.id.black).performClick();
-        TestSupport.waitFor(() -> "Block".equals(text(again, R.id.tv_black)), 10000);
+        waitFor(() -> "Block".equals(text(again, R.id.tv_black)), 10000);
         assertEquals(0, count("/black/index", me));
     }
 }

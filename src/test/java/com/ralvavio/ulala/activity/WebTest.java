@@ -22,10 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
 
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.page;
+import static com.ralvavio.ulala.TestSupport.read;
+import static com.ralvavio.ulala.TestSupport.token;
+import static com.ralvavio.ulala.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -41,27 +44,20 @@ public class WebTest {
 
     /** The title of the page the stand-in serves at url. */
     private static String pageTitle(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            return html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
-        }
+        String html = read(new URL(url).openStream());
+        return html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
     }
 
     @Test
     public void theRankingPageOfTheHotTabOpensWithItsTitle() throws Exception {
-        JsonObject me = BrowseSupport.newUser(BrowseSupport.unique("web"), "");
-        BrowseSupport.signIn(me);
+        JsonObject me = logIn("nickName=" + unique("web"));
         UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HotListFragment) {
-                f.getView().findViewById(R.id.iv_top20).performClick();
-            }
-        }
+        page(main, HotListFragment.class).findViewById(R.id.iv_top20).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, open).setup().get();
         WebView view = (WebView) web.findViewById(R.id.webview);
         ShadowWebView shadow = shadowOf(view);
-        String url = ServerConfig.rankListUrl + "?access-token=" + BrowseSupport.token(me);
+        String url = ServerConfig.rankListUrl + "?access-token=" + token(me);
         assertEquals(url, shadow.getLastLoadedUrl());
         // the renderer reports the title of the page it loaded
         shadow.getWebChromeClient().onReceivedTitle(view, pageTitle(url));
@@ -70,7 +66,7 @@ public class WebTest {
         // the page's script sees the app through its interface
         WebActivity js = (WebActivity) shadow.getJavascriptInterface("balalalive");
         assertSame(web, js);
-        assertEquals(BrowseSupport.token(me), js.getCurrUser());
+        assertEquals(token(me), js.getCurrUser());
 
         web.findViewById(R.id.back_ll).performClick();
         assertTrue(web.isFinishing());
@@ -78,7 +74,7 @@ public class WebTest {
 
     @Test
     public void appLinksInAPageAreHandledByTheApp() throws Exception {
-        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("web"), ""));
+        logIn("nickName=" + unique("web"));
         WebActivity web = Robolectric.buildActivity(WebActivity.class,
                 new Intent().setData(Uri.parse("uapp://app.example/web?type=1"))).setup().get();
         WebView view = (WebView) web.findViewById(R.id.webview);

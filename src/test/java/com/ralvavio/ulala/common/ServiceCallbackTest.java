@@ -8,7 +8,6 @@ import com.ralvavio.ulala.ServerConfig;
 import com.ralvavio.ulala.TestSupport;
 import com.ralvavio.ulala.activity.LoginAcitivty;
 import com.ralvavio.ulala.activity.MobileLoginActivity;
-import com.ralvavio.ulala.activity.SignInTest;
 import com.ralvavio.ulala.util.AppUtils;
 
 import org.junit.Before;
@@ -22,6 +21,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit.RetrofitError;
 
+import static com.ralvavio.ulala.TestSupport.inForeground;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.shownToast;
+import static com.ralvavio.ulala.TestSupport.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +43,7 @@ public class ServiceCallbackTest {
 
     @Test
     public void theStoredTokenIsSentAndOtherFailuresReachOnError() throws Exception {
-        String token = SignInTest.logIn().getString("accessToken");
+        String token = token(logIn(""));
         AtomicReference<Object> answer = new AtomicReference<>();
         DataService.getInstance(app).getAuthStatus(new ServiceCallback<AuthStatus>() {
             @Override
@@ -71,7 +74,7 @@ public class ServiceCallbackTest {
 
     @Test
     public void anUnknownTokenIsDroppedAndTheLoginScreenOpens() throws Exception {
-        SignInTest.inForeground();
+        inForeground();
         AppUtils.saveAccessToken(app, "not-a-session");
         MobileLoginActivity open = Robolectric.buildActivity(MobileLoginActivity.class).setup().get();
         AtomicReference<Object> answer = new AtomicReference<>();
@@ -87,7 +90,7 @@ public class ServiceCallbackTest {
             }
         });
         TestSupport.waitFor(() -> AppUtils.getAccessToken(app) == null, 5000);
-        assertEquals(app.getString(R.string.msg_401), SignInTest.shownToast(app));
+        assertEquals(app.getString(R.string.msg_401), shownToast(app));
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginAcitivty.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

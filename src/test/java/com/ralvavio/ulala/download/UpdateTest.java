@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.TestSupport;
-import com.ralvavio.ulala.activity.BrowseSupport;
 import com.ralvavio.ulala.activity.UActivity;
 import com.ralvavio.ulala.util.AppUtils;
 import com.ralvavio.ulala.view.UpdateDialog;
@@ -17,11 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.shown;
+import static com.ralvavio.ulala.TestSupport.unique;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,26 +40,17 @@ public class UpdateTest {
         TestSupport.resetStatics();
     }
 
-    private static UpdateDialog updateDialog() {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof UpdateDialog && d.isShowing()) {
-                return (UpdateDialog) d;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void newerVersionIsOfferedAndItsPackageDownloadedAndOpened() throws Exception {
-        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("update"), ""));
-        String log = BrowseSupport.call("/test/version?version=1.1", null).get("updateLog").getAsString();
+        logIn("nickName=" + unique("update"));
+        String log = call("/test/version?version=1.1", null).get("updateLog").getAsString();
         try {
             Robolectric.buildActivity(UActivity.class).setup();
-            TestSupport.waitFor(() -> updateDialog() != null, 5000);
+            waitFor(() -> shown(UpdateDialog.class) != null, 5000);
         } finally {
-            BrowseSupport.call("/test/version?version=1.0", null);
+            call("/test/version?version=1.0", null);
         }
-        UpdateDialog dialog = updateDialog();
+        UpdateDialog dialog = shown(UpdateDialog.class);
         assertEquals(log, ((TextView) dialog.findViewById(R.id.update_log)).getText().toString());
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the main screen started itself
@@ -65,7 +59,7 @@ public class UpdateTest {
         assertFalse(dialog.isShowing());
 
         File apk = new File(AppUtils.getImageCacheDir(), "ulala-1.1.apk?channel=ank");
-        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

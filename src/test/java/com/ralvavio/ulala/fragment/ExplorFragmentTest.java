@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.TestSupport;
-import com.ralvavio.ulala.activity.BrowseSupport;
 import com.ralvavio.ulala.activity.CelebrityActivity;
 import com.ralvavio.ulala.activity.LiveCategoryActivity;
 import com.ralvavio.ulala.activity.PlayActivityNew;
@@ -32,6 +31,14 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Arrays;
 
+import static com.ralvavio.ulala.TestSupport.RANDOM;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.newHost;
+import static com.ralvavio.ulala.TestSupport.newUser;
+import static com.ralvavio.ulala.TestSupport.page;
+import static com.ralvavio.ulala.TestSupport.startLive;
+import static com.ralvavio.ulala.TestSupport.unique;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,15 +91,15 @@ public class ExplorFragmentTest {
 
     @Test
     public void exploreShowsGroupsAndOpensLanguagesCelebritiesRoomsAndSearch() throws Exception {
-        String lang = BrowseSupport.unique("x");
-        String name1 = BrowseSupport.unique("exp"), star = BrowseSupport.unique("star");
-        BrowseSupport.newHost(name1, lang, "");
-        BrowseSupport.newHost(star, lang, "&isStar=1");
-        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("viewer"), ""));
+        String lang = unique("x");
+        String name1 = unique("exp"), star = unique("star");
+        newHost(name1, lang, "");
+        newHost(star, lang, "&isStar=1");
+        logIn("nickName=" + unique("viewer"));
         UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
         main.findViewById(R.id.tab_explore).performClick();
-        ViewGroup container = (ViewGroup) HotListFragmentTest.tab(main, ExplorFragment.class).getView().findViewById(R.id.container);
-        TestSupport.waitFor(() -> group(container, "Celebrities") != null
+        ViewGroup container = (ViewGroup) page(main, ExplorFragment.class).findViewById(R.id.container);
+        waitFor(() -> group(container, "Celebrities") != null
                 && item(group(container, "Celebrities"), R.id.name, star) != null, 10000);
         assertTrue(item(group(container, "New"), R.id.name, name1) != null);
 
@@ -108,7 +115,7 @@ public class ExplorFragmentTest {
         LiveCategoryActivity category = Robolectric.buildActivity(LiveCategoryActivity.class, next).setup().get();
         assertEquals(lang, ((TextView) category.findViewById(R.id.title)).getText().toString());
         RecyclerView list = (RecyclerView) category.findViewById(R.id.hot_list);
-        TestSupport.waitFor(() -> HotListFragmentTest.names(list).size() == 2, 10000);
+        waitFor(() -> HotListFragmentTest.names(list).size() == 2, 10000);
         assertTrue(HotListFragmentTest.names(list).containsAll(Arrays.asList(name1, star)));
 
         // "more" of the celebrities opens their lives
@@ -117,10 +124,10 @@ public class ExplorFragmentTest {
         CelebrityActivity celebrities = Robolectric.buildActivity(CelebrityActivity.class, next).setup().get();
         assertEquals("Celebrities", ((TextView) celebrities.findViewById(R.id.title)).getText().toString());
         RecyclerView stars = (RecyclerView) celebrities.findViewById(R.id.hot_list);
-        TestSupport.waitFor(() -> HotListFragmentTest.names(stars).contains(star), 10000);
+        waitFor(() -> HotListFragmentTest.names(stars).contains(star), 10000);
 
         main.findViewById(R.id.tab_explore).performClick();
-        HotListFragmentTest.tab(main, ExplorFragment.class).getView().findViewById(R.id.edit_search).performClick();
+        page(main, ExplorFragment.class).findViewById(R.id.edit_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -129,25 +136,25 @@ public class ExplorFragmentTest {
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // a spot far from every other live
-        double lat = -60 - BrowseSupport.RANDOM.nextInt(20), lng = -170 + BrowseSupport.RANDOM.nextInt(20);
-        String name = BrowseSupport.unique("near");
-        BrowseSupport.startLive(BrowseSupport.newUser(name, ""), "title=near&lat=" + lat + "&lng=" + lng);
-        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("viewer"), ""));
+        double lat = -60 - RANDOM.nextInt(20), lng = -170 + RANDOM.nextInt(20);
+        String name = unique("near");
+        startLive(newUser("nickName=" + name), "title=near&lat=" + lat + "&lng=" + lng);
+        logIn("nickName=" + unique("viewer"));
         UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
         main.findViewById(R.id.tab_explore).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup container = (ViewGroup) HotListFragmentTest.tab(main, ExplorFragment.class).getView().findViewById(R.id.container);
+        ViewGroup container = (ViewGroup) page(main, ExplorFragment.class).findViewById(R.id.container);
 
         // the loads of opening the tab are answered before the location comes
-        TestSupport.waitFor(() -> group(container, "Nearby") != null, 10000);
+        waitFor(() -> group(container, "Nearby") != null, 10000);
         long settle = System.currentTimeMillis() + 500;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > settle, 2000);
+        waitFor(() -> System.currentTimeMillis() > settle, 2000);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat + 0.1);
         here.setLongitude(lng);
         LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(here);
-        TestSupport.waitFor(() -> group(container, "Nearby") != null
+        waitFor(() -> group(container, "Nearby") != null
                 && item(group(container, "Nearby"), R.id.distance, "11.1km") != null, 10000);
         View row = item(group(container, "Nearby"), R.id.distance, "11.1km");
         assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());

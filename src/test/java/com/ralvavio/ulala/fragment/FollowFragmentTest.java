@@ -7,7 +7,6 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.TestSupport;
-import com.ralvavio.ulala.activity.BrowseSupport;
 import com.ralvavio.ulala.activity.UActivity;
 
 import org.junit.Before;
@@ -19,6 +18,16 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.newHost;
+import static com.ralvavio.ulala.TestSupport.newUser;
+import static com.ralvavio.ulala.TestSupport.page;
+import static com.ralvavio.ulala.TestSupport.signIn;
+import static com.ralvavio.ulala.TestSupport.token;
+import static com.ralvavio.ulala.TestSupport.uid;
+import static com.ralvavio.ulala.TestSupport.unique;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,29 +43,29 @@ public class FollowFragmentTest {
 
     @Test
     public void followTabShowsTheLivesOfFollowedUsers() throws Exception {
-        String name1 = BrowseSupport.unique("fol"), name2 = BrowseSupport.unique("fol");
-        JsonObject host1 = BrowseSupport.newHost(name1, "en", "");
-        JsonObject host2 = BrowseSupport.newHost(name2, "en", "");
-        BrowseSupport.newHost(BrowseSupport.unique("notfol"), "en", "");
-        JsonObject me = BrowseSupport.newUser(BrowseSupport.unique("viewer"), "");
+        String name1 = unique("fol"), name2 = unique("fol");
+        JsonObject host1 = newHost(name1, "en", "");
+        JsonObject host2 = newHost(name2, "en", "");
+        newHost(unique("notfol"), "en", "");
+        JsonObject me = newUser("nickName=" + unique("viewer"));
         for (JsonObject host : Arrays.asList(host1, host2)) {
-            BrowseSupport.call("/follower/create?access-token=" + BrowseSupport.token(me), "userId=" + BrowseSupport.uid(host));
+            call("/follower/create?access-token=" + token(me), "userId=" + uid(host));
         }
-        BrowseSupport.signIn(me);
+        signIn(me);
         UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
         main.findViewById(R.id.tab_follow).performClick();
-        RecyclerView list = (RecyclerView) HotListFragmentTest.tab(main, FollowFragment.class).getView().findViewById(R.id.hot_list);
-        TestSupport.waitFor(() -> HotListFragmentTest.names(list).size() == 2, 10000);
+        RecyclerView list = (RecyclerView) page(main, FollowFragment.class).findViewById(R.id.hot_list);
+        waitFor(() -> HotListFragmentTest.names(list).size() == 2, 10000);
         assertTrue(HotListFragmentTest.names(list).containsAll(Arrays.asList(name1, name2)));
     }
 
     @Test
     public void followingNobodyShowsTheEmptyViewWhichLeadsToTheHotTab() throws Exception {
-        BrowseSupport.signIn(BrowseSupport.newUser(BrowseSupport.unique("viewer"), ""));
+        logIn("nickName=" + unique("viewer"));
         UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
         main.findViewById(R.id.tab_follow).performClick();
-        View view = HotListFragmentTest.tab(main, FollowFragment.class).getView();
-        TestSupport.waitFor(() -> view.findViewById(R.id.ll_nodata).isShown(), 10000);
+        View view = page(main, FollowFragment.class);
+        waitFor(() -> view.findViewById(R.id.ll_nodata).isShown(), 10000);
         assertFalse(view.findViewById(R.id.swipe).isShown());
 
         view.findViewById(R.id.see_hot).performClick();

@@ -3,16 +3,13 @@ package com.ralvavio.ulala.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.TestSupport;
-import com.ralvavio.ulala.activity.BrowseSupport;
 import com.ralvavio.ulala.activity.PlayActivityNew;
 import com.ralvavio.ulala.activity.UActivity;
 import com.ralvavio.ulala.activity.entrance.LogoActivity;
@@ -34,6 +31,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.newHost;
+import static com.ralvavio.ulala.TestSupport.page;
+import static com.ralvavio.ulala.TestSupport.unique;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,15 +49,6 @@ public class HotListFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStatics();
-    }
-
-    static <T extends Fragment> T tab(UActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The names on the rows the list shows now. */
@@ -81,25 +74,23 @@ public class HotListFragmentTest {
     }
 
     /** A viewer signed in whose hot list shows only the lives in language lang. */
-    private JsonObject viewerOf(String lang) throws Exception {
-        JsonObject viewer = BrowseSupport.newUser(BrowseSupport.unique("viewer"), "");
-        BrowseSupport.signIn(viewer);
+    private void viewerOf(String lang) throws Exception {
+        logIn("nickName=" + unique("viewer"));
         AppUtils.saveString(ctx, "liveLanguage", lang);
-        return viewer;
     }
 
     @Test
     public void hotListShowsTheLivesUnderTheAdBannerAndATapOpensTheRoom() throws Exception {
-        String lang = BrowseSupport.unique("l");
-        String name1 = BrowseSupport.unique("hot"), name2 = BrowseSupport.unique("hot");
-        BrowseSupport.newHost(name1, lang, "");
-        BrowseSupport.newHost(name2, lang, "");
+        String lang = unique("l");
+        String name1 = unique("hot"), name2 = unique("hot");
+        newHost(name1, lang, "");
+        newHost(name2, lang, "");
         viewerOf(lang);
         // through the start, which fills the ADVERTISE table from the basic data
         AppUtils.saveBoolean(ctx, "guidance_32", true);
         AppUtils.saveInt(ctx, "shareImgVersion", 1);  // the share image is fetched already
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        TestSupport.waitFor(() -> {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shadowOf(logo).peekNextStartedActivity() != null;
         }, 15000);
@@ -109,8 +100,8 @@ public class HotListFragmentTest {
         assertTrue(ads.size() > 0);
 
         UActivity main = Robolectric.buildActivity(UActivity.class, next).setup().get();
-        RecyclerView list = (RecyclerView) tab(main, HotListFragment.class).getView().findViewById(R.id.hot_list);
-        TestSupport.waitFor(() -> names(list).size() == 2, 10000);
+        RecyclerView list = (RecyclerView) page(main, HotListFragment.class).findViewById(R.id.hot_list);
+        waitFor(() -> names(list).size() == 2, 10000);
         assertTrue(names(list).containsAll(Arrays.asList(name1, name2)));
         AdBanner banner = (AdBanner) list.findViewById(R.id.banner);
         assertTrue(banner.isShown());
@@ -124,37 +115,37 @@ public class HotListFragmentTest {
 
     @Test
     public void emptyHotListShowsNoDataUntilTheHotTabRefreshesIt() throws Exception {
-        String lang = BrowseSupport.unique("l");
+        String lang = unique("l");
         viewerOf(lang);
         UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
-        View view = tab(main, HotListFragment.class).getView();
+        View view = page(main, HotListFragment.class);
         RecyclerView list = (RecyclerView) view.findViewById(R.id.hot_list);
-        TestSupport.waitFor(() -> view.findViewById(R.id.nodata).isShown(), 10000);
+        waitFor(() -> view.findViewById(R.id.nodata).isShown(), 10000);
 
-        String name = BrowseSupport.unique("hot");
-        BrowseSupport.newHost(name, lang, "");
+        String name = unique("hot");
+        newHost(name, lang, "");
         main.findViewById(R.id.tab_live).performClick();
-        TestSupport.waitFor(() -> names(list).contains(name), 10000);
+        waitFor(() -> names(list).contains(name), 10000);
         assertEquals(View.GONE, view.findViewById(R.id.nodata).getVisibility());
     }
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-        String lang = BrowseSupport.unique("l");
+        String lang = unique("l");
         List<String> hosts = new ArrayList<>();
         for (int i = 0; i < 21; i++) {
-            hosts.add(BrowseSupport.unique("page"));
-            BrowseSupport.newHost(hosts.get(i), lang, "");
+            hosts.add(unique("page"));
+            newHost(hosts.get(i), lang, "");
         }
         viewerOf(lang);
         UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) tab(main, HotListFragment.class).getView().findViewById(R.id.hot_list);
+        RecyclerView list = (RecyclerView) page(main, HotListFragment.class).findViewById(R.id.hot_list);
         // the banner row and one page of 20 lives
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 21 && !names(list).isEmpty(), 10000);
+        waitFor(() -> list.getAdapter().getItemCount() == 21 && !names(list).isEmpty(), 10000);
 
         list.smoothScrollToPosition(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 22, 10000);
+        waitFor(() -> list.getAdapter().getItemCount() == 22, 10000);
         list.scrollToPosition(21);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the oldest live comes last, on page 2

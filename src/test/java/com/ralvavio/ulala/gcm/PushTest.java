@@ -14,7 +14,6 @@ import com.google.android.gms.gcm.GcmPubSub;
 import com.google.gson.JsonObject;
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.TestSupport;
-import com.ralvavio.ulala.activity.BrowseSupport;
 import com.ralvavio.ulala.activity.PlayActivityNew;
 import com.ralvavio.ulala.activity.entrance.LogoActivity;
 import com.ralvavio.ulala.activity.me.AboutUs;
@@ -29,8 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.newUser;
+import static com.ralvavio.ulala.TestSupport.startLive;
+import static com.ralvavio.ulala.TestSupport.uid;
+import static com.ralvavio.ulala.TestSupport.unique;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,12 +91,11 @@ public class PushTest {
         String[] rids = new String[2];
         Notification[] lives = new Notification[2];
         for (int i = 0; i < 2; i++) {
-            JsonObject host = BrowseSupport.newUser(BrowseSupport.unique("push"), "&isStar=1");
-            JsonObject room = BrowseSupport.call("/living/start-live?access-token=" + BrowseSupport.token(host),
-                    "title=On+air&lang=en").getAsJsonObject("roomInfo");
+            JsonObject host = newUser("nickName=" + unique("push") + "&isStar=1");
+            JsonObject room = startLive(host, "title=On+air&lang=en");
             rids[i] = room.get("rid").getAsString();
             push("0", "Live now " + i, "roomInfo", room.toString());
-            lives[i] = shadowOf(notifications).getNotification((int) BrowseSupport.uid(host));
+            lives[i] = shadowOf(notifications).getNotification((int) uid(host));
             assertEquals(notification("Live now " + i), lives[i]);
         }
         for (int i = 0; i < 2; i++) {
@@ -130,15 +133,14 @@ public class PushTest {
 
     @Test
     public void tokenRefreshSendsTheNewTokenAndSubscribes() throws Exception {
-        JsonObject me = BrowseSupport.newUser(BrowseSupport.unique("token"), "");
-        BrowseSupport.signIn(me);
+        JsonObject me = logIn("nickName=" + unique("token"));
         GcmPubSub.subscribedTopics.clear();
         deliver(new Intent("com.google.android.gms.iid.InstanceID"));
         Intent registration = shadowOf(app).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
         String token = app.getString(R.string.gcm_defaultSenderId) + ":" + app.getPackageName();
-        TestSupport.waitFor(() -> token.equals(BrowseSupport.call("/test/device-token?uid=" + BrowseSupport.uid(me), null)
+        waitFor(() -> token.equals(call("/test/device-token?uid=" + uid(me), null)
                 .get("deviceToken").toString().replace("\"", "")), 5000);
         assertTrue(GcmPubSub.subscribedTopics.contains("/topics/global"));
     }

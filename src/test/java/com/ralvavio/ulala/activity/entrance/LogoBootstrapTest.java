@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ralvavio.ulala.TestSupport;
-import com.ralvavio.ulala.activity.SignInTest;
 import com.ralvavio.ulala.activity.UActivity;
 import com.ralvavio.ulala.database.Gift;
 import com.ralvavio.ulala.gcm.RegistrationIntentService;
@@ -14,7 +13,6 @@ import com.ralvavio.ulala.service.DownloadService;
 import com.ralvavio.ulala.util.AppUtils;
 import com.ralvavio.ulala.xmpp.ConnectionManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +24,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.uid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,8 +46,7 @@ public class LogoBootstrapTest {
 
     @Test
     public void storedUserIsBootstrappedThenTheMainScreenOpens() throws Exception {
-        JSONObject login = SignInTest.logIn();
-        long uid = login.getJSONObject("userInfo").getLong("userId");
+        long uid = uid(logIn(""));
         AppUtils.getDaoSession(app).getGiftDao().insertOrReplace(new Gift(999, "Gone", "", 1));
         DownloadService downloads = Robolectric.setupService(DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), downloads.onBind(null));
@@ -63,7 +63,7 @@ public class LogoBootstrapTest {
         Intent registration = shadowOf(app).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
-        TestSupport.waitFor(() -> !SignInTest.get("/test/device-token?uid=" + uid).isNull("deviceToken"), 5000);
+        TestSupport.waitFor(() -> !call("/test/device-token?uid=" + uid, null).get("deviceToken").isJsonNull(), 5000);
 
         TestSupport.waitFor(() -> new File(AppUtils.getStringPref(app, "shareImgPath")).isFile(), 5000);
         assertEquals(1, AppUtils.getIntPref(app, "shareImgVersion"));

@@ -24,6 +24,8 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.TestSupport;
 import com.ralvavio.ulala.activity.BalalaGoldActivity;
@@ -51,8 +53,6 @@ import com.ralvavio.ulala.model.RoomInfo;
 import com.ralvavio.ulala.util.AppUtils;
 import com.ralvavio.ulala.xmpp.ConnectionManager;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,19 +69,21 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Random;
 
-import static com.ralvavio.ulala.activity.me.MeSupport.backendUser;
-import static com.ralvavio.ulala.activity.me.MeSupport.click;
-import static com.ralvavio.ulala.activity.me.MeSupport.enc;
-import static com.ralvavio.ulala.activity.me.MeSupport.get;
-import static com.ralvavio.ulala.activity.me.MeSupport.logIn;
-import static com.ralvavio.ulala.activity.me.MeSupport.next;
-import static com.ralvavio.ulala.activity.me.MeSupport.page;
-import static com.ralvavio.ulala.activity.me.MeSupport.profileOf;
-import static com.ralvavio.ulala.activity.me.MeSupport.post;
-import static com.ralvavio.ulala.activity.me.MeSupport.shownToast;
-import static com.ralvavio.ulala.activity.me.MeSupport.started;
-import static com.ralvavio.ulala.activity.me.MeSupport.stopCountdown;
-import static com.ralvavio.ulala.activity.me.MeSupport.text;
+import static com.ralvavio.ulala.TestSupport.backendUser;
+import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.click;
+import static com.ralvavio.ulala.TestSupport.enc;
+import static com.ralvavio.ulala.TestSupport.field;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.next;
+import static com.ralvavio.ulala.TestSupport.page;
+import static com.ralvavio.ulala.TestSupport.profileOf;
+import static com.ralvavio.ulala.TestSupport.shownToast;
+import static com.ralvavio.ulala.TestSupport.started;
+import static com.ralvavio.ulala.TestSupport.text;
+import static com.ralvavio.ulala.TestSupport.token;
+import static com.ralvavio.ulala.TestSupport.uid;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -109,28 +111,28 @@ public class MeTest {
 
     @Test
     public void profileTabShowsTheUserAndOpensItsLinks() throws Exception {
-        JSONObject me = logIn("nickName=Mira&diamondTotal=120&goldTotal=30");
-        long uid = me.getJSONObject("userInfo").getLong("userId");
-        JSONObject guard = logIn("nickName=Gus&diamondTotal=5000");
-        post("/guard/buy-guard?access-token=" + guard.getString("accessToken"), "sysGuardId=1&artistId=" + uid);
-        post("/follower/create?access-token=" + guard.getString("accessToken"), "userId=" + uid);
+        JsonObject me = logIn("nickName=Mira&diamondTotal=120&goldTotal=30");
+        long uid = uid(me);
+        JsonObject guard = logIn("nickName=Gus&diamondTotal=5000");
+        call("/guard/buy-guard?access-token=" + token(guard), "sysGuardId=1&artistId=" + uid);
+        call("/follower/create?access-token=" + token(guard), "userId=" + uid);
         me = logIn("uid=" + uid);
 
         UActivity home = Robolectric.buildActivity(UActivity.class).setup().get();
         View profile = profileOf(home);
         assertEquals("Mira", text(profile, R.id.text_username));
-        assertEquals(me.getJSONObject("userInfo").getString("bNo"), text(profile, R.id.txt_id));
-        JSONObject held = backendUser(me);
+        assertEquals(me.getAsJsonObject("userInfo").get("bNo").getAsString(), text(profile, R.id.txt_id));
+        JsonObject held = backendUser(me);
         assertEquals("120", text(profile, R.id.gem_nb));
-        assertEquals(AppUtils.formatCount(held.getLong("goldTotal")), text(profile, R.id.gold_nb));
+        assertEquals(AppUtils.formatCount(held.get("goldTotal").getAsLong()), text(profile, R.id.gold_nb));
         assertEquals("1", text(profile, R.id.txt_fans));
         assertEquals("0", text(profile, R.id.txt_follow));
         assertEquals(app.getString(R.string.global_sign), text(profile, R.id.signature));
         // the guardian sits in the first slot with its wings moving
-        TestSupport.waitFor(() -> profile.findViewById(R.id.ic_no1).getTag() != null, 5000);
+        waitFor(() -> profile.findViewById(R.id.ic_no1).getTag() != null, 5000);
         assertTrue(((AnimationDrawable) ((ImageView) profile.findViewById(R.id.wings_no1)).getDrawable()).isRunning());
         click(profile.findViewById(R.id.ic_no1));
-        assertEquals(guard.getJSONObject("userInfo").getLong("userId"),
+        assertEquals(uid(guard),
                 started(home, UserInfoActivity.class).getLongExtra("uid", 0));
 
         int[] links = {R.id.avator, R.id.edit, R.id.signature, R.id.btn_gem, R.id.btn_gold, R.id.gift, R.id.btn_mission,
@@ -159,7 +161,7 @@ public class MeTest {
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
 
         click(setup.findViewById(R.id.setup_sign_out));
-        TestSupport.waitFor(setup::isFinishing, 5000);
+        waitFor(setup::isFinishing, 5000);
         started(setup, LoginAcitivty.class);
         assertNull(AccessToken.getCurrentAccessToken());
         assertFalse(ConnectionManager.isLogin());
@@ -183,7 +185,7 @@ public class MeTest {
         click(setup.findViewById(R.id.setup_cc));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> !cached.exists() && Formatter.formatFileSize(app, 0).equals(text(setup, R.id.setup_cc_quantity)), 5000);
+        waitFor(() -> !cached.exists() && Formatter.formatFileSize(app, 0).equals(text(setup, R.id.setup_cc_quantity)), 5000);
 
         click(setup.findViewById(R.id.setup_uf));
         String feedback = started(setup, WebActivity.class).getStringExtra("url");
@@ -200,7 +202,7 @@ public class MeTest {
 
     @Test
     public void bindsAPhoneWithTheTextedCodeAndAFacebookAccount() throws Exception {
-        JSONObject login = logIn("nickName=Bea");
+        JsonObject login = logIn("nickName=Bea");
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
         click(setup.findViewById(R.id.setup_account));
         BindActivity bind = next(setup, BindActivity.class);
@@ -215,11 +217,11 @@ public class MeTest {
         ((TextView) phone.findViewById(R.id.et_mobile)).setText(number);
         TextView send = (TextView) phone.findViewById(R.id.btn_send_code);
         click(send);
-        TestSupport.waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
-        String code = get("/test/sms-code?countryCode=62&phone=" + number).getString("code");
+        waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
+        String code = call("/test/sms-code?countryCode=62&phone=" + number, null).get("code").getAsString();
         ((TextView) phone.findViewById(R.id.et_vcode)).setText(code);
         click(phone.findViewById(R.id.next));
-        TestSupport.waitFor(phone::isFinishing, 5000);
+        waitFor(phone::isFinishing, 5000);
         stopCountdown(phone, send);
         shadowOf(bind).receiveResult(forPhone.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
         assertEquals(app.getString(R.string.bind_binded), text(bind, R.id.tv_bindmobile));
@@ -227,62 +229,62 @@ public class MeTest {
         LoginManager.accountUserId = "fb" + System.nanoTime();
         LoginManager.accountToken = "fb-token";
         click((View) bind.findViewById(R.id.tv_bindfacebook).getParent());
-        TestSupport.waitFor(() -> app.getString(R.string.bind_binded).equals(text(bind, R.id.tv_bindfacebook)), 5000);
+        waitFor(() -> app.getString(R.string.bind_binded).equals(text(bind, R.id.tv_bindfacebook)), 5000);
 
-        JSONObject user = backendUser(login);
-        assertTrue(user.getBoolean("isPhoneBind"));
-        assertEquals(number, user.getString("phone"));
-        assertTrue(user.getBoolean("isFacebookBind"));
+        JsonObject user = backendUser(login);
+        assertTrue(user.get("isPhoneBind").getAsBoolean());
+        assertEquals(number, user.get("phone").getAsString());
+        assertTrue(user.get("isFacebookBind").getAsBoolean());
     }
 
     @Test
     public void aWrongTextedCodeDoesNotBindThePhone() throws Exception {
-        JSONObject login = logIn("nickName=Bob");
+        JsonObject login = logIn("nickName=Bob");
         PhoneBindActivity phone = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
         String number = "81" + (10000000 + new Random().nextInt(89999999));
         ((TextView) phone.findViewById(R.id.et_mobile)).setText(number);
         TextView send = (TextView) phone.findViewById(R.id.btn_send_code);
         click(send);
-        TestSupport.waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
-        String code = get("/test/sms-code?countryCode=62&phone=" + number).getString("code");
+        waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
+        String code = call("/test/sms-code?countryCode=62&phone=" + number, null).get("code").getAsString();
         ((TextView) phone.findViewById(R.id.et_vcode)).setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         click(phone.findViewById(R.id.next));
-        TestSupport.waitFor(() -> "Wrong verification code".equals(shownToast(phone)), 5000);
+        waitFor(() -> "Wrong verification code".equals(shownToast(phone)), 5000);
         assertFalse(phone.isFinishing());
-        assertFalse(backendUser(login).getBoolean("isPhoneBind"));
+        assertFalse(backendUser(login).get("isPhoneBind").getAsBoolean());
         stopCountdown(phone, send);
     }
 
     @Test
     public void removesAUserFromTheBlacklist() throws Exception {
-        JSONObject login = logIn("nickName=Bianca");
-        JSONObject other = logIn("nickName=Blocked" + System.nanoTime());
-        String token = login.getString("accessToken");
-        post("/black/add-blacker?access-token=" + token, "blackerId=" + other.getJSONObject("userInfo").getLong("userId"));
-        logIn("uid=" + login.getJSONObject("userInfo").getLong("userId"));
+        JsonObject login = logIn("nickName=Bianca");
+        JsonObject other = logIn("nickName=Blocked" + System.nanoTime());
+        String token = token(login);
+        call("/black/add-blacker?access-token=" + token, "blackerId=" + uid(other));
+        logIn("uid=" + uid(login));
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
         click(setup.findViewById(R.id.setup_blacklist));
         BlackListActivity black = next(setup, BlackListActivity.class);
         ListView list = (ListView) black.findViewById(R.id.lv_black);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1, 5000);
+        waitFor(() -> list.getAdapter().getCount() == 1, 5000);
         View row = rows(list)[0];
-        assertEquals(other.getJSONObject("userInfo").getString("nickName"), text(row, R.id.nick_name_tv));
+        assertEquals(other.getAsJsonObject("userInfo").get("nickName").getAsString(), text(row, R.id.nick_name_tv));
 
         click(row.findViewById(R.id.move_out_tv));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0, 5000);
-        assertEquals(0, get("/black/index?access-token=" + token).getJSONArray("list").length());
+        waitFor(() -> list.getAdapter().getCount() == 0, 5000);
+        assertEquals(0, call("/black/index?access-token=" + token, null).getAsJsonArray("list").size());
     }
 
     @Test
     public void renamesHidesAndDeletesPastLives() throws Exception {
-        JSONObject login = logIn("nickName=Lou");
-        String uid = login.getJSONObject("userInfo").getString("userId");
-        String keep = get("/test/live?uid=" + uid + "&title=Morning").getJSONObject("roomInfo").getString("rid");
-        String drop = get("/test/live?uid=" + uid + "&title=Evening").getJSONObject("roomInfo").getString("rid");
+        JsonObject login = logIn("nickName=Lou");
+        String uid = String.valueOf(uid(login));
+        String keep = call("/test/live?uid=" + uid + "&title=Morning", null).getAsJsonObject("roomInfo").get("rid").getAsString();
+        String drop = call("/test/live?uid=" + uid + "&title=Evening", null).getAsJsonObject("roomInfo").get("rid").getAsString();
         MeLiveActivity lives = Robolectric.buildActivity(MeLiveActivity.class).setup().get();
         ListView list = (ListView) lives.findViewById(R.id.listview);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2, 5000);
+        waitFor(() -> list.getAdapter().getCount() == 2, 5000);
         assertEquals(View.GONE, lives.findViewById(R.id.no_data).getVisibility());
 
         View row = rowOf(list, "Morning");
@@ -292,47 +294,47 @@ public class MeTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((TextView) rename.findViewById(R.id.edittext)).setText("Sunrise");
         rename.findViewById(R.id.yes).performClick();
-        TestSupport.waitFor(() -> rowOf(list, "Sunrise") != null, 5000);
+        waitFor(() -> rowOf(list, "Sunrise") != null, 5000);
 
         click(rowOf(list, "Sunrise").findViewById(R.id.iv_more));
         assertEquals(app.getString(R.string.melive_item_private), lives.popupMenu.getMenu().findItem(1).getTitle());
         lives.popupMenu.getMenu().performIdentifierAction(1, 0);
-        TestSupport.waitFor(() -> roomOf(login, keep).getInt("status") == 11, 5000);
+        waitFor(() -> roomOf(login, keep).get("status").getAsInt() == 11, 5000);
         click(rowOf(list, "Sunrise").findViewById(R.id.iv_more));
         assertEquals(app.getString(R.string.melive_item_public), lives.popupMenu.getMenu().findItem(1).getTitle());
 
         click(rowOf(list, "Evening").findViewById(R.id.iv_more));
         lives.popupMenu.getMenu().performIdentifierAction(3, 0);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1, 5000);
-        assertEquals("Sunrise", roomOf(login, keep).getString("title"));
+        waitFor(() -> list.getAdapter().getCount() == 1, 5000);
+        assertEquals("Sunrise", roomOf(login, keep).get("title").getAsString());
         assertNull(roomOf(login, drop));
     }
 
     @Test
     public void claimsAFinishedMissionAndSeesTheDiamonds() throws Exception {
-        JSONObject login = logIn("nickName=Max&diamondTotal=5");
-        JSONObject other = logIn("nickName=Followed");
-        post("/follower/create?access-token=" + login.getString("accessToken"), "userId=" + other.getJSONObject("userInfo").getLong("userId"));
-        logIn("uid=" + login.getJSONObject("userInfo").getLong("userId"));
+        JsonObject login = logIn("nickName=Max&diamondTotal=5");
+        JsonObject other = logIn("nickName=Followed");
+        call("/follower/create?access-token=" + token(login), "userId=" + uid(other));
+        logIn("uid=" + uid(login));
         MissionActivity missions = Robolectric.buildActivity(MissionActivity.class).setup().get();
         RecyclerView daily = (RecyclerView) page(missions, DailyMissionFragment.class).findViewById(R.id.task_list);
-        TestSupport.waitFor(() -> daily.getAdapter().getItemCount() == 4, 5000);
+        waitFor(() -> daily.getAdapter().getItemCount() == 4, 5000);
 
         ((TabLayout) missions.findViewById(R.id.tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView once = (RecyclerView) page(missions, MissionOnceFragment.class).findViewById(R.id.task_list);
-        TestSupport.waitFor(() -> once.getAdapter().getItemCount() == 5, 5000);
+        waitFor(() -> once.getAdapter().getItemCount() == 5, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = rowOf(once, "Follow someone");
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_get).getVisibility());
         assertEquals(View.VISIBLE, rowOf(once, "Bind your phone").findViewById(R.id.unfinish).getVisibility());
         click(row.findViewById(R.id.btn_get));
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TextView said = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mission_text);
         assertEquals(View.VISIBLE, said.getVisibility());
         assertEquals("You got 10 diamonds", said.getText().toString());
-        assertEquals(15, backendUser(login).getInt("diamondTotal"));
+        assertEquals(15, backendUser(login).get("diamondTotal").getAsInt());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, rowOf(once, "Follow someone").findViewById(R.id.done).getVisibility());
 
@@ -352,23 +354,23 @@ public class MeTest {
         View monthly = page(missions, MissionMonthlyFragment.class);
         java.util.Calendar now = java.util.Calendar.getInstance();
         String month = String.format("%04d-%02d", now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1);
-        TestSupport.waitFor(() -> month.equals(text(monthly, R.id.this_time)), 5000);
+        waitFor(() -> month.equals(text(monthly, R.id.this_time)), 5000);
     }
 
     @Test
     public void listsTheGiftsReceivedAndSentAndWhoSentThem() throws Exception {
-        JSONObject me = logIn("nickName=Gia&diamondTotal=100");
-        long uid = me.getJSONObject("userInfo").getLong("userId");
-        JSONObject fan = logIn("nickName=Fan" + System.nanoTime() + "&diamondTotal=100");
-        JSONObject star = logIn("nickName=Star");
-        post("/gift/send-gift?access-token=" + fan.getString("accessToken"), "giftId=2&toUid=" + uid + "&giftTotal=3");
-        post("/gift/send-gift?access-token=" + me.getString("accessToken"),
-                "giftId=1&toUid=" + star.getJSONObject("userInfo").getLong("userId") + "&giftTotal=7");
+        JsonObject me = logIn("nickName=Gia&diamondTotal=100");
+        long uid = uid(me);
+        JsonObject fan = logIn("nickName=Fan" + System.nanoTime() + "&diamondTotal=100");
+        JsonObject star = logIn("nickName=Star");
+        call("/gift/send-gift?access-token=" + token(fan), "giftId=2&toUid=" + uid + "&giftTotal=3");
+        call("/gift/send-gift?access-token=" + token(me),
+                "giftId=1&toUid=" + uid(star) + "&giftTotal=7");
         logIn("uid=" + uid);
 
         NewGiftActivity gifts = Robolectric.buildActivity(NewGiftActivity.class).setup().get();
         ListView received = (ListView) page(gifts, GiftReceivedFragment.class).findViewById(R.id.list_view);
-        TestSupport.waitFor(() -> received.getAdapter().getCount() == 1, 5000);
+        waitFor(() -> received.getAdapter().getCount() == 1, 5000);
         View row = rows(received)[0];
         assertEquals("Heart", text(row, R.id.name));
         assertEquals("3", text(row, R.id.gift_num_tv));
@@ -376,9 +378,9 @@ public class MeTest {
         GiftSenderListActivity senders = next(gifts, GiftSenderListActivity.class);
         assertEquals(app.getString(R.string.gift_tab_received), text(senders, R.id.title));
         ListView who = (ListView) senders.findViewById(R.id.listview);
-        TestSupport.waitFor(() -> who.getAdapter().getCount() == 1, 5000);
+        waitFor(() -> who.getAdapter().getCount() == 1, 5000);
         View sender = rows(who)[0];
-        assertEquals(fan.getJSONObject("userInfo").getString("nickName"), text(sender, R.id.nickname));
+        assertEquals(fan.getAsJsonObject("userInfo").get("nickName").getAsString(), text(sender, R.id.nickname));
         assertEquals("3", text(sender, R.id.num));
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), text(sender, R.id.cdt));
 
@@ -387,7 +389,7 @@ public class MeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((android.view.ViewGroup) tabs).getChildAt(1).isEnabled());
         ListView sent = (ListView) page(gifts, GiftSentFragment.class).findViewById(R.id.list_view);
-        TestSupport.waitFor(() -> sent.getAdapter().getCount() == 1, 5000);
+        waitFor(() -> sent.getAdapter().getCount() == 1, 5000);
         row = rows(sent)[0];
         assertEquals("Rose", text(row, R.id.name));
         assertEquals("7", text(row, R.id.gift_num_tv));
@@ -395,44 +397,44 @@ public class MeTest {
         click(((android.view.ViewGroup) tabs).getChildAt(2));
         shadowOf(Looper.getMainLooper()).idle();
         View auctions = page(gifts, GiftAuctionFragment.class);
-        TestSupport.waitFor(() -> auctions.findViewById(R.id.nodata).getVisibility() == View.VISIBLE, 5000);
+        waitFor(() -> auctions.findViewById(R.id.nodata).getVisibility() == View.VISIBLE, 5000);
     }
 
     @Test
     public void reportsALiveForTheChosenReason() throws Exception {
-        JSONObject host = logIn("nickName=Host" + System.nanoTime());
-        JSONObject started = get("/test/live?uid=" + host.getJSONObject("userInfo").getLong("userId") + "&title=" + enc("A live"));
-        RoomInfo room = new Gson().fromJson(started.getJSONObject("roomInfo").toString(), RoomInfo.class);
-        JSONObject me = logIn("nickName=Reporter");
+        JsonObject host = logIn("nickName=Host" + System.nanoTime());
+        JsonObject started = call("/test/live?uid=" + uid(host) + "&title=" + enc("A live"), null);
+        RoomInfo room = new Gson().fromJson(started.get("roomInfo"), RoomInfo.class);
+        JsonObject me = logIn("nickName=Reporter");
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
                 new Intent(app, ReportActivity.class).putExtra("roomInfo", room)).setup().get();
         assertEquals(room.getNickName(), text(report, R.id.report_object));
         RadioGroup reasons = (RadioGroup) report.findViewById(R.id.radio_group);
-        TestSupport.waitFor(() -> reasons.getChildCount() == 4, 5000);
+        waitFor(() -> reasons.getChildCount() == 4, 5000);
         assertEquals("Violence", ((RadioButton) reasons.findViewById(2)).getText().toString());
 
         reasons.check(2);
         ((TextView) report.findViewById(R.id.et_reason)).setText("Fighting");
         click(report.findViewById(R.id.submit));
-        TestSupport.waitFor(report::isFinishing, 5000);
+        waitFor(report::isFinishing, 5000);
         assertEquals("Thanks, your report was sent", shownToast(report));
-        JSONArray sent = get("/test/reports?uid=" + me.getJSONObject("userInfo").getLong("userId")).getJSONArray("list");
-        assertEquals(1, sent.length());
-        assertEquals(room.getRid(), sent.getJSONObject(0).getString("rid"));
-        assertEquals(2, sent.getJSONObject(0).getInt("menuId"));
-        assertEquals("Fighting", sent.getJSONObject(0).getString("summary"));
+        JsonArray sent = call("/test/reports?uid=" + uid(me), null).getAsJsonArray("list");
+        assertEquals(1, sent.size());
+        assertEquals(room.getRid(), sent.get(0).getAsJsonObject().get("rid").getAsString());
+        assertEquals(2, sent.get(0).getAsJsonObject().get("menuId").getAsInt());
+        assertEquals("Fighting", sent.get(0).getAsJsonObject().get("summary").getAsString());
     }
 
     @Test
     public void aReportNeedsAReasonAndOtherNeedsDetail() throws Exception {
-        JSONObject host = logIn("nickName=Host" + System.nanoTime());
-        JSONObject started = get("/test/live?uid=" + host.getJSONObject("userInfo").getLong("userId") + "&title=" + enc("A live"));
-        RoomInfo room = new Gson().fromJson(started.getJSONObject("roomInfo").toString(), RoomInfo.class);
-        JSONObject me = logIn("nickName=Reporter");
+        JsonObject host = logIn("nickName=Host" + System.nanoTime());
+        JsonObject started = call("/test/live?uid=" + uid(host) + "&title=" + enc("A live"), null);
+        RoomInfo room = new Gson().fromJson(started.get("roomInfo"), RoomInfo.class);
+        JsonObject me = logIn("nickName=Reporter");
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
                 new Intent(app, ReportActivity.class).putExtra("roomInfo", room)).setup().get();
         RadioGroup reasons = (RadioGroup) report.findViewById(R.id.radio_group);
-        TestSupport.waitFor(() -> reasons.getChildCount() == 4, 5000);
+        waitFor(() -> reasons.getChildCount() == 4, 5000);
 
         click(report.findViewById(R.id.submit));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -441,25 +443,25 @@ public class MeTest {
         assertEquals("detail", shownToast(report));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(report.isFinishing());
-        assertEquals(0, get("/test/reports?uid=" + me.getJSONObject("userInfo").getLong("userId")).getJSONArray("list").length());
+        assertEquals(0, call("/test/reports?uid=" + uid(me), null).getAsJsonArray("list").size());
     }
 
     @Test
     public void identityCheckVerifiesThePhoneThenUploadsTheIdCard() throws Exception {
-        JSONObject login = logIn("nickName=Ida");
+        JsonObject login = logIn("nickName=Ida");
         PersonalInfoActivity check = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
         String number = "81" + (1000000 + new Random().nextInt(8999999));
         ((TextView) check.findViewById(R.id.et_mobile)).setText(number);
         TextView send = (TextView) check.findViewById(R.id.btn_send_code);
         click(send);
-        TestSupport.waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
+        waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
         ((TextView) check.findViewById(R.id.et_vcode)).setText(
-                get("/test/sms-code?countryCode=62&phone=" + number).getString("code"));
+                call("/test/sms-code?countryCode=62&phone=" + number, null).get("code").getAsString());
         click(check.findViewById(R.id.next));
-        TestSupport.waitFor(() -> check.findViewById(R.id.et_idnum) != null, 5000);
+        waitFor(() -> check.findViewById(R.id.et_idnum) != null, 5000);
         stopCountdown(check.getSupportFragmentManager().getFragments().get(0), send);
         View form = page(check, com.ralvavio.ulala.fragment.UploadIdFragment.class);
-        assertTrue(backendUser(login).getBoolean("isPhoneBind"));
+        assertTrue(backendUser(login).get("isPhoneBind").getAsBoolean());
 
         // the card form wants a name, a number, the agreement and a photo, in that order
         View submit = form.findViewById(R.id.next);
@@ -487,11 +489,18 @@ public class MeTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.iv_photo).getVisibility());
 
         click(submit);
-        TestSupport.waitFor(() -> AppUtils.getIntPref(app, "authStatus") == 1, 10000);
-        assertEquals(1, backendUser(login).getInt("reviewStatus"));
+        waitFor(() -> AppUtils.getIntPref(app, "authStatus") == 1, 10000);
+        assertEquals(1, backendUser(login).get("reviewStatus").getAsInt());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(check.isFinishing());
+    }
+
+    /** Ends a running resend countdown of a code screen (the owner's "countdown") and waits until it has stopped. */
+    private static void stopCountdown(Object owner, TextView send) throws Exception {
+        field(owner.getClass(), "countdown").setInt(owner, 0);
+        String again = send.getContext().getString(R.string.login_security_code_send_again_string);
+        waitFor(() -> again.equals(send.getText().toString()), 5000);
     }
 
     /** The rows a list shows, once it has been laid out. */
@@ -513,7 +522,6 @@ public class MeTest {
         return null;
     }
 
-
     private static View rowOf(RecyclerView list, String name) {
         for (View row : rows(list)) {
             if (name.equals(text(row, R.id.name))) {
@@ -524,11 +532,11 @@ public class MeTest {
     }
 
     /** One of the user's lives as the backend lists it to the user, or null when it is gone. */
-    private static JSONObject roomOf(JSONObject login, String rid) throws Exception {
-        JSONArray rooms = get("/living/get-living?access-token=" + login.getString("accessToken")).getJSONArray("roomInfo");
-        for (int i = 0; i < rooms.length(); i++) {
-            if (rid.equals(rooms.getJSONObject(i).getString("rid"))) {
-                return rooms.getJSONObject(i);
+    private static JsonObject roomOf(JsonObject login, String rid) throws Exception {
+        JsonArray rooms = call("/living/get-living?access-token=" + token(login), null).getAsJsonArray("roomInfo");
+        for (int i = 0; i < rooms.size(); i++) {
+            if (rid.equals(rooms.get(i).getAsJsonObject().get("rid").getAsString())) {
+                return rooms.get(i).getAsJsonObject();
             }
         }
         return null;

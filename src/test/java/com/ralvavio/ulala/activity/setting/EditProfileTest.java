@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.TestSupport;
 import com.ralvavio.ulala.activity.UActivity;
@@ -19,7 +20,6 @@ import com.ralvavio.ulala.util.AppUtils;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +33,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import static com.ralvavio.ulala.activity.me.MeSupport.backendUser;
-import static com.ralvavio.ulala.activity.me.MeSupport.click;
-import static com.ralvavio.ulala.activity.me.MeSupport.logIn;
-import static com.ralvavio.ulala.activity.me.MeSupport.next;
-import static com.ralvavio.ulala.activity.me.MeSupport.profileOf;
-import static com.ralvavio.ulala.activity.me.MeSupport.shownToast;
-import static com.ralvavio.ulala.activity.me.MeSupport.text;
+import static com.ralvavio.ulala.TestSupport.backendUser;
+import static com.ralvavio.ulala.TestSupport.click;
+import static com.ralvavio.ulala.TestSupport.logIn;
+import static com.ralvavio.ulala.TestSupport.next;
+import static com.ralvavio.ulala.TestSupport.profileOf;
+import static com.ralvavio.ulala.TestSupport.shownToast;
+import static com.ralvavio.ulala.TestSupport.text;
+import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -58,7 +59,7 @@ public class EditProfileTest {
 
     @Test
     public void eachEditedFieldShowsOnTheProfileAndInTheBackend() throws Exception {
-        JSONObject login = logIn("nickName=Edith");
+        JsonObject login = logIn("nickName=Edith");
         UActivity home = Robolectric.buildActivity(UActivity.class).setup().get();
         View profile = profileOf(home);
         assertEquals("Edith", text(profile, R.id.text_username));
@@ -80,7 +81,7 @@ public class EditProfileTest {
         EditGenderActivity gender = next(edit, EditGenderActivity.class);
         click(gender.findViewById(R.id.genderman));
         click(gender.findViewById(R.id.save));
-        TestSupport.waitFor(gender::isFinishing, 5000);
+        waitFor(gender::isFinishing, 5000);
         assertEquals(R.drawable.global_male, resourceOf(edit, R.id.iv_gender));
 
         // the signature is edited from the profile itself
@@ -90,7 +91,7 @@ public class EditProfileTest {
         assertEquals("Breadand butter", text(signature, R.id.edit_signature));
         assertEquals("15/180", text(signature, R.id.edit_num_indicator));
         click(signature.findViewById(R.id.save));
-        TestSupport.waitFor(signature::isFinishing, 5000);
+        waitFor(signature::isFinishing, 5000);
 
         // the avatar: album, crop, upload to the storage stand-in, then the new key to the backend
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -113,26 +114,26 @@ public class EditProfileTest {
         }
         String oldHead = AppUtils.getUserInfo(app).getHeadImgUrl();
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
-        TestSupport.waitFor(() -> !oldHead.equals(AppUtils.getUserInfo(app).getHeadImgUrl()), 10000);
+        waitFor(() -> !oldHead.equals(AppUtils.getUserInfo(app).getHeadImgUrl()), 10000);
 
         // the profile tab has followed every change, and the backend holds them
         assertEquals("Edna", text(profile, R.id.text_username));
         assertEquals("Breadand butter", text(profile, R.id.signature));
         assertEquals(R.drawable.ic_userinfo_male, resourceOf(profile, R.id.img_gender));
-        JSONObject user = backendUser(login);
-        assertEquals("Edna", user.getString("nickName"));
-        assertEquals(31, user.getInt("age"));
-        assertEquals(1, user.getInt("sex"));
-        assertEquals("Lyon", user.getString("addressStr"));
-        assertEquals("Baker", user.getString("workStr"));
-        assertEquals("Breadand butter", user.getString("signature"));
-        assertEquals(AppUtils.getUserInfo(app).getHeadImgUrl(), user.getString("headImgUrl"));
-        assertNotEquals(oldHead, user.getString("headImgUrl"));
+        JsonObject user = backendUser(login);
+        assertEquals("Edna", user.get("nickName").getAsString());
+        assertEquals(31, user.get("age").getAsInt());
+        assertEquals(1, user.get("sex").getAsInt());
+        assertEquals("Lyon", user.get("addressStr").getAsString());
+        assertEquals("Baker", user.get("workStr").getAsString());
+        assertEquals("Breadand butter", user.get("signature").getAsString());
+        assertEquals(AppUtils.getUserInfo(app).getHeadImgUrl(), user.get("headImgUrl").getAsString());
+        assertNotEquals(oldHead, user.get("headImgUrl").getAsString());
     }
 
     @Test
     public void anEmptyNameIsNotSentAndABlankOneIsRefused() throws Exception {
-        JSONObject login = logIn("nickName=Edith");
+        JsonObject login = logIn("nickName=Edith");
         EditNameActivity name = Robolectric.buildActivity(EditNameActivity.class).setup().get();
         TextView input = (TextView) name.findViewById(R.id.edit_nick);
         assertEquals("Edith", input.getText().toString());
@@ -144,10 +145,10 @@ public class EditProfileTest {
 
         input.setText("   ");
         click(name.findViewById(R.id.save));
-        TestSupport.waitFor(() -> shownToast(name) != null, 5000);
+        waitFor(() -> shownToast(name) != null, 5000);
         assertFalse(name.isFinishing());
         assertEquals("Edith", AppUtils.getUserInfo(app).getNickName());
-        assertEquals("Edith", backendUser(login).getString("nickName"));
+        assertEquals("Edith", backendUser(login).get("nickName").getAsString());
     }
 
     /** Opens a one-field editor from its row on the edit screen, saves a value and waits until it closes. */
@@ -157,7 +158,7 @@ public class EditProfileTest {
         Activity screen = next(edit, editor);
         ((TextView) screen.findViewById(input)).setText(value);
         click(screen.findViewById(R.id.save));
-        TestSupport.waitFor(screen::isFinishing, 5000);
+        waitFor(screen::isFinishing, 5000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
