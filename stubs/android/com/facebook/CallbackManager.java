@@ -1,6 +1,7 @@
 /* Stand-in for the Facebook SDK's CallbackManager (a sign-in/share service, not served here): the
-   login and share stand-ins register a handler per request code, and the activity result the app
-   forwards to onActivityResult is routed to it. deliverResult hands a result to an activity's
+   login and share stand-ins register their callback per request code, and the activity result the
+   app forwards to onActivityResult is routed to it: an error extra gives onError, a result that is
+   not OK onCancel, and otherwise onSuccess with the value read from the result. deliverResult hands a result to an activity's
    onActivityResult the way a finished Facebook screen would. */
 package com.facebook;
 
@@ -16,8 +17,15 @@ import java.util.Map;
 
 public class CallbackManager {
 
-    /** Turns an activity result for one request code into callback calls. */
-    public interface ResultHandler {
+    /** Extra of a result that failed, holding the error message. */
+    public static final String EXTRA_ERROR = "com.facebook.stub.ERROR";
+
+    /** Reads the success value out of an OK result. */
+    public interface SuccessReader<T> {
+        T read(Intent data);
+    }
+
+    private interface ResultHandler {
         void onResult(int resultCode, Intent data);
     }
 
@@ -32,8 +40,20 @@ public class CallbackManager {
     private CallbackManager() {
     }
 
-    public void registerHandler(int requestCode, ResultHandler handler) {
-        handlers.put(requestCode, handler);
+    public <T> void registerCallback(int requestCode, final FacebookCallback<T> callback,
+                                     final SuccessReader<T> reader) {
+        handlers.put(requestCode, new ResultHandler() {
+            @Override
+            public void onResult(int resultCode, Intent data) {
+                if (data != null && data.hasExtra(EXTRA_ERROR)) {
+                    callback.onError(new FacebookException(data.getStringExtra(EXTRA_ERROR)));
+                } else if (resultCode != Activity.RESULT_OK || data == null) {
+                    callback.onCancel();
+                } else {
+                    callback.onSuccess(reader.read(data));
+                }
+            }
+        });
     }
 
     /** Returns true when the result belonged to a registered login or share request. */

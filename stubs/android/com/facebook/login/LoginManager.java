@@ -27,7 +27,6 @@ public class LoginManager {
     private static final int REQUEST_CODE = 0xFB01;
     private static final String EXTRA_USER_ID = "com.facebook.login.stub.USER_ID";
     private static final String EXTRA_TOKEN = "com.facebook.login.stub.TOKEN";
-    private static final String EXTRA_ERROR = "com.facebook.login.stub.ERROR";
 
     private static LoginManager instance;
 
@@ -46,19 +45,13 @@ public class LoginManager {
         if (callbackManager == null) {
             throw new FacebookException("No CallbackManager to register the login callback with");
         }
-        callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler() {
+        callbackManager.registerCallback(REQUEST_CODE, callback, new CallbackManager.SuccessReader<LoginResult>() {
             @Override
-            public void onResult(int resultCode, Intent data) {
-                if (data != null && data.hasExtra(EXTRA_ERROR)) {
-                    callback.onError(new FacebookException(data.getStringExtra(EXTRA_ERROR)));
-                } else if (resultCode != Activity.RESULT_OK || data == null) {
-                    callback.onCancel();
-                } else {
-                    AccessToken token = new AccessToken(data.getStringExtra(EXTRA_TOKEN),
-                            data.getStringExtra(EXTRA_USER_ID));
-                    AccessToken.setCurrentAccessToken(token);
-                    callback.onSuccess(new LoginResult(token));
-                }
+            public LoginResult read(Intent data) {
+                AccessToken token = new AccessToken(data.getStringExtra(EXTRA_TOKEN),
+                        data.getStringExtra(EXTRA_USER_ID));
+                AccessToken.setCurrentAccessToken(token);
+                return new LoginResult(token);
             }
         });
     }
@@ -70,7 +63,7 @@ public class LoginManager {
         String userId = accountUserId;
         String token = accountToken;
         if (error != null) {
-            data.putExtra(EXTRA_ERROR, error);
+            data.putExtra(CallbackManager.EXTRA_ERROR, error);
             resultCode = Activity.RESULT_CANCELED;
         } else if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
             resultCode = Activity.RESULT_CANCELED;

@@ -26,7 +26,6 @@ public class ShareDialog {
 
     private static final int REQUEST_CODE = 0xFB02;
     private static final String EXTRA_POST_ID = "com.facebook.share.stub.POST_ID";
-    private static final String EXTRA_ERROR = "com.facebook.share.stub.ERROR";
 
     private final Activity activity;
 
@@ -43,16 +42,10 @@ public class ShareDialog {
         if (callbackManager == null) {
             throw new FacebookException("No CallbackManager to register the share callback with");
         }
-        callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler() {
+        callbackManager.registerCallback(REQUEST_CODE, callback, new CallbackManager.SuccessReader<Object>() {
             @Override
-            public void onResult(int resultCode, Intent data) {
-                if (data != null && data.hasExtra(EXTRA_ERROR)) {
-                    callback.onError(new FacebookException(data.getStringExtra(EXTRA_ERROR)));
-                } else if (resultCode != Activity.RESULT_OK || data == null) {
-                    callback.onCancel();
-                } else {
-                    callback.onSuccess(data.getStringExtra(EXTRA_POST_ID));
-                }
+            public Object read(Intent data) {
+                return data.getStringExtra(EXTRA_POST_ID);
             }
         });
     }
@@ -62,7 +55,7 @@ public class ShareDialog {
         int resultCode = Activity.RESULT_OK;
         String error = check(content);
         if (error != null) {
-            data.putExtra(EXTRA_ERROR, error);
+            data.putExtra(CallbackManager.EXTRA_ERROR, error);
             resultCode = Activity.RESULT_CANCELED;
         } else {
             sharedContents.add(content);

@@ -214,15 +214,11 @@ public class MeTest {
         // the code goes to the calling code the screen shows
         assertEquals("+62", text(phone, R.id.tv_country_code));
         String number = "81" + (10000000 + new Random().nextInt(89999999));
-        ((TextView) phone.findViewById(R.id.et_mobile)).setText(number);
-        TextView send = (TextView) phone.findViewById(R.id.btn_send_code);
-        click(send);
-        waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
-        String code = call("/test/sms-code?countryCode=62&phone=" + number, null).get("code").getAsString();
+        String code = textedCode(phone, number);
         ((TextView) phone.findViewById(R.id.et_vcode)).setText(code);
         click(phone.findViewById(R.id.next));
         waitFor(phone::isFinishing, 5000);
-        stopCountdown(phone, send);
+        stopCountdown(phone, (TextView) phone.findViewById(R.id.btn_send_code));
         shadowOf(bind).receiveResult(forPhone.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
         assertEquals(app.getString(R.string.bind_binded), text(bind, R.id.tv_bindmobile));
 
@@ -242,17 +238,13 @@ public class MeTest {
         JsonObject login = logIn("nickName=Bob");
         PhoneBindActivity phone = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
         String number = "81" + (10000000 + new Random().nextInt(89999999));
-        ((TextView) phone.findViewById(R.id.et_mobile)).setText(number);
-        TextView send = (TextView) phone.findViewById(R.id.btn_send_code);
-        click(send);
-        waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
-        String code = call("/test/sms-code?countryCode=62&phone=" + number, null).get("code").getAsString();
+        String code = textedCode(phone, number);
         ((TextView) phone.findViewById(R.id.et_vcode)).setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         click(phone.findViewById(R.id.next));
         waitFor(() -> "Wrong verification code".equals(shownToast(phone)), 5000);
         assertFalse(phone.isFinishing());
         assertFalse(backendUser(login).get("isPhoneBind").getAsBoolean());
-        stopCountdown(phone, send);
+        stopCountdown(phone, (TextView) phone.findViewById(R.id.btn_send_code));
     }
 
     @Test
@@ -451,15 +443,10 @@ public class MeTest {
         JsonObject login = logIn("nickName=Ida");
         PersonalInfoActivity check = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
         String number = "81" + (1000000 + new Random().nextInt(8999999));
-        ((TextView) check.findViewById(R.id.et_mobile)).setText(number);
-        TextView send = (TextView) check.findViewById(R.id.btn_send_code);
-        click(send);
-        waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
-        ((TextView) check.findViewById(R.id.et_vcode)).setText(
-                call("/test/sms-code?countryCode=62&phone=" + number, null).get("code").getAsString());
+        ((TextView) check.findViewById(R.id.et_vcode)).setText(textedCode(check, number));
         click(check.findViewById(R.id.next));
         waitFor(() -> check.findViewById(R.id.et_idnum) != null, 5000);
-        stopCountdown(check.getSupportFragmentManager().getFragments().get(0), send);
+        stopCountdown(check.getSupportFragmentManager().getFragments().get(0), (TextView) check.findViewById(R.id.btn_send_code));
         View form = page(check, com.ralvavio.ulala.fragment.UploadIdFragment.class);
         assertTrue(backendUser(login).get("isPhoneBind").getAsBoolean());
 
@@ -497,6 +484,15 @@ public class MeTest {
     }
 
     /** Ends a running resend countdown of a code screen (the owner's "countdown") and waits until it has stopped. */
+    /** Asks the screen to text a code to the +62 number, waits for its countdown and reads the code the stand-in made. */
+    private static String textedCode(Activity screen, String number) throws Exception {
+        ((TextView) screen.findViewById(R.id.et_mobile)).setText(number);
+        TextView send = (TextView) screen.findViewById(R.id.btn_send_code);
+        click(send);
+        waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
+        return call("/test/sms-code?countryCode=62&phone=" + number, null).get("code").getAsString();
+    }
+
     private static void stopCountdown(Object owner, TextView send) throws Exception {
         field(owner.getClass(), "countdown").setInt(owner, 0);
         String again = send.getContext().getString(R.string.login_security_code_send_again_string);
