@@ -54,6 +54,7 @@ FILES0 = {'default/head.png': png(200, 200, 200), 'default/cover.png': png(90, 9
           **{'gift/%d.png' % g['itemId']: png(40 * g['itemId'], 120, 255 - 40 * g['itemId']) for g in GIFTS},
           **{'payway/%s.png' % w: png(15 * i, 200 - 10 * i, 90 + 9 * i) for i, w in enumerate(['GOOGLEPLAY'] + [w[0] for w in WAYS])}}
 
+RADIO = [dict(lang='English', content='Welcome to Ulala! Be kind in the rooms; hosts may mute or remove anyone who is not.')]
 LOCK = threading.Lock()
 VERSION = {'version': os.environ.get('ULALA_APP_VERSION', '1.0'), 'updateLog': 'Bug fixes and improvements.'}
 S = {}
@@ -63,7 +64,7 @@ def reset():
     S.clear()
     S.update(users={}, phones={}, oauth={}, codes={}, tokens={}, follows=set(), blacks=set(), admins=set(), rooms={},
              gifts=[], goods={}, files=dict(FILES0), orders=[], paid=set(), used=set(), reports=[], claims=set(),
-             days={}, seq=0, igcodes={}, packets={})
+             days={}, seq=0, igcodes={}, packets={}, radio=list(RADIO))
 
 
 reset()
@@ -96,8 +97,8 @@ def paged(items, q, size=20):
     return items[(page - 1) * size: page * size], dict(page=page, pageCount=max(1, -(-len(items) // size)))
 
 
-def mark(uid, what):  # remembers that a user did something today (daily tasks)
-    S['days'].setdefault((uid, what), set()).add(today())
+def mark(uid, what, t=None):  # remembers that a user did something today, or on the day of t (daily tasks)
+    S['days'].setdefault((uid, what), set()).add(today(t))
 
 
 # ---- users
@@ -427,7 +428,8 @@ def gift_counts(key, uid):
 
 @api('/user-info/own-gift-list')
 def own_gifts(q, u):
-    return ok(giftList=GIFTS, list=GIFTS)
+    g = (user(q.get('uid')) or u).get('_gifts', [])
+    return ok(giftList=g, list=g)
 
 
 @api('/user-info/gift-list')
@@ -629,7 +631,8 @@ def room_info(q, u):
 def user_lives(q, u):
     uid = num(q.get('uid'), u['userId'])
     rs = [r for r in S['rooms'].values() if r['uid'] == uid and r['status'] != 21 and (r['status'] != 11 or uid == u['userId'])]
-    return room_list(sorted(rs, key=lambda r: (r['status'] != 1, -r['createdAt'])), q)
+    hottest = lambda r: (-r['_gold'], -len(r['_seen']), -r['createdAt'])  # type 1: what the room drew
+    return room_list(sorted(rs, key=hottest if q.get('type') == '1' else lambda r: (r['status'] != 1, -r['createdAt'])), q)
 
 
 @api('/living/hottest-list')
@@ -733,7 +736,8 @@ def city_name(q, u):
 # ---- gifts, guards, rankings
 @api('/gift/send-gift', 'POST')
 def send_gift(q, u):
-    g, to, n = next((g for g in GIFTS if str(g['itemId']) == q.get('giftId')), None), user(q.get('toUid')), num(q.get('giftTotal'), 1)
+    to, n = user(q.get('toUid')), num(q.get('giftTotal'), 1)
+    g = next((g for g in GIFTS + (to or {}).get('_gifts', []) if str(g['itemId']) == q.get('giftId')), None)
     if not g or not to or to is u or n < 1:
         return err(E_PARAM, 'Unknown gift or receiver')
     e = spend(u, g['value'] * n)
@@ -761,11 +765,11 @@ def buy_guard(q, u):
 
 
 @api('/gift/get-parade')
-def parade(q, u):
-    o = user(q.get('uid')) or u
+def parade(q, u):  # createdAt 1: all gifts; otherwise (0, or the time the screen opened) the gifts of the day
+    o, all_ = user(q.get('uid')) or u, q.get('createdAt') == '1'
     tot = {}
     for g in S['gifts']:
-        if g['to'] == o['userId']:
+        if g['to'] == o['userId'] and (all_ or today(g['at'] / 1000) == today()):
             tot[g['from']] = tot.get(g['from'], 0) + g['value']
     items, pg = paged(sorted(tot.items(), key=lambda x: -x[1]), q)
     ranks = [dict(simple(S['users'][i]), blala_total=v, sex=S['users'][i]['sex']) for i, v in items]
@@ -773,10 +777,10 @@ def parade(q, u):
 
 
 # ---- tasks
-def mission(t, status, extra=''):
+def mission(t, status, extra='', tok=''):
     tid, typ, name, dia = t
     return dict(taskId=tid, type=typ, taskName=name, diamonds=dia, taskStatus=status, taskStatusName={1: 'Unfinished', 2: 'Finished', 9: 'Claimed'}[status] + extra,
-                number=1, sort=tid, taskCd=tid, uid=0, att3=BASE + '/page/invite-friend' if typ == 11 else '', version='1')
+                number=1, sort=tid, taskCd=tid, uid=0, att3=BASE + '/page/invite-friend?access-token=' + quote(tok) if typ == 11 else '', version='1')
 
 
 def task_status(u, t):
@@ -793,13 +797,13 @@ def task_status(u, t):
     return 2 if done else 1
 
 
-def missions(u, which):
-    return [mission(t, task_status(u, t)) for t in which]
+def missions(u, which, q={}):
+    return [mission(t, task_status(u, t), tok=q.get('access-token', '')) for t in which]
 
 
 @api('/task/list')
 def task_list(q, u):
-    return ok(dailyTasks=missions(u, DAILY), singleTasks=missions(u, SINGLE))
+    return ok(dailyTasks=missions(u, DAILY), singleTasks=missions(u, SINGLE, q))
 
 
 @api('/task/daily-tasks')
@@ -809,7 +813,7 @@ def daily_tasks(q, u):
 
 @api('/task/single-tasks')
 def single_tasks(q, u):
-    return ok(singleTasks=missions(u, SINGLE))
+    return ok(singleTasks=missions(u, SINGLE, q))
 
 
 def reward(u, t, period, msg):
@@ -1113,7 +1117,7 @@ def bidding(q, u):
 # ---- basic data, uploads
 @api('/public/basic-info')
 def basic_info(q, u):
-    return ok(adList=ads(), giftList=GIFTS, guardList=GUARDS, livingLangList=LANGS, radioInform=[], levelLimit=0,
+    return ok(adList=ads(), giftList=GIFTS, guardList=GUARDS, livingLangList=LANGS, radioInform=S['radio'], levelLimit=0,
               instagram=dict(url=img('default/share.png'), versions=1), pullSdkList=dict(android=10, ios=10),
               pushSdkList=dict(android=10, ios=10), pushRateCordon=600, pushRateMin=300, pushRateMax=1200,
               beautyParams='1.0,1.0,0.8', pushProfileParams='', dnsCachDomain='localhost', gameAndroidVer=None)
@@ -1257,9 +1261,13 @@ WEB = ('/page/', '/share/', '/feedback/index', '/task/get-monthly-rewards')
 # ---- test-only control calls
 def t_user(q):
     u = user(q.get('uid')) or new_user()
-    for k, t in (('nickName', str), ('diamondTotal', int), ('goldTotal', int), ('isStar', lambda v: v in ('1', 'true'))):
+    yes = lambda v: v in ('1', 'true')
+    for k, t in (('nickName', str), ('diamondTotal', int), ('goldTotal', int), ('isStar', yes), ('isNeedReview', yes)):
         if k in q:
             u[k] = t(q[k])
+    for g in filter(None, q.get('ownGifts', '').split(',')):  # the user's own custom gifts, as name:value
+        name, _, value = g.partition(':')
+        u.setdefault('_gifts', []).append(dict(itemId=1000 + seq(), name=name, imageUrl=img('default/share.png'), value=num(value, 1), total=0))
     tok = secrets.token_hex(16)
     S['tokens'][tok] = u['userId']
     return ok(accessToken=tok, userInfo=uinfo(u, u))
@@ -1288,6 +1296,19 @@ def t_live(q):
     return ok(roomInfo=rinfo(r))
 
 
+def t_date(q):  # dates the user's newest live (and its day) to liveAt, the newest gift the user received to giftAt (ms)
+    u = user(q.get('uid'))
+    if not u:
+        return err(E_USER, 'uid needed')
+    for at, items, key in ((num(q.get('liveAt'), None), [r for r in S['rooms'].values() if r['uid'] == u['userId']], 'createdAt'),
+                           (num(q.get('giftAt'), None), [g for g in S['gifts'] if g['to'] == u['userId']], 'at')):
+        if at is not None and items:
+            max(items, key=lambda x: x[key])[key] = at
+            if key == 'createdAt':
+                mark(u['userId'], 'live', at / 1000)
+    return ok()
+
+
 def t_version(q):
     if num(q.get('version'), None, float) is None:
         return err(E_PARAM, 'version must be a number like 1.1')
@@ -1299,9 +1320,11 @@ TEST = {'/test/reset': lambda q: reset() or ok(),  # forget all state
         '/test/sms-code': lambda q: ok(code=S['codes'].get(phone_key(q))),  # ?countryCode=&phone= : last code sent
         '/test/google-paid': lambda q: S['paid'].add(q['transactionId']) or ok() if q.get('transactionId') else err(E_PARAM, 'transactionId needed'),  # mark a Google order paid
         '/test/version': t_version,  # ?version=1.1&updateLog= : latest app version
-        '/test/user': t_user,  # ?uid= (else a new user) &nickName=&diamondTotal=&goldTotal=&isStar= : returns a token
+        '/test/user': t_user,  # ?uid= (else a new user) &nickName=&diamondTotal=&goldTotal=&isStar=&isNeedReview=&ownGifts=Name:value,... : returns a token
+        '/test/radio': lambda q: S.update(radio=[dict(lang=q.get('lang', ''), content=q.get('content', ''))]) or ok(),  # ?lang=English&content= : the one announcement
         '/test/goods': t_goods,  # ?uid=&name=&startPrice=&farePrice=&duration= : auction goods of a user
         '/test/live': t_live,  # ?uid=&title= : a live of that user that ran for an hour and has ended
+        '/test/date': t_date,  # ?uid=&liveAt=&giftAt= : moves the user's newest live / newest gift received to that time (ms)
         '/test/reports': lambda q: ok(list=[r for r in S['reports'] if r['by'] == num(q.get('uid'))]),  # ?uid= : reports the user sent
         '/test/device-token': lambda q: ok(deviceToken=(user(q.get('uid')) or {}).get('_deviceToken'))}  # ?uid= : push token the app saved
 
@@ -1319,7 +1342,7 @@ def route(method, path, q, h, body):
         return 200, 'image/png' if d[:4] == b'\x89PNG' else 'image/jpeg' if d[:2] == b'\xff\xd8' else 'application/octet-stream', d, ()
     if path == '/version':
         return J(dict(version=float(VERSION['version']), updateLog=VERSION['updateLog'],
-                      download='%s/download/ulala-%s.apk?channel=%s' % (BASE, VERSION['version'], quote(q.get('channel', '')))))
+                      download='%s/download/ulala-%s.apk' % (BASE, VERSION['version'])))
     if path.startswith('/download/ulala-') and path.endswith('.apk'):
         return 200, 'application/vnd.android.package-archive', ('Stand-in update package %s\n' % path[16:-4]).encode(), ()
     r = S['rooms'].get(path[8:-5]) if path.startswith('/replay/') else None

@@ -20,6 +20,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvavio.ulala.activity.UActivity;
 import com.ralvavio.ulala.common.DataService;
+import com.ralvavio.ulala.common.RadioInform;
+import com.ralvavio.ulala.database.Gift;
+import com.ralvavio.ulala.database.GuardItem;
 import com.ralvavio.ulala.database.UserInfo;
 import com.ralvavio.ulala.fragment.ProfileFragment;
 import com.ralvavio.ulala.util.AppUtils;
@@ -40,6 +43,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
 import java.util.Scanner;
@@ -132,6 +136,15 @@ public class TestSupport {
         JsonObject user = newUser(query);
         signIn(user);
         return user;
+    }
+
+    /** Keeps the gifts, guards and announcements of the backend's basic info, as the app does at its start. */
+    public static void keepBasicInfo(JsonObject user) throws Exception {
+        JsonObject basic = call("/public/basic-info?access-token=" + token(user), null);
+        Context ctx = RuntimeEnvironment.getApplication();
+        AppUtils.getDaoSession(ctx).getGiftDao().insertInTx(new Gson().fromJson(basic.get("giftList"), Gift[].class));
+        AppUtils.getDaoSession(ctx).getGuardItemDao().insertInTx(new Gson().fromJson(basic.get("guardList"), GuardItem[].class));
+        ServerConfig.radioInforms = Arrays.asList(new Gson().fromJson(basic.get("radioInform"), RadioInform[].class));
     }
 
     public static long uid(JsonObject user) {

@@ -14,10 +14,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.adapter.LiveListAdapter;
 import com.ralvavio.ulala.common.DataService;
 import com.ralvavio.ulala.common.LiveRoomList;
 import com.ralvavio.ulala.common.ServiceCallback;
-import com.ralvavio.ulala.fragment.LiveListAdapter;
 import com.ralvavio.ulala.model.AdList;
 import com.ralvavio.ulala.model.RoomInfo;
 import com.ralvavio.ulala.view.AdBanner;
@@ -33,7 +33,7 @@ import retrofit.RetrofitError;
  * Grid of live rooms for one tag, paged from the server; a scroll listener fetches the next page
  * when the last item is reached while idle.
  */
-public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LiveListAdapter.OnRoomItemClickListener {
     private RecyclerView recyclerView;
     private int tag;
     private SwipeRefreshLayout swipeRefresh;
@@ -44,7 +44,7 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
     private double longitude;
     private String language = "";
     private String tagName = "";
-    private HeaderFooterAdapter adapter;
+    private LiveListAdapter adapter;
     private List<RoomInfo> roomList = new ArrayList<>();
     /**
      * Page numbers from the server start at 1; 0 means nothing has loaded yet.
@@ -164,8 +164,8 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
 
         recyclerView = (RecyclerView) findViewById(R.id.hot_list);
 
-        adapter = new LiveListAdapter(this, roomList);
-        adapter.setFooter("");
+        adapter = new LiveListAdapter(this, tag, this);
+        adapter.setFooterText("");
         // The footer starts visible as a loading row and is hidden once the first page arrives.
         adapter.showFooter();
 
@@ -232,6 +232,7 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
         loadRooms();
     }
 
+    @Override
     public void onRoomItemClick(RoomInfo r) {
         openRoom(r);
     }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.common.DataService;
 import com.ralvavio.ulala.common.ServiceCallback;
+import com.ralvavio.ulala.database.UserInfo;
 import com.ralvavio.ulala.model.CreateRoom;
 import com.ralvavio.ulala.util.AppUtils;
 import com.ralvavio.ulala.util.ToastHelper;
@@ -23,7 +24,8 @@ import retrofit.RetrofitError;
 /**
  * Screen before going live: the broadcaster gives a title and picks the camera, /living/start-live
  * creates the room, and LiveActivityNew broadcasts it. An empty title is sent as it is; the room
- * lists show such a room without a title.
+ * lists show such a room without a title. A user who needs review and has sent no identity check
+ * yet (saved "authStatus" 0) is taken to PersonalInfoActivity instead.
  */
 public class PreLiveActivity extends BaseActivity {
 
@@ -61,6 +63,11 @@ public class PreLiveActivity extends BaseActivity {
      * The camera and the microphone must be allowed before the room is created.
      */
     private void requestStartLive() {
+        UserInfo user = AppUtils.getUserInfo(this);
+        if (user != null && user.getIsNeedReview() && AppUtils.getIntPref(this, "authStatus") == 0) {
+            startActivity(new Intent(this, PersonalInfoActivity.class));
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)) {

@@ -261,7 +261,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 	@JavascriptInterface
 	public void showShareDialog(final String title) {
-		new ShareDialog2(this, null, title, null).show();
+		new ShareDialog2(this, new ShareDialog2.ShareCallback() {
+			@Override
+			public void onPathReady(String url) {
+				shareLink(url);
+			}
+		}, title, null).show();
 	}
 
 

@@ -37,19 +37,23 @@ public class GoldRankTest {
     }
 
     @Test
-    public void goldRankingListsTheSendersByGoldGiven() throws Exception {
+    public void goldRankingListsTheSendersByGoldGivenTodayOrInAll() throws Exception {
         JsonObject host = newUser("nickName=" + unique("host"));
         String small = unique("small"), big = unique("big");
         JsonObject smallGiver = newUser("nickName=" + small + "&diamondTotal=100");
         JsonObject bigGiver = newUser("nickName=" + big + "&diamondTotal=100");
         call("/gift/send-gift?access-token=" + token(smallGiver), "giftId=2&giftTotal=1&toUid=" + uid(host));
         call("/gift/send-gift?access-token=" + token(bigGiver), "giftId=3&giftTotal=1&toUid=" + uid(host));
+        call("/test/date?uid=" + uid(host) + "&giftAt=" + (System.currentTimeMillis() - 2 * 86400000L), null); // the big one, two days ago
         logIn("nickName=" + unique("viewer"));
 
         BalalaGoldActivity rank = Robolectric.buildActivity(BalalaGoldActivity.class,
                 new Intent().putExtra("uid", uid(host))).setup().get();
         RecyclerView list = (RecyclerView) rank.findViewById(R.id.listview);
-        waitFor(() -> list.getChildCount() == 2 && "60".equals(((TextView) rank.findViewById(R.id.tv_gold_num)).getText().toString()), 10000);
+        waitFor(() -> list.getChildCount() == 1 && "60".equals(((TextView) rank.findViewById(R.id.tv_gold_num)).getText().toString()), 10000);
+        assertEquals(small, text(list.getChildAt(0), R.id.name_no1));
+        rank.findViewById(R.id.rank_total).performClick();
+        waitFor(() -> list.getChildCount() == 2, 10000);
         View first = list.getChildAt(0), second = list.getChildAt(1);
         assertEquals(big, text(first, R.id.name_no1));
         assertEquals("50", text(first, R.id.num_no1));

@@ -91,6 +91,7 @@ public class LiveTest {
     @Test
     public void goLiveChatWithAViewerEndAndDeleteTheLive() throws Exception {
         JsonObject host = logIn("nickName=" + unique("host"));
+        TestSupport.keepBasicInfo(host);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
         UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
         main.findViewById(R.id.tab_room).performClick();

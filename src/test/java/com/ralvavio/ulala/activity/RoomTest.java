@@ -29,7 +29,6 @@ import com.google.gson.JsonParser;
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.TestSupport;
 import com.ralvavio.ulala.database.Gift;
-import com.ralvavio.ulala.database.GuardItem;
 import com.ralvavio.ulala.model.RoomInfo;
 import com.ralvavio.ulala.util.AppUtils;
 import com.ralvavio.ulala.fragment.GiftAuctionFragment;
@@ -185,14 +184,10 @@ public class RoomTest {
         return a;
     }
 
-    /** A new viewer, signed in, with the gifts the app keeps from its start (basic info). */
+    /** A new viewer, signed in, with the gifts and announcements the app keeps from its start (basic info). */
     private static JsonObject viewer(String extra) throws Exception {
         JsonObject v = logIn("nickName=" + unique("viewer") + extra);
-        JsonObject basic = call("/public/basic-info?access-token=" + token(v), null);
-        AppUtils.getDaoSession(RuntimeEnvironment.getApplication()).getGiftDao()
-                .insertInTx(new Gson().fromJson(basic.get("giftList"), Gift[].class));
-        AppUtils.getDaoSession(RuntimeEnvironment.getApplication()).getGuardItemDao()
-                .insertInTx(new Gson().fromJson(basic.get("guardList"), GuardItem[].class));
+        TestSupport.keepBasicInfo(v);
         return v;
     }
 
@@ -215,6 +210,8 @@ public class RoomTest {
     @Test
     public void viewerJoinsWatchesAndChatsWithTheAnchor() throws Exception {
         Anchor a = anchor();
+        String notice = unique("Announcement ");
+        call("/test/radio?lang=English&content=" + enc(notice), null);
         JsonObject v = viewer("");
         PlayActivityNew play = watch(a, v);
         assertEquals(1, viewers(a).size());
@@ -223,8 +220,10 @@ public class RoomTest {
         waitFor(() -> !play.findViewById(R.id.loading).isShown(), 10000); // the player has the stream
         TextView anchorName = (TextView) play.findViewById(R.id.name);
         waitFor(() -> a.name().equals(anchorName.getText().toString()), 10000);
+        assertEquals(View.GONE, play.findViewById(R.id.time).getVisibility()); // the time on air is the host's
 
         ListView messages = (ListView) play.findViewById(R.id.msg_list);
+        assertTrue(listShows(messages, notice));
         a.say(0, " hello viewer ");
         waitFor(() -> listShows(messages, a.name() + ": hello viewer"), 15000);
 
@@ -257,12 +256,29 @@ public class RoomTest {
         return dialog;
     }
 
+    /** The names of the gifts the panel's pages show. */
+    private static List<String> giftNames(GiftViewPager pager) {
+        List<String> names = new ArrayList<>();
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            GridView grid = (GridView) pager.getChildAt(p);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                names.add(((Gift) grid.getAdapter().getItem(i)).getName());
+            }
+        }
+        return names;
+    }
+
     @Test
     public void giftReachesTheAnchorAndTheBalanceDrops() throws Exception {
         Anchor a = anchor();
+        call("/test/user?uid=" + a.uid() + "&ownGifts=Crown:300", null);
         JsonObject v = viewer("&diamondTotal=100");
         PlayActivityNew play = watch(a, v);
         GiftDialog gifts = pickGift(play, 2); // a Heart, 10 diamonds
+        // the panel holds the stored catalogue once and the anchor's own gift
+        GiftViewPager pager = (GiftViewPager) gifts.findViewById(R.id.gift_rv);
+        waitFor(() -> giftNames(pager).contains("Crown"), 10000);
+        assertEquals(Arrays.asList("Rose", "Heart", "Cake", "Car", "Castle", "Crown"), giftNames(pager));
         TextView balance = (TextView) gifts.findViewById(R.id.tv_gold_num);
         assertEquals("100", balance.getText().toString());
         gifts.findViewById(R.id.send).performClick();

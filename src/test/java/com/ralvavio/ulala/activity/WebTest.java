@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.gson.JsonObject;
 import com.ralvavio.ulala.R;
 import com.ralvavio.ulala.ServerConfig;
@@ -87,6 +90,9 @@ public class WebTest {
         String content = Base64.encodeToString("Join me on Ulala".getBytes("UTF-8"), Base64.DEFAULT);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "uapp://app.example/invite_friend?content=" + Uri.encode(content));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog2);
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0); // Facebook
+        ShareLinkContent shared = (ShareLinkContent) ShareDialog.sharedContents.get(ShareDialog.sharedContents.size() - 1);
+        assertEquals("Join me on Ulala", shared.getContentUrl().toString());
 
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "balalalive://auth?type=instagram&token=abc");
         Intent login = shadowOf(web).getNextStartedActivity();

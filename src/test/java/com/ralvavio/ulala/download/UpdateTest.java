@@ -58,7 +58,7 @@ public class UpdateTest {
         dialog.findViewById(R.id.update).performClick();
         assertFalse(dialog.isShowing());
 
-        File apk = new File(AppUtils.getImageCacheDir(), "ulala-1.1.apk?channel=ank");
+        File apk = new File(AppUtils.getImageCacheDir(), "ulala-1.1.apk");
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -132,7 +132,7 @@ public class ExplorFragmentTest {
     }
 
     @Test
-    public void nearbyGroupShowsTheDistanceFromTheReportedLocation() throws Exception {
+    public void nearbyGroupAndCategoryShowTheDistanceFromTheReportedLocation() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // a spot far from every other live
@@ -159,5 +159,18 @@ public class ExplorFragmentTest {
         View row = item(group(container, "Nearby"), R.id.distance, "11.1km");
         assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.location).getVisibility());
+
+        // its "more" lists the nearby lives with their distances, and a tap opens the room
+        group(container, "Nearby").findViewById(R.id.more).performClick();
+        LiveCategoryActivity category = Robolectric.buildActivity(LiveCategoryActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(lm).simulateLocation(here);
+        RecyclerView list = (RecyclerView) category.findViewById(R.id.hot_list);
+        waitFor(() -> HotListFragmentTest.names(list).contains(name)
+                && "11.1km".equals(((TextView) HotListFragmentTest.row(list, name).findViewById(R.id.addr)).getText().toString()), 10000);
+        HotListFragmentTest.row(list, name).findViewById(R.id.big_img).performClick();
+        Intent open = shadowOf(category).getNextStartedActivity();
+        assertEquals(PlayActivityNew.class.getName(), open.getComponent().getClassName());
+        assertEquals(name, ((RoomInfo) open.getSerializableExtra("roomInfo")).getNickName());
     }
 }

@@ -53,7 +53,7 @@ public class PhoneBindActivity extends BaseActivity
     /**
      * Default calling code, used until SelectCountryActivity returns another one.
      */
-    private String countryCode = "62";
+    private String countryCode = "86";
 
     private Handler timerHandler;
 
@@ -65,6 +65,9 @@ public class PhoneBindActivity extends BaseActivity
         sendCodeButton = (TextView) findViewById(R.id.btn_send_code);
         codeEdit = (EditText) findViewById(R.id.et_vcode);
         nextButton = (TextView) findViewById(R.id.next);
+        // The layout is the sign-in screen's; its labels are set to this screen's default code.
+        countryShortText.setText(R.string.me_bind_default_country_short);
+        countryCodeText.setText("+" + countryCode);
 
         selectAreaView.setOnClickListener(this);
         sendCodeButton.setOnClickListener(this);

@@ -37,6 +37,7 @@ import com.ralvavio.ulala.activity.GiftSenderListActivity;
 import com.ralvavio.ulala.activity.LoginAcitivty;
 import com.ralvavio.ulala.activity.NewGiftActivity;
 import com.ralvavio.ulala.activity.PersonalInfoActivity;
+import com.ralvavio.ulala.activity.PreLiveActivity;
 import com.ralvavio.ulala.activity.ReportActivity;
 import com.ralvavio.ulala.activity.UActivity;
 import com.ralvavio.ulala.activity.UserInfoActivity;
@@ -212,9 +213,10 @@ public class MeTest {
         ShadowActivity.IntentForResult forPhone = shadowOf(bind).getNextStartedActivityForResult();
         PhoneBindActivity phone = Robolectric.buildActivity(PhoneBindActivity.class, forPhone.intent).setup().get();
         // the code goes to the calling code the screen shows
-        assertEquals("+62", text(phone, R.id.tv_country_code));
+        assertEquals("+86", text(phone, R.id.tv_country_code));
+        assertEquals("CN", text(phone, R.id.tv_country_short));
         String number = "81" + (10000000 + new Random().nextInt(89999999));
-        String code = textedCode(phone, number);
+        String code = textedCode(phone, "86", number);
         ((TextView) phone.findViewById(R.id.et_vcode)).setText(code);
         click(phone.findViewById(R.id.next));
         waitFor(phone::isFinishing, 5000);
@@ -238,7 +240,7 @@ public class MeTest {
         JsonObject login = logIn("nickName=Bob");
         PhoneBindActivity phone = Robolectric.buildActivity(PhoneBindActivity.class).setup().get();
         String number = "81" + (10000000 + new Random().nextInt(89999999));
-        String code = textedCode(phone, number);
+        String code = textedCode(phone, "86", number);
         ((TextView) phone.findViewById(R.id.et_vcode)).setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         click(phone.findViewById(R.id.next));
         waitFor(() -> "Wrong verification code".equals(shownToast(phone)), 5000);
@@ -269,15 +271,20 @@ public class MeTest {
     }
 
     @Test
-    public void renamesHidesAndDeletesPastLives() throws Exception {
+    public void listsPastLivesNewestOrHottestAndRenamesHidesAndDeletesThem() throws Exception {
         JsonObject login = logIn("nickName=Lou");
         String uid = String.valueOf(uid(login));
         String keep = call("/test/live?uid=" + uid + "&title=Morning", null).getAsJsonObject("roomInfo").get("rid").getAsString();
+        Thread.sleep(5);
         String drop = call("/test/live?uid=" + uid + "&title=Evening", null).getAsJsonObject("roomInfo").get("rid").getAsString();
+        call("/gift/send-gift?access-token=" + token(TestSupport.newUser("diamondTotal=50")), "giftId=3&toUid=" + uid + "&rid=" + keep);
         MeLiveActivity lives = Robolectric.buildActivity(MeLiveActivity.class).setup().get();
         ListView list = (ListView) lives.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 2, 5000);
         assertEquals(View.GONE, lives.findViewById(R.id.no_data).getVisibility());
+        assertEquals("Evening", text(rows(list)[0], R.id.title));
+        click(lives.findViewById(R.id.live_hottest)); // the Morning live drew the gift
+        waitFor(() -> "Morning".equals(text(rows(list)[0], R.id.title)), 5000);
 
         View row = rowOf(list, "Morning");
         assertTrue(text(row, R.id.date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
@@ -303,10 +310,21 @@ public class MeTest {
     }
 
     @Test
-    public void claimsAFinishedMissionAndSeesTheDiamonds() throws Exception {
+    public void claimsAFinishedMissionAndLastMonthsRewardAndSeesTheDiamonds() throws Exception {
         JsonObject login = logIn("nickName=Max&diamondTotal=5");
         JsonObject other = logIn("nickName=Followed");
         call("/follower/create?access-token=" + token(login), "userId=" + uid(other));
+        // last month's first week: lives on three days and 500 gold received
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.MONTH, -1);
+        day.set(java.util.Calendar.DAY_OF_MONTH, 2);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        for (int i = 0; i < 3; i++) {
+            call("/test/live?uid=" + uid(login), null);
+            call("/test/date?uid=" + uid(login) + "&liveAt=" + (day.getTimeInMillis() + i * 86400000L), null);
+        }
+        call("/gift/send-gift?access-token=" + token(TestSupport.newUser("diamondTotal=500")), "giftId=4&toUid=" + uid(login));
+        call("/test/date?uid=" + uid(login) + "&giftAt=" + day.getTimeInMillis(), null);
         logIn("uid=" + uid(login));
         MissionActivity missions = Robolectric.buildActivity(MissionActivity.class).setup().get();
         RecyclerView daily = (RecyclerView) page(missions, DailyMissionFragment.class).findViewById(R.id.task_list);
@@ -329,6 +347,12 @@ public class MeTest {
         assertEquals(15, backendUser(login).get("diamondTotal").getAsInt());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, rowOf(once, "Follow someone").findViewById(R.id.done).getVisibility());
+        View invite = rowOf(once, "Enter a friend's invite code");
+        click(invite.findViewById(R.id.header));
+        click(invite.findViewById(R.id.link));
+        String link = started(missions, WebActivity.class).getStringExtra("url");
+        assertTrue(TestSupport.read(new java.net.URL(link).openStream()).contains(
+                "Your invite code is " + backendUser(login).get("bNo").getAsLong()));
 
         // a mission finished elsewhere is announced over any screen, which leads to the missions
         missions.sendBroadcast(new Intent("com.ralvavio.ulala.mission_done").putExtra("detail",
@@ -347,6 +371,19 @@ public class MeTest {
         java.util.Calendar now = java.util.Calendar.getInstance();
         String month = String.format("%04d-%02d", now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1);
         waitFor(() -> month.equals(text(monthly, R.id.this_time)), 5000);
+        click(monthly.findViewById(R.id.pre_time));
+        RecyclerView weeks = (RecyclerView) monthly.findViewById(R.id.recyclerView);
+        weeks.scrollToPosition(weeks.getAdapter().getItemCount() - 1);
+        View claim = null;
+        for (View week : rows(weeks)) {
+            claim = week.findViewById(R.id.claim) != null ? week.findViewById(R.id.claim) : claim;
+        }
+        assertTrue(claim.isEnabled());
+        click(claim);
+        String reward = started(missions, WebActivity.class).getStringExtra("url");
+        assertTrue(TestSupport.read(new java.net.URL(reward).openStream()).contains("You got 50 diamonds"));
+        assertTrue(TestSupport.read(new java.net.URL(reward).openStream()).contains("Nothing to claim"));
+        assertEquals(65, backendUser(login).get("diamondTotal").getAsInt());
     }
 
     @Test
@@ -439,11 +476,16 @@ public class MeTest {
     }
 
     @Test
-    public void identityCheckVerifiesThePhoneThenUploadsTheIdCard() throws Exception {
-        JsonObject login = logIn("nickName=Ida");
-        PersonalInfoActivity check = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+    public void goingLiveUnreviewedLeadsToTheIdentityCheckThatVerifiesThePhoneThenUploadsTheIdCard() throws Exception {
+        JsonObject login = logIn("nickName=Ida&isNeedReview=1");
+        UActivity main = Robolectric.buildActivity(UActivity.class).setup().get();
+        click(main.findViewById(R.id.tab_room));
+        PreLiveActivity pre = next(main, PreLiveActivity.class);
+        click(pre.findViewById(R.id.start_live));
+        PersonalInfoActivity check = next(pre, PersonalInfoActivity.class);
+        assertEquals(0, call("/living/get-living?access-token=" + token(login), null).getAsJsonArray("roomInfo").size());
         String number = "81" + (1000000 + new Random().nextInt(8999999));
-        ((TextView) check.findViewById(R.id.et_vcode)).setText(textedCode(check, number));
+        ((TextView) check.findViewById(R.id.et_vcode)).setText(textedCode(check, "62", number));
         click(check.findViewById(R.id.next));
         waitFor(() -> check.findViewById(R.id.et_idnum) != null, 5000);
         stopCountdown(check.getSupportFragmentManager().getFragments().get(0), (TextView) check.findViewById(R.id.btn_send_code));
@@ -484,13 +526,13 @@ public class MeTest {
     }
 
     /** Ends a running resend countdown of a code screen (the owner's "countdown") and waits until it has stopped. */
-    /** Asks the screen to text a code to the +62 number, waits for its countdown and reads the code the stand-in made. */
-    private static String textedCode(Activity screen, String number) throws Exception {
+    /** Asks the screen to text a code to the number (under the calling code it shows), waits for its countdown and reads the code the stand-in made. */
+    private static String textedCode(Activity screen, String countryCode, String number) throws Exception {
         ((TextView) screen.findViewById(R.id.et_mobile)).setText(number);
         TextView send = (TextView) screen.findViewById(R.id.btn_send_code);
         click(send);
         waitFor(() -> send.getText().toString().endsWith("(59)"), 5000);
-        return call("/test/sms-code?countryCode=62&phone=" + number, null).get("code").getAsString();
+        return call("/test/sms-code?countryCode=" + countryCode + "&phone=" + number, null).get("code").getAsString();
     }
 
     private static void stopCountdown(Object owner, TextView send) throws Exception {
