@@ -1300,12 +1300,13 @@ def t_date(q):  # dates the user's newest live (and its day) to liveAt, the newe
     u = user(q.get('uid'))
     if not u:
         return err(E_USER, 'uid needed')
-    for at, items, key in ((num(q.get('liveAt'), None), [r for r in S['rooms'].values() if r['uid'] == u['userId']], 'createdAt'),
-                           (num(q.get('giftAt'), None), [g for g in S['gifts'] if g['to'] == u['userId']], 'at')):
-        if at is not None and items:
-            max(items, key=lambda x: x[key])[key] = at
-            if key == 'createdAt':
-                mark(u['userId'], 'live', at / 1000)
+    uid, live_at, gift_at = u['userId'], num(q.get('liveAt'), None), num(q.get('giftAt'), None)
+    rooms, gifts = [r for r in S['rooms'].values() if r['uid'] == uid], [g for g in S['gifts'] if g['to'] == uid]
+    if live_at is not None and rooms:
+        max(rooms, key=lambda r: r['createdAt'])['createdAt'] = live_at
+        mark(uid, 'live', live_at / 1000)
+    if gift_at is not None and gifts:
+        max(gifts, key=lambda g: g['at'])['at'] = gift_at
     return ok()
 
 
