@@ -164,8 +164,10 @@ public class ExplorFragmentTest {
         group(container, "Nearby").findViewById(R.id.more).performClick();
         LiveCategoryActivity category = Robolectric.buildActivity(LiveCategoryActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(lm).simulateLocation(here);
         RecyclerView list = (RecyclerView) category.findViewById(R.id.hot_list);
+        // its first load, sent before any location, is answered before the location comes
+        waitFor(() -> !HotListFragmentTest.names(list).isEmpty(), 10000);
+        shadowOf(lm).simulateLocation(here);
         waitFor(() -> HotListFragmentTest.names(list).contains(name)
                 && "11.1km".equals(((TextView) HotListFragmentTest.row(list, name).findViewById(R.id.addr)).getText().toString()), 10000);
         HotListFragmentTest.row(list, name).findViewById(R.id.big_img).performClick();
