@@ -441,7 +441,7 @@ public class PaymentManager {
 			if ((TextUtils.isEmpty(PayInit.imsi)) || (PayInit.imsi.equals("0000000000"))) {
 				throw new PayException(ErrorCodes.NO_CHANNEL, ErrorCodes.getMessage(ErrorCodes.NO_CHANNEL));
 			}
-			if (!PayInit.promoInfo.bankChargeEnabled) {
+			if ((PayInit.promoInfo == null) || (!PayInit.promoInfo.bankChargeEnabled)) {
 				throw new PayException(ErrorCodes.SYSTEM_ERROR, "Bank charge not support");
 			}
 
@@ -490,7 +490,7 @@ public class PaymentManager {
 			reportDeviceInfo(activity, transactionId);
 			validatePayParams(activity, callback, customId, transactionId, propsName, "", "", 0, scheme, PayInit.getExtraData());
 			if ("vnbank".equals(payChannel)) {
-				if (!PayInit.promoInfo.bankChargeEnabled) {
+				if ((PayInit.promoInfo == null) || (!PayInit.promoInfo.bankChargeEnabled)) {
 					throw new PayException(ErrorCodes.SYSTEM_ERROR, "Bank charge not support");
 				}
 				try {
@@ -508,7 +508,7 @@ public class PaymentManager {
 				if (!cancelable) {
 					throw new PayException(ErrorCodes.SYSTEM_ERROR, "price error;" + price);
 				}
-				showPayList(activity, callback, transactionId, currency, 0, propsName, payChannel, scheme, cancelable, amount);
+				showPayList(activity, callback, transactionId, currency, 0, propsName, payChannel, scheme, cancelable, payType);
 			} else {
 				doPay(activity, customId, transactionId, "THB", propsName, null, null, amount, 0, payChannel, scheme,
 						PayInit.getExtraData(), cancelable, callback);
