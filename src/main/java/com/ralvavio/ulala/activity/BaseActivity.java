@@ -355,6 +355,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
         intentFilter.addAction("com.ralvavio.ulala.exit");
         intentFilter.addAction("com.ralvavio.ulala.upgrade");
         intentFilter.addAction("com.ralvavio.ulala.mission_done");
+        intentFilter.addAction("com.ralvavio.ulala.relogin");
         registerReceiver(actionReceiver, intentFilter);
         initShare();
 
@@ -482,14 +483,14 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
                             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (locationRequestCount < 5)
                     ActivityCompat.requestPermissions(BaseActivity.this,
-                            new String[]{Manifest.permission_group.LOCATION},
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             10005);
                 locationRequestCount++;
                 return;
             }
         }
         locationManager = (LocationManager) UApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
-        List<String> providers = locationManager.getAllProviders();
+        List<String> providers = locationManager.getProviders(false);
         for (String provider : providers) {
             locationManager.requestLocationUpdates(provider, 5000, 100, this);
         }
