@@ -60,6 +60,9 @@ public class BaseFragment extends Fragment implements LocationListener {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         if (childFragmentManagerField != null) {
             try {
                 childFragmentManagerField.set(this, null);
@@ -83,13 +86,13 @@ public class BaseFragment extends Fragment implements LocationListener {
                             Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (getActivity() != null)
                     ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{Manifest.permission_group.LOCATION},
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             10004);
                 return;
             }
         }
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        List<String> providers = locationManager.getAllProviders();
+        List<String> providers = locationManager.getProviders(false);
         for (String provider : providers) {
             locationManager.requestLocationUpdates(provider, 5000, 100, this);
         }
