@@ -184,6 +184,7 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
                 public void onFinished(LiveRoomList data) {
                     super.onFinished(data);
                     if (data.getErrCode() != 0) {
+                        refreshLayout.setRefreshing(false);
                         ToastHelper.showToast(CelebrityActivity.this, data.getErrMsg());
                     } else {
                         onRoomListLoaded(data);
@@ -197,6 +198,7 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
                 public void onFinished(LiveRoomList data) {
                     super.onFinished(data);
                     if (data.getErrCode() != 0) {
+                        refreshLayout.setRefreshing(false);
                         ToastHelper.showToast(CelebrityActivity.this, data.getErrMsg());
                     } else {
                         onRoomListLoaded(data);
@@ -208,13 +210,13 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
 
     private void loadMoreRooms() {
         if (tag == 3) {
-            // The page counter advances before the request, and a failed request does not roll it
-            // back.
+            // The page counter advances before the request, and a failed request rolls it back.
             DataService.getInstance(this).getCelebrityLive(++page, new ServiceCallback<LiveRoomList>() {
                 @Override
                 public void onFinished(LiveRoomList data) {
                     super.onFinished(data);
                     if (data.getErrCode() != 0) {
+                        page--;
                         ToastHelper.showToast(CelebrityActivity.this, data.getErrMsg());
                     } else {
                         onRoomListLoaded(data);
@@ -227,6 +229,7 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
                 public void onFinished(LiveRoomList data) {
                     super.onFinished(data);
                     if (data.getErrCode() != 0) {
+                        page--;
                         ToastHelper.showToast(CelebrityActivity.this, data.getErrMsg());
                     } else {
                         onRoomListLoaded(data);
@@ -238,8 +241,8 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh requests the current page value, not page 1, so after paging it
-        // refetches the latest page.
+        // Pull-to-refresh requests page 1, which replaces the room list.
+        page = 1;
         loadRooms();
     }
 
