@@ -133,6 +133,7 @@ public class EndLiveActivity extends BaseActivity {
             case R.id.home:
                 // Recycled here and again in onDestroy; background is null when the head image
                 // path was used.
+                ((SimpleDraweeView) findViewById(R.id.iv_bg)).setImageDrawable(null);
                 BitmapUtil.recycleBitmap(background);
                 finish();
                 break;
