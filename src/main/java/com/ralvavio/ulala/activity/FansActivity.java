@@ -112,13 +112,15 @@ public class FansActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void loadNextPage() {
         loading = true;
         // page is incremented before the request and then overwritten with the server's page on
-        // success; on an error code it stays advanced and the footer is not removed.
+        // success; on an error code it goes back and the footer is removed.
         DataService.getInstance(this).getFansList(uid, ++page, new ServiceCallback<FollowList>() {
             @Override
             public void onFinished(FollowList followList) {
                 super.onFinished(followList);
                 loading = false;
                 if (followList.getErrCode() != 0) {
+                    page--;
+                    listView.removeFooterView(footerView);
                     ToastHelper.showToast(FansActivity.this, followList.getErrMsg());
                 } else {
                     page = followList.getPage();
@@ -219,10 +221,11 @@ public class FansActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             } catch (Exception e) {
 
             }
-            // Follow listeners are set only on the not-followed branch; a recycled row that
-            // becomes followed keeps its old listener.
+            // Follow listeners are set only on the not-followed branch; the followed branch
+            // clears any listener left on a recycled row.
             if (user.isFollower()) {
                 holder.followIcon.setImageResource(R.drawable.ic_followed);
+                holder.followIcon.setOnClickListener(null);
             } else {
                 holder.followIcon.setImageResource(R.drawable.ic_add_friend);
                 holder.followIcon.setOnClickListener(new View.OnClickListener() {
