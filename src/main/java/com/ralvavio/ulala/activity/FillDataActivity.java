@@ -115,6 +115,8 @@ public class FillDataActivity extends BaseActivity implements TextView.OnEditorA
             public void onFinished(UpdateUserInfo r) {
                 super.onFinished(r);
                 if (r.getErrCode() != 0) {
+                    if (loadingDialog3 != null)
+                        loadingDialog3.dismiss();
                     ToastHelper.showToast(FillDataActivity.this, r.getErrMsg());
                 } else {
                     UserInfo userInfo = r.getUserInfo();
