@@ -124,6 +124,10 @@ public class FollowListActivity extends BaseActivity implements SwipeRefreshLayo
 							adapter.notifyDataSetChanged();
 							listView.removeFooterView(footerView);
 							loadingMore = false;
+						} else {
+							currentPage--;
+							listView.removeFooterView(footerView);
+							loadingMore = false;
 						}
 					}
 
