@@ -44,9 +44,10 @@ public class GiftSenderListActivity extends BaseActivity implements AbsListView.
 		DataService.getInstance(UApp.getContext()).getGiftSendDetail(AppUtils.getUid(UApp.getContext()),pageNum,type,giftId,new ServiceCallback() {
 			public void handleResult(GiftSendRecordList result) {
 				super.onFinished(result);
+				listView.removeFooterView(footerView);
+				loadingMore = false;
 				if(result.getErrCode() == 0){
 					if (result.getList() != null) {
-						listView.removeFooterView(footerView);
 						showRecords(result.getList());
 						page = result.getPage();
 						pageCount = result.getPageCount();
