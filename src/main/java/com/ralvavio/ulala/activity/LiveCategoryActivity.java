@@ -245,6 +245,15 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
                 super.onFinished(liveRoomList);
                 showRoomList(liveRoomList);
             }
+
+            @Override
+            public void onError(RetrofitError error) {
+                super.onError(error);
+                adapter.hideFooter();
+                if (swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(false);
+                }
+            }
         });
     }
 
@@ -267,6 +276,9 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onError(RetrofitError error) {
                 super.onError(error);
+                loading = false;
+                page--;
+                adapter.hideFooter();
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(false);
                 }
