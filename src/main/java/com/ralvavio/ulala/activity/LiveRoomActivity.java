@@ -269,6 +269,7 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
                             .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
+                                    if (isFinishing()) return;
                                     // Both dismissing and confirming lead to the end-of-live
                                     // screen with the same duration.
                                     long duration = LiveRoomActivity.this.roomMemberManager!=null? LiveRoomActivity.this.roomMemberManager.getElapsedMillis():0;
