@@ -203,8 +203,8 @@ public class LoginAcitivty extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         String accessToken = getIntent().getStringExtra("accessToken");
-        // When an Instagram-style token is present, login runs straight away and the agreement UI
-        // is never set up, so agreementCheckBox stays null on this path.
+        // When an Instagram-style token is present, login runs straight away; the agreement UI is
+        // still set up so the screen stays usable if that login fails.
         if (!TextUtils.isEmpty(accessToken)) {
             showLoading();
             DataService.getInstance(LoginAcitivty.this).login(5, "", "", accessToken, new ServiceCallback<LoginInfo>() {
@@ -214,6 +214,7 @@ public class LoginAcitivty extends BaseActivity {
                     if (loginInfo.getErrCode() == 0) {
                         onLoginSuccess(loginInfo);
                     } else {
+                        hideLoading();
                         ToastHelper.showToast(LoginAcitivty.this, loginInfo.getErrMsg());
                     }
                 }
@@ -223,17 +224,17 @@ public class LoginAcitivty extends BaseActivity {
             if (getIntent().getBooleanExtra("reLogin", false)) {
                 unregisterReceiver(actionReceiver);
             }
-            agreementCheckBox = (CheckBox) findViewById(R.id.checkbox);
-
-            findViewById(R.id.ll_agreement).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    agreementCheckBox.toggle();
-                }
-            });
-            TextView tvAgreement = (TextView) findViewById(R.id.tv_agreement);
-            tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());
         }
+        agreementCheckBox = (CheckBox) findViewById(R.id.checkbox);
+
+        findViewById(R.id.ll_agreement).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                agreementCheckBox.toggle();
+            }
+        });
+        TextView tvAgreement = (TextView) findViewById(R.id.tv_agreement);
+        tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override

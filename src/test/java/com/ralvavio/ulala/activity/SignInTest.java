@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.ralvavio.ulala.TestSupport;
 import com.ralvavio.ulala.activity.entrance.LogoActivity;
 import com.ralvavio.ulala.database.UserInfo;
 import com.ralvavio.ulala.util.AppUtils;
+import com.ralvavio.ulala.view.LoadingDialog;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -49,6 +51,7 @@ import static com.ralvavio.ulala.TestSupport.field;
 import static com.ralvavio.ulala.TestSupport.inForeground;
 import static com.ralvavio.ulala.TestSupport.logIn;
 import static com.ralvavio.ulala.TestSupport.read;
+import static com.ralvavio.ulala.TestSupport.shown;
 import static com.ralvavio.ulala.TestSupport.shownToast;
 import static com.ralvavio.ulala.TestSupport.text;
 import static com.ralvavio.ulala.TestSupport.waitFor;
@@ -230,8 +233,15 @@ public class SignInTest {
         assertTrue(link.find());
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1).replace("&amp;", "&"));
         assertTrue(web.isFinishing());
-        LoginAcitivty back = Robolectric.buildActivity(LoginAcitivty.class, shadowOf(web).getNextStartedActivity()).setup().get();
-        assertLoggedIn(back);
+        Intent signedIn = shadowOf(web).getNextStartedActivity();
+        assertLoggedIn(Robolectric.buildActivity(LoginAcitivty.class, signedIn).setup().get());
+
+        // the page's code works once: the same link again is refused and the screen stays usable
+        LoginAcitivty again = Robolectric.buildActivity(LoginAcitivty.class, signedIn).setup().get();
+        waitFor(() -> "Missing oauth type or id".equals(shownToast(again)), 5000);
+        assertNull(shown(LoadingDialog.class));
+        click(again.findViewById(R.id.ll_agreement));
+        assertTrue(((CheckBox) again.findViewById(R.id.checkbox)).isChecked());
     }
 
     private void assertLoggedIn(LoginAcitivty screen) throws Exception {
