@@ -179,6 +179,7 @@ public class MobileLoginActivity extends BaseActivity implements TextWatcher {
                         countdown = 60;
                         sendCodeButton.setClickable(true);
                         sendCodeButton.setText(getResources().getString(R.string.login_security_code_send_again_string));
+                        sendCodeButton.setEnabled(true);
                         trackEvent("取得验证码失败", "failure:" + re.getErrMsg());
                     } else {
                         countdownThread.start();
@@ -220,6 +221,9 @@ public class MobileLoginActivity extends BaseActivity implements TextWatcher {
                         if (loginInfo.getErrCode() == 0) {
                             onLoginSuccess(loginInfo);
                         } else {
+                            if (loadingDialog4 != null) {
+                                loadingDialog4.dismiss();
+                            }
                             ToastHelper.showToast(MobileLoginActivity.this, loginInfo.getErrMsg());
                             trackEvent("登录失败", "failure:" + loginInfo.getErrMsg());
                         }

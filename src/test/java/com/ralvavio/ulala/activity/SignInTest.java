@@ -111,6 +111,7 @@ public class SignInTest {
         click(screen.findViewById(R.id.next));
         waitFor(() -> "Wrong verification code".equals(shownToast(screen)), 5000);
         assertFalse(screen.isFinishing());
+        assertNull(shown(LoadingDialog.class));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         codeInput.setText(code);
