@@ -118,6 +118,9 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
             public void handleVerifyResult(ResponseError re) {
                 super.onFinished(re);
                 if (re.getErrCode() != 0) {
+                    if (loadingDialog5 != null && loadingDialog5.isShowing()) {
+                        loadingDialog5.dismiss();
+                    }
                     ToastHelper.showToast(PersonalInfoActivity.this, re.getErrMsg());
                 } else {
                     // On success the upload form replaces the verification form and is pushed on
@@ -126,7 +129,7 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
                     if (phoneVerifyFragment == null) {
                         phoneVerifyFragment = new UploadIdFragment();
                     }
-                    transaction.add(R.id.container, phoneVerifyFragment);
+                    transaction.replace(R.id.container, phoneVerifyFragment);
                     transaction.addToBackStack((String) null);
                     transaction.commit();
                     if (loadingDialog5 != null && loadingDialog5.isShowing()) {
@@ -163,6 +166,9 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
             public void handleToken(QiniuToken token) {
                 super.onFinished(token);
                 if (token.getErrCode() != 0) {
+                    if (loadingDialog5 != null && loadingDialog5.isShowing()) {
+                        loadingDialog5.dismiss();
+                    }
                     ToastHelper.showToast(PersonalInfoActivity.this, token.getErrMsg());
                     return;
                 }
@@ -205,6 +211,9 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
                                     ds.authentication(name, idNum, imgKey, new ServiceCallback() {
                                         public void handleAuthStatus(AuthStatus status) {
                                             super.onFinished(status);
+                                            if (loadingDialog5 != null && loadingDialog5.isShowing()) {
+                                                loadingDialog5.dismiss();
+                                            }
                                             if (status.getErrCode() != 0) {
                                                 Toast.makeText(PersonalInfoActivity.this, status.getErrMsg(), Toast.LENGTH_SHORT).show();
                                             } else {
@@ -238,9 +247,13 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
                     }, new UploadOptions(params, null, false, null, null));
 
                 } catch (Exception e) {
-                    // Any failure while reading, decoding or starting the upload is only tracked;
-                    // the finally block still closes the stream.
+                    // Any failure while reading, decoding or starting the upload is tracked and
+                    // shown; the finally block still closes the stream.
                     trackEvent("上传图片失败", e.getMessage());
+                    if (loadingDialog5 != null && loadingDialog5.isShowing()) {
+                        loadingDialog5.dismiss();
+                    }
+                    ToastHelper.showToast(PersonalInfoActivity.this, e.getMessage());
                 } finally {
                     // in is null here if the first stream was closed and the second never opened,
                     // so there is nothing to close.

@@ -486,9 +486,12 @@ public class MeTest {
         assertEquals(0, call("/living/get-living?access-token=" + token(login), null).getAsJsonArray("roomInfo").size());
         String number = "81" + (1000000 + new Random().nextInt(8999999));
         ((TextView) check.findViewById(R.id.et_vcode)).setText(textedCode(check, "62", number));
+        Object verify = check.getSupportFragmentManager().getFragments().get(0);
+        TextView send = (TextView) check.findViewById(R.id.btn_send_code);
         click(check.findViewById(R.id.next));
         waitFor(() -> check.findViewById(R.id.et_idnum) != null, 5000);
-        stopCountdown(check.getSupportFragmentManager().getFragments().get(0), (TextView) check.findViewById(R.id.btn_send_code));
+        assertNull(check.findViewById(R.id.et_vcode));
+        stopCountdown(verify, send);
         View form = page(check, com.ralvavio.ulala.fragment.UploadIdFragment.class);
         assertTrue(backendUser(login).get("isPhoneBind").getAsBoolean());
 
