@@ -1006,7 +1006,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
     }
 
     private void close() {
-        leaveRoom2(0);
+        leaveRoom2(1);
     }
 
     private void leaveRoom2(final int action) {
