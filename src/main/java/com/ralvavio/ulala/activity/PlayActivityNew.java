@@ -335,12 +335,13 @@ public class PlayActivityNew extends PlayActivity implements
 
 
 	/**
-	 * Resets the player and then rebuilds options and display; because player is not null after
-	 * reset, openPlayer only reattaches it to the surface.
+	 * Releases the player and then rebuilds options and display; because player is null after
+	 * release, openPlayer builds and prepares a new one.
 	 */
 	private void restartPlayer() {
 		try {
-			player.reset();
+			player.release();
+			player = null;
 			createVirtualDisplay();
 		} catch (IOException e) {
 			e.printStackTrace();
