@@ -363,10 +363,13 @@ public class SearchActivity extends AppCompatActivity implements
 					final UserInfo p = users.get(position);
 					DataService.getInstance(SearchActivity.this).follow(p.getUserId(), new ServiceCallback() {
 						public void onFollowResult(ResponseError response) {
-							// Marks the row as followed whatever the response says, with no error
-							// check.
-							users.get(position).setFollower(true);
-							notifyDataSetChanged();
+							// Marks the tapped user as followed only when the response reports success.
+							if (response.getErrCode() != 0) {
+								ToastHelper.showToast(SearchActivity.this, response.getErrMsg());
+							} else {
+								p.setFollower(true);
+								notifyDataSetChanged();
+							}
 						}
 
 						@Override
