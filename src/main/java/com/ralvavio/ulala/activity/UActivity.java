@@ -308,8 +308,8 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so each resume adds another chat manager listener when a
-        // connection exists; every new chat then gets messageListener once per added listener.
+        // Runs on every resume, but the chat manager listener is added only once while a
+        // connection exists; every new chat then gets messageListener once.
         this.registerChatListener();
     }
 
@@ -329,8 +329,10 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
 
     private ImageView logoView = null;
 
-    private boolean chatListening = false;
+    private volatile boolean chatListening = false;
     private void registerChatListener() {
+        if (chatListening) return;
+        chatListening = true;
         // Getting the XMPP connection may block, so it runs off the main thread; any failure is
         // ignored and no listener is added.
         new Thread(new Runnable() {
@@ -348,8 +350,11 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
                                 chat.addMessageListener(messageListener);
                             }
                         });
+                    } else {
+                        chatListening = false;
                     }
                 } catch (Exception e) {
+                    chatListening = false;
                 }
             }
         }).start();
