@@ -263,7 +263,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // userInfo stays null.
                 if (user.getErrCode() != 0) {
                     ToastHelper.showToast(UserInfoActivity.this, user.getErrMsg());
-                } else {
+                } else if (genderIcon != null) {
                     bindUserInfo(user.getUserInfo());
                 }
             }
