@@ -114,6 +114,9 @@ public class UserLiveListActivity extends BaseActivity implements View.OnClickLi
 
                 if(data.getErrCode() != 0){
                     ToastHelper.showToast(UserLiveListActivity.this, data.getErrMsg());
+                    page--;
+                    loading = false;
+                    listView.removeFooterView(footerView);
 
                 }else{
                     rooms.addAll(data.getRoomInfo());
