@@ -3,6 +3,7 @@ package com.ralvavio.ulala.activity;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,6 +33,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	private String url = "";
 	private boolean clearCache;
 	private ImageView closeButton;
+	private String trustedHost;
+	private volatile String pageHost;
 
 	public static void start(Context context, String url, boolean clearCache) {
 		Intent intent = new Intent(context, WebActivity.class);
@@ -77,6 +80,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(newurl)));
 					bHandled = true;
 				} else {
+					pageHost = host;
 					view.loadUrl(newurl);
 					closeButton.setVisibility(View.VISIBLE);
 				}
@@ -106,6 +110,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		}
+		trustedHost = url == null ? null : Uri.parse(url).getHost();
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
@@ -120,6 +125,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				handleUrl(view, url);
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				pageHost = url == null ? null : Uri.parse(url).getHost();
 			}
 		});
 		if (clearCache) {
@@ -182,6 +193,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 	@JavascriptInterface
 	public String getCurrUser() {
+		if (trustedHost == null || !trustedHost.equals(pageHost)) {
+			return null;
+		}
 		return AppUtils.getAccessToken(this);
 	}
 
