@@ -440,6 +440,7 @@ public class LogoActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back closes the logo screen at once instead of passing the key to the default
             // handling.
+            handler6.removeCallbacksAndMessages(null);
             finish();
             return true;
         }
