@@ -46,7 +46,7 @@ public class BlackListActivity extends BaseActivity implements SwipeRefreshLayou
         // The list from the server may be null; getCount treats null as empty.
         this.users = users;
         // Stops the spinner turned on in pickImage or by a pull-to-refresh. On an error response
-        // it is not stopped.
+        // the load callback stops it.
         swipeRefresh.setRefreshing(false);
         adapter.notifyDataSetChanged();
     }
@@ -74,6 +74,7 @@ public class BlackListActivity extends BaseActivity implements SwipeRefreshLayou
             public void onFinished(BlackList resultObj) {
                 super.onFinished(resultObj);
                 if (resultObj.getErrCode() != 0) {
+                    swipeRefresh.setRefreshing(false);
                     ToastHelper.showToast(BlackListActivity.this, resultObj.getErrMsg());
                 } else {
                     // Only a zero error code replaces the list; otherwise the old rows stay.
@@ -215,6 +216,7 @@ public class BlackListActivity extends BaseActivity implements SwipeRefreshLayou
             // Checked again when clicked, because the list may have shrunk since the row was
             // bound.
             if (position < users.size()) {
+                final UserInfo user = users.get(position);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                 alertDialog.setTitle(resources.getString(R.string.alert_msg));
                 alertDialog.setMessage(resources.getString(R.string.once_move_out_black_list_message_text));
@@ -232,9 +234,8 @@ public class BlackListActivity extends BaseActivity implements SwipeRefreshLayou
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Reads the user at position when Yes is pressed, not when the
-                                // dialog opened.
-                                DataService.getInstance(BlackListActivity.this).removeBlack(users.get(position).getUserId(), new ServiceCallback<ResponseError>() {
+                                // Uses the user that was at position when the dialog opened.
+                                DataService.getInstance(BlackListActivity.this).removeBlack(user.getUserId(), new ServiceCallback<ResponseError>() {
                                     @Override
                                     public void onFinished(ResponseError resultObj) {
                                         super.onFinished(resultObj);
@@ -244,7 +245,9 @@ public class BlackListActivity extends BaseActivity implements SwipeRefreshLayou
                                             // The row is removed locally only after the server
                                             // confirms, so a failed call leaves the list
                                             // unchanged.
-                                            users.remove(position);
+                                            if (users != null) {
+                                                users.remove(user);
+                                            }
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
