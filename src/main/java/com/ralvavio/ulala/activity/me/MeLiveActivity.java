@@ -64,7 +64,7 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * True while a request is in flight. It stops the scroll listener from starting another page
-     * load. It is reset only in the success branches.
+     * load. It is reset in the success branches and when a next-page load fails.
      */
     private boolean loading = false;    // 分页标识
     PopupMenu popupMenu;
@@ -83,7 +83,7 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
 
             // 90% of the screen width, e.g. 1080 px gives 972 px.
             int width = (int)(getResources().getDisplayMetrics().widthPixels * 0.9);
-            WindowManager.LayoutParams params = loadingDialog7.getWindow().getAttributes();
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             params.width = width;
             dialog.getWindow().setAttributes(params);
         } catch (Exception e) {
@@ -171,14 +171,16 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
 
     private void pickImage() {
         loading = true;
-        // Pre-increment: page moves on before the request. On an error the next load asks for the
-        // page after that.
+        // Pre-increment: page moves on before the request. On an error it goes back.
         DataService.getInstance(this).getLiveByUserPage(uid, category, ++page, new ServiceCallback<LiveRoomList>() {
             @Override
             public void onFinished(LiveRoomList resultObj) {
                 super.onFinished(resultObj);
                 if (resultObj.getErrCode() != 0) {
                     ToastHelper.showToast(MeLiveActivity.this, resultObj.getErrMsg());
+                    page--;
+                    loading = false;
+                    listView.removeFooterView(footerView);
                 } else {
                     // Appended to rooms, the same list the adapter holds, so one notify is enough.
                     rooms.addAll(resultObj.getRoomInfo());
@@ -406,7 +408,7 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
             // Stops once the last page reported by the server is reached, so no footer is added
             // after that.
             if (page < pageCount) {
-                // Added before the request and removed on success in pickImage.
+                // Added before the request and removed when the request in pickImage finishes.
                 listView.addFooterView(footerView);
                 pickImage();
             }
