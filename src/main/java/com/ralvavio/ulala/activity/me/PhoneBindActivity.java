@@ -95,6 +95,7 @@ public class PhoneBindActivity extends BaseActivity
                         // 一分钟后才能再次调用发送验证码
                         countdown = 60;
                         sendCodeButton.setClickable(true);
+                        sendCodeButton.setEnabled(true);
                         sendCodeButton.setText(getResources()
                                 .getString(R.string.login_security_code_send_again_string));
                         break;
@@ -160,6 +161,7 @@ public class PhoneBindActivity extends BaseActivity
                                 // 一分钟后才能再次调用发送验证码
                                 countdown = 60;
                                 sendCodeButton.setClickable(true);
+                                sendCodeButton.setEnabled(true);
                                 sendCodeButton.setText(getResources().getString(R.string.login_security_code_send_again_string));
                                 trackEvent("取得验证码失败", "failure:"
                                         + result.getErrMsg());
