@@ -24,7 +24,10 @@ import com.google.gson.GsonBuilder;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 
+import android.content.pm.ApplicationInfo;
+
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import retrofit.RestAdapter;
@@ -53,7 +56,7 @@ public class DataService {
         OkHttpClient okHttpClient = new OkHttpClient().setHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return false;
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         }).setCache(new Cache(AppUtils.getImageCacheDir(), 1024 * 1024))
 			.setSslSocketFactory((SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(1000));
@@ -61,7 +64,8 @@ public class DataService {
 		RestAdapter restAdapter = new RestAdapter.Builder()
 				.setEndpoint(ServerConfig.apiBase)
                 .setConverter(new GsonConverter(gson))
-				.setLogLevel(RestAdapter.LogLevel.FULL).setLog(new RestAdapter.Log() {
+				.setLogLevel((appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+						? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).setLog(new RestAdapter.Log() {
 
 					@Override
 					public void log(String msg) {
