@@ -201,7 +201,7 @@ public class ExplorFragment extends TimedFragment implements SwipeRefreshLayout.
                 String languageStr = ((getActivity() instanceof BaseActivity))
                         ? ((BaseActivity) getActivity()).getLocaleLanguage() : "";
                 String url = ServerConfig.inviteFriendUrl + "?access-token="
-                        + AppUtils.getAccessToken(getContext()) + "&?lang=" + languageStr;
+                        + AppUtils.getAccessToken(getContext()) + "&lang=" + languageStr;
                 WebActivity.start(getContext(), url, false);
                 break;
             default:

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -129,6 +130,11 @@ public class ExplorFragmentTest {
         main.findViewById(R.id.tab_explore).performClick();
         page(main, ExplorFragment.class).findViewById(R.id.edit_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the add button opens the invite page in the app's language
+        page(main, ExplorFragment.class).findViewById(R.id.btn_add).performClick();
+        Uri invite = Uri.parse(shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(main.getLocaleLanguage(), invite.getQueryParameter("lang"));
     }
 
     @Test
