@@ -242,9 +242,8 @@ public class FollowFragment extends TimedFragment implements SwipeRefreshLayout.
     private void loadNextPage() {
         loadingMore = true;
         if (context != null) {
-            // currentPage is incremented before the response arrives. On an error it stays
-            // incremented and loadingMore stays true, so no further paging happens until a
-            // refresh.
+            // currentPage is incremented before the response arrives. On an error it is
+            // decremented again and loadingMore is cleared, so paging can resume.
             DataService.getInstance(context).getFollowList(++currentPage, new ServiceCallback() {
                 public void onRoomListLoaded(LiveRoomList roomList) {
                     handleRoomList(roomList);
@@ -254,6 +253,8 @@ public class FollowFragment extends TimedFragment implements SwipeRefreshLayout.
                 @Override
                 public void onError(RetrofitError retrofitError) {
                     super.onError(retrofitError);
+                    currentPage--;
+                    loadingMore = false;
                     if (swipeRefresh != null) {
                         swipeRefresh.setRefreshing(false);
                     }
