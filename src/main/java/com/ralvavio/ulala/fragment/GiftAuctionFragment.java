@@ -50,12 +50,12 @@ public class GiftAuctionFragment extends BaseFragment {
             public void onHistoryLoaded(AuctionHistoryList auctionHistoryList) {
                 super.onFinished(auctionHistoryList);
                 // Non-zero error codes leave the current views as they are.
-                if (auctionHistoryList.getErrCode() == 0) {
+                if (list != null && auctionHistoryList.getErrCode() == 0) {
                     // The loaded list replaces the field, and the adapter is rebuilt around it.
                     auctionItems = auctionHistoryList.getList();
                     if (auctionItems == null || auctionItems.size() == 0) {
-                        // list and emptyView are null once onDestroy has run, so a late response
-                        // would throw here.
+                        // list is null once onDestroy has run, so a late response
+                        // is skipped above.
                         list.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
