@@ -94,7 +94,7 @@ public class HotListFragment extends TimedFragment implements SwipeRefreshLayout
     };
 
     /**
-     * This flag is set by loadNextPage and cleared in onRoomsLoaded. It prevents a second request
+     * This flag is set by loadNextPage and cleared when its reply or error arrives. It prevents a second request
      * for the same page.
      */
     private boolean loading = false;
@@ -147,9 +147,15 @@ public class HotListFragment extends TimedFragment implements SwipeRefreshLayout
     private void onRoomsLoaded(LiveRoomList liveRoomList) {
         // A reply that arrives after the fragment has been detached is dropped.
         if (isDetached()) return;
-        // A failed reply is turned into an empty first page. The list is then cleared and the
-        // empty view is shown.
+        // A failed reply to a next-page request keeps the shown rooms. Any other failed reply is
+        // turned into an empty first page. The list is then cleared and the empty view is shown.
         if (liveRoomList.getErrCode() != 0) {
+                if (loading) {
+                    loading = false;
+                    page--;
+                    adapter.hideFooter();
+                    return;
+                }
                 liveRoomList.setRoomInfo(new ArrayList<RoomInfo>());
                 liveRoomList.setPage(1);
         }
@@ -240,6 +246,9 @@ public class HotListFragment extends TimedFragment implements SwipeRefreshLayout
                 @Override
                 public void onError(RetrofitError error) {
                     super.onError(error);
+                    loading = false;
+                    page--;
+                    adapter.hideFooter();
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
                     }
