@@ -254,8 +254,10 @@ public class MissionOnceFragment extends BaseFragment {
                 super.onFinished(taskReward);
                 if (taskReward.getErrCode() == 0
                         && taskReward.getDiamonds() > 0) {
-                    MissionRewardDialog dialog = new MissionRewardDialog(getContext(), taskReward.getDiamonds(), taskReward.getTaskMessage());
-                    dialog.show();
+                    if (getContext() != null) {
+                        MissionRewardDialog dialog = new MissionRewardDialog(getContext(), taskReward.getDiamonds(), taskReward.getTaskMessage());
+                        dialog.show();
+                    }
                     // The status is set to 9 locally instead of reloading, so the row switches to
                     // the claimed plain layout without a second request.
                     mission.setTaskStatus(9);
