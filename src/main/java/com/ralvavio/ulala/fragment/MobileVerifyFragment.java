@@ -229,10 +229,11 @@ public class MobileVerifyFragment extends BaseFragment implements TextWatcher, V
                         super.onFinished(err);
                         if (err.getErrCode() != 0) {
                             ToastHelper.showToast(context, err.getErrMsg());
-                            // Restores clickability, but setEnabled(false) from the request still
-                            // holds until updateButtons runs on the next text change.
+                            // Restores clickability and re-enables the button so the user can
+                            // retry at once.
                             countdown = 60;
                             sendCodeButton.setClickable(true);
+                            sendCodeButton.setEnabled(true);
                             sendCodeButton.setText(context.getResources()
                                     .getString(R.string.login_security_code_send_again_string));
                             trackEvent("\u53d6\u5f97\u9a8c\u8bc1\u7801\u5931\u8d25", "failure:" + err.getErrMsg());
