@@ -396,6 +396,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
         // The receiver gets user-info update and new system message broadcasts.
         IntentFilter filter = new IntentFilter("com.ralvavio.ulala.userinfoupdated");
         filter.addAction("com.ralvavio.ulala.new_system_msg");
+        if (this.receiver != null)
+            this.context.unregisterReceiver(receiver);
         this.receiver = new UserInfoReceiver();
         // Registered on the attach context and paired with the unregister in onDestroy.
         this.context.registerReceiver(receiver, filter);
