@@ -148,7 +148,7 @@ public class UploadIdFragment extends BaseFragment implements View.OnClickListen
             if (cameraPerm != PackageManager.PERMISSION_GRANTED) {
 
                 // Requests storage too because the photo is written to the image cache dir; only
-                // the first result (write storage) is checked on return.
+                // the third result (camera) is checked on return.
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
                 return;
@@ -209,9 +209,8 @@ public class UploadIdFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case 1:
-                // Checks only the first grant result, which for request 1 is write storage, not
-                // the camera.
-                if (grantResults.length > 0 && grantResults[initialValue] == PackageManager.PERMISSION_GRANTED) {
+                // Checks the third grant result, which for request 1 is the camera.
+                if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     cameraUri = Uri.fromFile(new File(AppUtils.getImageCacheDir(),
                             System.currentTimeMillis() + ".jpg"));
 
