@@ -103,9 +103,9 @@ public class MyGcmListenerService extends GcmListenerService {
         // The launch intent is resolved by package name; setFlags below assumes it is non-null.
         Intent launch = getPackageManager().getLaunchIntentForPackage("com.ralvavio.ulala");
         launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        // Shared by types 1 and other, request code 0 with FLAG_ONE_SHOT.
+        // Shared by types 1 and other, request code 0 with FLAG_UPDATE_CURRENT.
         PendingIntent pintent = PendingIntent.getActivity(this, 0, launch,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         if (model != null) {
             if (model.getNoticeType() == 0) {  //主播开播
                 // Type 0 without roomInfo shows nothing.
