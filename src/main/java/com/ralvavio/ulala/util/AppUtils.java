@@ -214,7 +214,12 @@ public class AppUtils {
   }
 
   public static String getManifestStringOr(Context context, String name, String defValue) {
-    String value = getManifestMetaData(context, name);
+    String value;
+    try {
+      value = getManifestMetaData(context, name);
+    } catch (RuntimeException e) {
+      value = null;
+    }
     return value != null ? value : defValue;
   }
 
