@@ -43,9 +43,11 @@ public class TextFetcher {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_TEXT) {
-                // The callbacks are not null-checked. With the no-argument constructor, a
-                // completed fetch throws here; the BytesCallback is never assigned or sent.
-                textCallback.onTextLoaded(body);
+                // With the no-argument constructor no text callback is set, so nothing is
+                // delivered; the BytesCallback is never assigned or sent.
+                if (textCallback != null) {
+                    textCallback.onTextLoaded(body);
+                }
             } else if (msg.what == MSG_BYTES) {
                 bytesCallback.onBytesLoaded(data);
             }
