@@ -36,8 +36,8 @@ public class ToastHelper {
      */
     private static ToastHelper instance;
     /**
-     * Removes the overlay only while it is still attached, then drops the reference so the next
-     * show inflates a fresh view.
+     * Removes the overlay only while it is still attached, then drops the references so the next
+     * show inflates a fresh view and looks up the window manager again.
      */
     private Runnable hideRunnable = new Runnable() {
         @Override
@@ -46,6 +46,7 @@ public class ToastHelper {
                 windowManager.removeView(toastView);
                 toastView = null;
             }
+            windowManager = null;
         }
     };
     private Toast toast;
