@@ -160,15 +160,15 @@ public class AdBanner extends RelativeLayout implements ViewPager.OnPageChangeLi
         // spec, otherwise it is 100dp.
         int height = MeasureSpec.getMode(heightMeasureSpec) == 1073741824?MeasureSpec.getSize(heightMeasureSpec):AppUtils.dpToPx(this.getContext(), 100.0F);
         this.setMeasuredDimension(width, height);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
     public void setData(List<Advertise> ads) {
         if(ads != null && ads.size() != 0) {
-            // The caller's list is kept by reference, not copied, so the next setData clears the
-            // list passed in here. Null or empty input is ignored and the previous ads stay.
+            // The caller's list is copied, so a later setData leaves the list passed in here
+            // untouched. Null or empty input is ignored and the previous ads stay.
             this.ads.clear();
-            this.ads = ads;
+            this.ads = new ArrayList(ads);
             if(this.adapter == null) {
                 this.adapter = this.new BannerAdapter();
             }
