@@ -178,6 +178,17 @@ public class Bubble extends View {
         return this.colors[random.nextInt(this.colors.length)];
     }
 
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(this.bitmaps == null) {
+            this.bitmaps = new Bitmap[this.colors.length];
+
+            for(int i = 0; i < this.colors.length; ++i) {
+                this.bitmaps[i] = createBubbleBitmap(this.colors[i]);
+            }
+        }
+    }
+
     protected void onDetachedFromWindow() {
         try {
             if(this.bitmaps != null && this.bitmaps.length > 0) {
