@@ -11,6 +11,7 @@ import com.ralvavio.ulala.util.PulseThread;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class CountDownTextView extends TextView {
     private int intervalMillis = 1000;
@@ -81,6 +82,7 @@ public class CountDownTextView extends TextView {
         private CountDownHandler(CountDownTextView view) {
             this.viewRef = new WeakReference(view);
             this.formatter = new SimpleDateFormat("mm:ss");
+            this.formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
 
         public void handleMessage(Message msg) {
