@@ -198,7 +198,7 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
         bindViews();
 
         findViewById(R.id.total_layout).setVisibility(View.GONE);
-        loadRanks(System.currentTimeMillis(), page);
+        loadRanks(rankType, page);
     }
 
     private void loadRanks(long time, int rankType)
@@ -326,6 +326,11 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
                 if (result.getErrCode() == 0)
                 {
                     addRankPage(result);
+                }
+                else
+                {
+                    loading = false;
+                    page = page - 1;
                 }
             }
 
