@@ -65,15 +65,15 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, H,
         return type;
     }
 
-    // dispatches to the header, footer or item hook by the holder's position
+    // dispatches to the header, footer or item hook by the holder's view type
     @Override
     public final void onViewRecycled(final VH holder) {
-        // The position is read from the holder at recycle time and sorted with the same position
-        // rules used for binding.
-        final int position = holder.getAdapterPosition();
-        if(isHeaderPosition(position)) {
+        // The view type is read from the holder at recycle time and sorted with the same view type
+        // rules used for creation.
+        final int viewType = holder.getItemViewType();
+        if(isHeaderViewType(viewType)) {
             recycleHeader(holder);
-        } else if(isFooterPosition(position)) {
+        } else if(isFooterViewType(viewType)) {
             recycleFooter(holder);
         } else {
             recycleItem(holder);
