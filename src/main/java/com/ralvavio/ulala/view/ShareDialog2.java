@@ -292,6 +292,7 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
                     // Wait up to 10 seconds for the screenshot to be written
                     while(!roomActivity.screenshotCaptured) {
                         if(System.currentTimeMillis() - currentTimeMills > 10 * 1000L) {
+                            handler.sendEmptyMessage(1);
                             return;
                         }
                     }
@@ -345,8 +346,8 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
                         intent.setClassName(info.activityInfo.packageName,
                                 info.activityInfo.name);
                         activity.startActivity(intent);
-                        // The loading indicator is hidden only on success; the fail path shares
-                        // the fallback image and does not hide it.
+                        // The loading indicator is hidden here after the share starts; the fail
+                        // path hides it before sharing the fallback image.
                         if(finalBase != null) finalBase.hideLoading();
                     }
 
@@ -358,6 +359,7 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
                     @Override
                     public void onDownloadFail() {
                         Log.d("ShareDialog", "onDownloadFail: ");
+                        if(finalBase != null) finalBase.hideLoading();
                         shareImageTo(info);
                     }
 
@@ -372,7 +374,7 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
     }
 
     private void shareImageTo(ResolveInfo info) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         intent.setClassName(info.activityInfo.packageName,
