@@ -26,6 +26,7 @@ public class VerticalSeekBar extends View {
     private int inactiveColor = Color.parseColor("#949494");
 
     private int position;// thumb position
+    private int lastMeasuredHeight = -1;
     private float touchY;
     private float downY;
 
@@ -215,9 +216,11 @@ public class VerticalSeekBar extends View {
         if (specMode_height == MeasureSpec.EXACTLY) {
             height = MeasureSpec.getSize(heightMeasureSpec);
         }
-		// Every measure puts the thumb back at the bottom, undoing any earlier setProgress or
-		// drag.
-		position = height;
+		// The thumb is put at the bottom only when the measured height changes.
+		if (height != lastMeasuredHeight) {
+			position = height;
+			lastMeasuredHeight = height;
+		}
         setMeasuredDimension(width, height);
         // Resources and bitmaps are decoded again on every measure; onDraw needs them loaded
         // first, since paint is created here.
