@@ -32,6 +32,8 @@ public class WaveView extends View {
 	
 	public WaveView(Context context) {
 		super(context);
+		
+		waveHeight = (int) context.getResources().getDimension(R.dimen.wave_height);
 	}
 	
 	public WaveView(Context context, AttributeSet attrs) {
@@ -101,11 +103,14 @@ public class WaveView extends View {
 			super.onDetachedFromWindow();
 		
 			handler.removeCallbacksAndMessages(null);
+			animating = false;
 			
-			// Bitmaps are recycled but the fields keep them, so onDraw will not decode them again
+			// Bitmaps are recycled and the fields cleared, so onDraw decodes them again
 			// after a reattach.
 			BitmapUtil.recycleBitmap(waterBackBitmap);
 			BitmapUtil.recycleBitmap(waterFrontBitmap);
+			waterBackBitmap = null;
+			waterFrontBitmap = null;
 	}
 
 	@Override
