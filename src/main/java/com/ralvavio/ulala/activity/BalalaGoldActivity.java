@@ -156,10 +156,12 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFinished(GiftRank rank) {
                 super.onFinished(rank);
-                // On failure, loadingMore stays true and page stays advanced, so scroll paging
-                // stops until a tab is tapped.
+                // On failure, loadingMore is cleared and page goes back, so scrolling retries it.
                 if (rank.getErrCode() == 0) {
                     onRankLoaded(rank);
+                } else {
+                    loadingMore = false;
+                    page--;
                 }
             }
         });
@@ -223,8 +225,7 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
         if (!showTotal) {
             findViewById(R.id.total_layout).setVisibility(View.GONE);
         }
-        // The current time in milliseconds is sent as the rank type for the first load.
-        loadRank(System.currentTimeMillis(), page);
+        loadRank(rankType, page);
         loadingDialog2 = new LoadingDialog(this);
         loadingDialog2.show();
     }
