@@ -15,7 +15,7 @@ public class AboutUs extends BaseActivity {
     private TextView versionView;
 
     /** 显示版本号 */
-    private void initShare() {
+    private void showVersionName() {
 
         // Stays empty if the package lookup fails, so the label shows blank text rather than null.
         String verName = "";
@@ -40,7 +40,7 @@ public class AboutUs extends BaseActivity {
         versionView = (TextView) findViewById(R.id.version_tv);
 
         // 显示版本号
-        initShare();
+        showVersionName();
     }
 
     @Override

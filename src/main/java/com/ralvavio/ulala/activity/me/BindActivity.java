@@ -39,10 +39,10 @@ public class BindActivity extends BaseActivity {
      * Stays null until the bind button is first tapped. onActivityResult checks it before
      * forwarding results.
      */
-    private CallbackManager callbackManager3;
+    private CallbackManager facebookCallbackManager;
 
     /** 初始化账户信息 */
-    private void initShare() {
+    private void initAccountViews() {
         facebookText = (TextView)findViewById(R.id.tv_bindfacebook);
         mobileText = (TextView)findViewById(R.id.tv_bindmobile);
         // 显示用户数据
@@ -73,22 +73,22 @@ public class BindActivity extends BaseActivity {
     }
 
     /** Facebook登录 */
-    private void pickImage() {
+    private void startFacebookLogin() {
         trackEvent("facebook已登录", "facebook已登录");
         // Starts the SDK login flow. Its result comes back through onActivityResult into
-        // callbackManager3.
+        // facebookCallbackManager.
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
     }
 
     /** 注册Facebook登录回调 */
-    private void takePhoto() {
+    private void registerFacebookCallback() {
         trackEvent("facebook注册", "facebook注册");
         // Runs on every bind tap, so each tap creates a new CallbackManager and registers a new
         // callback.
         FacebookSdk.sdkInitialize(getApplicationContext());
-        callbackManager3 = CallbackManager.Factory.create();
+        facebookCallbackManager = CallbackManager.Factory.create();
         try{
-            LoginManager.getInstance().registerCallback(callbackManager3,
+            LoginManager.getInstance().registerCallback(facebookCallbackManager,
                 new FacebookCallback<LoginResult>() {
 
                     @Override
@@ -137,10 +137,10 @@ public class BindActivity extends BaseActivity {
     /** 绑定Facebook */
     public void bindFacebook(View view) {
         trackEvent("跳转到facebook绑定", "跳转到facebook绑定");
-        takePhoto();
+        registerFacebookCallback();
         // The callback has to be registered before the login starts, or the login result would
         // have no receiver.
-        pickImage();
+        startFacebookLogin();
     }
 
     /** 绑定手机 */
@@ -165,8 +165,8 @@ public class BindActivity extends BaseActivity {
         }
         // Every result is forwarded here as well, so the Facebook SDK can pick out its own login
         // result.
-        if (callbackManager3 != null) {
-            callbackManager3.onActivityResult(requestCode, resultCode, data);
+        if (facebookCallbackManager != null) {
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -174,7 +174,7 @@ public class BindActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind);
-        initShare();
+        initAccountViews();
 
     }
     @Override

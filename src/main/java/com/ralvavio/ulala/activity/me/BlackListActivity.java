@@ -45,14 +45,14 @@ public class BlackListActivity extends BaseActivity implements SwipeRefreshLayou
         trackEvent("获取黑名单成功", "获取黑名单成功");
         // The list from the server may be null; getCount treats null as empty.
         this.users = users;
-        // Stops the spinner turned on in pickImage or by a pull-to-refresh. On an error response
+        // Stops the spinner turned on in initViews or by a pull-to-refresh. On an error response
         // the load callback stops it.
         swipeRefresh.setRefreshing(false);
         adapter.notifyDataSetChanged();
     }
 
     /** 初始化控件 */
-    private void pickImage() {
+    private void initViews() {
         trackEvent("黑名单初始化", "黑名单初始化");
         // 初始化下拉刷新控件
         swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipe);
@@ -68,7 +68,7 @@ public class BlackListActivity extends BaseActivity implements SwipeRefreshLayou
         listView.setAdapter(adapter);
     }
 
-    private void takePhoto() {
+    private void loadBlackList() {
         DataService.getInstance(this).getBlackList(new ServiceCallback<BlackList>() {
             @Override
             public void onFinished(BlackList resultObj) {
@@ -86,7 +86,7 @@ public class BlackListActivity extends BaseActivity implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        takePhoto();
+        loadBlackList();
     }
 
     @Override
@@ -95,10 +95,10 @@ public class BlackListActivity extends BaseActivity implements SwipeRefreshLayou
         setContentView(R.layout.activity_blacklist);
 
         // 初始化控件
-        pickImage();
+        initViews();
 
         // 加载黑名单
-        takePhoto();
+        loadBlackList();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
 
     private RoomListAdapter roomAdapter;                     // 历史视频适配器
 
-    private LoadingDialog loadingDialog7;                      // 加载窗口
+    private LoadingDialog loadingDialog;                      // 加载窗口
     private List<RoomInfo> rooms = new ArrayList<>();       // 历史视频列表
 
     /**
@@ -115,13 +115,13 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
     }
 
     /** 加载第一页视频 */
-    private void initShare() {
+    private void loadFirstPage() {
 
         // 显示等待浮层
-        if (loadingDialog7 == null) {
-            loadingDialog7 = new LoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
         }
-        loadingDialog7.show();
+        loadingDialog.show();
         // Set before the request so scrolling during the first load does not also page.
         loading = true;
         DataService.getInstance(this).getLiveByUserPage(uid, category, page, new ServiceCallback<LiveRoomList>() {
@@ -130,8 +130,8 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
                 super.onFinished(resultObj);
                 if (resultObj.getErrCode() != 0) {
                     ToastHelper.showToast(MeLiveActivity.this, resultObj.getErrMsg());
-                    if (loadingDialog7 != null) {
-                        loadingDialog7.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                 } else {
                     showRooms(resultObj.getRoomInfo());
@@ -141,8 +141,8 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
                     pageCount = resultObj.getPageCount();
                     loading = false;
 
-                    if (loadingDialog7 != null) {
-                        loadingDialog7.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
         roomAdapter.notifyDataSetChanged();
     }
 
-    private void pickImage() {
+    private void loadNextPage() {
         loading = true;
         // Pre-increment: page moves on before the request. On an error it goes back.
         DataService.getInstance(this).getLiveByUserPage(uid, category, ++page, new ServiceCallback<LiveRoomList>() {
@@ -196,7 +196,7 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void takePhoto() {
+    private void initTabListeners() {
         newestTab.setOnClickListener(this);
         hottestTab.setOnClickListener(this);
     }
@@ -333,12 +333,12 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
                 newestTab.setEnabled(false);
                 hottestTab.setEnabled(true);
 
-                // A tab switch starts from page 1 again. initShare replaces the list instead of
+                // A tab switch starts from page 1 again. loadFirstPage replaces the list instead of
                 // appending to it.
                 page = 1;
                 category = 0;
 
-                initShare();
+                loadFirstPage();
                 break;
 
             case R.id.live_hottest:         // 最热的视频
@@ -349,7 +349,7 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
                 page = 1;
                 category = 1;
 
-                initShare();
+                loadFirstPage();
                 break;
 
             default:break;
@@ -368,7 +368,7 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
         initViews();
 
         // 事件
-        takePhoto();
+        initTabListeners();
 
         // 触发最新的事件
         newestTab.callOnClick();
@@ -408,9 +408,9 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
             // Stops once the last page reported by the server is reached, so no footer is added
             // after that.
             if (page < pageCount) {
-                // Added before the request and removed when the request in pickImage finishes.
+                // Added before the request and removed when the request in loadNextPage finishes.
                 listView.addFooterView(footerView);
-                pickImage();
+                loadNextPage();
             }
         }
     }

@@ -30,7 +30,7 @@ public class MissionActivity extends BaseActivity
      */
     private Fragment[] fragments = new Fragment[3];
 
-    private void initShare() {
+    private void initPager() {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
@@ -73,7 +73,7 @@ public class MissionActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mission);
-        initShare();
+        initPager();
     }
 
     class TabPagerAdapter extends FragmentPagerAdapter {

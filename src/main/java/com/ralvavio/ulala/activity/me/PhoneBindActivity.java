@@ -43,7 +43,7 @@ public class PhoneBindActivity extends BaseActivity
     private TextView sendCodeButton;
     private EditText codeEdit;
     private TextView nextButton;
-    private LoadingDialog loadingDialog8;
+    private LoadingDialog loadingDialog;
 
     /**
      * Set by the countdown thread while it runs, so updateButtonStates does not re-enable the send
@@ -57,7 +57,7 @@ public class PhoneBindActivity extends BaseActivity
 
     private Handler timerHandler;
 
-    private void initShare() {
+    private void initViews() {
         selectAreaView = findViewById(R.id.select_area);
         countryShortText = (TextView) findViewById(R.id.tv_country_short);
         countryCodeText = (TextView) findViewById(R.id.tv_country_code);
@@ -108,10 +108,10 @@ public class PhoneBindActivity extends BaseActivity
      }
 
     /**
-     * Despite its name, this requests the SMS code. The countdown thread is created up front but
-     * only started when the request succeeds.
+     * Requests the SMS code. The countdown thread is created up front but only started when the
+     * request succeeds.
      */
-    private void pickImage() {
+    private void requestSmsCode() {
         trackEvent("取得验证码", "取得验证码");
 
         if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
@@ -149,8 +149,8 @@ public class PhoneBindActivity extends BaseActivity
                     new ServiceCallback() {
                         public void handleResult(ResponseError result) {
 
-                            if (loadingDialog8 != null) {
-                                loadingDialog8.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
                             }
                             super.onFinished(result);
 
@@ -184,10 +184,9 @@ public class PhoneBindActivity extends BaseActivity
     }
 
     /**
-     * Despite its name, this submits the bind request with the chosen calling code, the phone
-     * number and the SMS code.
+     * Submits the bind request with the chosen calling code, the phone number and the SMS code.
      */
-    private void takePhoto() {
+    private void submitPhoneBinding() {
         final DataService dataService = DataService.getInstance(this);
         dataService.bindPhone(countryCode, phoneEdit.getText().toString(),
                 codeEdit.getText().toString(), new ServiceCallback() {
@@ -246,9 +245,9 @@ public class PhoneBindActivity extends BaseActivity
             }
 
             // validate sms code
-            Pattern phonePattern = Pattern.compile("^\\d{4}$");
+            Pattern codePattern = Pattern.compile("^\\d{4}$");
 
-            if (phonePattern.matcher(codeEdit.getText().toString()).matches()) {
+            if (codePattern.matcher(codeEdit.getText().toString()).matches()) {
                 // enable next button
                 nextButton.setEnabled(true);
                 nextButton.setClickable(true);
@@ -283,7 +282,7 @@ public class PhoneBindActivity extends BaseActivity
         switch (v.getId()) {
             case R.id.next:
                 trackEvent("手机验证下一步", "手机验证下一步");
-                takePhoto();
+                submitPhoneBinding();
                 break;
             case R.id.select_area:
                 trackEvent("跳转到选择国家页面", "跳转到选择国家页面");
@@ -293,10 +292,10 @@ public class PhoneBindActivity extends BaseActivity
             case R.id.btn_send_code:
                 trackEvent("点击获取验证码", "点击获取验证码");
                 // The dialog is created once and reused; only the send-code callback dismisses it.
-                if (loadingDialog8 == null) {
-                    loadingDialog8 = new LoadingDialog(this);
+                if (loadingDialog == null) {
+                    loadingDialog = new LoadingDialog(this);
                 }
-                pickImage();
+                requestSmsCode();
                 break;
             default:
                 break;
@@ -307,7 +306,7 @@ public class PhoneBindActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_login);
-        initShare();
+        initViews();
     }
 
     @Override

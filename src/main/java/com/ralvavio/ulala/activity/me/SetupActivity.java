@@ -23,7 +23,6 @@ import com.ralvavio.ulala.UApp;
 import com.ralvavio.ulala.activity.BaseActivity;
 import com.ralvavio.ulala.activity.LoginAcitivty;
 import com.ralvavio.ulala.activity.WebActivity;
-import com.ralvavio.ulala.database.UserInfo;
 import com.ralvavio.ulala.util.AppUtils;
 import com.ralvavio.ulala.util.FileUtil;
 import com.ralvavio.ulala.xmpp.ConnectionManager;
@@ -82,7 +81,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
     private AlertDialog.Builder dialogBuilder;
     private Dialog googleErrorDialog = null;
 
-    private void initShare() {
+    private void initViews() {
         resources = getResources();
         appContext = this.getApplicationContext();
 
@@ -107,34 +106,34 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Despite its name, this performs local sign-out. It opens login, drops the connection, wipes
-     * default preferences and the cached user, then broadcasts the exit action to other screens.
+     * Performs local sign-out. It opens login, drops the connection, wipes default preferences
+     * and the cached user, then broadcasts the exit action to other screens.
      */
-    private void pickImage() {
+    private void signOutLocally() {
         Intent intent = new Intent(SetupActivity.this,
                 LoginAcitivty.class);
         startActivity(intent);
 
         ConnectionManager.release();
         PreferenceManager.getDefaultSharedPreferences(this).edit().clear().apply();
-        AppUtils.setUserInfo((UserInfo) null);
+        AppUtils.setUserInfo(null);
 
-        Intent intent5 = new Intent("com.ralvavio.ulala.exit");
-        UApp.getAppContext().sendBroadcast(intent5);
+        Intent exitIntent = new Intent("com.ralvavio.ulala.exit");
+        UApp.getAppContext().sendBroadcast(exitIntent);
     }
 
     /**
-     * Despite its name, this signs out. With a Facebook token it first revokes the app's
-     * permissions, then logs out of Facebook and signs out locally. Without a token, or if
-     * building the request throws, it signs out locally at once.
+     * Signs out. With a Facebook token it first revokes the app's permissions, then logs out of
+     * Facebook and signs out locally. Without a token, or if building the request throws, it signs
+     * out locally at once.
      */
-    private void takePhoto() {
+    private void revokeFacebookAndSignOut() {
 
         final AccessToken accessToken;
         try {
             accessToken = AccessToken.getCurrentAccessToken();
             if (accessToken == null) {
-                pickImage();
+                signOutLocally();
                 return;
             }
 
@@ -149,13 +148,13 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                             // callback.
                             FacebookSdk.sdkInitialize(getApplicationContext());
                             LoginManager.getInstance().logOut();
-                            pickImage();
+                            signOutLocally();
                         }
                     });
             request.executeAsync();
 
         } catch (Exception e) {
-            pickImage();
+            signOutLocally();
             Log.e("Ulala", String.valueOf(e.getMessage()));
         }
     }
@@ -305,7 +304,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup);
-        initShare();
+        initViews();
         checkGooglePlayServices();
     }
 
@@ -323,6 +322,6 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 
     public void signOut(View view) {
         trackEvent("退出登录", "退出登录");
-        takePhoto();
+        revokeFacebookAndSignOut();
     }
 }

@@ -22,7 +22,7 @@ public class AgeActivity extends BaseActivity {
 
     private EditText ageInput;
 
-    private void initShare(){
+    private void initViews(){
         ageInput = (EditText) findViewById(R.id.edit_age);
         if (AppUtils.getUserInfo(this) != null) {
             // The age is turned into a string and blanked when it is not numeric, so the field
@@ -54,7 +54,7 @@ public class AgeActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_age);
-        initShare();
+        initViews();
     }
 
     @Override

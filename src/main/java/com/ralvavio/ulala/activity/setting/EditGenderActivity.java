@@ -31,7 +31,7 @@ public class EditGenderActivity extends BaseActivity {
 
     private Resources resources;
 
-    private void initShare() {
+    private void initClickListeners() {
         maleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class EditGenderActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                takePhoto();
+                submitGender();
             }
         });
     }
@@ -71,10 +71,10 @@ public class EditGenderActivity extends BaseActivity {
     }
 
     /**
-     * Must run before initShare, because it looks up the two image views and the resources that
-     * the click listeners use.
+     * Must run before initClickListeners, because it looks up the two image views and the
+     * resources that the click listeners use.
      */
-    private void pickImage() {
+    private void bindGenderViews() {
         maleImage = (ImageView) findViewById(R.id.genderman);
         femaleImage = (ImageView) findViewById(R.id.genderfemale);
 
@@ -92,10 +92,9 @@ public class EditGenderActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this sends the selected gender to the server; both the save button and
-     * saveGender lead here.
+     * Sends the selected gender to the server; both the save button and saveGender lead here.
      */
-    private void takePhoto() {
+    private void submitGender() {
         if (this.selectedGender != null) {
             String gender = Integer.toString(selectedGender);
             DataService.getInstance(this).updateUserInfo("sex", gender, new ServiceCallback() {
@@ -125,8 +124,8 @@ public class EditGenderActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_gender);
-        pickImage();
-        initShare();
+        bindGenderViews();
+        initClickListeners();
     }
 
     @Override
@@ -142,6 +141,6 @@ public class EditGenderActivity extends BaseActivity {
     }
 
     public void saveGender(View view) {
-        takePhoto();
+        submitGender();
     }
 }

@@ -23,7 +23,7 @@ import com.ralvavio.ulala.util.ToastHelper;
 public class EditHomeTownActivity extends BaseActivity implements TextView.OnEditorActionListener {
     private EditText hometownInput;
 
-    private void initShare(){
+    private void initViews(){
         hometownInput = (EditText) findViewById(R.id.edit_hometown);
         UserInfo userInfo = AppUtils.getUserInfo(this);
         if (userInfo != null && userInfo.getAddressStr() != null) {
@@ -61,7 +61,7 @@ public class EditHomeTownActivity extends BaseActivity implements TextView.OnEdi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_home_town);
-        initShare();
+        initViews();
     }
 
     // Consumes every editor action

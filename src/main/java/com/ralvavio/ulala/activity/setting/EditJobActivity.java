@@ -23,7 +23,7 @@ import com.ralvavio.ulala.util.ToastHelper;
 public class EditJobActivity extends BaseActivity implements TextView.OnEditorActionListener {
     private EditText jobInput;
 
-    private void initShare() {
+    private void initViews() {
         jobInput = (EditText) findViewById(R.id.edit_job);
         UserInfo userInfo = AppUtils.getUserInfo(this);
         if (userInfo != null && userInfo.getWorkStr() != null) {
@@ -60,7 +60,7 @@ public class EditJobActivity extends BaseActivity implements TextView.OnEditorAc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_job);
-        initShare();
+        initViews();
     }
 
     // Consumes every editor action

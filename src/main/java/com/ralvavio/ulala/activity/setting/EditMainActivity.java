@@ -55,7 +55,7 @@ public class EditMainActivity extends BaseActivity {
     private TextView jobView;
     private UploadManager uploadManager;
 
-    private LoadingDialog loadingDialog9;
+    private LoadingDialog loadingDialog;
 
     private BroadcastReceiver userInfoReceiver;
 
@@ -63,10 +63,10 @@ public class EditMainActivity extends BaseActivity {
      * Also called by the broadcast receiver, so it must be safe to run repeatedly. Each run
      * dismisses the loading dialog left showing after an avatar upload.
      */
-    private void initShare() {
+    private void showUserInfo() {
         trackEvent("获取个人信息","获取个人信息");
-        if (loadingDialog9 != null) {
-            loadingDialog9.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
 
         UserInfo userInfo = AppUtils.loadUserInfo(this);
@@ -166,10 +166,9 @@ public class EditMainActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this only binds the view fields. It must run before initShare, which
-     * writes to them.
+     * Only binds the view fields. It must run before showUserInfo, which writes to them.
      */
-    private void pickImage() {
+    private void bindViews() {
         trackEvent("初始化编辑","初始化编辑");
         avatarView = (SimpleDraweeView) findViewById(R.id.iv_avator);
         nickView = (TextView) findViewById(R.id.tv_nick);
@@ -181,10 +180,10 @@ public class EditMainActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this builds the upload manager: 256 KB chunks, resumable upload above 512
-     * KB, a 10 s connect timeout and a 60 s response timeout. It must run before any upload.
+     * Builds the upload manager: 256 KB chunks, resumable upload above 512 KB, a 10 s connect
+     * timeout and a 60 s response timeout. It must run before any upload.
      */
-    private void takePhoto() {
+    private void initUploadManager() {
         trackEvent("七牛初始化","七牛初始化");
         Configuration config = new Configuration.Builder
                 ().chunkSize(256 * 1024)
@@ -208,10 +207,10 @@ public class EditMainActivity extends BaseActivity {
     public void onImageCropped(final Uri uri){
         if(uri!=null){
             // One dialog is created lazily and reused across uploads.
-            if(loadingDialog9 == null){
-                loadingDialog9= new LoadingDialog(EditMainActivity.this);
+            if(loadingDialog == null){
+                loadingDialog= new LoadingDialog(EditMainActivity.this);
             }
-            loadingDialog9.show();
+            loadingDialog.show();
             DataService.getInstance(this).getQiuniuToken(new ServiceCallback() {
                 public void onTokenFinished(QiniuToken resp) {
                     super.onFinished(resp);
@@ -299,9 +298,9 @@ public class EditMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_edit_main);
-        pickImage();
-        initShare();
-        takePhoto();
+        bindViews();
+        showUserInfo();
+        initUploadManager();
 
         // Registered for the lifetime of the activity, from onCreate to onDestroy, so refreshes
         // also arrive while a sub-editor is in front.
@@ -334,7 +333,7 @@ public class EditMainActivity extends BaseActivity {
     class ProfileUpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            initShare();
+            showUserInfo();
         }
     }
 }

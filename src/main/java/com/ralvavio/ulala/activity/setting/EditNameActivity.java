@@ -25,7 +25,7 @@ public class EditNameActivity extends BaseActivity implements TextView.OnEditorA
 
     private EditText nameInput;
 
-    private void initShare(){
+    private void initViews(){
         nameInput = (EditText) findViewById(R.id.edit_nick);
         UserInfo userInfo = AppUtils.getUserInfo(this);
         if (userInfo != null && userInfo.getNickName() != null) {
@@ -63,7 +63,7 @@ public class EditNameActivity extends BaseActivity implements TextView.OnEditorA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_name);
-        initShare();
+        initViews();
     }
 
     // Consumes every editor action

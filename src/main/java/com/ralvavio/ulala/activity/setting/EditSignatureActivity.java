@@ -24,30 +24,30 @@ public class EditSignatureActivity extends BaseActivity implements TextWatcher, 
 	private EditText signatureView;
 	private TextView countView;
 	
-	private void initShare() {
+	private void initViews() {
 		signatureView = (EditText) findViewById(R.id.edit_signature);
 		countView = (TextView) findViewById(R.id.edit_num_indicator);
-		pickImage();
+		updateCharCount();
 		
 		UserInfo userInfo = AppUtils.getUserInfo(this);
 		if (userInfo != null && userInfo.getSignature() != null){
-			String shareStr = AppUtils.truncate(userInfo.getSignature(), 180);
-			signatureView.setText(shareStr);
+			String signature = AppUtils.truncate(userInfo.getSignature(), 180);
+			signatureView.setText(signature);
 			try {
-				signatureView.setSelection(shareStr.length());
+				signatureView.setSelection(signature.length());
 			}catch(Exception e){}
 		}
 		
-		pickImage();
+		updateCharCount();
 		signatureView.addTextChangedListener(this);
 		// Strips line breaks and tabs from the signature as it is typed
 		signatureView.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String share = signatureView.getText().toString();
-				String shareNew = AppUtils.removePattern("[\n\t]", share);
-				if (!share.equals(shareNew)) {
-					signatureView.setText(shareNew);
+				String current = signatureView.getText().toString();
+				String stripped = AppUtils.removePattern("[\n\t]", current);
+				if (!current.equals(stripped)) {
+					signatureView.setText(stripped);
 				}
 				signatureView.setSelection(signatureView.length());
 			}
@@ -74,7 +74,7 @@ public class EditSignatureActivity extends BaseActivity implements TextWatcher, 
 		finish();
 	}
 	
-	private void pickImage() {
+	private void updateCharCount() {
 		if (signatureView != null){
 			String signature = signatureView.getText().toString();
 			int signatureNum = 0;
@@ -89,21 +89,21 @@ public class EditSignatureActivity extends BaseActivity implements TextWatcher, 
 
 	@Override
 	public void afterTextChanged(Editable arg0) {
-		pickImage();
+		updateCharCount();
 	}
 	
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
-		pickImage();
+		updateCharCount();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_signature);
-		initShare();
+		initViews();
 	}
 
 	@Override
@@ -124,17 +124,17 @@ public class EditSignatureActivity extends BaseActivity implements TextWatcher, 
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		pickImage();
+		updateCharCount();
 	}
 
 	public void saveEditSignature(View btnSave) {
 		trackEvent("保存个人签名", "保存个人签名");
 		DataService service = DataService.getInstance(this);
-		String shareStr = signatureView.getText().toString();
-		if (TextUtils.isEmpty(shareStr)) {
-			shareStr = "";
+		String signature = signatureView.getText().toString();
+		if (TextUtils.isEmpty(signature)) {
+			signature = "";
 		}
-		service.updateUserInfo("signature", shareStr, new ServiceCallback() {
+		service.updateUserInfo("signature", signature, new ServiceCallback() {
 
 			public void handleUpdate(UpdateUserInfo userinfo) {
 				super.onFinished(userinfo);
