@@ -43,7 +43,7 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
 
     private List<Rank> ranks = new ArrayList<>();
     private boolean loadingMore = false;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog rankLoadingDialog;
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         int lastVisibleItem = 0;
 
@@ -62,8 +62,8 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
                 return;
             }
 
-            // Despite its name, pickImage fetches the next rank page.
-            pickImage();
+            // Fetches the next rank page.
+            loadNextPage();
         }
 
         @Override
@@ -75,7 +75,7 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    private void initShare() {
+    private void bindViews() {
         goldText = (TextView) findViewById(R.id.tv_gold_num);
         rankList = (RecyclerView) findViewById(R.id.listview);
         dailyTab = (TextView) findViewById(R.id.rank_daily);
@@ -141,8 +141,8 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
         }
         ranks.addAll(data.getList());
         adapter.notifyDataSetChanged();
-        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-            loadingDialog2.dismiss();
+        if (rankLoadingDialog != null && rankLoadingDialog.isShowing()) {
+            rankLoadingDialog.dismiss();
         }
     }
 
@@ -150,7 +150,7 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
      * Sets loadingMore before the request so that scroll events cannot start a duplicate request.
      * The page counter is advanced before the call.
      */
-    private void pickImage() {
+    private void loadNextPage() {
         loadingMore = true;
         DataService.getInstance(this).getGiftRank(uid, rankType, ++page, new ServiceCallback<GiftRank>() {
             @Override
@@ -173,10 +173,10 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
         // active tab is made unclickable so it cannot be reloaded while selected.
         switch (v.getId()) {
             case R.id.rank_daily:
-                if (loadingDialog2 == null) {
-                    loadingDialog2 = new LoadingDialog(this);
+                if (rankLoadingDialog == null) {
+                    rankLoadingDialog = new LoadingDialog(this);
                 }
-                loadingDialog2.show();
+                rankLoadingDialog.show();
                 trackEvent("今日金币排行", "今日金币排行");
                 dailyTab.setEnabled(false);
                 totalTab.setEnabled(true);
@@ -192,10 +192,10 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.rank_total:
-                if (loadingDialog2 == null) {
-                    loadingDialog2 = new LoadingDialog(this);
+                if (rankLoadingDialog == null) {
+                    rankLoadingDialog = new LoadingDialog(this);
                 }
-                loadingDialog2.show();
+                rankLoadingDialog.show();
                 trackEvent("总金币排行", "总金币排行");
                 dailyTab.setEnabled(true);
                 totalTab.setEnabled(false);
@@ -219,15 +219,15 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_balala_gold);
         // With no "uid" extra, the screen shows the current user's own ranking.
         uid = getIntent().getLongExtra("uid", AppUtils.getUid(this));
-        initShare();
+        bindViews();
         // If "showTotal" is false, the total tab area is hidden. It defaults to true.
         boolean showTotal = getIntent().getBooleanExtra("showTotal", true);
         if (!showTotal) {
             findViewById(R.id.total_layout).setVisibility(View.GONE);
         }
         loadRank(rankType, page);
-        loadingDialog2 = new LoadingDialog(this);
-        loadingDialog2.show();
+        rankLoadingDialog = new LoadingDialog(this);
+        rankLoadingDialog.show();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
                 rankList.removeAllViews();
                 rankList = null;
             }
-            loadingDialog2 = null;
+            rankLoadingDialog = null;
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -259,36 +259,36 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
 
     static class RankViewHolder extends RecyclerView.ViewHolder {
         View rootView;
-        View topLacel;
-        View normalLlayout;
+        View topLayout;
+        View normalLayout;
         UserAvator avatar;
-        UserAvator avatar2;
+        UserAvator topAvatar;
         TextView rankText;
         TextView nameText;
-        TextView nameText1;
+        TextView topNameText;
         ImageView genderImage;
-        ImageView imageGende1;
+        ImageView topGenderImage;
         TextView numText;
-        TextView numText1;
+        TextView topNumText;
         ImageView tagImage;
         ImageView topTagImage;
 
         public RankViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            topLacel = itemView.findViewById(R.id.layout_no1);
-            normalLlayout = itemView.findViewById(R.id.layout_normal);
-            rankText = (TextView) normalLlayout.findViewById(R.id.rank);
-            avatar = (UserAvator) normalLlayout.findViewById(R.id.avator);
-            tagImage = (ImageView) normalLlayout.findViewById(R.id.iv_tag1);
-            topTagImage = (ImageView) topLacel.findViewById(R.id.iv_tag);
-            avatar2 = (UserAvator) topLacel.findViewById(R.id.avator1);
-            nameText = (TextView) normalLlayout.findViewById(R.id.name);
-            nameText1 = (TextView) topLacel.findViewById(R.id.name_no1);
-            genderImage = (ImageView) normalLlayout.findViewById(R.id.gender);
-            imageGende1 = (ImageView) topLacel.findViewById(R.id.gender_no1);
-            numText = (TextView) normalLlayout.findViewById(R.id.num);
-            numText1 = (TextView) topLacel.findViewById(R.id.num_no1);
+            topLayout = itemView.findViewById(R.id.layout_no1);
+            normalLayout = itemView.findViewById(R.id.layout_normal);
+            rankText = (TextView) normalLayout.findViewById(R.id.rank);
+            avatar = (UserAvator) normalLayout.findViewById(R.id.avator);
+            tagImage = (ImageView) normalLayout.findViewById(R.id.iv_tag1);
+            topTagImage = (ImageView) topLayout.findViewById(R.id.iv_tag);
+            topAvatar = (UserAvator) topLayout.findViewById(R.id.avator1);
+            nameText = (TextView) normalLayout.findViewById(R.id.name);
+            topNameText = (TextView) topLayout.findViewById(R.id.name_no1);
+            genderImage = (ImageView) normalLayout.findViewById(R.id.gender);
+            topGenderImage = (ImageView) topLayout.findViewById(R.id.gender_no1);
+            numText = (TextView) normalLayout.findViewById(R.id.num);
+            topNumText = (TextView) topLayout.findViewById(R.id.num_no1);
         }
     }
 
@@ -317,21 +317,21 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
             Rank rank = ranks.get(position);
             // Because views are recycled, both layouts' visibility must be set on every bind.
             if (position == 0) {
-                holder.topLacel.setVisibility(View.VISIBLE);
-                holder.normalLlayout.setVisibility(View.GONE);
-                holder.avatar2.setUser(rank.getUserInfo());
-                holder.nameText1.setText(rank.getNickName());
+                holder.topLayout.setVisibility(View.VISIBLE);
+                holder.normalLayout.setVisibility(View.GONE);
+                holder.topAvatar.setUser(rank.getUserInfo());
+                holder.topNameText.setText(rank.getNickName());
                 try {
                     // A level with no matching drawable throws. That exception is ignored, so the
                     // tag keeps whatever image it last had.
                     holder.topTagImage.setImageResource(AppUtils.getLevelDrawableId(BalalaGoldActivity.this,rank.getLevel()));
                 }catch (Exception e){
                 }
-                holder.imageGende1.setImageResource(rank.getSex() == 1 ? R.drawable.global_male : R.drawable.global_female);
-                holder.numText1.setText(String.format(getString(R.string.number), rank.getBlala_total()));
+                holder.topGenderImage.setImageResource(rank.getSex() == 1 ? R.drawable.global_male : R.drawable.global_female);
+                holder.topNumText.setText(String.format(getString(R.string.number), rank.getBlala_total()));
             } else {
-                holder.topLacel.setVisibility(View.GONE);
-                holder.normalLlayout.setVisibility(View.VISIBLE);
+                holder.topLayout.setVisibility(View.GONE);
+                holder.normalLayout.setVisibility(View.VISIBLE);
                 // Rank labels are 1-based. For example, position 3 is shown as rank 4.
                 holder.rankText.setText(String.format(getString(R.string.rank_no), position + 1));
                 holder.avatar.setUser(rank.getUserInfo());

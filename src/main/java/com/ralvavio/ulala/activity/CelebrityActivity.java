@@ -49,7 +49,7 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
     private SwipeRefreshLayout refreshLayout;
     private View noDataView;
     private boolean loading = false;
-    private int firstVisible;
+    private int lastVisiblePosition;
     private int tag;
     private Resources resources;
 
@@ -90,9 +90,9 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     /**
-     * Despite its name, pickImage loads the banner ads for this tag into the list header.
+     * Loads the banner ads for this tag into the list header.
      */
-    private void pickImage() {
+    private void loadBannerAds() {
         DataService.getInstance(this).getBannerByTag(tag, new ServiceCallback<AdList>() {
             @Override
             public void onFinished(AdList data) {
@@ -104,10 +104,10 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     /**
-     * Despite its name, takePhoto only sets up the views. A footer is shown until the first page
-     * arrives, and every row gets the same bottom margin.
+     * Sets up the views. A footer is shown until the first page arrives, and every row gets the
+     * same bottom margin.
      */
-    private void takePhoto() {
+    private void bindViews() {
         final int marginBottom = (int) getResources().getDimension(R.dimen.margin_items_block_celebrity);
         noDataView = findViewById(R.id.nodata);
         hotList = (RecyclerView) findViewById(R.id.hot_list);
@@ -135,7 +135,7 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
     private void applyStatusBarHeight() {
         View v = findViewById(R.id.status_bar_holder);
         // The status bar placeholder is shown only on API levels above 19.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             v.setVisibility(View.VISIBLE);
         } else {
             v.setVisibility(View.GONE);
@@ -151,11 +151,11 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
                 return;
             }
 
-            int lastVisibleItem = recyclerView.getAdapter().getItemCount() - 1;
+            int lastItemIndex = recyclerView.getAdapter().getItemCount() - 1;
 
             // More rooms load only when the list is idle and the cached visible position equals
             // the adapter's last index, which counts the header and footer.
-            if (newState == RecyclerView.SCROLL_STATE_IDLE && firstVisible == lastVisibleItem) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition == lastItemIndex) {
                 if (page >= pageCount) {
                     return;
                 }
@@ -169,7 +169,7 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Records the layout manager's visible position for the idle check in
             // onScrollStateChanged.
-            firstVisible = layoutManager.findLastVisibleItemPosition();
+            lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             super.onScrolled(recyclerView, dx, dy);
         }
     };
@@ -270,9 +270,9 @@ public class CelebrityActivity extends BaseActivity implements SwipeRefreshLayou
         tag = getIntent().getIntExtra("tag", 3);
         applyStatusBarHeight();
         resources = getResources();
-        takePhoto();
+        bindViews();
         loadRooms();
-        pickImage();
+        loadBannerAds();
     }
 
     class HotListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder, List<Advertise>, RoomInfo, Object> {

@@ -44,13 +44,13 @@ public class DynamicViewActivity extends BaseActivity implements View.OnClickLis
         position = getIntent().getIntExtra("position", 0);
         setContentView(R.layout.activity_dynamic_view);
         imageLoader = ImageLoader.getInstance();
-        initShare();
+        bindViews();
     }
 
     /**
      * 初始化数据
      */
-    private void initShare() {
+    private void bindViews() {
         trackEvent("动态初始化","动态初始化");
         viewPager = (ViewPager) findViewById(R.id.image_vp);
         // The adapter reads imageUrls directly, so it is attached only when the list holds at
@@ -63,7 +63,7 @@ public class DynamicViewActivity extends BaseActivity implements View.OnClickLis
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // 设置状态栏
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
             lp.topMargin = (int) getResources().getDimension(R.dimen.status_bar_size);
         }
@@ -139,14 +139,14 @@ public class DynamicViewActivity extends BaseActivity implements View.OnClickLis
         // Tracking failures are swallowed, and so is anything thrown by super.onStart.
         try {
             super.onStart();
-            pickImage();
+            trackScreenStart();
         } catch (Exception e) {
 
         }
 
     }
 
-    private void pickImage() {
+    private void trackScreenStart() {
         try {
             this.trackPageStart(this,"动态画面");
         } catch (Exception e) {
@@ -156,13 +156,13 @@ public class DynamicViewActivity extends BaseActivity implements View.OnClickLis
     protected void onStop() {
         try {
             super.onStop();
-            takePhoto();
+            trackScreenEnd();
         } catch (Exception e) {
 
         }
     }
 
-    private void takePhoto() {
+    private void trackScreenEnd() {
         try {
             this.trackPageEnd(this,"动态画面");
         } catch (Exception e) {

@@ -44,9 +44,9 @@ public class FansActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * Replaces the list reference rather than copying, so later addAll in loadNextPage appends to
      * the server's list object. A null list leaves the current data in place.
      */
-    private void setFans(List<UserInfo> fanst) {
-        if (fanst != null) {
-            this.fans = fanst;
+    private void setFans(List<UserInfo> newFans) {
+        if (newFans != null) {
+            this.fans = newFans;
             adapter.notifyDataSetChanged();
         }
 
@@ -56,14 +56,14 @@ public class FansActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_follow_list);
-        pickImage();
+        bindViews();
         // Without a uid extra, the signed-in user's own fans are shown.
         uid = getIntent().getLongExtra("uid", AppUtils.getUid(this));
-        takePhoto();
+        loadFirstPage();
     }
 
 
-    private void pickImage() {
+    private void bindViews() {
         listView = (ListView) findViewById(R.id.lv_follow);
         listView.setOnScrollListener(this);
         adapter = new FansAdapter();
@@ -79,7 +79,7 @@ public class FansActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * Always requests page 1, used for both first load and pull-to-refresh; the spinner stops only
      * on success, so an error keeps it spinning.
      */
-    private void takePhoto() {
+    private void loadFirstPage() {
         DataService.getInstance(this).getFansList(uid, 1, new ServiceCallback<FollowList>() {
             @Override
             public void onFinished(FollowList followList) {
@@ -135,7 +135,7 @@ public class FansActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        takePhoto();
+        loadFirstPage();
     }
 
     @Override

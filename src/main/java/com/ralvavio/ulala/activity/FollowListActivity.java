@@ -53,15 +53,15 @@ public class FollowListActivity extends BaseActivity implements SwipeRefreshLayo
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_follow_list);
-		initShare();
+		bindViews();
 		userId = getIntent().getLongExtra("uid", AppUtils.getUid(this));
-		takePhoto();
+		loadFirstPage();
 		IntentFilter filter = new IntentFilter("com.ralvavio.ulala.userinfoupdated");
 		userInfoReceiver = new FollowUpdateReceiver();
 		registerReceiver(userInfoReceiver, filter);
 	}
 
-	private void initShare() {
+	private void bindViews() {
 		TextView textView = (TextView) findViewById(R.id.title);
 		textView.setText(R.string.global_follow);
 		listView = (ListView) findViewById(R.id.lv_follow);
@@ -74,7 +74,7 @@ public class FollowListActivity extends BaseActivity implements SwipeRefreshLayo
 		swipeRefreshLayout.setOnRefreshListener(this);
 		footerView = View.inflate(this,R.layout.layout_listview_footer,null);
 	}
-	private void takePhoto() {
+	private void loadFirstPage() {
 		swipeRefreshLayout.setRefreshing(true);
 		DataService.getInstance(this).getFollowedUser(userId, 1,new ServiceCallback() {
 			public void handleResult(FollowList result) {
@@ -104,7 +104,7 @@ public class FollowListActivity extends BaseActivity implements SwipeRefreshLayo
 	 */
 	@Override
 	public void onRefresh() {
-		takePhoto();
+		loadFirstPage();
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class FollowListActivity extends BaseActivity implements SwipeRefreshLayo
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			takePhoto();
+			loadFirstPage();
 		}
 
 	}

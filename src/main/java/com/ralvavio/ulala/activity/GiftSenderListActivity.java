@@ -80,15 +80,15 @@ public class GiftSenderListActivity extends BaseActivity implements AbsListView.
 
 	}
 
-	private void initShare() {
+	private void bindViews() {
 		listView = (ListView) findViewById(R.id.listview);
 		adapter = new GiftRecordAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(this);
-		pickImage();
+		loadFirstPage();
 	}
 
-	private void pickImage(){
+	private void loadFirstPage(){
 		DataService.getInstance(UApp.getContext()).getGiftSendDetail(AppUtils.getUid(UApp.getContext()),1,type,giftId,new ServiceCallback() {
 			public void handleResult(GiftSendRecordList result) {
 				super.onFinished(result);
@@ -122,7 +122,7 @@ public class GiftSenderListActivity extends BaseActivity implements AbsListView.
 		} else {
 			textView.setText(R.string.sent);
 		}
-		initShare();
+		bindViews();
 	}
 
 	@Override

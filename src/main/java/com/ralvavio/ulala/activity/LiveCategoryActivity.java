@@ -80,7 +80,7 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
         // This must run before the title is set because it creates the adapter and the refresh
         // view. It also fires the first room and banner requests, which go out before any location
         // is known (latitude and longitude are still 0).
-        pickImage();
+        setUpScreen();
 
         TextView tvTitle = (TextView) findViewById(R.id.title);
         tvTitle.setText(tagName);
@@ -140,7 +140,7 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
         }
     }
 
-    private void pickImage() {
+    private void setUpScreen() {
 
         itemMargin = (int) getResources().getDimension(R.dimen.margin_items_block);
 
@@ -149,7 +149,7 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
 
         noDataView = findViewById(R.id.nodata);
 
-        // These requests run before takePhoto creates the adapter. They rely on the callbacks
+        // These requests run before setUpRoomList creates the adapter. They rely on the callbacks
         // arriving asynchronously, after the adapter exists.
         loadRooms();
 
@@ -157,10 +157,10 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
 
         setupStatusBar();
 
-        takePhoto();
+        setUpRoomList();
     }
 
-    private void takePhoto() {
+    private void setUpRoomList() {
 
         recyclerView = (RecyclerView) findViewById(R.id.hot_list);
 
@@ -304,8 +304,8 @@ public class LiveCategoryActivity extends BaseActivity implements SwipeRefreshLa
                 // Holds the adapter's item count, which includes header and footer. After the
                 // decrement it is the index of the last item, so loading fires only when idle at
                 // the very end.
-                int firstVisibleItem = recyclerView.getAdapter().getItemCount();
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition == --firstVisibleItem) {
+                int lastItemIndex = recyclerView.getAdapter().getItemCount();
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition == --lastItemIndex) {
                     // Returns when the last page is already loaded, so no request is made beyond
                     // pageCount.
                     if (page >= pageCount) {

@@ -54,10 +54,10 @@ public class NewGiftActivity extends BaseActivity implements ViewPager.OnPageCha
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gift_new);
-        initShare();
+        setUpTabs();
     }
 
-    private void initShare() {
+    private void setUpTabs() {
         tabLayout = (ViewGroup) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(this);

@@ -360,14 +360,14 @@ public class SearchActivity extends AppCompatActivity implements
 					trackEvent("关注", "关注");
 					// Reads the row by position at tap time; if the list has changed, this may be
 					// a different user than the one shown.
-					final UserInfo p = users.get(position);
-					DataService.getInstance(SearchActivity.this).follow(p.getUserId(), new ServiceCallback() {
+					final UserInfo tappedUser = users.get(position);
+					DataService.getInstance(SearchActivity.this).follow(tappedUser.getUserId(), new ServiceCallback() {
 						public void onFollowResult(ResponseError response) {
 							// Marks the tapped user as followed only when the response reports success.
 							if (response.getErrCode() != 0) {
 								ToastHelper.showToast(SearchActivity.this, response.getErrMsg());
 							} else {
-								p.setFollower(true);
+								tappedUser.setFollower(true);
 								notifyDataSetChanged();
 							}
 						}

@@ -34,7 +34,7 @@ public class SelectCountryActivity extends BaseActivity implements AdapterView.O
     private List<Map<String, String>> countryList;
 
     // 初始化
-    private void initShare() {
+    private void bindViews() {
         listView = (ListView) findViewById(R.id.listview);
         indicatorView = (TextView) findViewById(R.id.indicator);
         sideBar = (SideBar) findViewById(R.id.sidebar);
@@ -43,12 +43,12 @@ public class SelectCountryActivity extends BaseActivity implements AdapterView.O
         sideBar.setTextView(indicatorView);
         //从字符串资源中读取国家地区json数据
         String countryJson = getString(R.string.country_json);
-        Gson gs=new Gson();
+        Gson gson=new Gson();
 
         // Gson is given a raw List type, so the maps and the values in them hold whatever Gson
         // builds from the JSON; the code assumes string values under "indexKey", "countryName",
         // "countryCode" and "countryShort".
-        countryList=gs.fromJson(countryJson,List.class);
+        countryList=gson.fromJson(countryJson,List.class);
 
         listView.setAdapter(new CountryAdapter());
         // 选择完毕
@@ -62,12 +62,12 @@ public class SelectCountryActivity extends BaseActivity implements AdapterView.O
         } else {
             // Rows are treated as grouped by "indexKey": a row starts a group only when its key
             // differs from the row above, so the list must already be sorted by that key.
-            Map<String, String> pre = countryList.get(position - 1);
+            Map<String, String> previous = countryList.get(position - 1);
             Map<String, String> current = countryList.get(position);
             // A missing "indexKey" on the current row throws here and is treated as not starting a
             // group, which hides that row's tag.
             try {
-                return !current.get("indexKey").equals(pre.get("indexKey"));
+                return !current.get("indexKey").equals(previous.get("indexKey"));
             } catch (Exception e) { }
            return false;
         }
@@ -88,8 +88,8 @@ public class SelectCountryActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onTouchingLetterChanged(String s) {
-        int position = this.positionForKey(s);
+    public void onTouchingLetterChanged(String letter) {
+        int position = this.positionForKey(letter);
         listView.setSelection(position);
     }
 
@@ -97,7 +97,7 @@ public class SelectCountryActivity extends BaseActivity implements AdapterView.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_country);
-        initShare();
+        bindViews();
     }
 
     @Override

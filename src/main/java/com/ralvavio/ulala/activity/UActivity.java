@@ -82,7 +82,7 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
         "vod.lss.qupai.me"
     };
 
-    private void pickImage() {
+    private void requestDailySignReward() {
         DataService.getInstance(this).taskDailySign(new ServiceCallback(){
             public void handleTaskReward(RespTaskReward taskReward){
                 // The base callback is run first with the same response before the reward is
@@ -101,7 +101,7 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
         });
     }
 
-    private void takePhoto() {
+    private void loadAuthStatus() {
         DataService.getInstance(UApp.getInstance()).getAuthStatus(new ServiceCallback(){
             @Override
             public void onFinished(Object response) {
@@ -267,7 +267,7 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
         Log.e("UActivity", "onCreate: " );
         initFragments();
         checkAppUpdate();
-        takePhoto();
+        loadAuthStatus();
         this.startLocationUpdates();
         try {
             // A cached list is a single string with domains separated by "|", and it replaces the
@@ -284,10 +284,10 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
         }
 
         // The daily sign task starts 1.5 seconds after creation instead of during startup.
-        handler5.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pickImage();
+                requestDailySignReward();
             }
         }, 1500);
     }
@@ -325,7 +325,7 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
         this.trackPageEnd(this,"主页面");
     }
 
-    Handler handler5 = new Handler();
+    Handler delayHandler = new Handler();
 
     private ImageView logoView = null;
 

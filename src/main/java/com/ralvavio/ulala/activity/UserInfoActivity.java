@@ -74,7 +74,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private View hottestButton;
     private View newestButton;
 
-    private void initShare() {
+    private void bindViews() {
         appBar = (AppBarLayout) findViewById(R.id.app_bar);
         this.trackEvent("初始化", "初始化");
         avator = (UserAvator) findViewById(R.id.avator);
@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         followBtn.setOnClickListener(this);
         starBtn.setOnClickListener(this);
 
-        pickImage();
+        applyStatusBarPadding();
         // Both wing animations start stopped. bindUserInfo restarts only the wings of slots that
         // have a guardian.
         stopWingAnimations();
@@ -239,16 +239,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     //补偿5.0以上透明通知栏带来的view偏移
-    private void pickImage() {
+    private void applyStatusBarPadding() {
         RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.top_layout);
         // Versions above 19 draw under a translucent status bar, so the top layout is pushed down
         // by the status bar height. Its other paddings are kept.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             topLayout.setPadding(topLayout.getPaddingLeft(), (int) getResources().getDimension(R.dimen.status_bar_size), topLayout.getPaddingRight(), topLayout.getPaddingBottom());
         }
     }
 
-    private void takePhoto() {
+    private void loadUser() {
         DataService.getInstance(this).getUserById(userId + "", new ServiceCallback() {
             @Override
             public void onFinished(Object response) {
@@ -362,9 +362,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.follow:
                 this.trackEvent("关注","关注");
                 if (!followed) {
-                    follow2();
+                    followUser();
                 } else {
-                    unfollow2();
+                    unfollowUser();
                 }
                 break;
             case R.id.black:
@@ -413,7 +413,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 dialog.dismiss();
                                 // After a guardian purchase the user is fetched again, so
                                 // bindUserInfo redraws the guardian slots with the new data.
-                                takePhoto();
+                                loadUser();
                             }
                         });
                         dialog.show();
@@ -463,8 +463,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
             // ignore
         }
-        initShare();
-        takePhoto();
+        bindViews();
+        loadUser();
     }
 
     @Override
@@ -524,7 +524,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         profileLayout.setVisibility(View.GONE);
     }
 
-    private void follow2() {
+    private void followUser() {
         DataService.getInstance(this).follow(userId, new ServiceCallback() {
             @Override
             public void onFinished(Object response) {
@@ -542,7 +542,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void unfollow2() {
+    private void unfollowUser() {
         DataService.getInstance(this).unfollow(userId, new ServiceCallback() {
             @Override
             public void onFinished(Object response) {

@@ -215,7 +215,7 @@ public class UserLiveListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         trackEvent("观看历史记录", "观看历史");
         if(position < rooms.size()){
             RoomInfo info = rooms.get(position);
@@ -227,7 +227,7 @@ public class UserLiveListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
         if(loading){
             return;
@@ -235,16 +235,16 @@ public class UserLiveListActivity extends BaseActivity implements View.OnClickLi
 
         int lastPosition = absListView.getLastVisiblePosition();
 
-        int itemCount = absListView.getCount() - 1;
+        int lastIndex = absListView.getCount() - 1;
 
-        if(i == SCROLL_STATE_IDLE && lastPosition == itemCount && page < pageCount){
+        if(scrollState == SCROLL_STATE_IDLE && lastPosition == lastIndex && page < pageCount){
             listView.addFooterView(footerView);
             loadNextPage();
         }
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 

@@ -43,15 +43,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		context.startActivity(intent);
 	}
 
-	private boolean handleUrl(WebView view, String newurl) {
-		boolean bHandled = false;
-		Uri uri = Uri.parse(newurl);
+	private boolean handleUrl(WebView view, String newUrl) {
+		boolean handled = false;
+		Uri uri = Uri.parse(newUrl);
 		String scheme = uri.getScheme();
 		String host = uri.getHost();
 		if (scheme != null && host != null) {
-			Log.d(className, "shouldOverrideUrlLoading: url = " + newurl + ",path = " + uri.getPath());
+			Log.d(className, "shouldOverrideUrlLoading: url = " + newUrl + ",path = " + uri.getPath());
 			if ("uapp".equals(scheme) && "app.example".equals(host)) {
-				bHandled = true;
+				handled = true;
 				if (uri.getPath().equals("/invite_friend")) {
 					showShareDialog(new String(Base64.decode(uri.getQueryParameter("content").replace(" ", "+"), Base64.DEFAULT)));
 				} else {
@@ -64,29 +64,29 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					String type = uri.getQueryParameter("type");
 					String token = uri.getQueryParameter("token");
 
-					bHandled = true;
-					Intent i = new Intent(this, LoginAcitivty.class);
-					i.putExtra("accessToken", token);
-					startActivity(i);
+					handled = true;
+					Intent loginIntent = new Intent(this, LoginAcitivty.class);
+					loginIntent.putExtra("accessToken", token);
+					startActivity(loginIntent);
 
 					finish();
 				}
 			} else {
-				String url = newurl.toLowerCase();
-				if (url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:") || url.startsWith("mmsto:") || url.startsWith("mailto:")) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newurl)));
-					bHandled = true;
-				} else if (url.startsWith("tel:")) {
-					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(newurl)));
-					bHandled = true;
+				String lowerUrl = newUrl.toLowerCase();
+				if (lowerUrl.startsWith("sms:") || lowerUrl.startsWith("smsto:") || lowerUrl.startsWith("mms:") || lowerUrl.startsWith("mmsto:") || lowerUrl.startsWith("mailto:")) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl)));
+					handled = true;
+				} else if (lowerUrl.startsWith("tel:")) {
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(newUrl)));
+					handled = true;
 				} else {
 					pageHost = host;
-					view.loadUrl(newurl);
+					view.loadUrl(newUrl);
 					closeButton.setVisibility(View.VISIBLE);
 				}
 			}
 		}
-		return bHandled;
+		return handled;
 	}
 
 	private void readIntent() {
@@ -96,8 +96,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			String type = getIntent().getData().getQueryParameter("type");
 			if (!TextUtils.isEmpty(type)) {
 				try {
-					int t = AppUtils.parseIntSafe(type);
-					switch (t) {
+					int typeCode = AppUtils.parseIntSafe(type);
+					switch (typeCode) {
 						case 1:
 							url = UrlConfig.WEB_URL_TYPE_1;
 							break;
