@@ -48,12 +48,12 @@ public class EndLiveActivity extends BaseActivity {
         roomInfo = (RoomInfo) getIntent().getSerializableExtra("roomInfo");
         // Duration in milliseconds; 0 when absent, which displays as 00:00:00.
         duration = getIntent().getLongExtra("duration", 0);
-        pickImage();
-        initShare();
+        bindViews();
+        requestEndLive();
         loadBackground();
     }
 
-    private void pickImage() {
+    private void bindViews() {
         resources = getResources();
         View homeView = findViewById(R.id.home);
         goldView = (TextView) findViewById(R.id.gold_num);
@@ -74,7 +74,7 @@ public class EndLiveActivity extends BaseActivity {
         }
     }
 
-    private void takePhoto() {
+    private void showEndLiveResult() {
         goldView.setText("" + response.getBlala_total());
         viewerView.setText("" + response.getTourists_total());
         // Error code 50012 only reveals the too-short notice; totals are still written from the
@@ -108,7 +108,7 @@ public class EndLiveActivity extends BaseActivity {
     /**
      * 删除直播，成功或出错都关闭页面
      */
-    private void deleteLive2() {
+    private void deleteLive() {
         // The page closes whether deletion succeeds or fails, so the user is never left waiting
         // here.
         DataService.getInstance(this).deleteLive(roomInfo.getRid(), new ServiceCallback<ResponseError>() {
@@ -141,7 +141,7 @@ public class EndLiveActivity extends BaseActivity {
                 shareLink(AppUtils.buildShareLivingUrl(roomInfo));
                 break;
             case R.id.delete:
-                deleteLive2();
+                deleteLive();
                 break;
             default:
                 break;
@@ -158,14 +158,14 @@ public class EndLiveActivity extends BaseActivity {
     /**
      * 结束直播返回参数
      */
-    private void initShare() {
-        // Results arrive asynchronously; takePhoto must run only after response is stored, since
-        // it reads that field.
+    private void requestEndLive() {
+        // Results arrive asynchronously; showEndLiveResult must run only after response is stored,
+        // since it reads that field.
         DataService.getInstance(UApp.getInstance()).endLive(AppUtils.getUserInfo(UApp.getInstance()).getUserId() + "", roomInfo.getRid(), new ServiceCallback<EndLiveResponse>() {
             @Override
             public void onFinished(EndLiveResponse response) {
                 EndLiveActivity.this.response = response;
-                takePhoto();
+                showEndLiveResult();
                 super.onFinished(response);
             }
 

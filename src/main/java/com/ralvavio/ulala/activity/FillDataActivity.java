@@ -58,18 +58,18 @@ public class FillDataActivity extends BaseActivity implements TextView.OnEditorA
     private String headImgKey = "";
 
     private UploadManager uploadManager;
-    private LoadingDialog loadingDialog3;
+    private LoadingDialog loadingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fill_data);
 
-        initShare();
-        takePhoto();
+        bindViews();
+        initUploadManager();
     }
 
-    private void initShare() {
+    private void bindViews() {
         avatorView = (SimpleDraweeView) findViewById(R.id.avator);
         nickNameEdit = (EditText) findViewById(R.id.nick_name);
         maleView = findViewById(R.id.male);
@@ -87,8 +87,8 @@ public class FillDataActivity extends BaseActivity implements TextView.OnEditorA
 
 
     private void finishWithUser(UserInfo userInfo) {
-        if (loadingDialog3 != null)
-            loadingDialog3.dismiss();
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
 
         // The returned user is stored locally and the cached user is cleared so the next screen
         // reloads it, then the flow restarts at LogoActivity.
@@ -101,10 +101,10 @@ public class FillDataActivity extends BaseActivity implements TextView.OnEditorA
     /**
      * 更新用户信息
      */
-    private void pickImage() {
-        if (loadingDialog3 == null)
-            loadingDialog3 = new LoadingDialog(this);
-        loadingDialog3.show();
+    private void submitProfile() {
+        if (loadingDialog == null)
+            loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
 
         String nickName = nickNameEdit.getText().toString();
         // JSONObject.quote escapes the nick name and key so quotes or backslashes cannot break the
@@ -115,8 +115,8 @@ public class FillDataActivity extends BaseActivity implements TextView.OnEditorA
             public void onFinished(UpdateUserInfo r) {
                 super.onFinished(r);
                 if (r.getErrCode() != 0) {
-                    if (loadingDialog3 != null)
-                        loadingDialog3.dismiss();
+                    if (loadingDialog != null)
+                        loadingDialog.dismiss();
                     ToastHelper.showToast(FillDataActivity.this, r.getErrMsg());
                 } else {
                     UserInfo userInfo = r.getUserInfo();
@@ -129,7 +129,7 @@ public class FillDataActivity extends BaseActivity implements TextView.OnEditorA
     /**
      * 初始化七牛
      */
-    private void takePhoto() {
+    private void initUploadManager() {
         trackEvent("七牛初始化","七牛初始化");
         // Uploads above 512 KB are split into 256 KB chunks, e.g. a 1 MB image becomes 4 chunks;
         // smaller ones go in a single request.
@@ -268,7 +268,7 @@ public class FillDataActivity extends BaseActivity implements TextView.OnEditorA
                 break;
             case R.id.next:
                 trackEvent("保存编辑信息", "保存编辑信息");
-                pickImage();
+                submitProfile();
                 break;
             default:
                 break;

@@ -39,7 +39,7 @@ public class LiveEndedActivity extends BaseActivity {
     private int watchNum;
     Bitmap blurBitmap;
 
-    private void initShare() {
+    private void loadBlurredBackground() {
         SimpleDraweeView bg = (SimpleDraweeView) findViewById(R.id.iv_bg);
         if (roomInfo != null && !TextUtils.isEmpty(roomInfo.getHeadImgUrl())) {
             DraweeController controller = AppUtils.createBlurredController(Uri.parse(AppUtils.resizeImageUrlBySize(roomInfo.getHeadImgUrl(), AppUtils.ImageSize2.SMALL)));
@@ -64,12 +64,12 @@ public class LiveEndedActivity extends BaseActivity {
         // watchNum defaults to 1 when the extra is missing; 0 hides the viewer-count row.
         watchNum = getIntent().getIntExtra("watchNum", 1);
         if(roomInfo != null){
-            // Without roomInfo, userId stays 0, and the user lookup in takePhoto asks for "0".
+            // Without roomInfo, userId stays 0, and the user lookup in loadFollowState asks for "0".
             userId = roomInfo.getUid();
         }
-        pickImage();
-        takePhoto();
-        initShare();
+        bindViews();
+        loadFollowState();
+        loadBlurredBackground();
     }
 
     @Override
@@ -80,14 +80,14 @@ public class LiveEndedActivity extends BaseActivity {
         BitmapUtil.recycleBitmap(blurBitmap);
     }
 
-    private void pickImage() {
+    private void bindViews() {
         resources = getResources();
         boolean watch = false;
         boolean time = false;
 
-        TextView tvTime = (TextView) findViewById(R.id.whtch_num);
+        TextView watchNumView = (TextView) findViewById(R.id.whtch_num);
         if (watchNum != 0) {
-            tvTime.setText(String.format(getString(R.string.number), watchNum));
+            watchNumView.setText(String.format(getString(R.string.number), watchNum));
             watch = true;
         } else {
             findViewById(R.id.live_end_num_ll).setVisibility(View.GONE);
@@ -103,14 +103,14 @@ public class LiveEndedActivity extends BaseActivity {
         if (duration != 0) {
             time = true;
             findViewById(R.id.layout_duration).setVisibility(View.VISIBLE);
-            TextView tvTime1 = (TextView) findViewById(R.id.duration);
+            TextView durationView = (TextView) findViewById(R.id.duration);
             try {
                 // Duration is in seconds and is formatted as a time of day in GMT. For example,
                 // 3725 gives 01:02:05. Values of 24 hours or more wrap around, since HH runs from
                 // 0 to 23.
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-                tvTime1.setText(sdf.format(new Date(duration*1000)));
+                durationView.setText(sdf.format(new Date(duration*1000)));
             } catch (Exception e) {
                 time = false;
             }
@@ -154,7 +154,7 @@ public class LiveEndedActivity extends BaseActivity {
         }
     }
 
-    private void takePhoto() {
+    private void loadFollowState() {
 
         DataService.getInstance(UApp.getInstance()).getUserById(userId + "", new ServiceCallback<OtherUser>() {
             @Override

@@ -38,27 +38,27 @@ import java.util.Arrays;
  */
 public class LoginAcitivty extends BaseActivity {
 
-    private CallbackManager callbackManager2;
+    private CallbackManager loginCallbackManager;
     private CheckBox agreementCheckBox;
 
-    private void initShare() {
+    private void registerFacebookLoginCallback() {
 
         try {
             // This runs on every Facebook button press, so the callback is registered again each
-            // time. Any failure is only printed, and callbackManager2 may stay null.
+            // time. Any failure is only printed, and loginCallbackManager may stay null.
             FacebookSdk.sdkInitialize(getApplicationContext());
-            callbackManager2 = CallbackManager.Factory.create();
-            LoginManager.getInstance().registerCallback(callbackManager2,
+            loginCallbackManager = CallbackManager.Factory.create();
+            LoginManager.getInstance().registerCallback(loginCallbackManager,
                     new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess(LoginResult loginResult) {
                             AccessToken accessToken = loginResult.getAccessToken();
-                            String accessToken1 = accessToken.getToken();
+                            String token = accessToken.getToken();
                             String faceBookId = accessToken.getUserId();
 
                             // Login type 4 is Facebook, sending the user id and access token.
                             // Types 5 and 6 below send an Instagram code and a LINE token.
-                            DataService.getInstance(UApp.getInstance()).login(4, faceBookId, "", accessToken1, new ServiceCallback<LoginInfo>() {
+                            DataService.getInstance(UApp.getInstance()).login(4, faceBookId, "", token, new ServiceCallback<LoginInfo>() {
                                 @Override
                                 public void onFinished(LoginInfo loginInfo) {
                                     super.onFinished(loginInfo);
@@ -120,7 +120,7 @@ public class LoginAcitivty extends BaseActivity {
         finish();
     }
 
-    private void pickImage() {
+    private void startFacebookLogin() {
         // the callback manager handles the login response
         // set permissions
         LoginManager.getInstance().logInWithReadPermissions(LoginAcitivty.this, Arrays.asList("public_profile", "user_friends"));
@@ -137,8 +137,8 @@ public class LoginAcitivty extends BaseActivity {
             agreementCheckBox.setError(getString(R.string.you_must_agree_protocol_first));
             return;
         }
-        initShare();
-        pickImage();
+        registerFacebookLoginCallback();
+        startFacebookLogin();
     }
 
     public void loginWithInstagram(View v) {
@@ -242,8 +242,8 @@ public class LoginAcitivty extends BaseActivity {
 
         // Forwards the Facebook login result. It is null until the Facebook button has been
         // pressed.
-        if (callbackManager2 != null) {
-            callbackManager2.onActivityResult(requestCode, resultCode, data);
+        if (loginCallbackManager != null) {
+            loginCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
 

@@ -43,7 +43,7 @@ public class MobileLoginActivity extends BaseActivity implements TextWatcher {
         trackPageEnd(this, "手机登录页面");
     }
 
-    private LoadingDialog loadingDialog4;
+    private LoadingDialog loadingDialog;
 
     private TextView sendCodeButton, nextButton;
     private EditText phoneInput;
@@ -62,14 +62,14 @@ public class MobileLoginActivity extends BaseActivity implements TextWatcher {
 
         setContentView(R.layout.activity_phone_login);
 
-        pickImage();
+        bindViews();
         setupAppBar();
     }
 
     private void setupAppBar() {
         // The app bar holder is only made visible on API levels above 19; on 19 and below it keeps
         // its layout visibility.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             View holder = findViewById(R.id.appbar_holder);
             holder.setVisibility(View.VISIBLE);
         }
@@ -90,7 +90,7 @@ public class MobileLoginActivity extends BaseActivity implements TextWatcher {
         finish();
     }
 
-    private void pickImage() {
+    private void bindViews() {
         countryShortView = (TextView) findViewById(R.id.tv_country_short);
         countryCodeView = (TextView) findViewById(R.id.tv_country_code);
 
@@ -127,7 +127,7 @@ public class MobileLoginActivity extends BaseActivity implements TextWatcher {
         };
     }
 
-    private void takePhoto() {
+    private void requestSmsCode() {
         trackEvent("取得验证码", "取得验证码");
         // Only emptiness is checked here; a non-empty phone number of any form is sent to the
         // server.
@@ -168,8 +168,8 @@ public class MobileLoginActivity extends BaseActivity implements TextWatcher {
             ds.getSecurityCode(countryCode, phoneInput.getText().toString(), new ServiceCallback() {
 
                 public void handleCodeResult(ResponseError re) {
-                    if (loadingDialog4 != null) {
-                        loadingDialog4.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     super.onFinished(re);
                     // A non-zero error code is treated as failure. The countdown is reset and the
@@ -221,8 +221,8 @@ public class MobileLoginActivity extends BaseActivity implements TextWatcher {
                         if (loginInfo.getErrCode() == 0) {
                             onLoginSuccess(loginInfo);
                         } else {
-                            if (loadingDialog4 != null) {
-                                loadingDialog4.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
                             }
                             ToastHelper.showToast(MobileLoginActivity.this, loginInfo.getErrMsg());
                             trackEvent("登录失败", "failure:" + loginInfo.getErrMsg());
@@ -244,8 +244,8 @@ public class MobileLoginActivity extends BaseActivity implements TextWatcher {
         UserInfo userInfo = loginInfo.getUserInfo();
         AppUtils.setUserInfo(userInfo);
 
-        if (loadingDialog4 != null) {
-            loadingDialog4.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         try {
             // A failure to store the user row is logged and ignored. The token and uid below are
@@ -285,21 +285,21 @@ public class MobileLoginActivity extends BaseActivity implements TextWatcher {
                 trackEvent("点击下一步", "点击下一步");
                 // One loading dialog is created lazily and shared by the Next and send-code
                 // buttons.
-                if (loadingDialog4 == null) {
-                    loadingDialog4 = new LoadingDialog(this);
+                if (loadingDialog == null) {
+                    loadingDialog = new LoadingDialog(this);
                 }
-                loadingDialog4.show();
+                loadingDialog.show();
 
                 login();
                 break;
             case R.id.btn_send_code:
                 trackEvent("点击获取验证码", "点击获取验证码");
-                if (loadingDialog4 == null) {
-                    loadingDialog4 = new LoadingDialog(this);
+                if (loadingDialog == null) {
+                    loadingDialog = new LoadingDialog(this);
                 }
-                loadingDialog4.show();
+                loadingDialog.show();
 
-                takePhoto();
+                requestSmsCode();
                 break;
             case R.id.select_area:
                 trackEvent("选择国家", "选择国家");

@@ -38,8 +38,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFragment.OnMobileVerifyListener, UploadIdFragment.OnUploadIdListener {
-    private MobileVerifyFragment authInfoFragment;
-    private UploadIdFragment phoneVerifyFragment;
+    private MobileVerifyFragment mobileVerifyFragment;
+    private UploadIdFragment uploadIdFragment;
 
     @Override
     protected void onStart() {
@@ -55,24 +55,24 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
 
     private UploadManager uploadManager;
 
-    private LoadingDialog loadingDialog5;
+    private LoadingDialog loadingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_personal_info);
 
-        initShare();
-        authInfoFragment = new MobileVerifyFragment();
-        phoneVerifyFragment = new UploadIdFragment();
+        initUploadManager();
+        mobileVerifyFragment = new MobileVerifyFragment();
+        uploadIdFragment = new UploadIdFragment();
         // The screen opens on the mobile verification form; the ID upload form replaces it after
         // verification succeeds.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, authInfoFragment);
+        transaction.add(R.id.container, mobileVerifyFragment);
         transaction.commit();
     }
 
-    private void initShare() {
+    private void initUploadManager() {
         trackEvent("七牛初始化", "七牛初始化");
 
         // Data over 512 KiB is uploaded in 256 KiB chunks, e.g. 1 MiB goes as four chunks, while
@@ -90,10 +90,10 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
     @Override
     public void onDestroy() {
         try {
-            if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-                loadingDialog5.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
-            loadingDialog5 = null;
+            loadingDialog = null;
         } catch (Exception e) {
             // ignore
         }
@@ -105,35 +105,35 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
         // Any dialog still showing is dismissed and dropped, so only one loading dialog exists at
         // a time.
         try {
-            if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-                loadingDialog5.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
-            loadingDialog5 = null;
+            loadingDialog = null;
         } catch (Exception e) {
             // ignore
         }
-        loadingDialog5 = new LoadingDialog(this);
-        loadingDialog5.show();
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
         DataService.getInstance(UApp.getInstance()).verifyMobile(countryCode, mobile, code, new ServiceCallback() {
             public void handleVerifyResult(ResponseError re) {
                 super.onFinished(re);
                 if (re.getErrCode() != 0) {
-                    if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-                        loadingDialog5.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                     ToastHelper.showToast(PersonalInfoActivity.this, re.getErrMsg());
                 } else {
                     // On success the upload form replaces the verification form and is pushed on
                     // the back stack, so Back returns to the verification form.
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    if (phoneVerifyFragment == null) {
-                        phoneVerifyFragment = new UploadIdFragment();
+                    if (uploadIdFragment == null) {
+                        uploadIdFragment = new UploadIdFragment();
                     }
-                    transaction.replace(R.id.container, phoneVerifyFragment);
-                    transaction.addToBackStack((String) null);
+                    transaction.replace(R.id.container, uploadIdFragment);
+                    transaction.addToBackStack(null);
                     transaction.commit();
-                    if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-                        loadingDialog5.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                 }
             }
@@ -151,23 +151,23 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
         trackEvent("七牛上传图片", "七牛上传图片");
 
         try {
-            if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-                loadingDialog5.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
-            loadingDialog5 = null;
+            loadingDialog = null;
         } catch (Exception e) {
             // ignore
         }
-        loadingDialog5 = new LoadingDialog(this);
-        loadingDialog5.show();
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
 
         final DataService ds = DataService.getInstance(UApp.getInstance());
         ds.getQinniuPrivateToken(new ServiceCallback() {
             public void handleToken(QiniuToken token) {
                 super.onFinished(token);
                 if (token.getErrCode() != 0) {
-                    if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-                        loadingDialog5.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                     ToastHelper.showToast(PersonalInfoActivity.this, token.getErrMsg());
                     return;
@@ -211,8 +211,8 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
                                     ds.authentication(name, idNum, imgKey, new ServiceCallback() {
                                         public void handleAuthStatus(AuthStatus status) {
                                             super.onFinished(status);
-                                            if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-                                                loadingDialog5.dismiss();
+                                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                                loadingDialog.dismiss();
                                             }
                                             if (status.getErrCode() != 0) {
                                                 Toast.makeText(PersonalInfoActivity.this, status.getErrMsg(), Toast.LENGTH_SHORT).show();
@@ -230,15 +230,15 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
                                         }
                                     });
                                 } catch (Exception e) {
-                                    if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-                                        loadingDialog5.dismiss();
+                                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                                        loadingDialog.dismiss();
                                     }
                                     Log.e("Ulala", e.getMessage());
                                     Log.e("Ulala", "issue iamge upload failed");
                                 }
                             } else {
-                                if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-                                    loadingDialog5.dismiss();
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
                                 }
                                 Log.e("Ulala", info.error);
                                 Log.e("Ulala", "issue iamge upload failed");
@@ -250,8 +250,8 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
                     // Any failure while reading, decoding or starting the upload is tracked and
                     // shown; the finally block still closes the stream.
                     trackEvent("上传图片失败", e.getMessage());
-                    if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-                        loadingDialog5.dismiss();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                     ToastHelper.showToast(PersonalInfoActivity.this, e.getMessage());
                 } finally {

@@ -35,7 +35,7 @@ public class ReportActivity extends BaseActivity {
 	 * Loads the report reasons from the service and adds one radio button per reason; a nonzero
 	 * error code leaves the list empty.
 	 */
-	private void initShare() {
+	private void loadReportMenu() {
 
 		DataService.getInstance(this).reportMenu(new ServiceCallback() {
 			public void onMenuLoaded(ReportMenu menu) {
@@ -111,7 +111,7 @@ public class ReportActivity extends BaseActivity {
 
 	}
 
-	private void pickImage() {
+	private void bindViews() {
 		radioGroup = (RadioGroup) findViewById(R.id.radio_group);
 		submitButton = (TextView) findViewById(R.id.submit);
 		reasonInput = (EditText) findViewById(R.id.et_reason);
@@ -160,9 +160,9 @@ public class ReportActivity extends BaseActivity {
 			return;
 		}
 
-		pickImage();
+		bindViews();
 
-		initShare();
+		loadReportMenu();
 	}
 
 }

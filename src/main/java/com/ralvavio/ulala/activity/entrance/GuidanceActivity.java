@@ -34,7 +34,7 @@ public class GuidanceActivity extends BaseActivity implements ViewPager.OnPageCh
 	private LinearLayout indicatorLayout;
 	private View startButton;
 
-	private void pickImage() {
+	private void bindViews() {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		indicatorLayout = (LinearLayout) findViewById(R.id.indicator_layout);
 		startButton = findViewById(R.id.btn_start);
@@ -96,7 +96,7 @@ public class GuidanceActivity extends BaseActivity implements ViewPager.OnPageCh
 		
 		setContentView(R.layout.activity_guidance);
 		
-		pickImage();
+		bindViews();
 
 
         // 保存使用引导界面的标志

@@ -36,6 +36,7 @@ import com.ralvavio.ulala.gcm.RegistrationIntentService;
 import com.ralvavio.ulala.model.ShareImg;
 import com.ralvavio.ulala.service.DownloadService;
 import com.ralvavio.ulala.xmpp.ConnectionManager;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -109,7 +110,7 @@ public class LogoActivity extends BaseActivity {
         }
     }
 
-    private Handler handler6 = new Handler();
+    private Handler delayHandler = new Handler();
 
 
     /**
@@ -117,14 +118,14 @@ public class LogoActivity extends BaseActivity {
      * push, copies the share image and loads the default font. It also reports the app version and
      * device id.
      */
-    private void initShare() {
+    private void runStartupTasks() {
         fetchStartupData();
-        pickImage();
+        startPushRegistration();
 
         // The asset copy runs on its own thread so file I/O does not block the UI thread during
         // startup.
-        ShareImageCopyThread tShareImg = new ShareImageCopyThread();
-        tShareImg.start();
+        ShareImageCopyThread shareImageCopyThread = new ShareImageCopyThread();
+        shareImageCopyThread.start();
 
         /**
          * 默认字体
@@ -170,25 +171,25 @@ public class LogoActivity extends BaseActivity {
     /**
      * Starts GCM registration only on devices where Google Play services are usable.
      */
-    private void pickImage() {
-        boolean s = takePhoto();
-        if (s) {
+    private void startPushRegistration() {
+        boolean available = isPlayServicesAvailable();
+        if (available) {
             Intent intent = new Intent(this, RegistrationIntentService.class);
             startService(intent);
         }
     }
 
-    private boolean takePhoto() {
-        boolean isCameraSafe = false;
+    private boolean isPlayServicesAvailable() {
+        boolean available = false;
         try {
             GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-            int isAvailable = api.isGooglePlayServicesAvailable(this);
+            int status = api.isGooglePlayServicesAvailable(this);
             // 0 is the Play services success code. Only then may the GCM registration service be
             // started.
-            if (isAvailable == 0) {
-                isCameraSafe = true;
-            } else if (api.isUserResolvableError(isAvailable)) {
-                String s = "" + isAvailable;
+            if (status == ConnectionResult.SUCCESS) {
+                available = true;
+            } else if (api.isUserResolvableError(status)) {
+                String s = "" + status;
                 Log.d("UApp", s);
             } else {
                 Log.i("UApp", "This device is not supported.");
@@ -196,10 +197,10 @@ public class LogoActivity extends BaseActivity {
         } catch (Exception e) {
             // Any failure while checking Play services counts as unavailable, and registration is
             // skipped.
-            isCameraSafe = false;
+            available = false;
         }
 
-        return isCameraSafe;
+        return available;
     }
 
     private void fetchStartupData() {
@@ -302,11 +303,11 @@ public class LogoActivity extends BaseActivity {
 
             AppUtils.saveInt(UApp.getInstance(), "enterRoomPervilege", basicData.getLevelLimit());
 
-            List<Gift> lgift = basicData.getGiftList();
+            List<Gift> gifts = basicData.getGiftList();
             // The gift table is fully replaced, not merged. Old rows are deleted before the server
             // list is inserted in one transaction.
             AppUtils.getDaoSession(UApp.getInstance()).getGiftDao().deleteAll();
-            AppUtils.getDaoSession(UApp.getInstance()).getGiftDao().insertInTx(lgift);
+            AppUtils.getDaoSession(UApp.getInstance()).getGiftDao().insertInTx(gifts);
 
             List<String> livingLangList = basicData.getLivingLangList();
 
@@ -440,7 +441,7 @@ public class LogoActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back closes the logo screen at once instead of passing the key to the default
             // handling.
-            handler6.removeCallbacksAndMessages(null);
+            delayHandler.removeCallbacksAndMessages(null);
             finish();
             return true;
         }
@@ -477,13 +478,13 @@ public class LogoActivity extends BaseActivity {
                 public void handleAuthStatus(AuthStatus authStatus) {
                     // Startup work runs even when the auth status reply carries a nonzero error
                     // code. Only saving the review status depends on code 0.
-                    initShare();
+                    runStartupTasks();
                     if (authStatus.getErrCode() == 0) {
                         AppUtils.saveInt(UApp.getInstance(), "authStatus", authStatus.getReviewStatus());
                     }
                     // The main screen opens 2000 ms after the auth reply, which keeps the logo
                     // shown for that time.
-                    handler6.postDelayed(new Runnable() {
+                    delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(LogoActivity.this, UActivity.class);
