@@ -151,7 +151,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
     /**
      * Closes the chat input and brings back what it covered.
      */
-    protected abstract void refreshRoomContent();
+    protected abstract void closeChatInput();
 
     public RoomInfo getRoomInfo() {
         return roomInfo;
@@ -313,7 +313,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
 
     @Override
     public void onShowRequest() {
-        refreshRoomContent();
+        closeChatInput();
     }
 
     /* ---------------- diamonds and gifts ---------------- */
@@ -593,7 +593,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SCREEN_CAPTURE && Build.VERSION.SDK_INT >= 21) {
+        if (requestCode == REQUEST_SCREEN_CAPTURE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (resultCode == RESULT_OK) {
                 mediaProjection = projectionManager.getMediaProjection(resultCode, data);
                 if (pendingCapture != null) {
@@ -610,7 +610,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
      */
     public void requestScreenshot(final File file) {
         screenshotCaptured = false;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -667,14 +667,14 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
      * Opens the record button; holding it records the screen into a video that can be shared.
      */
     public void startRecording() {
-        if (Build.VERSION.SDK_INT >= 21 && !isFinishing()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isFinishing()) {
             new ScreenRecordDialog(this, this).show();
         }
     }
 
     @Override
     public void onRecordStart() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         withScreenCapture(new Runnable() {
@@ -736,7 +736,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
 
     @Override
     public void onRecordFinish() {
-        if (Build.VERSION.SDK_INT >= 21 && stopRecorder() && !isFinishing()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && stopRecorder() && !isFinishing()) {
             new ShareRecordDialog(this, recordFile, new ShareRecordDialog.VideoShareListener() {
                 @Override
                 public void onVideoSelected(File file) {
@@ -748,7 +748,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
 
     @Override
     public void onRecordCancel() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stopRecorder();
         }
         if (recordFile != null) {
@@ -770,7 +770,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
             specialGiftView.release();
             specialGiftView = null;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stopRecorder();
             if (mediaProjection != null) {
                 mediaProjection.stop();

@@ -65,8 +65,8 @@ import java.util.List;
 
 /**
  * Live broadcaster screen: captures the camera, pushes it through MediaStreamingManager, and
- * routes most streaming control through handler2 so calls land on the main looper in message
- * order.
+ * routes most streaming control through streamingHandler so calls land on the main looper in
+ * message order.
  */
 public class LiveActivityNew extends LiveRoomActivity implements View.OnClickListener, LiveSettingsPopup.LiveSettingsListener, AudioSourceCallback, StreamStatusCallback, StreamingPreviewCallback, StreamingSessionListener, StreamingStateChangedListener, SurfaceTextureCallback {
     protected MediaStreamingManager streamingManager;
@@ -126,7 +126,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
      * the third entry stays null.
      */
     private static DnsManager createDnsManager() {
-        IResolver file = new DnspodFree(ServerConfig.dnsServer);
+        IResolver dnspod = new DnspodFree(ServerConfig.dnsServer);
         IResolver system = AndroidDnsServer.defaultResolver();
         Resolver udp = null;
         try {
@@ -134,7 +134,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return new DnsManager(NetworkInfo.normal, new IResolver[]{file, system, udp});
+        return new DnsManager(NetworkInfo.normal, new IResolver[]{dnspod, system, udp});
     }
 
     private void stopAndDestroyStreaming() {
@@ -159,7 +159,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
      * mute, 4 toggle beauty filter. Codes 3 and 4 flip state, so each extra message undoes the
      * previous one.
      */
-    protected Handler handler2 = new Handler(Looper.getMainLooper()) {
+    protected Handler streamingHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -209,7 +209,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.container, gameFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 
@@ -347,7 +347,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
     private void initBottomBar() {
         trackEvent("初始化底端页面","初始化底端页面");
         // bottom bar
-        topBar = (RelativeLayout) findViewById(R.id.bottom_bar);
+        bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);
         ImageView chatButton = (ImageView) findViewById(R.id.iv_chat);
         ImageView shareButton = (ImageView) findViewById(R.id.iv_share);
         moreButton = (ImageView) findViewById(R.id.iv_more);
@@ -356,7 +356,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
         gameButton = (ImageView) findViewById(R.id.iv_game);
 
         // Recording needs API 21. Below that the button is hidden, and onClick checks again.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             recordButton.setVisibility(View.GONE);
 
         chatBar = (ChatBar) findViewById(R.id.chat_bar);
@@ -414,7 +414,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
     public void onRoomTap(MotionEvent e) {
         Log.i("Ulala", "onSingleTapUp X:" + e.getX() + ",Y:" + e.getY());
         if (panelHidden) {
-            refreshRoomContent();
+            closeChatInput();
         }
         // Tap-to-focus is forwarded only after the preview is ready, because the manager is not
         // usable before READY.
@@ -438,8 +438,8 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
         trackEvent("开启美颜","开启美颜");
         // The hasMessages guard collapses rapid taps into one pending toggle. Without it, two
         // queued 4s would cancel each other out.
-        if (!handler2.hasMessages(4)) {
-            handler2.sendEmptyMessage(4);
+        if (!streamingHandler.hasMessages(4)) {
+            streamingHandler.sendEmptyMessage(4);
         }
     }
 
@@ -456,8 +456,8 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
             zoomLevel = Math.min(zoomLevel, maxZoom);
             zoomLevel = Math.max(0, zoomLevel);
             Log.d("Ulala", "zoom ongoing, scale: " + zoomLevel + ",factor:" + factor + ",maxZoom:" + maxZoom);
-            if (!handler2.hasMessages(2)) {
-                handler2.sendMessageDelayed(handler2.obtainMessage(2), 33);
+            if (!streamingHandler.hasMessages(2)) {
+                streamingHandler.sendMessageDelayed(streamingHandler.obtainMessage(2), 33);
                 res = true;
             }
         }
@@ -549,7 +549,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.iv_chat:
                 trackEvent("主播聊天","主播聊天");
-                initRecorder();
+                openChatInput();
                 break;
             case R.id.iv_more:
                 trackEvent("摄像头设置","摄像头设置");
@@ -557,11 +557,11 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
                 break;
             case R.id.iv_auction:
                 trackEvent("显示拍卖窗口","显示拍卖窗口");
-                shareRoomVideo();
+                showAuctionList();
                 break;
             case R.id.iv_share:
                 trackEvent("主播分享","主播分享");
-                createMediaProjection();
+                shareRoom();
                 break;
             case R.id.iv_record:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -626,10 +626,10 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
 
     protected void initLayout() {
         trackEvent("初始化整个页面","初始化整个页面");
-        bottomLayout = (RelativeLayout) findViewById(R.id.full_screen_gift);
+        fullScreenGiftLayout = (RelativeLayout) findViewById(R.id.full_screen_gift);
         messageList = (ListView) findViewById(R.id.msg_list);
         messageList.setLayoutTransition(new LayoutTransition());
-        messageLayout = (LinearLayout) findViewById(R.id.ll_gift);
+        giftBannerLayout = (LinearLayout) findViewById(R.id.ll_gift);
         bubbleView = (Bubble) findViewById(R.id.bubble);
         danmakuView = (DanmaView) findViewById(R.id.danmakuview);
         messageList.setAdapter(messageAdapter);
@@ -646,8 +646,8 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
      * beauty toggle still in the queue is dropped too.
      */
     protected void scheduleStartStreaming() {
-        handler2.removeCallbacksAndMessages(null);
-        handler2.sendMessageDelayed(handler2.obtainMessage(0), 50);
+        streamingHandler.removeCallbacksAndMessages(null);
+        streamingHandler.sendMessageDelayed(streamingHandler.obtainMessage(0), 50);
     }
 
     private CameraStreamingSetting.FaceBeautySetting createFaceBeautySetting() {
@@ -701,7 +701,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
                 scheduleStartStreaming();
                 break;
             case OPEN_CAMERA_FAIL:
-                handler2.post(new Runnable() {
+                streamingHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastHelper.showInfoDialog(LiveActivityNew.this, getString(R.string.message_permission_camera));
@@ -709,7 +709,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
                 });
                 break;
             case AUDIO_RECORDING_FAIL:
-                handler2.post(new Runnable() {
+                streamingHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         ToastHelper.showInfoDialog(LiveActivityNew.this, getString(R.string.message_permission_camera));
@@ -745,7 +745,7 @@ public class LiveActivityNew extends LiveRoomActivity implements View.OnClickLis
                 // previewReady is cleared before pausing so taps and zooms stop reaching the
                 // manager.
                 previewReady = false;
-                handler2.removeCallbacksAndMessages(null);
+                streamingHandler.removeCallbacksAndMessages(null);
                 streamingManager.pause();
             } catch (Exception e) {
             }

@@ -49,7 +49,7 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
             detailFragment = AuctionDetailFragment.newInstance(item,roomInfo.getRid());
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, detailFragment)
-                    .setTransition(4097) // open transition
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .addToBackStack("detail")
                     .commit();
         }
@@ -67,8 +67,8 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
             // with the same id.
             joinImRoom(roomInfo.getRid());
             this.roomInfo = roomInfo;
-            specialGiftView = new GiftQueuePlayer(bottomLayout);
-            giftBannerView = new GiftAnimationManager(messageLayout, this);
+            specialGiftView = new GiftQueuePlayer(fullScreenGiftLayout);
+            giftBannerView = new GiftAnimationManager(giftBannerLayout, this);
             checkThread = new LiveCheckThread(roomInfo.getRid());
             checkThread.start();
             // The auction counter stays hidden unless at least one auction exists.
@@ -82,9 +82,9 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
         }
     }
 
-    protected RelativeLayout topBar;
-    protected RelativeLayout bottomLayout;
-    protected LinearLayout messageLayout;
+    protected RelativeLayout bottomBar;
+    protected RelativeLayout fullScreenGiftLayout;
+    protected LinearLayout giftBannerLayout;
     protected AuctionListFragment listFragment;
     protected AuctionDetailFragment detailFragment;
 
@@ -105,22 +105,22 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
         finish();
     }
 
-    private ShareDialog2 inputDialog;
+    private ShareDialog2 roomShareDialog;
     /**
-     * An empty or null type is ignored. The dialog is built on the first call only, so later calls
-     * reuse the first type and roomInfo.
+     * An empty or null link is ignored. The dialog is built on the first call only, so later calls
+     * reuse the first link and roomInfo.
      */
-    public void showInputDialog(String type){
-        if(!TextUtils.isEmpty(type)){
-            if(inputDialog == null) {
-                inputDialog = new ShareDialog2(this, new ShareDialog2.ShareCallback() {
+    public void showRoomShareDialog(String link){
+        if(!TextUtils.isEmpty(link)){
+            if(roomShareDialog == null) {
+                roomShareDialog = new ShareDialog2(this, new ShareDialog2.ShareCallback() {
                     @Override
                     public void onPathReady(String path) {
                         shareLink(path);
                     }
-                }, type, roomInfo);
+                }, link, roomInfo);
             }
-            inputDialog.show();
+            roomShareDialog.show();
         }
 
     }
@@ -132,11 +132,11 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
     }
 
     @Override
-    protected void refreshRoomContent() {
-        // This only acts when the top bar is hidden. It restores the panel hidden by initRecorder
-        // and clears panelHidden.
-        if(topBar.getVisibility() != View.VISIBLE) {
-            topBar.setVisibility(View.VISIBLE);
+    protected void closeChatInput() {
+        // This only acts when the bottom bar is hidden. It restores the panel hidden by
+        // openChatInput and clears panelHidden.
+        if(bottomBar.getVisibility() != View.VISIBLE) {
+            bottomBar.setVisibility(View.VISIBLE);
             chatBar.hideBar();
             panelHidden = false;
             if(roomMemberManager!=null) {
@@ -228,10 +228,10 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Once the last fragment is popped, the room's top bar and messages come back. They were
-        // hidden by shareRoomVideo.
+        // Once the last fragment is popped, the room's bottom bar and messages come back. They were
+        // hidden by showAuctionList.
         if(getSupportFragmentManager().getBackStackEntryCount() < 1){
-            topBar.setVisibility(View.VISIBLE);
+            bottomBar.setVisibility(View.VISIBLE);
             messageList.setVisibility(View.VISIBLE);
         }
     }
@@ -296,7 +296,7 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
 
     }
 
-    protected void shareRoomVideo() {
+    protected void showAuctionList() {
         if(roomInfo!=null) {
             // The list fragment is created once and reused, and it is added to the back stack as
             // "list".
@@ -310,16 +310,16 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
             transaction.commit();
             // These views are set to INVISIBLE so they keep their layout space; onBackPressed
             // restores them.
-            topBar.setVisibility(View.INVISIBLE);
+            bottomBar.setVisibility(View.INVISIBLE);
             messageList.setVisibility(View.INVISIBLE);
         }
     }
 
-    protected void initRecorder(){
-        // This hides the top bar only when the chat bar is not visible, and sets panelHidden for
-        // refreshRoomContent to undo.
+    protected void openChatInput(){
+        // This hides the bottom bar only when the chat bar is not visible, and sets panelHidden for
+        // closeChatInput to undo.
         if(chatBar.getVisibility()!=View.VISIBLE) {
-            topBar.setVisibility(View.GONE);
+            bottomBar.setVisibility(View.GONE);
             chatBar.showBar();
             panelHidden = true;
             if(roomMemberManager!=null) {
@@ -333,16 +333,16 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
         // Back with the chat bar visible restores the room panel; otherwise it closes the live
         // room.
         if(chatBar.getVisibility()==View.VISIBLE){
-            refreshRoomContent();
+            closeChatInput();
         }else {
             onCloseClick(null);
         }
     }
 
-    protected void createMediaProjection() {
+    protected void shareRoom() {
         if(roomInfo != null) {
             String link = AppUtils.buildShareLivingUrl(roomInfo);
-            showInputDialog(link);
+            showRoomShareDialog(link);
         }
     }
 }

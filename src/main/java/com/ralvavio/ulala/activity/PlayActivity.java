@@ -58,8 +58,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 
 /**
- * Base screen for watching a live room. Subclasses provide shareRoomVideo, initRecorder and
- * createVirtualDisplay, which onCreate and the room setup steps call. A null roomInfo at creation
+ * Base screen for watching a live room. Subclasses provide onRoomViewsReady, stopPlayback and
+ * preparePlayer, which onCreate and the room setup steps call. A null roomInfo at creation
  * closes the screen at once.
  */
 public abstract class PlayActivity extends RoomBaseActivity implements View.OnClickListener, AuctionListFragment.AuctionSelectListener, RoomTopFragment.OnFragmentInteractionListener, ChatBar.ChatBarListener, GiftDialog.GiftDialogListener, UserInfoDialog.UserActionListener {
@@ -70,7 +70,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
      * All delayed tasks go through this handler, so onDestroy can cancel them with one
      * removeCallbacksAndMessages(null) call.
      */
-    private Handler handler3 = new Handler();
+    private Handler delayHandler = new Handler();
     /**
      * The bubble color is picked on the first tap and kept, so every bubble this viewer adds uses
      * one color.
@@ -109,7 +109,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
     private boolean chatBarShown;
 
     //share dialog
-    private ShareDialog2 chatInputDialog;
+    private ShareDialog2 roomShareDialog;
 
 
     /******* gesture detectors ********/
@@ -120,7 +120,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
 
         // A tap on the room closes the open chat input before a bubble is added.
         if (chatBarShown) {
-            refreshRoomContent();
+            closeChatInput();
         }
         //bubble
         if (bubbleView != null) {
@@ -200,7 +200,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
 
         if (item != null) {
             // roomInfo is used without a null check. Auction buttons are wired only after
-            // createMainScreenDisplay has confirmed a room.
+            // initBottomBar has confirmed a room.
             auctionDetailFragment = AuctionDetailFragment.newInstance(item, roomInfo.getRid());
             getSupportFragmentManager().beginTransaction().add(R.id.container, auctionDetailFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack("detail").setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom).commit();
         }
@@ -211,19 +211,19 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
     public void onReported(long uid) {
     }
 
-    public void showChatInputDialog(String url) {
+    public void showRoomShareDialog(String url) {
         if (!TextUtils.isEmpty(url)) {
-            if (chatInputDialog == null) {
+            if (roomShareDialog == null) {
                 // The dialog is built once with the first url and roomInfo. Later calls show the
                 // same dialog and ignore a new url.
-                chatInputDialog = new ShareDialog2(this, new ShareDialog2.ShareCallback() {
+                roomShareDialog = new ShareDialog2(this, new ShareDialog2.ShareCallback() {
                     @Override
                     public void onPathReady(String url) {
                         shareLink(url);
                     }
                 }, url, roomInfo);
             }
-            chatInputDialog.show();
+            roomShareDialog.show();
         }
     }
 
@@ -246,7 +246,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void refreshRoomContent() {
+    protected void closeChatInput() {
         trackEvent("关闭聊天框", "关闭聊天框");
         // This only acts while the chat input is open, which is the state where the bottom bar is
         // hidden. Calling it again does nothing.
@@ -314,7 +314,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         // Back or finish while the chat input is open only closes the input. The next press leaves
         // the room.
         if (chatBar.getVisibility() == View.VISIBLE) {
-            refreshRoomContent();
+            closeChatInput();
         } else {
             close();
         }
@@ -356,7 +356,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         super.onAuctionStartMsgReceiver(msg);
         ToastHelper.showToastRes(UApp.getInstance(), R.string.auction_start_msg);
         // A new auction start always sets the badge to "1", not to a running total.
-        showSidePanel();
+        showAuctionBadge();
         if (auctionDetailFragment != null && auctionDetailFragment.getItem().getNo().equals(msg.getMsgContent())) {
             auctionDetailFragment.refresh();
         }
@@ -393,7 +393,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         }
         super.onAuctionEndMsgReceiver(msg);
         // This hides the auction count badge.
-        leaveAndRejoinIm();
+        hideAuctionBadge();
         // Only the user named as sender of the end message gets the success dialog.
         if (msg.getFromUserId() == AppUtils.getUid(UApp.getInstance())) {
             ToastHelper.showInfoDialog(this, getString(R.string.auction_bid_success));
@@ -427,20 +427,18 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.iv_chat:
                 trackEvent("开始聊天", "开始聊天");
-                // The click handlers below call helpers whose names do not match what they do.
-                // Check each helper's body before changing it.
-                isListAtBottom();
+                openChatInput();
                 break;
             case R.id.iv_share:
                 trackEvent("分享", "分享");
-                captureScreenImage();
+                shareRoom();
                 break;
             case R.id.iv_gift:
                 trackEvent("发送礼物", "发送礼物");
                 showGiftPanel();
                 break;
             case R.id.iv_auction:
-                flushPendingMessages();
+                showAuctionList();
                 break;
             case R.id.iv_record:
                 startRecording();
@@ -449,7 +447,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
                 onCloseClick(null);
                 break;
             case R.id.iv_game:
-                registerConnectionListener();
+                showGameFragment();
                 break;
             case R.id.tv_unread:
                 scrollToLatestMessage();
@@ -483,10 +481,10 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
             return;
         }
 
-        // Order matters here. createMediaProjection binds views and calls showLoading, which needs
+        // Order matters here. initRoomViews binds views and calls showLoading, which needs
         // roomInfo. It must run before any step that uses those views.
-        createMediaProjection();
-        shareRoomVideo();
+        initRoomViews();
+        onRoomViewsReady();
 
         //if this is not a living room, get the latest room info
         if (roomInfo.getStatus() != 0) {
@@ -500,21 +498,21 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
                         // Only the first room in the result is used. The call assumes the list is
                         // not empty.
                         roomInfo = (RoomInfo) result.getRoomInfo().get(0);
-                        requestScreenCapture();
+                        startPlayerAndJoinRoom();
                     } else {
-                        initGestureDetectors();
+                        showLiveEndedWithoutStats();
                     }
                 }
             });
         } else {
-            requestScreenCapture();
+            startPlayerAndJoinRoom();
         }
 
 
         // The game button is checked again after one second. The check runs if roomInfo was
         // replaced by the refreshed room info and now has a game url. The API-level gate comes
         // from a stored preference.
-        handler3.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -537,10 +535,9 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
     }
 
     /**
-     * Despite its name, this opens the live-ended screen without duration or watch counts and
-     * closes this screen.
+     * Opens the live-ended screen without duration or watch counts and closes this screen.
      */
-    public void initGestureDetectors() {
+    public void showLiveEndedWithoutStats() {
         Intent i = new Intent(PlayActivity.this, LiveEndedActivity.class);
         i.putExtra("roomInfo", roomInfo);
         startActivity(i);
@@ -548,12 +545,12 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
     }
 
     /**
-     * A failure in createVirtualDisplay is logged but does not stop the room join. The join and
+     * A failure in preparePlayer is logged but does not stop the room join. The join and
      * the host fetch still run.
      */
-    private void requestScreenCapture() {
+    private void startPlayerAndJoinRoom() {
         try {
-            createVirtualDisplay();
+            preparePlayer();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -563,11 +560,11 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         }
     }
 
-    public void captureScreenImage() {
+    public void shareRoom() {
         if (roomInfo != null) {
 
             String shareUrl = AppUtils.buildShareLivingUrl(roomInfo);
-            showChatInputDialog(shareUrl);
+            showRoomShareDialog(shareUrl);
         }
     }
 
@@ -575,9 +572,9 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
     public void onDestroy() {
         try {
             // remove all delayed messages
-            handler3.removeCallbacksAndMessages(null);
-            // Action 0 leaves the room without calling finish() from leaveRoom2.
-            leaveRoom2(0);
+            delayHandler.removeCallbacksAndMessages(null);
+            // Action 0 leaves the room without calling finish() from leaveRoom.
+            leaveRoom(0);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -596,7 +593,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
 
         try {
             //进入详情
-            initRecorder();
+            stopPlayback();
             // Attribute 1 carries the duration and the content carries the watch count. Malformed
             // values go through parseIntSafe.
             showLiveEnded(AppUtils.parseIntSafe(msg.getAttr1()), AppUtils.parseIntSafe(msg.getMsgContent()));
@@ -739,11 +736,11 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         }
     }
 
-    protected abstract void shareRoomVideo();
+    protected abstract void onRoomViewsReady();
 
-    protected abstract void initRecorder();
+    protected abstract void stopPlayback();
 
-    protected void createMediaProjection() {
+    protected void initRoomViews() {
         trackEvent("初始化", "初始化");
 
         //init UI elements
@@ -776,16 +773,16 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         if (TextUtils.isEmpty(roomInfo.getGamePlayUrl()) || Build.VERSION.SDK_INT < androidVer) {
             gameButton.setVisibility(View.GONE);
         }
-        // Despite its name, this registers the user with the room on the server. The reply may
-        // show a kicked dialog, turn off chat, or show the auction count.
-        hideSidePanel();
+        // This registers the user with the room on the server. The reply may show a kicked
+        // dialog, turn off chat, or show the auction count.
+        joinRoomOnServer();
         showLoading();
-        createMainScreenDisplay();
+        initBottomBar();
     }
 
-    protected abstract void createVirtualDisplay() throws Exception;
+    protected abstract void preparePlayer() throws Exception;
 
-    public void initMessageAdapter() {
+    public void initTopBar() {
         trackEvent("初始化顶部", "初始化顶部");
         if (!isFinishing() && !isDestroyed()) {
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -806,7 +803,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
     /**
      * Buttons are wired only when roomInfo is set, so clicks before then do nothing.
      */
-    public void createMainScreenDisplay() {
+    public void initBottomBar() {
         trackEvent("初始化底部", "初始化底部");
         if (roomInfo != null) {
             //init bottom bar
@@ -831,7 +828,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
             addWelcomeMessage();
 
             // show the record guide after 10s and hide it 3s later
-            handler3.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -846,7 +843,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
                 }
             }, 10000);
 
-            handler3.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing() && !isDestroyed() && guideBubble != null) {
@@ -856,7 +853,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
             }, 10000 + 3000);
 
 
-            initMessageAdapter();
+            initTopBar();
 
         }
 
@@ -864,7 +861,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
 
     private RelativeLayout bottomBar;
 
-    private void registerConnectionListener() {
+    private void showGameFragment() {
         if (gamePlayFragment == null) {
 
             gamePlayFragment = GameFragment.newInstance(roomInfo.getGamePlayUrl());
@@ -873,17 +870,17 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Each click adds the same fragment instance again. A second add of an instance that is
         // already added throws from the fragment manager.
-        transaction.add(R.id.container, gamePlayFragment).addToBackStack((String) null).commit();
+        transaction.add(R.id.container, gamePlayFragment).addToBackStack(null).commit();
     }
 
-    private void flushPendingMessages() {
+    private void showAuctionList() {
         if (roomInfo != null) {
             //show fragment
             if (auctionListFragment == null) {
                 auctionListFragment = AuctionListFragment.newInstance(roomInfo.getUid(), roomInfo.getRid());
             }
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.container, auctionListFragment).addToBackStack((String) null).commit();
+            transaction.add(R.id.container, auctionListFragment).addToBackStack(null).commit();
 
             // The list and bar are hidden, not removed. onBackPressed shows them again when the
             // back stack is empty.
@@ -893,7 +890,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
     }
 
 
-    private void isListAtBottom() {
+    private void openChatInput() {
         trackEvent("展示聊天框", "展示聊天框");
         if (chatBar.getVisibility() != View.VISIBLE) {
             bottomBar.setVisibility(View.GONE);
@@ -952,7 +949,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
     }
 
 
-    private void hideSidePanel() {
+    private void joinRoomOnServer() {
         if (roomInfo != null) {
             DataService.getInstance(this).addUser(roomInfo.getRid(), AppUtils.getUid(this), roomInfo.getUid(), new ServiceCallback<JoinRoomStatus>() {
                 @Override
@@ -993,23 +990,23 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
         }
     }
 
-    private void showSidePanel() {
+    private void showAuctionBadge() {
         TextView tvAuctionNum = (TextView) findViewById(R.id.auction_num);
         tvAuctionNum.setText("1");
         tvAuctionNum.setVisibility(View.VISIBLE);
     }
 
-    private void leaveAndRejoinIm() {
+    private void hideAuctionBadge() {
         TextView tvAuctionNum = (TextView) findViewById(R.id.auction_num);
         tvAuctionNum.setVisibility(View.GONE);
 
     }
 
     private void close() {
-        leaveRoom2(1);
+        leaveRoom(1);
     }
 
-    private void leaveRoom2(final int action) {
+    private void leaveRoom(final int action) {
         // Action 1 finishes first and still continues the leave steps below. With no room, the
         // screen just finishes.
         if (action == 1) {

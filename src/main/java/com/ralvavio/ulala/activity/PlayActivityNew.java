@@ -43,7 +43,7 @@ public class PlayActivityNew extends PlayActivity implements
 	private AVOptions options;
 
 	@Override
-	protected void shareRoomVideo() {
+	protected void onRoomViewsReady() {
 
 	}
 
@@ -53,12 +53,12 @@ public class PlayActivityNew extends PlayActivity implements
 		int displayHeight = dm.heightPixels;
 		// Scales the video to the full display width and keeps its aspect ratio, e.g. 640x360
 		// video on a 1080-wide screen gives a height of 360*1080/640 = 607.
-		int videoHeight_new = (int)(videoHeight * 1.0f * displayWidth / videoWidth* 1.0f);
+		int scaledHeight = (int)(videoHeight * 1.0f * displayWidth / videoWidth* 1.0f);
 
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(displayWidth, videoHeight_new);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(displayWidth, scaledHeight);
 		// Centers the surface vertically; when the scaled height is larger than the display the
 		// margin goes negative and the video overflows top and bottom equally.
-		params.topMargin = (int) ((displayHeight - videoHeight_new) / 2.0f);
+		params.topMargin = (int) ((displayHeight - scaledHeight) / 2.0f);
 		surfaceView.setLayoutParams(params);
 	}
 
@@ -152,7 +152,7 @@ public class PlayActivityNew extends PlayActivity implements
 	public void releaseResources() {
 		trackEvent("释放资源", "释放资源");
 		super.releaseResources();
-		// The player is nulled last so later calls such as requestScreenCapture see no player.
+		// The player is nulled last so later calls such as detachPlayerDisplay see no player.
 		if (player != null) {
 			player.stop();
 			player.release();
@@ -184,8 +184,8 @@ public class PlayActivityNew extends PlayActivity implements
 						getResources(), R.drawable.bg_haze, size.x, size.y);
 				loadingBg.setImageBitmap(bgBitmap);
 			}else{
-				String p = AppUtils.resizeImageUrlBySize(roomInfo.getCoverUrl(), AppUtils.ImageSize2.SMALL);
-				final Uri uri = Uri.parse(p);
+				String smallCoverUrl = AppUtils.resizeImageUrlBySize(roomInfo.getCoverUrl(), AppUtils.ImageSize2.SMALL);
+				final Uri uri = Uri.parse(smallCoverUrl);
 				// Uses the small cover image with blur radius 15 as a loading backdrop.
 				DraweeController blurredController = AppUtils.createBlurredControllerWithRadius(uri, 15);
 				loadingBg.setController(blurredController);
@@ -198,11 +198,11 @@ public class PlayActivityNew extends PlayActivity implements
 
 	@Override
 	public void onCompletion(PLMediaPlayer plMediaPlayer) {
-		// Status 0 is a replay, so on completion only a replay sets up gestures; a live stream
-		// ending does nothing here.
+		// Status 0 is a replay, so on completion only a replay opens the live-ended screen; a live
+		// stream ending does nothing here.
 		if(roomInfo!=null && roomInfo.getStatus() == 0){
 			try{
-				initGestureDetectors();
+				showLiveEndedWithoutStats();
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -224,7 +224,7 @@ public class PlayActivityNew extends PlayActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		AudioManager audioManager = (AudioManager)UApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
-		// Releases the focus requested in createVirtualDisplay.
+		// Releases the focus requested in preparePlayer.
 		audioManager.abandonAudioFocus(null);
 	}
 
@@ -243,8 +243,8 @@ public class PlayActivityNew extends PlayActivity implements
 		if (loadingView != null) {
 			loadingView.setVisibility(View.GONE);
 			BitmapUtil.recycleBitmap(bgBitmap);
-			AnimationDrawable loadingAnimD = (AnimationDrawable) loadingAnim.getDrawable();
-			loadingAnimD.stop();
+			AnimationDrawable loadingDrawable = (AnimationDrawable) loadingAnim.getDrawable();
+			loadingDrawable.stop();
 		}
 	}
 
@@ -272,7 +272,7 @@ public class PlayActivityNew extends PlayActivity implements
 		// Detaches the player from the dying surface so it does not draw to a released surface.
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			requestScreenCapture();
+			detachPlayerDisplay();
 		}
 	};
 
@@ -289,7 +289,7 @@ public class PlayActivityNew extends PlayActivity implements
 	}
 
 	@Override
-	protected void initRecorder() {
+	protected void stopPlayback() {
 		// Assumes the player exists; a null player throws here.
 		if (player.isPlaying()) {
 			player.stop();
@@ -301,7 +301,7 @@ public class PlayActivityNew extends PlayActivity implements
 	 * restarts a failed live stream.
 	 */
 	@Override
-	protected void createVirtualDisplay() throws IOException {
+	protected void preparePlayer() throws IOException {
 
 		surfaceView = (SurfaceView) findViewById(R.id.surface_player);
 		surfaceView.getHolder().addCallback(surfaceCallback);
@@ -342,13 +342,13 @@ public class PlayActivityNew extends PlayActivity implements
 		try {
 			player.release();
 			player = null;
-			createVirtualDisplay();
+			preparePlayer();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void requestScreenCapture() {
+	public void detachPlayerDisplay() {
 		if (player != null) {
 			player.setDisplay(null);
 		}

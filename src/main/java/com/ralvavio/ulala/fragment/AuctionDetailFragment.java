@@ -80,12 +80,12 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
     private View bidLayout;
 
     // for bid
-    private View hummerButton;
+    private View hammerButton;
     /**
      * Time of the last bid that was sent. It throttles both hammer taps and shakes to one bid per
-     * MIN_VIBRATE_INTERVAL.
+     * MIN_BID_INTERVAL.
      */
-    private long lastVibrateTime;
+    private long lastBidTime;
     private PlaySoundService.PlaySoundBinder soundService;
     private ServiceConnection playSoundConnection;
     private View bidToast;
@@ -118,7 +118,7 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
      */
     private int maxBid;
 
-    private static final long MIN_VIBRATE_INTERVAL = 500; // 500 ms
+    private static final long MIN_BID_INTERVAL = 500; // 500 ms
 
     private View rootView;
 
@@ -130,8 +130,8 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
     public static AuctionDetailFragment newInstance(AuctionItem item, String rid) {
         AuctionDetailFragment fragment = new AuctionDetailFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, item);
-        args.putSerializable(ARG_PARAM2, rid);
+        args.putSerializable(ARG_ITEM, item);
+        args.putSerializable(ARG_RID, rid);
         fragment.setArguments(args);
         return fragment;
     }
@@ -248,7 +248,7 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
 
     }
 
-    private void watchAuction2() {
+    private void notifyWatching() {
         if (item != null) {
             DataService.getInstance(UApp.getInstance()).watchAuction(item.getNo(), new ServiceCallback<>());
         }
@@ -318,7 +318,7 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
         seekBar.setOnProgressChangeListener(this);
         seekBg.setOnClickListener(this);
         seekBarLayout.setOnClickListener(this);
-        hummerButton = rootView.findViewById(R.id.hummer);
+        hammerButton = rootView.findViewById(R.id.hummer);
         // The user's own last bid on this item is read from a local pref keyed "no:" plus the item
         // number. tryBid writes the same key after a bid succeeds.
         myPrice.setText("" + AppUtils.getLongPref(UApp.getInstance(), "no:" + item.getNo()));
@@ -328,9 +328,9 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
         seekBarMaxText.setText(AppUtils.formatCount(maxBid));
 
         if (item.getAuctionStatus() == 11) {
-            hummerButton.setEnabled(true);
+            hammerButton.setEnabled(true);
             myPrice.setEnabled(true);
-            hummerButton.setOnClickListener(this);
+            hammerButton.setOnClickListener(this);
             // Touching the fare-up field opens the seek bar and forwards the same touch to it, so
             // one drag sets the amount. Returning false lets the field handle the touch too.
             priceUp.setOnTouchListener(new View.OnTouchListener() {
@@ -379,7 +379,7 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
 
     }
 
-    private void startAuction2() {
+    private void requestAuctionStart() {
         if (item != null) {
             // Once the start request returns, the item is reloaded whatever the result, so the
             // status and controls come from the server.
@@ -410,7 +410,7 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) seekBarLayout.getLayoutParams();
         // Keeps the seek bar clear of the hammer button by setting the right margin to the
         // button's width. The margin is changed in place; no new layout is requested here.
-        params.rightMargin = hummerButton.getWidth();
+        params.rightMargin = hammerButton.getWidth();
     }
 
     /**
@@ -419,9 +419,9 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
      */
     private void releaseListeners() {
         try {
-            if (hummerButton != null) {
-                hummerButton.setEnabled(false);
-                hummerButton.setOnClickListener(null);
+            if (hammerButton != null) {
+                hammerButton.setEnabled(false);
+                hammerButton.setOnClickListener(null);
             }
             if (myPrice != null) {
                 myPrice.setEnabled(false);
@@ -445,7 +445,7 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    private void endAuction2() {
+    private void requestAuctionEnd() {
         if (item != null) {
             DataService.getInstance(UApp.getInstance()).endAuction(item.getNo(), new ServiceCallback<>());
         }
@@ -460,7 +460,7 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
         if (item != null && item.getAuctionStatus() == 11) {
 
             long curTime = System.currentTimeMillis();
-            if (curTime - lastVibrateTime >= MIN_VIBRATE_INTERVAL) {
+            if (curTime - lastBidTime >= MIN_BID_INTERVAL) {
                 if (AppUtils.getUserInfo(UApp.getInstance()).getDiamondTotal() < currentBid) {
                     final Activity activity = getActivity();
                     if (!activity.isDestroyed() && !activity.isFinishing()) {
@@ -481,7 +481,7 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
                 } else {
                     // The throttle time is set before the request goes out, so a burst of shakes
                     // during the network call still sends only one bid.
-                    lastVibrateTime = curTime;
+                    lastBidTime = curTime;
                     vibrator.vibrate(500);
                     if (soundService != null) {
                         soundService.playSound(R.raw.key_sound);
@@ -518,7 +518,7 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
         sb.append("Balala live share : ").append(url);
         FragmentActivity activity = getActivity();
         if (activity instanceof PlayActivity) {
-            ((PlayActivity) activity).showChatInputDialog(sb.toString());
+            ((PlayActivity) activity).showRoomShareDialog(sb.toString());
         }
     }
 
@@ -560,7 +560,7 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
     public void onCountEnd() {
         // if me end
         if (item.getArtistId() == AppUtils.getUid(UApp.getInstance())) {
-            endAuction2();
+            requestAuctionEnd();
             countDown.setOnCountEndListener(null);
         }
         releaseListeners();
@@ -593,8 +593,8 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
         return item;
     }
 
-    private static final String ARG_PARAM1 = "arg1";
-    private static final String ARG_PARAM2 = "rid";
+    private static final String ARG_ITEM = "arg1";
+    private static final String ARG_RID = "rid";
 
     @Override
     public void onAttach(Context context) {
@@ -614,7 +614,7 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.status_btn:
                 if (item.getAuctionStatus() != 11) {
-                    startAuction2();
+                    requestAuctionStart();
                 }
                 break;
             case R.id.note:
@@ -635,10 +635,10 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
         // item must be present in the arguments, because its fare price is read right away to set
         // the first bid.
         if (getArguments() != null) {
-            item = (AuctionItem) getArguments().getSerializable(ARG_PARAM1);
-            rid = (String) getArguments().getString(ARG_PARAM2);
+            item = (AuctionItem) getArguments().getSerializable(ARG_ITEM);
+            rid = getArguments().getString(ARG_RID);
             currentBid = item.getFarePrice();
-            watchAuction2();
+            notifyWatching();
         }
     }
 
