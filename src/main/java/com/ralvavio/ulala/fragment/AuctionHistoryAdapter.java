@@ -53,9 +53,9 @@ public class AuctionHistoryAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public AuctionHistoryAdapter(List<AuctionHistoryItem> morelist,
+    public AuctionHistoryAdapter(List<AuctionHistoryItem> historyItems,
                                  GiftAuctionFragment.OnAuctionItemClickListener listener) {
-        this.items = morelist;
+        this.items = historyItems;
         this.listener = listener;
         // SimpleDateFormat is not thread-safe; it is only used from binding on the main thread.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");

@@ -63,7 +63,7 @@ public class DailyMissionFragment extends BaseFragment
     private void setupList() {
         this.taskList = ((RecyclerView)rootView.findViewById(R.id.task_list));
         // A vertical list that is not reversed.
-        this.taskList.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        this.taskList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         this.taskList.setAdapter(adapter);
     }
 

@@ -53,10 +53,10 @@ public class GameFragment extends Fragment {
         params.height = screenWidth * 400 / 750;
 
         ViewGroup container = (ViewGroup) rootView.findViewById(R.id.container);
-        ViewGroup.LayoutParams params1 = container.getLayoutParams();
-        params1.width = screenWidth;
+        ViewGroup.LayoutParams containerParams = container.getLayoutParams();
+        containerParams.width = screenWidth;
         // The container matches the WebView's size so the content is not clipped.
-        params1.height = params.height;
+        containerParams.height = params.height;
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         //加载网页
         webView.loadUrl(gameUrl);

@@ -136,7 +136,7 @@ public class HotListFragment extends TimedFragment implements SwipeRefreshLayout
         loadData();
 
         // The status bar placeholder is shown only on API levels above 19.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                rootView.findViewById(R.id.status_bar_holder).setVisibility(View.VISIBLE);
             } catch (Exception e) {

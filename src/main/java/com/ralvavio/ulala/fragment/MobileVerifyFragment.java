@@ -219,10 +219,10 @@ public class MobileVerifyFragment extends BaseFragment implements TextWatcher, V
         dataService.getSecurityCode(countryCode,
                 mobileInput.getText().toString(), new ServiceCallback() {
                     @Override
-                    public void onFinished(Object var) {
+                    public void onFinished(Object result) {
                         // Assumes the callback always delivers a ResponseError; any other type
                         // throws ClassCastException here.
-                        ResponseError err = (ResponseError)var;
+                        ResponseError err = (ResponseError)result;
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }

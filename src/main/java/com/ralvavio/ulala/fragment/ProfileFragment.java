@@ -236,8 +236,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
             for (int i = 0; i < totalCount; i++) {
                 SimpleUserInfo simpleUser = guardian.get(i);
                 id = resources.getIdentifier("ic_no" + (i + 1), "id", packageName);
-                UserAvator userAvater = (UserAvator)this.rootView.findViewById(id);
-                userAvater.setUser(simpleUser);
+                UserAvator guardianAvatar = (UserAvator)this.rootView.findViewById(id);
+                guardianAvatar.setUser(simpleUser);
                 id = resources.getIdentifier("wings_no" + (i + 1), "id", packageName);
                 ImageView wings = (ImageView)this.rootView.findViewById(id);
                 // The wings image must hold an AnimationDrawable, or this cast throws.
@@ -245,17 +245,17 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
                 drawable.start();
 
                 // The tag is what onClick uses to open this guardian's profile.
-                userAvater.setTag(simpleUser);
+                guardianAvatar.setTag(simpleUser);
             }
         }
 
         // Both slots get the listener even without guardians. onClick checks the tag before
         // acting.
-        View ic1 = this.rootView.findViewById(R.id.ic_no1);
-        ic1.setOnClickListener(this);
+        View firstGuardianSlot = this.rootView.findViewById(R.id.ic_no1);
+        firstGuardianSlot.setOnClickListener(this);
 
-        View ic2 = this.rootView.findViewById(R.id.ic_no2);
-        ic2.setOnClickListener(this);
+        View secondGuardianSlot = this.rootView.findViewById(R.id.ic_no2);
+        secondGuardianSlot.setOnClickListener(this);
     }
 
     /**
@@ -275,7 +275,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 
     void applyStatusBarPadding(RelativeLayout titleBar) {
         // Applies only above level 19, i.e. from API 20 onward.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int padding = (int)getResources().getDimension(R.dimen.status_bar_size);
             titleBar.setPadding(titleBar.getPaddingLeft(), padding, titleBar.getPaddingRight(), titleBar.getPaddingBottom());
         }

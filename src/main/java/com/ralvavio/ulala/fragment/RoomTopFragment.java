@@ -59,7 +59,7 @@ public class RoomTopFragment extends Fragment implements View.OnClickListener {
     private TextView watchCountView, nameView, followView, timeView, reportView;
     private RoomInfo room;
     private PacketProgress packetProgress;
-    private View showRankView, zhuboLayout;
+    private View showRankView, ownerLayout;
     private ImageView giftBoxView;
 
     private List<UserInfo> userList = new ArrayList<>();
@@ -135,7 +135,7 @@ public class RoomTopFragment extends Fragment implements View.OnClickListener {
         nameView = (TextView) view.findViewById(R.id.name);
         followView = (TextView) view.findViewById(R.id.follow);
         showRankView = view.findViewById(R.id.show_rank);
-        zhuboLayout = view.findViewById(R.id.ll_zhubo);
+        ownerLayout = view.findViewById(R.id.ll_zhubo);
         reportView = (TextView) view.findViewById(R.id.report);
         giftBoxView = (ImageView) view.findViewById(R.id.gift_box);
 
@@ -439,7 +439,7 @@ public class RoomTopFragment extends Fragment implements View.OnClickListener {
 
     public void showViews() {
         try {
-            zhuboLayout.setVisibility(View.VISIBLE);
+            ownerLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
             showRankView.setVisibility(View.VISIBLE);
             if (room.getStatus() == 1 && room.getUid() == AppUtils.getUid(UApp.getInstance())) {
@@ -464,7 +464,7 @@ public class RoomTopFragment extends Fragment implements View.OnClickListener {
 
     public void hideViews() {
         try {
-            zhuboLayout.setVisibility(View.INVISIBLE);
+            ownerLayout.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
             showRankView.setVisibility(View.INVISIBLE);
             timeView.setVisibility(View.INVISIBLE);
@@ -702,7 +702,7 @@ public class RoomTopFragment extends Fragment implements View.OnClickListener {
                 recyclerView = null;
             }
             showRankView = null;
-            zhuboLayout = null;
+            ownerLayout = null;
         } catch (Exception e) {
         }
         super.onDestroy();

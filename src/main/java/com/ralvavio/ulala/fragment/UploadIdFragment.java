@@ -41,7 +41,7 @@ public class UploadIdFragment extends BaseFragment implements View.OnClickListen
      * Index of the first choice in the photo dialog (gallery), and also the index of the first
      * permission result checked.
      */
-    private final int initialValue = 0;
+    private final int firstIndex = 0;
     private ImageView photoView;
     private Uri photoUri = null;
     private CheckBox agreementBox;
@@ -82,8 +82,8 @@ public class UploadIdFragment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.next).setOnClickListener(this);
         agreementBox = (CheckBox) view.findViewById(R.id.checkbox);
 
-        TextView phoneNumLink = (TextView) view.findViewById(R.id.tv_live_agreement);
-        phoneNumLink.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView agreementLink = (TextView) view.findViewById(R.id.tv_live_agreement);
+        agreementLink.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
@@ -128,7 +128,7 @@ public class UploadIdFragment extends BaseFragment implements View.OnClickListen
                         .setItems(items, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (which == initialValue) {
+                                if (which == firstIndex) {
                                     pickFromGallery();
                                 } else {
                                     openCamera();
@@ -202,7 +202,7 @@ public class UploadIdFragment extends BaseFragment implements View.OnClickListen
         switch (requestCode) {
             case 0:
                 // Repeats the gallery intent from pickFromGallery once permission is granted.
-                if (grantResults.length > 0 && grantResults[initialValue] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[firstIndex] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
                     startActivityForResult(intent, 3);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -72,24 +73,23 @@ public class AdBanner extends RelativeLayout implements ViewPager.OnPageChangeLi
 
     private void initViews() {
         this.dotSize = (int)this.context.getResources().getDimension(R.dimen.banner_dot_width);
-        RelativeLayout.LayoutParams pager = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.viewPager = new ViewPager(this.context);
-        this.viewPager.setLayoutParams(pager);
+        this.viewPager.setLayoutParams(pagerParams);
         this.viewPager.addOnPageChangeListener(this);
         this.viewPager.setOffscreenPageLimit(3);
         this.dotsLayout = new LinearLayout(this.context);
-        RelativeLayout.LayoutParams pagerDot = new RelativeLayout.LayoutParams(-1, -2);
-        // 12 is ALIGN_PARENT_BOTTOM, 8388613 is Gravity.END and orientation 0 is horizontal, so
-        // the dots sit in a row at the bottom right.
-        pagerDot.addRule(12);
-        this.dotsLayout.setLayoutParams(pagerDot);
-        this.dotsLayout.setGravity(8388613);
-        this.dotsLayout.setOrientation(0);
+        RelativeLayout.LayoutParams dotsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The dots sit in a row at the bottom right.
+        dotsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        this.dotsLayout.setLayoutParams(dotsParams);
+        this.dotsLayout.setGravity(Gravity.END);
+        this.dotsLayout.setOrientation(LinearLayout.HORIZONTAL);
         // Keeps the dots three dot-widths from the right edge and two from the bottom.
         this.dotsLayout.setPadding(0, 0, this.dotSize * 3, this.dotSize * 2);
         this.addView(this.viewPager);
         this.addView(this.dotsLayout);
-        this.measure(1073741824, 1073741824);
+        this.measure(MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
     }
 
     private void populateDots() {
@@ -99,13 +99,13 @@ public class AdBanner extends RelativeLayout implements ViewPager.OnPageChangeLi
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(this.dotSize, this.dotSize);
 
         for(int i = 0; i < this.ads.size(); ++i) {
-            TextView tv = new TextView(this.getContext());
+            TextView dot = new TextView(this.getContext());
             lp.leftMargin = this.dotSize / 2;
             lp.rightMargin = this.dotSize / 2;
-            tv.setLayoutParams(lp);
-            tv.setBackgroundResource(R.drawable.banner_dot);
-            tv.setEnabled(true);
-            this.dotsLayout.addView(tv);
+            dot.setLayoutParams(lp);
+            dot.setBackgroundResource(R.drawable.banner_dot);
+            dot.setEnabled(true);
+            this.dotsLayout.addView(dot);
         }
 
     }
@@ -126,13 +126,13 @@ public class AdBanner extends RelativeLayout implements ViewPager.OnPageChangeLi
     public void onPageSelected(int position) {
         // The raw page index is mapped to a dot index by modulo. This relies on ads being
         // non-empty, because modulo by zero throws ArithmeticException.
-        int pos = position % this.ads.size();
+        int dotIndex = position % this.ads.size();
         int count = this.dotsLayout.getChildCount();
 
         // The dot of the current page is shown disabled, all others enabled.
         for(int i = 0; i < count; ++i) {
             this.dotsLayout.getChildAt(i).setEnabled(true);
-            if(pos == i) {
+            if(dotIndex == i) {
                 this.dotsLayout.getChildAt(i).setEnabled(false);
             }
         }
@@ -158,7 +158,7 @@ public class AdBanner extends RelativeLayout implements ViewPager.OnPageChangeLi
         int width = this.getContext().getResources().getDisplayMetrics().widthPixels;
         // Width is always the screen width, whatever the spec says. Height comes from an exact
         // spec, otherwise it is 100dp.
-        int height = MeasureSpec.getMode(heightMeasureSpec) == 1073741824?MeasureSpec.getSize(heightMeasureSpec):AppUtils.dpToPx(this.getContext(), 100.0F);
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY?MeasureSpec.getSize(heightMeasureSpec):AppUtils.dpToPx(this.getContext(), 100.0F);
         this.setMeasuredDimension(width, height);
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
@@ -195,7 +195,8 @@ public class AdBanner extends RelativeLayout implements ViewPager.OnPageChangeLi
     }
 
     /**
-     * b reports Integer.MAX_VALUE pages, and every page index is reduced modulo ads.size().
+     * The adapter reports Integer.MAX_VALUE pages, and every page index is reduced modulo
+     * ads.size().
      */
     private class BannerAdapter extends android.support.v4.view.PagerAdapter implements OnClickListener {
         private BannerAdapter() {
@@ -229,7 +230,7 @@ public class AdBanner extends RelativeLayout implements ViewPager.OnPageChangeLi
 
                 }
             });
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             container.addView(imageView);
             return imageView;

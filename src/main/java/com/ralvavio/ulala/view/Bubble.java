@@ -75,11 +75,11 @@ public class Bubble extends View {
 
         options.inSampleSize = 1;
         options.inJustDecodeBounds = false;
-        Bitmap bitmapTmp = BitmapFactory.decodeResource(UApp.getInstance().getResources(), drawableId == 0?R.drawable.mg_room_icon_attention_b_2:R.drawable.mg_room_icon_attention_b_2, options);
+        Bitmap decoded = BitmapFactory.decodeResource(UApp.getInstance().getResources(), drawableId == 0?R.drawable.mg_room_icon_attention_b_2:R.drawable.mg_room_icon_attention_b_2, options);
         // A mutable ARGB_8888 copy is needed because setPixel only works on mutable bitmaps. The
         // decoded original is recycled right after.
-        Bitmap copy = bitmapTmp.copy(Bitmap.Config.ARGB_8888, true);
-        bitmapTmp.recycle();
+        Bitmap copy = decoded.copy(Bitmap.Config.ARGB_8888, true);
+        decoded.recycle();
         int centerColor = getCenterColor(copy);
         int bitmapWidth = copy.getWidth();
         int bitmapHeight = copy.getHeight();
@@ -136,40 +136,40 @@ public class Bubble extends View {
         int width = this.getWidth();
         int height = this.getHeight();
         float startY = (float)this.getHeight();
-        final Bubble.BubbleParticle particle1 = new Bubble.BubbleParticle(startY, (float)(this.getWidth() / 2), 0.0F, 0.0F, 0.0F, colorIndex);
-        this.bubbles.add(particle1);
+        final Bubble.BubbleParticle particle = new Bubble.BubbleParticle(startY, (float)(this.getWidth() / 2), 0.0F, 0.0F, 0.0F, colorIndex);
+        this.bubbles.add(particle);
         Random random = new Random();
         // The first control point is offset by up to ±width/4 horizontally and the second by up to
         // ±height/20 vertically. The path ends at y=50 with x somewhere in 0 to 0.3·width.
-        Float left = Float.valueOf((random.nextFloat() - 0.5F) * (float)width / 2.0F);
-        Float right = Float.valueOf((0.5F - random.nextFloat()) * (float)height / 10.0F);
-        PointF pointF1 = new PointF((float)width / 3.0F - left.floatValue() / 2.0F, (float)this.getHeight() / 4.0F * 3.0F + right.floatValue());
-        PointF pointF2 = new PointF((float)width / 3.0F - left.floatValue() * 1.5F, (float)this.getHeight() / 4.0F + right.floatValue());
-        Bubble.BubbleParticle pointF3 = new Bubble.BubbleParticle((float)(width / 2), (float)height, 0.0F, 0.0F, 0.0F, colorIndex);
-        Bubble.BubbleParticle pointF31 = new Bubble.BubbleParticle(random.nextFloat() * 0.3F * (float)width, 50.0F, 0.0F, 0.0F, 0.0F, colorIndex);
-        ValueAnimator valueAnimator1 = ValueAnimator.ofObject(new Bubble.BezierEvaluator(pointF1, pointF2), new Object[]{pointF3, pointF31});
+        Float offsetX = Float.valueOf((random.nextFloat() - 0.5F) * (float)width / 2.0F);
+        Float offsetY = Float.valueOf((0.5F - random.nextFloat()) * (float)height / 10.0F);
+        PointF firstControl = new PointF((float)width / 3.0F - offsetX.floatValue() / 2.0F, (float)this.getHeight() / 4.0F * 3.0F + offsetY.floatValue());
+        PointF secondControl = new PointF((float)width / 3.0F - offsetX.floatValue() * 1.5F, (float)this.getHeight() / 4.0F + offsetY.floatValue());
+        Bubble.BubbleParticle startParticle = new Bubble.BubbleParticle((float)(width / 2), (float)height, 0.0F, 0.0F, 0.0F, colorIndex);
+        Bubble.BubbleParticle endParticle = new Bubble.BubbleParticle(random.nextFloat() * 0.3F * (float)width, 50.0F, 0.0F, 0.0F, 0.0F, colorIndex);
+        ValueAnimator animator = ValueAnimator.ofObject(new Bubble.BezierEvaluator(firstControl, secondControl), new Object[]{startParticle, endParticle});
         // The duration ranges from 4500 to 5999 ms.
-        valueAnimator1.setDuration(duration - 500L + (long)random.nextInt(1500));
-        valueAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animator.setDuration(duration - 500L + (long)random.nextInt(1500));
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Only position, alpha and scale are copied, so the particle keeps its own
                 // colorIndex.
                 Bubble.BubbleParticle value = (Bubble.BubbleParticle)animation.getAnimatedValue();
-                particle1.scaleY = value.scaleY;
-                particle1.scaleX = value.scaleX;
-                particle1.alpha = value.alpha;
-                particle1.x = value.x;
-                particle1.y = value.y;
+                particle.scaleY = value.scaleY;
+                particle.scaleX = value.scaleX;
+                particle.alpha = value.alpha;
+                particle.x = value.x;
+                particle.y = value.y;
                 Bubble.this.invalidate();
             }
         });
-        valueAnimator1.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                Bubble.this.bubbles.remove(particle1);
+                Bubble.this.bubbles.remove(particle);
             }
         });
-        valueAnimator1.start();
+        animator.start();
         this.invalidate();
     }
 
@@ -227,7 +227,7 @@ public class Bubble extends View {
                 this.rect.top = (int)(particle.y - (float)scaleHeight);
                 this.rect.right = (int)((float)scaleWidth + particle.x);
                 this.rect.bottom = (int)particle.y;
-                canvas.drawBitmap(bitmap, (Rect)null, this.rect, this.paint);
+                canvas.drawBitmap(bitmap, null, this.rect, this.paint);
             }
         }
 
@@ -236,8 +236,8 @@ public class Bubble extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Without an exact spec, the view defaults to 300 by 500 pixels.
-        int width = android.view.View.MeasureSpec.getMode(widthMeasureSpec) == 1073741824?android.view.View.MeasureSpec.getSize(widthMeasureSpec):300;
-        int height = android.view.View.MeasureSpec.getMode(heightMeasureSpec) == 1073741824?android.view.View.MeasureSpec.getSize(heightMeasureSpec):500;
+        int width = android.view.View.MeasureSpec.getMode(widthMeasureSpec) == android.view.View.MeasureSpec.EXACTLY?android.view.View.MeasureSpec.getSize(widthMeasureSpec):300;
+        int height = android.view.View.MeasureSpec.getMode(heightMeasureSpec) == android.view.View.MeasureSpec.EXACTLY?android.view.View.MeasureSpec.getSize(heightMeasureSpec):500;
         this.setMeasuredDimension(width, height);
     }
 
@@ -279,13 +279,13 @@ public class Bubble extends View {
         float scaleY;
         int colorIndex;
 
-        public BubbleParticle(float x, float y, float alpha, float scaleX, float scaleY, int color) {
+        public BubbleParticle(float x, float y, float alpha, float scaleX, float scaleY, int colorIndex) {
             this.x = x;
             this.y = y;
             this.alpha = alpha;
             this.scaleX = scaleX;
             this.scaleY = scaleY;
-            this.colorIndex = color;
+            this.colorIndex = colorIndex;
         }
     }
 }

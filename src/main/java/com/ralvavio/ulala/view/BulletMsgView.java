@@ -54,9 +54,9 @@ public class BulletMsgView extends LinearLayout {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    // Measuring with 0, 0 (UNSPECIFIED) gives the text's natural one-line width, which is then
+    // Measuring with UNSPECIFIED specs gives the text's natural one-line width, which is then
     // pinned.
-    msgView.measure(0, 0);
+    msgView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
     msgView.setWidth(msgView.getMeasuredWidth());
 
     int fixWidth = getPaddingLeft() + getPaddingRight() + avatarView.getWidth() +

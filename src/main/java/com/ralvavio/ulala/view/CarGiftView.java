@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -112,8 +113,8 @@ public class CarGiftView extends GiftView {
     // The pivot Y argument is pivotX; this matches pivotY only because the wheel is square.
     RotateAnimation animation = new RotateAnimation(0, -360, pivotX,
             pivotX);
-    // -1 repeats forever, so the wheel spins until the view is cleared, turning once every 500 ms.
-    animation.setRepeatCount(-1);
+    // Repeats forever, so the wheel spins until the view is cleared, turning once every 500 ms.
+    animation.setRepeatCount(Animation.INFINITE);
     animation.setFillAfter(true);
     animation.setDuration(500);
     animation.setInterpolator(new LinearInterpolator());
@@ -137,7 +138,7 @@ public class CarGiftView extends GiftView {
 
     RotateAnimation animation = new RotateAnimation(0, -360, pivotX,
             pivotX);
-    animation.setRepeatCount(-1);
+    animation.setRepeatCount(Animation.INFINITE);
     animation.setFillAfter(true);
     animation.setDuration(500);
     animation.setInterpolator(new LinearInterpolator());

@@ -56,19 +56,19 @@ public class ChatBar extends RelativeLayout implements CompoundButton.OnCheckedC
     }
 
     public boolean toggleSoftInput(View view, boolean show) {
-        boolean r = false;
+        boolean result = false;
 
         try {
             if(view != null) {
-                InputMethodManager imm = (InputMethodManager)this.context.getSystemService("input_method");
-                // Flag 1 is SHOW_IMPLICIT and flag 2 is HIDE_NOT_ALWAYS. The method returns false
-                // when the view is null or the call throws.
-                r = show?imm.showSoftInput(view, 1):imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+                InputMethodManager imm = (InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                // The method returns false when the view is null or the call throws.
+                result = show?imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+                        :imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
         }
 
-        return r;
+        return result;
     }
 
     public void initViews() {

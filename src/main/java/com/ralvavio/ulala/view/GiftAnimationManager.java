@@ -122,20 +122,20 @@ public class GiftAnimationManager {
          * The weak reference lets the manager be collected even while the pulse thread still posts
          * to this handler.
          */
-        private final WeakReference<GiftAnimationManager> viewRef;
+        private final WeakReference<GiftAnimationManager> managerRef;
 
-        public GiftHandler(GiftAnimationManager view){
-            viewRef = new WeakReference<GiftAnimationManager>(view);
+        public GiftHandler(GiftAnimationManager manager){
+            managerRef = new WeakReference<GiftAnimationManager>(manager);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            GiftAnimationManager view = viewRef.get();
-            if(view == null) return;
+            GiftAnimationManager manager = managerRef.get();
+            if(manager == null) return;
 
-            if(view.canShowNext() && view.pendingGifts.size() > 0) {
-                view.showNextGift();
+            if(manager.canShowNext() && manager.pendingGifts.size() > 0) {
+                manager.showNextGift();
             }
         }
     }

@@ -59,15 +59,15 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
         {
-            return createRankHolder(viewGroup, i);
+            return createRankHolder(viewGroup, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder u, int i)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
-            bindRank((RankViewHolder)u, i);
+            bindRank((RankViewHolder)holder, position);
         }
 
         // all items share id 0
@@ -83,45 +83,45 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
             return new RankViewHolder(v);
         }
 
-        public void bindRank(RankViewHolder u, int position)
+        public void bindRank(RankViewHolder holder, int position)
         {
             final Rank rank = ranks.get(position);
             if (position == 0)
             {
-                u.topLayout.setVisibility(View.VISIBLE);
-                u.normalLayout.setVisibility(View.GONE);
-                u.avatarNo1.setUser(rank.getUserInfo());
-                u.nameNo1Text.setText(rank.getNickName());
+                holder.topLayout.setVisibility(View.VISIBLE);
+                holder.normalLayout.setVisibility(View.GONE);
+                holder.avatarNo1.setUser(rank.getUserInfo());
+                holder.nameNo1Text.setText(rank.getNickName());
                 try
                 {
-                    u.tagIconNo1.setImageResource(AppUtils.getLevelDrawableId(activity, rank.getLevel()));
+                    holder.tagIconNo1.setImageResource(AppUtils.getLevelDrawableId(activity, rank.getLevel()));
                 }
                 catch (Exception e)
                 {
 
                 }
-                u.genderNo1Icon.setImageResource(rank.getSex() == 1 ? R.drawable.global_male : R.drawable.global_female);
-                u.numNo1Text.setText(String.format(activity.getString(R.string.number), rank.getBlala_total()));
+                holder.genderNo1Icon.setImageResource(rank.getSex() == 1 ? R.drawable.global_male : R.drawable.global_female);
+                holder.numNo1Text.setText(String.format(activity.getString(R.string.number), rank.getBlala_total()));
             }
             else
             {
-                u.topLayout.setVisibility(View.GONE);
-                u.normalLayout.setVisibility(View.VISIBLE);
-                u.rankText.setText(String.format(activity.getString(R.string.rank_no), position + 1));
-                u.avatar.setUser(rank.getUserInfo());
-                u.nameText.setText(rank.getNickName());
+                holder.topLayout.setVisibility(View.GONE);
+                holder.normalLayout.setVisibility(View.VISIBLE);
+                holder.rankText.setText(String.format(activity.getString(R.string.rank_no), position + 1));
+                holder.avatar.setUser(rank.getUserInfo());
+                holder.nameText.setText(rank.getNickName());
                 try
                 {
-                    u.tagIcon.setImageResource(AppUtils.getLevelDrawableId(activity, rank.getLevel()));
+                    holder.tagIcon.setImageResource(AppUtils.getLevelDrawableId(activity, rank.getLevel()));
                 }
                 catch (Exception e)
                 {
                 }
-                u.genderIcon.setImageResource(rank.getSex() == 1 ? R.drawable.global_male : R.drawable.global_female);
-                u.numText.setText(String.format(activity.getString(R.string.number), rank.getBlala_total()));
+                holder.genderIcon.setImageResource(rank.getSex() == 1 ? R.drawable.global_male : R.drawable.global_female);
+                holder.numText.setText(String.format(activity.getString(R.string.number), rank.getBlala_total()));
             }
 
-            u.rootView.setOnClickListener(new View.OnClickListener()
+            holder.rootView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -201,9 +201,9 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
         loadRanks(rankType, page);
     }
 
-    private void loadRanks(long time, int rankType)
+    private void loadRanks(long type, int pageNo)
     {
-        DataService.getInstance(UApp.getInstance()).getGiftRank(userId, time, rankType, new ServiceCallback()
+        DataService.getInstance(UApp.getInstance()).getGiftRank(userId, type, pageNo, new ServiceCallback()
         {
             public void handleRank(GiftRank result)
             {
@@ -281,7 +281,7 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
 
     private void updateActionBar()
     {
-        if (Build.VERSION.SDK_INT > 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
         {
         	findViewById(R.id.action_bar_holder).setVisibility(View.VISIBLE);
         }

@@ -6,12 +6,12 @@ import com.ralvavio.ulala.model.UlalaGift;
 
 public class GiftViewFactory {
 
-    public static GiftView create(Context paramContext, UlalaGift paramGift) {
+    public static GiftView create(Context context, UlalaGift gift) {
         // Only ids 8, 29 and 30 map to special views; any other id returns null, which callers
         // must handle.
-        if (paramGift.getGiftId() == 8) return new CarGiftView(paramContext, paramGift);
-        else if (paramGift.getGiftId() == 29) return new AirplaneView(paramContext, paramGift);
-        else if (paramGift.getGiftId() == 30) return new YachtGiftView(paramContext, paramGift);
+        if (gift.getGiftId() == 8) return new CarGiftView(context, gift);
+        else if (gift.getGiftId() == 29) return new AirplaneView(context, gift);
+        else if (gift.getGiftId() == 30) return new YachtGiftView(context, gift);
         return null;
     }
 }

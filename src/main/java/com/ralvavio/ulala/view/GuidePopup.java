@@ -57,7 +57,7 @@ public class GuidePopup extends PopupWindow
     setBackgroundDrawable(new BitmapDrawable());
     // Measure unconstrained, so show() can read the content size before the popup has ever been
     // laid out.
-    contentView.measure(0, 0);
+    contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
     setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
     setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
   }

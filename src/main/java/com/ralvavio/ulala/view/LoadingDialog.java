@@ -38,18 +38,18 @@ public class LoadingDialog extends Dialog
 
     ImageView textImage = (ImageView) view.findViewById(R.id.text_iv);
 
-    BitmapFactory.Options bfoOptions;
+    BitmapFactory.Options options;
     try
     {
       // The decode uses RGB_565, which drops the alpha channel and halves memory compared with
       // ARGB_8888.
       int[] frames = {R.drawable.loading_text};
-      bfoOptions = new BitmapFactory.Options();
-      bfoOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-      bfoOptions.inPurgeable = true;
-      bfoOptions.inInputShareable = true;
+      options = new BitmapFactory.Options();
+      options.inPreferredConfig = Bitmap.Config.RGB_565;
+      options.inPurgeable = true;
+      options.inInputShareable = true;
       InputStream is = getContext().getResources().openRawResource(frames[0]);
-      Bitmap bitmap = BitmapFactory.decodeStream(is, null, bfoOptions);
+      Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
       textImage.setImageBitmap(bitmap);
       is.close();
     }

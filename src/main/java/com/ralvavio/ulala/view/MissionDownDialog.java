@@ -27,7 +27,7 @@ public class MissionDownDialog extends Dialog implements View.OnClickListener{
 
     private void initViews() {
         setContentView(R.layout.dialog_mission_down);
-        LinearLayout ll = (LinearLayout) findViewById(R.id.ll_action_1);
+        LinearLayout actionRow = (LinearLayout) findViewById(R.id.ll_action_1);
         View yes = findViewById(R.id.yes);
         TextView title = (TextView) findViewById(R.id.title);
         TextView content = (TextView) findViewById(R.id.content);
@@ -44,10 +44,10 @@ public class MissionDownDialog extends Dialog implements View.OnClickListener{
             // two-button row.
             if (boxType == 1) {
                 yes.setVisibility(View.VISIBLE);
-                ll.setVisibility(View.GONE);
+                actionRow.setVisibility(View.GONE);
             } else {
                 yes.setVisibility(View.GONE);
-                ll.setVisibility(View.VISIBLE);
+                actionRow.setVisibility(View.VISIBLE);
             }
 
             title.setText(titleText);

@@ -138,21 +138,21 @@ public class MissionReward extends View {
             centerBubble = new Bubble2(bitmap, bubbleSize, new Point(width / 2, height / 2), 0f);
         }
 
-        Bubble2 b0 = createRandomBubble();
+        Bubble2 startBubble = createRandomBubble();
 
         // The list keeps this holder object, and the listener copies each frame's values into it,
         // so onDraw always sees the latest state.
         final Bubble2 bubble = new Bubble2();
         bubbles.add(bubble);
-        ValueAnimator animator = ValueAnimator.ofObject(evaluator, b0, centerBubble);
+        ValueAnimator animator = ValueAnimator.ofObject(evaluator, startBubble, centerBubble);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Bubble2 nb = (Bubble2) animation.getAnimatedValue();
-                bubble.alpha = nb.alpha;
-                bubble.size = nb.size;
-                bubble.position = nb.position;
-                bubble.bitmap = nb.bitmap;
+                Bubble2 frame = (Bubble2) animation.getAnimatedValue();
+                bubble.alpha = frame.alpha;
+                bubble.size = frame.size;
+                bubble.position = frame.position;
+                bubble.bitmap = frame.bitmap;
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
@@ -176,8 +176,8 @@ public class MissionReward extends View {
         // Starts in the top tenth; e.g. height 1000 gives y in 0..99, and x anywhere across the
         // width.
         int y = (int) (height * random.nextFloat() * 0.1f);
-        Point ptPosition = new Point(x, y);
-        Bubble2 bubble = new Bubble2(bitmap, bubbleSize, ptPosition, 1f);
+        Point startPosition = new Point(x, y);
+        Bubble2 bubble = new Bubble2(bitmap, bubbleSize, startPosition, 1f);
         return bubble;
     }
 

@@ -40,11 +40,11 @@ public class MyNestedScrollView extends NestedScrollView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float moveX = ev.getX();
-                float instanceX = Math.abs(moveX - downX);
-                Log.i("refresh...", "move: instanceX:" + instanceX + "=(moveX:" + moveX + " - preX:" + downX + ") , scaleTouchSlop:" + touchSlop);
+                float distanceX = Math.abs(moveX - downX);
+                Log.i("refresh...", "move: instanceX:" + distanceX + "=(moveX:" + moveX + " - preX:" + downX + ") , scaleTouchSlop:" + touchSlop);
                 // E.g. slop 8px: a horizontal move over 16px from the down point returns false, so
                 // a child keeps the gesture.
-                if (instanceX > touchSlop * 2) {
+                if (distanceX > touchSlop * 2) {
                     return false;
                 }
                 break;

@@ -118,8 +118,8 @@ public class PacketProgress extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int mImageHeight = bitmap.getHeight();
-        int mImageWidth = bitmap.getWidth();
+        int imageHeight = bitmap.getHeight();
+        int imageWidth = bitmap.getWidth();
 
         int specModeHeightMeasure = MeasureSpec.getMode(heightMeasureSpec);
         int sizeHeightMeasure = MeasureSpec.getSize(heightMeasureSpec);
@@ -128,12 +128,12 @@ public class PacketProgress extends View {
 
         switch (specModeHeightMeasure) { // 当高度属性为wrap_content时
             case MeasureSpec.AT_MOST:
-                if (mImageHeight > sizeHeightMeasure) {
-                    mImageHeight = sizeHeightMeasure;
+                if (imageHeight > sizeHeightMeasure) {
+                    imageHeight = sizeHeightMeasure;
                 }
                 break;
             case MeasureSpec.EXACTLY: // 当高度属性为match_parent或者为精确值时
-                mImageHeight = sizeHeightMeasure;
+                imageHeight = sizeHeightMeasure;
                 break;
             default:
                 break;
@@ -141,17 +141,17 @@ public class PacketProgress extends View {
 
         switch (specModeWidthMeasure) {// 当宽度属性为wrap_content时
             case MeasureSpec.AT_MOST:
-                if (mImageWidth > sizeWidthMeasure) {
-                    mImageWidth = sizeWidthMeasure;
+                if (imageWidth > sizeWidthMeasure) {
+                    imageWidth = sizeWidthMeasure;
                 }
                 break;
             case MeasureSpec.EXACTLY:
-                mImageWidth = sizeWidthMeasure;
+                imageWidth = sizeWidthMeasure;
                 break;
         }
 
         // 设置控件的宽和高
-        this.setMeasuredDimension(mImageWidth, mImageHeight);
+        this.setMeasuredDimension(imageWidth, imageHeight);
     }
 
     /**
@@ -164,10 +164,10 @@ public class PacketProgress extends View {
         progress = progress < 0f ? 0f : progress;
         progress = progress > 1f ? 1f : progress;
 
-        int viewHeight = contentBottom - contentTop;
+        int contentHeight = contentBottom - contentTop;
         // E.g. top 100, bottom 500, progress 0.25: maskBottom = 500 - 400 * 0.25 = 400, so rows
         // 400..499 turn red.
-        int maskBottom = (int) (contentBottom - viewHeight * progress);
+        int maskBottom = (int) (contentBottom - contentHeight * progress);
         for (int x = contentLeft; x < contentRight; x++) {
             //先扫描此列已填色部分
             if (maskBottom > filledHeight) {

@@ -87,11 +87,11 @@ public class ProgressButton extends View {
 
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(progressColor);
-        RectF oval3 = new RectF(cx - r, cx - r, cx + r, cx + r);  // 用于定义的圆弧的形状和大小的界限
+        RectF arcBounds = new RectF(cx - r, cx - r, cx + r, cx + r);  // 用于定义的圆弧的形状和大小的界限
         paint.setStyle(Paint.Style.STROKE);
         // Integer maths: -360 * progress / max, e.g. progress 25 of 100 gives -90 degrees; max 0
         // throws.
-        canvas.drawArc(oval3, 270, -360 * progress / max, false, paint);
+        canvas.drawArc(arcBounds, 270, -360 * progress / max, false, paint);
 
     }
 

@@ -72,9 +72,9 @@ public class ProgressWebView extends WebView {
         this.listener = listener;
     }
 
-    public void setProgressDrawable(int rid) {
+    public void setProgressDrawable(int drawableId) {
         if (progressBar != null) {
-            progressBar.setProgressDrawable(context.getResources().getDrawable(rid));
+            progressBar.setProgressDrawable(context.getResources().getDrawable(drawableId));
         }
     }
 

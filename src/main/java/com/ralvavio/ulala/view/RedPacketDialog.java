@@ -52,13 +52,13 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
         countDownView = (TextView) findViewById(R.id.count_down);
         openButton = (ImageView) findViewById(R.id.open);
 
-        Animation myAnim = AnimationUtils.loadAnimation(getContext(), R.anim.red_packet_wing);
-        myAnim.setRepeatCount(-1);
-        myAnim.setRepeatMode(Animation.REVERSE);
+        Animation wingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.red_packet_wing);
+        wingAnimation.setRepeatCount(Animation.INFINITE);
+        wingAnimation.setRepeatMode(Animation.REVERSE);
 
-        wingLeft.setAnimation(myAnim);
-        wingRight.setAnimation(myAnim);
-        myAnim.start();
+        wingLeft.setAnimation(wingAnimation);
+        wingRight.setAnimation(wingAnimation);
+        wingAnimation.start();
 
         openButton.setOnClickListener(this);
     }

@@ -79,14 +79,14 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
     private void initView() {
         View dialogView = View.inflate(getContext(), R.layout.layout_share_dialog, null);
         setContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.x = 0;
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.x = 0;
         // Setting y to the full display height pushes the dialog to the bottom edge, so it reads
         // as a bottom sheet.
-        p.y = activity.getWindowManager().getDefaultDisplay().getHeight();
-        p.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        onWindowAttributesChanged(p);
+        params.y = activity.getWindowManager().getDefaultDisplay().getHeight();
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        onWindowAttributesChanged(params);
         setCanceledOnTouchOutside(true);
 
         gridView = (GridView)findViewById(com.ralvavio.ulala.R.id.gridview);
@@ -99,40 +99,40 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
         shareIntent.setType("image/*");
         // The list is reordered and has an entry inserted below, so adapter positions never match
         // the raw query result.
-        final List<ResolveInfo> mShareTargets = activity.getPackageManager().queryIntentActivities(shareIntent, 0);
-        if(!mShareTargets.isEmpty()){
+        final List<ResolveInfo> shareTargets = activity.getPackageManager().queryIntentActivities(shareIntent, 0);
+        if(!shareTargets.isEmpty()){
             // Only the first matching package entry is removed, then the loop exits; leaving with
             // break also avoids a ConcurrentModificationException from removing during iteration.
-            for(ResolveInfo r : mShareTargets) {
+            for(ResolveInfo r : shareTargets) {
                 if(r.activityInfo.packageName.toLowerCase().equals("com.facebook.katana")) {
-                    mShareTargets.remove(r);
+                    shareTargets.remove(r);
                     break;
                 }
             }
         }
 
         // Instagram targets go first
-        Collections.sort(mShareTargets, new Comparator<ResolveInfo>() {
+        Collections.sort(shareTargets, new Comparator<ResolveInfo>() {
 
             @Override
             public int compare(ResolveInfo lhs, ResolveInfo rhs) {
-                String str, str2;
-                str = lhs.activityInfo.packageName;
-                str2 = rhs.activityInfo.packageName;
+                String lhsPackage, rhsPackage;
+                lhsPackage = lhs.activityInfo.packageName;
+                rhsPackage = rhs.activityInfo.packageName;
 
                 // The comparator yields 1 for a package name containing "instagram" and 0
                 // otherwise, so rhs minus lhs puts those entries first. Collections.sort is
                 // stable, so the other entries keep their query order.
-                int i = (str != null && str.toLowerCase().contains("instagram")) ? 1 : 0;
-                int i2 = (str2 != null && str2.toLowerCase().contains("instagram")) ? 1 : 0;
-                return i2 - i;
+                int lhsInstagram = (lhsPackage != null && lhsPackage.toLowerCase().contains("instagram")) ? 1 : 0;
+                int rhsInstagram = (rhsPackage != null && rhsPackage.toLowerCase().contains("instagram")) ? 1 : 0;
+                return rhsInstagram - lhsInstagram;
             }
         });
 
         // Placeholder for the Facebook entry at position 0
-        mShareTargets.add(0, new ResolveInfo());
+        shareTargets.add(0, new ResolveInfo());
 
-        adapter = new ShareAdapter(mShareTargets);
+        adapter = new ShareAdapter(shareTargets);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
 
@@ -214,14 +214,14 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             // Position 0 hands the raw text to the callback; it launches no intent itself.
-            if(i == 0) {
+            if(position == 0) {
                 ServerConfig.unusedToken = "FACEBOOK";
                 listener.onPathReady(text);
             } else {
-                ResolveInfo info = (ResolveInfo)adapter.getItem(i);
+                ResolveInfo info = (ResolveInfo)adapter.getItem(position);
                 // These checks use substrings of the package name, so the first match wins. A name
                 // containing both "instagram" and "line" is tagged INSTAGRAM.
                 if(info.activityInfo.packageName.toLowerCase().contains("instagram")) {
@@ -257,10 +257,10 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
     }
 
     private void shareWithApp(final ResolveInfo info) {
-        BaseActivity base = null;
+        BaseActivity baseActivity = null;
 
         if(activity instanceof BaseActivity)
-            base = (BaseActivity)activity;
+            baseActivity = (BaseActivity)activity;
 
         // The screenshot path runs only above Lollipop inside a room activity; elsewhere the image
         // comes from the avatar download or the cached file.
@@ -287,11 +287,11 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
                     roomActivity.requestScreenshot(file);
                     handler.sendEmptyMessage(0);
 
-                    long currentTimeMills = System.currentTimeMillis();
+                    long waitStart = System.currentTimeMillis();
 
                     // Wait up to 10 seconds for the screenshot to be written
                     while(!roomActivity.screenshotCaptured) {
-                        if(System.currentTimeMillis() - currentTimeMills > 10 * 1000L) {
+                        if(System.currentTimeMillis() - waitStart > 10 * 1000L) {
                             handler.sendEmptyMessage(1);
                             return;
                         }
@@ -317,8 +317,8 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
                 shareImageTo(info);
             } else {
 
-                if(base != null) base.showLoading();
-                final BaseActivity finalBase = base;
+                if(baseActivity != null) baseActivity.showLoading();
+                final BaseActivity finalBase = baseActivity;
 
                 // Appending "/headwatermark" to the head image URL builds the download source. The
                 // millisecond timestamp file name keeps each download separate in the cache
@@ -333,7 +333,7 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
                     }
 
                     @Override
-                    public void onDownloadProgress(long l, long l1, int i) {
+                    public void onDownloadProgress(long downloaded, long totalBytes, int speed) {
 
                     }
 

@@ -59,7 +59,7 @@ public class SideBar extends View {
             case MotionEvent.ACTION_UP:
             	// Lifting the finger clears the highlight and hides the letter overlay;
             	// ACTION_CANCEL falls into the default branch instead.
-            	setBackgroundDrawable(new ColorDrawable(0x00000000));
+            	setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 selectedIndex = -1;
                 invalidate();
                 if(letterView != null) letterView.setVisibility(View.INVISIBLE);
@@ -148,8 +148,8 @@ public class SideBar extends View {
 	 * The given view only has its text and visibility changed while touching; it is not added to
 	 * this layout.
 	 */
-	public void setTextView(TextView mDialogText) {
-		this.letterView = mDialogText;
+	public void setTextView(TextView letterView) {
+		this.letterView = letterView;
 	}
 
 }

@@ -95,7 +95,7 @@ public class StaticGiftView extends RelativeLayout {
 
         body.setVisibility(View.VISIBLE);
 
-        Animator anim = (Animator)AnimatorInflater.loadAnimator(context, R.animator.static_gift_body);
+        Animator anim = AnimatorInflater.loadAnimator(context, R.animator.static_gift_body);
         anim.setTarget(body);
         anim.start();
         // The listener is added after start; this works because the animation does not end
@@ -180,15 +180,15 @@ public class StaticGiftView extends RelativeLayout {
 
     public void setNum(int num) {
         this.num = num;
-        String str = "x " + num;
-        SpannableStringBuilder style = new SpannableStringBuilder(str);
-        RelativeSizeSpan rss = new RelativeSizeSpan(1.2f);
+        String label = "x " + num;
+        SpannableStringBuilder style = new SpannableStringBuilder(label);
+        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.2f);
         // The quoted pattern marks only the digits. For num 12 in "x 12", characters 2 to 4 are
         // drawn at 1.2 times size.
         Pattern pattern = Pattern.compile(Pattern.quote(String.valueOf(num)));
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(label);
         while (matcher.find()) {
-            style.setSpan(rss, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(sizeSpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         numText.setText(style);
         // The count pops from 2x to 1x over 300 ms. When it ends, lastShownTime resets, so each

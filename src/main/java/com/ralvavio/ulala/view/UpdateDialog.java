@@ -68,13 +68,13 @@ public class UpdateDialog extends Dialog implements View.OnClickListener
 
 			if (dirPath != null && url != null)
 			{
-				ProgressDialog mProgressDialog = new ProgressDialog(context);
-				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-				mProgressDialog.setTitle(R.string.downloading);
-				mProgressDialog.setMessage(context.getString(R.string.message_waiting));
-				mProgressDialog.show();
-				mProgressDialog.setMax(100);
-				new UpdateManager(context.getApplicationContext(), mProgressDialog, url, AppUtils.getImageCacheDir(), fileName);
+				ProgressDialog progressDialog = new ProgressDialog(context);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+				progressDialog.setTitle(R.string.downloading);
+				progressDialog.setMessage(context.getString(R.string.message_waiting));
+				progressDialog.show();
+				progressDialog.setMax(100);
+				new UpdateManager(context.getApplicationContext(), progressDialog, url, AppUtils.getImageCacheDir(), fileName);
 			}
 		}
 		catch (Exception e)

@@ -68,9 +68,9 @@ public class UpgradeDialog extends Dialog
     frontView = (ImageView) findViewById(R.id.iv_front);
 
     TextView levelView = (TextView) findViewById(R.id.level);
-    TextView upgradetext = (TextView) findViewById(R.id.upgrade_text);
+    TextView upgradeText = (TextView) findViewById(R.id.upgrade_text);
     levelView.setText(String.format(resources.getString(R.string.lv_d), level));
-    upgradetext.setText(String.format(resources.getString(R.string.upgrade_to_level), level));
+    upgradeText.setText(String.format(resources.getString(R.string.upgrade_to_level), level));
 
     // Runs before the icons and texts are shown, so the level is stored as soon as the dialog is
     // constructed, even if it is never shown.
@@ -104,8 +104,8 @@ public class UpgradeDialog extends Dialog
     RotateAnimation animation = new RotateAnimation(0, 360, backSize / 2, backSize / 2);
     animation.setDuration(3000);
     animation.setRepeatMode(Animation.RESTART);
-    // A repeat count of -1 spins the ring endlessly, one full turn every 3 s at a constant speed.
-    animation.setRepeatCount(-1);
+    // An infinite repeat count spins the ring endlessly, one turn every 3 s at a constant speed.
+    animation.setRepeatCount(Animation.INFINITE);
     animation.setInterpolator(new LinearInterpolator());
     backView.startAnimation(animation);
   }

@@ -83,7 +83,7 @@ public class UserAvator extends PercentRelativeLayout {
     			if (URLUtil.isValidUrl(user.getHeadImgUrl())) {
     				avatorView.setImageURI(Uri.parse(AppUtils.resizeImageUrlBySize(user.getHeadImgUrl(), AppUtils.ImageSize2.SMALL)));
     			}
-    			PercentRelativeLayout.LayoutParams params = new PercentRelativeLayout.LayoutParams(-1,-1);
+    			PercentRelativeLayout.LayoutParams params = new PercentRelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     			avatorView.setLayoutParams(params);
     			addView(avatorView);
     		} catch (Exception e) {

@@ -206,16 +206,16 @@ public class UserInfoDialog extends ActivityDialog implements View.OnClickListen
     locationView = (TextView) findViewById(R.id.location);
     dividerView = (LinearLayout) findViewById(R.id.lydivider);
     goldTotalView = (TextView) findViewById(R.id.tv_gold_total);
-    LinearLayout ll_follow = (LinearLayout) findViewById(R.id.ly_follow);
-    LinearLayout ll_fans = (LinearLayout) findViewById(R.id.ly_fans);
-    LinearLayout ll_star = (LinearLayout) findViewById(R.id.ly_star);
+    LinearLayout followLayout = (LinearLayout) findViewById(R.id.ly_follow);
+    LinearLayout fansLayout = (LinearLayout) findViewById(R.id.ly_fans);
+    LinearLayout starLayout = (LinearLayout) findViewById(R.id.ly_star);
     avatarView.setOnClickListener(this);
     followView.setOnClickListener(this);
     homepageView.setOnClickListener(this);
     reportView.setOnClickListener(this);
-    ll_follow.setOnClickListener(this);
-    ll_fans.setOnClickListener(this);
-    ll_star.setOnClickListener(this);
+    followLayout.setOnClickListener(this);
+    fansLayout.setOnClickListener(this);
+    starLayout.setOnClickListener(this);
 
 
     // Viewing one's own card disables follow and report even before the profile loads.
@@ -297,10 +297,10 @@ public class UserInfoDialog extends ActivityDialog implements View.OnClickListen
   }
 
   private void openUserProfile() {
-    Intent mIntent = new Intent(activity, UserInfoActivity.class);
-    mIntent.putExtra("uid", userId);
-    mIntent.putExtra("roomsts", roomStatus);
-    activity.startActivity(mIntent);
+    Intent profileIntent = new Intent(activity, UserInfoActivity.class);
+    profileIntent.putExtra("uid", userId);
+    profileIntent.putExtra("roomsts", roomStatus);
+    activity.startActivity(profileIntent);
   }
 
   private void reportUser() {
@@ -374,27 +374,27 @@ public class UserInfoDialog extends ActivityDialog implements View.OnClickListen
           });
           dialog.show();
         } else {
-          SimpleUserInfo userInfo = (SimpleUserInfo) v.getTag();
-          Intent mIntent = new Intent(activity, UserInfoActivity.class);
-          mIntent.putExtra("uid", userInfo.getUserId());
-          mIntent.putExtra("roomsts", roomStatus);
-          activity.startActivity(mIntent);
+          SimpleUserInfo guardian = (SimpleUserInfo) v.getTag();
+          Intent guardianIntent = new Intent(activity, UserInfoActivity.class);
+          guardianIntent.putExtra("uid", guardian.getUserId());
+          guardianIntent.putExtra("roomsts", roomStatus);
+          activity.startActivity(guardianIntent);
         }
         break;
       case R.id.ly_follow:
-        Intent intent = new Intent(activity, FollowListActivity.class);
-        intent.putExtra("uid", userId);
-        activity.startActivity(intent);
+        Intent followIntent = new Intent(activity, FollowListActivity.class);
+        followIntent.putExtra("uid", userId);
+        activity.startActivity(followIntent);
         break;
       case R.id.ly_fans:
-        Intent intent1 = new Intent(activity, FansActivity.class);
-        intent1.putExtra("uid", userId);
-        activity.startActivity(intent1);
+        Intent fansIntent = new Intent(activity, FansActivity.class);
+        fansIntent.putExtra("uid", userId);
+        activity.startActivity(fansIntent);
         break;
       case R.id.ly_star:
-        Intent intent2 = new Intent(activity, BalalaGoldActivity.class);
-        intent2.putExtra("uid", userId);
-        activity.startActivity(intent2);
+        Intent goldIntent = new Intent(activity, BalalaGoldActivity.class);
+        goldIntent.putExtra("uid", userId);
+        activity.startActivity(goldIntent);
         break;
       case R.id.reprot:
         reportUser();

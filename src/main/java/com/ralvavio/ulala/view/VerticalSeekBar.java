@@ -80,7 +80,7 @@ public class VerticalSeekBar extends View {
     }
 
     /**
-     * processTouchEvent
+     * Applies the latest touch movement to the thumb position.
      */
     private void updatePositionByTouch() {
         // Moves the thumb by the finger's change since the last event, not to the finger's
@@ -205,15 +205,15 @@ public class VerticalSeekBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int specMode_width = MeasureSpec.getMode(widthMeasureSpec);
-        int specMode_height = MeasureSpec.getMode(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         // Non-EXACTLY specs (wrap_content) give 0, so the view needs fixed sizes.
         int width = 0;
         int height = 0;
-        if (specMode_width == MeasureSpec.EXACTLY) {
+        if (widthMode == MeasureSpec.EXACTLY) {
             width = MeasureSpec.getSize(widthMeasureSpec);
         }
-        if (specMode_height == MeasureSpec.EXACTLY) {
+        if (heightMode == MeasureSpec.EXACTLY) {
             height = MeasureSpec.getSize(heightMeasureSpec);
         }
 		// The thumb is put at the bottom only when the measured height changes.

@@ -1,7 +1,6 @@
 package com.ralvavio.ulala.view;
 
 import android.view.View;
-import android.view.animation.Interpolator;
 
 /**
  * AnimatedAdapter uses this on rows that are rebound without animating, so a recycled view is
@@ -22,7 +21,7 @@ public class ViewResetHelper
     android.support.v4.view.ViewCompat.setRotationX(view,0);
     android.support.v4.view.ViewCompat.setPivotY(view,view.getMeasuredHeight()/2);
     android.support.v4.view.ViewCompat.setPivotX(view,view.getMeasuredWidth()/2);
-    android.support.v4.view.ViewCompat.animate(view).setInterpolator((Interpolator) null).setStartDelay(0);
+    android.support.v4.view.ViewCompat.animate(view).setInterpolator(null).setStartDelay(0);
   }
 
 }

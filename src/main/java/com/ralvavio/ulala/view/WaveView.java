@@ -24,7 +24,7 @@ public class WaveView extends View {
 
 	private boolean animating = false;
 
-	private int backOffsetChold = 0;
+	private int backOffset = 0;
 	
 	private Handler handler = new Handler();
 	
@@ -46,21 +46,21 @@ public class WaveView extends View {
 		
 		// The back offset starts at the bitmap's right edge; the half-width window then moves in
 		// 5px steps between the right and left halves.
-		if(backOffsetChold == 0) {	backOffsetChold = waterBackBitmap.getWidth(); }
+		if(backOffset == 0) {	backOffset = waterBackBitmap.getWidth(); }
 		
 		// Assumes the back bitmap is at least 2px wide; a 1px bitmap gives a 0 offset and an empty
 		// source rect.
 		int offset = waterBackBitmap.getWidth() / 2;
 		
-		if (backOffsetChold <= offset) {
-			backOffsetChold += 5;	scrollingLeft = false;
-		} else if (backOffsetChold >= waterBackBitmap.getWidth()) {
-			backOffsetChold -= 5;	scrollingLeft = true;
-		} else if (scrollingLeft) {	backOffsetChold -= 5;
-		} else {	backOffsetChold += 5;
+		if (backOffset <= offset) {
+			backOffset += 5;	scrollingLeft = false;
+		} else if (backOffset >= waterBackBitmap.getWidth()) {
+			backOffset -= 5;	scrollingLeft = true;
+		} else if (scrollingLeft) {	backOffset -= 5;
+		} else {	backOffset += 5;
 		}
 	
-		return new Rect(backOffsetChold - offset, 0, backOffsetChold, waterBackBitmap.getHeight());
+		return new Rect(backOffset - offset, 0, backOffset, waterBackBitmap.getHeight());
 	}
 
 	private Rect nextFrontRect() {

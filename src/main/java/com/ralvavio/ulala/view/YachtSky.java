@@ -103,16 +103,16 @@ public class YachtSky extends RelativeLayout {
 		// least 1px; a size of 0 gives an invisible star.
 		int starSize = random.nextInt(starWidth);
 
-		RelativeLayout.LayoutParams lp_star = new RelativeLayout.LayoutParams(starSize, starSize);
+		RelativeLayout.LayoutParams starParams = new RelativeLayout.LayoutParams(starSize, starSize);
 		// Adds the two rule constants as one verb and subject; only ALIGN_PARENT_RIGHT is applied
 		// as the rule.
-		lp_star.addRule(ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP);
+		starParams.addRule(ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP);
 
 		int xOffset = random.nextInt(starRight);
-		lp_star.topMargin = random.nextInt(starTop);
-		lp_star.rightMargin = xOffset;
+		starParams.topMargin = random.nextInt(starTop);
+		starParams.rightMargin = xOffset;
 
-		star.setLayoutParams(lp_star);
+		star.setLayoutParams(starParams);
 		// Stars are added but never removed, so each spawning run leaves its faded stars in the
 		// layout.
 		addView(star);

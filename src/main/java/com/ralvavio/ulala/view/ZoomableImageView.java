@@ -178,8 +178,8 @@ public class ZoomableImageView extends ImageView {
     /**
      * Only bounds later pinches. The current zoom is not clamped again here.
      */
-    public void setMaxZoom(float x){
-        maxScale = x;
+    public void setMaxZoom(float maxZoom){
+        maxScale = maxZoom;
     }
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -195,10 +195,10 @@ public class ZoomableImageView extends ImageView {
             // currentScale is clamped to the bounds, and dScale becomes the factor actually
             // applied so the matrix stays in step. Example: zoom 3.5 and factor 1.5 give 5.25,
             // capped to 4, so dScale = 4/3.5 ≈ 1.143.
-            float mScaleFactor = detector.getScaleFactor();
-            float dScale = mScaleFactor;
+            float scaleFactor = detector.getScaleFactor();
+            float dScale = scaleFactor;
             float origScale = currentScale;
-            currentScale *= mScaleFactor;
+            currentScale *= scaleFactor;
             if (currentScale > maxScale){
                 currentScale = maxScale;
                 dScale = maxScale / origScale;
