@@ -98,8 +98,8 @@ public class DataService {
 		mService.authentication(onceAccessToken, realName, idNumber, cardPhoto, cb);
 	}
 	
-	public void bidding(String itemNo, long userId, long bidPrice, ServiceCallback<AuctionBid> cb) {
-		mService.bidding(onceAccessToken, itemNo, userId + "", cb);
+	public void bidding(String itemNo, long farePrice, long startPrice, ServiceCallback<AuctionBid> cb) {
+		mService.bidding(onceAccessToken, itemNo, farePrice + "", cb);
     }
 
     public void bindFacebook(int uid, String fbId, String fbName, String token, ServiceCallback<ResponseError> cb) {
@@ -158,16 +158,16 @@ public class DataService {
         mService.getAppList(onceAccessToken, cb);
 	}
 
-	public void getAuctionHistory(long itemId, ServiceCallback<AuctionHistoryList> cb) {
-		mService.getAuctionHistory(onceAccessToken, itemId + "", cb);
+	public void getAuctionHistory(long uid, ServiceCallback<AuctionHistoryList> cb) {
+		mService.getAuctionHistory(onceAccessToken, uid + "", cb);
 	}
 
 	public void getAuctionItemByNo(String itemNo, ServiceCallback<AuctionList> cb) {
 		mService.getAuctionItemByNo(onceAccessToken, itemNo, cb);
 	}
 
-	public void getAuctionList(long roomId, ServiceCallback<AuctionList> cb) {
-		mService.getAuctionList(onceAccessToken, roomId + "", cb);
+	public void getAuctionList(long uid, ServiceCallback<AuctionList> cb) {
+		mService.getAuctionList(onceAccessToken, uid + "", cb);
 	}
 
 	public void getAuthStatus(ServiceCallback<AuthStatus> cb) {
@@ -190,8 +190,8 @@ public class DataService {
 		mService.getCelebrityLive(onceAccessToken, page, cb);
 	}
 
-	public void getCityName(String lng, ServiceCallback<CityName> cb) {
-		mService.getCityName(onceAccessToken, lng, cb);
+	public void getCityName(String latlng, ServiceCallback<CityName> cb) {
+		mService.getCityName(onceAccessToken, latlng, cb);
 	}
 
 	public void getCoustomGift(long uid, ServiceCallback<GiftList> cb) {
@@ -222,8 +222,8 @@ public class DataService {
 		mService.getGiftNum4user(onceAccessToken, "" + user, cb);
 	}
 
-	public void getGiftRank(long roomId, long uid, int type, ServiceCallback<GiftRank> cb) {
-		mService.getGiftRank(onceAccessToken, "" + roomId, "" + uid, "" + type, cb);
+	public void getGiftRank(long uid, long createdAt, int page, ServiceCallback<GiftRank> cb) {
+		mService.getGiftRank(onceAccessToken, "" + uid, "" + createdAt, "" + page, cb);
 	}
 
 	public void getGiftSendDetail(long roomId, int type, int pageNo, long themeId, ServiceCallback<GiftSendRecordList> callback) {
@@ -275,12 +275,12 @@ public class DataService {
 	}
 
 
-    public void getReceivedGiftList(long roomId, ServiceCallback<GiftList> cb) {
-        mService.getReceivedGiftList(onceAccessToken, "" + roomId, cb);
+    public void getReceivedGiftList(long uid, ServiceCallback<GiftList> cb) {
+        mService.getReceivedGiftList(onceAccessToken, "" + uid, cb);
     }
 
-    public void getRedPackets(int uid, ServiceCallback<RespTaskReward> callback) {
-        mService.getRedPacket(onceAccessToken, uid, callback);
+    public void getRedPackets(int packetId, ServiceCallback<RespTaskReward> callback) {
+        mService.getRedPacket(onceAccessToken, packetId, callback);
     }
 
 	public void getRoomAdmins(ServiceCallback<TouristInfoList> callback) {
@@ -295,28 +295,28 @@ public class DataService {
 		mService.getRoomListByTag(onceAccessToken, tag + "", pageNum + "", lng, lat, uid, cb);
 	}
 
-	public void getSecurityCode(String phoneNum, String codeType, ServiceCallback<ResponseError> cb) {
-		mService.getVerifyCode(phoneNum, codeType, cb);
+	public void getSecurityCode(String countryCode, String phone, ServiceCallback<ResponseError> cb) {
+		mService.getVerifyCode(countryCode, phone, cb);
 	}
 
-	public void getSendGiftList(long roomId, ServiceCallback<GiftList> cb) {
-		mService.getSendGiftList(onceAccessToken, "" + roomId, cb);
+	public void getSendGiftList(long uid, ServiceCallback<GiftList> cb) {
+		mService.getSendGiftList(onceAccessToken, "" + uid, cb);
 	}
 
     public void getSingleMissionList(ServiceCallback<MissionList> callback) {
         mService.getSingleMissionList(onceAccessToken, callback);
     }
 
-	public void getSongList(int page, String keyword, String pageNum, ServiceCallback<KaraokeList> cb) {
-		mService.getSongList(onceAccessToken, page, keyword, pageNum, cb);
+	public void getSongList(int page, String songName, String searchType, ServiceCallback<KaraokeList> cb) {
+		mService.getSongList(onceAccessToken, page, songName, searchType, cb);
 	}
 
-	public void getTaskReward(int tid, String type, ServiceCallback<RespTaskReward> callback) {
-		mService.getTaskReward(onceAccessToken, tid, type, callback);
+	public void getTaskReward(int taskId, String inviteUid, ServiceCallback<RespTaskReward> callback) {
+		mService.getTaskReward(onceAccessToken, taskId, inviteUid, callback);
 	}
 
-	public void getTouristList(long id, String rid, int type, ServiceCallback<TouristInfoList> cb) {
-		mService.getTouristList(onceAccessToken, id + "", rid, type + "", cb);
+	public void getTouristList(long uid, String rid, int page, ServiceCallback<TouristInfoList> cb) {
+		mService.getTouristList(onceAccessToken, uid + "", rid, page + "", cb);
 	}
 
 	public void getUserById(String uid, ServiceCallback<OtherUser> cb) {
@@ -381,8 +381,8 @@ public class DataService {
         mService.reportMenu(onceAccessToken, cb);
     }
 	
-	public void reportVideo(String lastOne, int func, String reason, ServiceCallback<BaseModel> cb) {
-		mService.reportVideo(onceAccessToken, lastOne, func, reason, cb);
+	public void reportVideo(String rid, int menuId, String summary, ServiceCallback<BaseModel> cb) {
+		mService.reportVideo(onceAccessToken, rid, menuId, summary, cb);
 	}
 	
 	public void roomManageBan(String liveId, ServiceCallback<BaseModel> cb) {
@@ -439,8 +439,8 @@ public class DataService {
 		mService.shareVideo(onceAccessToken, liveId, type, cb);
 	}
 
-	public void startAuction(String itemNo, String startPrice, ServiceCallback<ResponseError> cb) {
-		mService.startAuction(onceAccessToken, itemNo, startPrice, cb);
+	public void startAuction(String itemNo, String rid, ServiceCallback<ResponseError> cb) {
+		mService.startAuction(onceAccessToken, itemNo, rid, cb);
 	}
 
 	public void startLive(String liveId, String imgUrl, String describe, String lng, String lat, String city, String area,

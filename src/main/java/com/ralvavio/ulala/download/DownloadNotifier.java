@@ -49,14 +49,14 @@ public class DownloadNotifier implements DownloadListener {
 	}
 
 	@Override
-	public void onDownloadProgress(long current, long total, int mSpeed) {
+	public void onDownloadProgress(long current, long total, int speed) {
 		double x = Math.round(current * 100.0);
 		percent = (int) (x / total);
 		// Only refresh the notification when progress advanced by more than one percent
 		if ((percent - lastPercent) <= 1)
 			return;
 		lastPercent = percent;
-		notification.contentView.setTextViewText(R.id.notify_state, String.format(context.getString(R.string.download_speed), lastPercent, mSpeed));
+		notification.contentView.setTextViewText(R.id.notify_state, String.format(context.getString(R.string.download_speed), lastPercent, speed));
 		notification.contentView.setProgressBar(R.id.notify_processbar, 100, percent, false);
 
 		notificationManager.notify(notificationId, notification);

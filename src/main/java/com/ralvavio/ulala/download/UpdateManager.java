@@ -14,7 +14,7 @@ public class UpdateManager {
 	private Context context = null;
 	private String url = null;
 	private String fileName = null;
-	private File targetFile = null;
+	private File targetFolder = null;
 	private ProgressDialog progressDialog = null;
 
 	private Thread workerThread = null;
@@ -27,7 +27,7 @@ public class UpdateManager {
 			this.context = context;
 			this.progressDialog = progressDialog;
 			this.url = url;
-			this.targetFile = targetFolder;
+			this.targetFolder = targetFolder;
 			this.fileName = fileName;
 			try {
 				this.progressDialog.getWindow().addFlags(
@@ -65,14 +65,14 @@ public class UpdateManager {
 
 	private void startDownload() {
 		DownloadRequest request = new DownloadRequest(url,
-				targetFile.getAbsolutePath(), fileName, fileName, "");
+				targetFolder.getAbsolutePath(), fileName, fileName, "");
 		DownloadManager.getInstance(context).addTask(request);
 		DownloadManager.getInstance(context).startTask(request,
 				new DownloadNotifier(context, request) {
 					@Override
 					public void onDownloadProgress(long current, long total,
-							int mSpeed) {
-						super.onDownloadProgress(current, total, mSpeed);
+							int speed) {
+						super.onDownloadProgress(current, total, speed);
 						progress = (int) ((double) current / (double) total * 100);
 						updateProgress();
 					}

@@ -30,8 +30,8 @@ public class MyGcmListenerService extends GcmListenerService {
      */
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        // Stays null if parsing throws before line 52, so a failed payload never reaches
-        // handleNotice.
+        // Stays null if parsing throws before the model is created, so a failed payload never
+        // reaches handleNotice.
         GcmModel gcm = null;
         try {
             if (from != null) {
@@ -42,12 +42,12 @@ public class MyGcmListenerService extends GcmListenerService {
             // A null bundle ends handling with no model and so no notification or broadcast.
             if (data == null) return;
             String noticeType = data.getString("noticeType");
-            String roomInfo_str = data.getString("roomInfo");
+            String roomInfoJson = data.getString("roomInfo");
             String message = data.getString("message");
             String boxInfo = data.getString("boxInfo");
 
             Log.e(TAG, "onMessageReceived:noticeType = " + noticeType);
-            Log.e(TAG, "onMessageReceived:roomInfo = " + roomInfo_str);
+            Log.e(TAG, "onMessageReceived:roomInfo = " + roomInfoJson);
             Log.e(TAG, "onMessageReceived:message = " + message);
 
 
@@ -58,11 +58,11 @@ public class MyGcmListenerService extends GcmListenerService {
             gcm.setNoticeType(AppUtils.parseIntSafe(noticeType));
             // roomInfo is optional; it is only parsed from JSON when present, so getRoomInfo stays
             // null otherwise.
-            if (roomInfo_str != null) {
+            if (roomInfoJson != null) {
                 Gson gson = new Gson();
                 // A malformed JSON string throws here and is caught below, leaving gcm partly
                 // filled but non-null, so handleNotice still runs.
-                RoomInfo roomInfo = gson.fromJson(roomInfo_str, RoomInfo.class);
+                RoomInfo roomInfo = gson.fromJson(roomInfoJson, RoomInfo.class);
                 gcm.setRoomInfo(roomInfo);
             }
             if (boxInfo != null) {
@@ -104,7 +104,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Intent launch = getPackageManager().getLaunchIntentForPackage("com.ralvavio.ulala");
         launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Shared by types 1 and other, request code 0 with FLAG_UPDATE_CURRENT.
-        PendingIntent pintent = PendingIntent.getActivity(this, 0, launch,
+        PendingIntent launchPendingIntent = PendingIntent.getActivity(this, 0, launch,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         if (model != null) {
             if (model.getNoticeType() == 0) {  //主播开播
@@ -141,7 +141,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         .setContentText(model.getMessage()) //消息内容
                         .setAutoCancel(true) //设置可以清除
                         .setSound(defaultSoundUri) //设置提示音
-                        .setContentIntent(pintent);//启动应用
+                        .setContentIntent(launchPendingIntent);//启动应用
                 // The millisecond clock cast to int serves as a notification ID so notices stack
                 // rather than replace; two in the same millisecond share an ID.
                 notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
@@ -152,7 +152,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         .setContentText(model.getMessage()) //消息内容
                         .setAutoCancel(true) //设置可以清除
                         .setSound(defaultSoundUri) //设置提示音
-                        .setContentIntent(pintent);//启动应用
+                        .setContentIntent(launchPendingIntent);//启动应用
                 notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
             }
         }

@@ -7,7 +7,7 @@ public interface DownloadListener {
 
     public void onDownloadStop();
 
-    public void onDownloadProgress(long downloaded, long totalBytes, int progress);
+    public void onDownloadProgress(long downloaded, long totalBytes, int speed);
 
     /**
      * Gets the path of the saved file.

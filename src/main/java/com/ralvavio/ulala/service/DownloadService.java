@@ -60,7 +60,7 @@ public class DownloadService extends Service implements DownloadListener {
     }
 
     @Override
-    public void onDownloadProgress(long downloadedBytes, long totalBytes, int progress) {
+    public void onDownloadProgress(long downloadedBytes, long totalBytes, int speed) {
         Log.d("DownloadService", "onDownloadProgress: ");
     }
 

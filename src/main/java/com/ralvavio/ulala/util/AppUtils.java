@@ -63,30 +63,30 @@ public class AppUtils {
    * 20–39 give 4, and 40 or more gives 5.
    */
   public static int getLevelForCount(int level) {
-    int levelR = 0;
+    int tier = 0;
     if (level >= 1) {
-      levelR = 1;
+      tier = 1;
       if (level >= 5) {
         if (level < 10) {
-          levelR = 2;
+          tier = 2;
         } else if (level < 20) {
-          levelR = 3;
+          tier = 3;
         } else if (level < 40) {
-          levelR = 4;
+          tier = 4;
         } else {
-          levelR = 5;
+          tier = 5;
         }
       }
     }
-    return levelR;
+    return tier;
   }
 
   /**
    * The added 0.5 rounds the product to the nearest pixel before truncation. At density 1.5, 3dp
    * gives 4.5+0.5, which becomes 5.
    */
-  public static int dpToPx(Context contex, float f) {
-    return (int) (contex.getResources().getDisplayMetrics().density * f + 0.5f);
+  public static int dpToPx(Context context, float dp) {
+    return (int) (context.getResources().getDisplayMetrics().density * dp + 0.5f);
   }
 
   private static int screenWidth = 0;
@@ -380,7 +380,7 @@ public class AppUtils {
     shareIntent.setType("video/*");
 
     List<ResolveInfo> resInfos = pm.queryIntentActivities(shareIntent,
-        131072);
+        PackageManager.MATCH_ALL);
 
     ResolveInfo instagram = null;
     for (ResolveInfo info : resInfos) {
@@ -400,18 +400,18 @@ public class AppUtils {
    * compared in int, and 1000*1000*1000 still fits.
    */
   public static String formatCount(long count) {
-    String str = "";
+    String formatted = "";
 
     if (count < 1000) {
-      str += count;
+      formatted += count;
     } else if (count < 1000 * 1000) {
-      str += roundToOneDecimal(count / 1000.f) + "K";
+      formatted += roundToOneDecimal(count / 1000.f) + "K";
     } else if (count < 1000 * 1000 * 1000) {
-      str += roundToOneDecimal(count / 1000000.f) + "M";
+      formatted += roundToOneDecimal(count / 1000000.f) + "M";
     } else {
-      str += roundToOneDecimal(count / 1000000000.f) + "B";
+      formatted += roundToOneDecimal(count / 1000000000.f) + "B";
     }
-    return str;
+    return formatted;
   }
 
   /**
@@ -552,9 +552,9 @@ public class AppUtils {
   public static int getLevelDrawableId(Context context, int level) {
     int imageRes = 0;
     if (level >= 1) {
-      int maxLevel = level > 59 ? 59 : level;
+      int cappedLevel = level > 59 ? 59 : level;
       imageRes = context.getResources()
-          .getIdentifier("level_" + maxLevel, "drawable",
+          .getIdentifier("level_" + cappedLevel, "drawable",
               context.getPackageName());
     }
     return imageRes;
@@ -622,7 +622,7 @@ public class AppUtils {
    * The ID is stable across calls on the same device, but it is not guaranteed unique.
    */
   public static String getDeviceId() {
-    String m_szDevIDShort = "35"
+    String shortDeviceId = "35"
         + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10)
         + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10)
         + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10)
@@ -634,7 +634,7 @@ public class AppUtils {
     try {
       serial = Build.class.getField("SERIAL").get(null).toString();
 
-      return new UUID(m_szDevIDShort.hashCode(), serial.hashCode())
+      return new UUID(shortDeviceId.hashCode(), serial.hashCode())
           .toString();
     } catch (Exception e) {
       // When SERIAL cannot be read, every device uses the same second half. Such IDs then differ
@@ -645,7 +645,7 @@ public class AppUtils {
     // Finally, combine the values we have found by using the UUID class to
     // create
     // a unique identifier
-    return new UUID(m_szDevIDShort.hashCode(), serial.hashCode())
+    return new UUID(shortDeviceId.hashCode(), serial.hashCode())
         .toString();
   }
 

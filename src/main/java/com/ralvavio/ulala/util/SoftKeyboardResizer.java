@@ -80,9 +80,9 @@ public class SoftKeyboardResizer {
 
     private boolean isTranslucent(Activity activity) {
         WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-        boolean p1 = (attrs.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        boolean p2 = (attrs.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) == WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-        return p1 || p2;
+        boolean fullscreen = (attrs.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        boolean translucentStatus = (attrs.flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) == WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+        return fullscreen || translucentStatus;
     }
 
     private int getVisibleHeight() {

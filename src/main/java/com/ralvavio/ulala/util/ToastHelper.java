@@ -202,8 +202,8 @@ public class ToastHelper {
                 e.printStackTrace();
                 try {
                     showSystemToast(context, message);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception systemToastError) {
+                    systemToastError.printStackTrace();
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
             }

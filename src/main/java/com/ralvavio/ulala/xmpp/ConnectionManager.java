@@ -111,16 +111,16 @@ public class ConnectionManager {
     // 判断是否已经登录
     public static boolean isLogin() {
         Log.i("Ulala", "检查Xmpp是否连接");
-        boolean suc = false;
+        boolean loggedIn = false;
         try {
             if (connection != null && connection.getStreamId() != null
                     && connection.isConnected()
                     && connection.isAuthenticated()
                     && !connection.isSocketClosed())
-                suc = true;
+                loggedIn = true;
         } catch (Exception e) {
         }
-        return suc;
+        return loggedIn;
     }
 
     // 打开连接

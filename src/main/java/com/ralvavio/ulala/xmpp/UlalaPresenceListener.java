@@ -10,7 +10,7 @@ import org.jivesoftware.smack.packet.Presence;
 
 public class UlalaPresenceListener implements PresenceListener {
 
-    private static final int MEMEBER_CHANGE = 0;
+    private static final int MEMBER_CHANGE = 0;
     private Handler mHandler;
 
     public UlalaPresenceListener(OnRoomMemberChangeListener listener){
@@ -20,7 +20,7 @@ public class UlalaPresenceListener implements PresenceListener {
     @Override
     public void processPresence(Presence presence) {
         Message msg = mHandler.obtainMessage();
-        msg.what = MEMEBER_CHANGE;
+        msg.what = MEMBER_CHANGE;
         msg.obj = presence;
         msg.sendToTarget();
 
@@ -37,7 +37,7 @@ public class UlalaPresenceListener implements PresenceListener {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MEMEBER_CHANGE){
+            if (msg.what == MEMBER_CHANGE){
                 OnRoomMemberChangeListener listener = refListener.get();
                 if (listener == null) {
                     return;
