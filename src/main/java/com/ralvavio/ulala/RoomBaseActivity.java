@@ -312,7 +312,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
     }
 
     @Override
-    public void onShowRequest() {
+    public void onKeyboardHidden() {
         closeChatInput();
     }
 
@@ -350,7 +350,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
      * Loads the gifts of the room's owner, so gift messages of those gifts can be shown.
      */
     public void loadCustomGifts(long uid) {
-        DataService.getInstance(UApp.getInstance()).getCoustomGift(uid, new ServiceCallback<GiftList>() {
+        DataService.getInstance(UApp.getInstance()).getCustomGift(uid, new ServiceCallback<GiftList>() {
             @Override
             public void onFinished(GiftList result) {
                 super.onFinished(result);
@@ -740,7 +740,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
             new ShareRecordDialog(this, recordFile, new ShareRecordDialog.VideoShareListener() {
                 @Override
                 public void onVideoSelected(File file) {
-                    shareVideo2(file);
+                    shareVideo(file);
                 }
             }).show();
         }

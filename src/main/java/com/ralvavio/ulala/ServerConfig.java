@@ -43,7 +43,7 @@ public class ServerConfig {
     public static String gameUrl = apiBase + "/page/game";
 
     /** The share channel picked last in the share dialog, null when none. */
-    public static String unusedToken;
+    public static String shareTarget;
     public static List<Gift> gifts = new ArrayList<>();
     public static List<RadioInform> radioInforms = new ArrayList<>();
     public static Typeface defaultTypeface;

@@ -92,7 +92,7 @@ public class BaseActivity extends AppCompatActivity implements LocationListener,
     }
 
 
-    public void shareVideo2(File file) {
+    public void shareVideo(File file) {
         if (file == null) {
             return;
         }

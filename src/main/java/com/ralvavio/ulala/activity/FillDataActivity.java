@@ -198,7 +198,7 @@ public class FillDataActivity extends BaseActivity implements TextView.OnEditorA
             }
             avatorPlaceholder.setVisibility(View.GONE);
 
-            DataService.getInstance(this).getQiuniuToken(new ServiceCallback<QiniuToken>() {
+            DataService.getInstance(this).getQiniuToken(new ServiceCallback<QiniuToken>() {
                 @Override
                 public void onFinished(QiniuToken qiniuToken) {
                     super.onFinished(qiniuToken);

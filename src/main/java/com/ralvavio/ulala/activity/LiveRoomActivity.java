@@ -115,7 +115,7 @@ public abstract class LiveRoomActivity extends RoomBaseActivity implements Aucti
             if(roomShareDialog == null) {
                 roomShareDialog = new ShareDialog2(this, new ShareDialog2.ShareCallback() {
                     @Override
-                    public void onPathReady(String path) {
+                    public void onShareText(String path) {
                         shareLink(path);
                     }
                 }, link, roomInfo);

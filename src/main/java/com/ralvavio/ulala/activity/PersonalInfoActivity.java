@@ -162,7 +162,7 @@ public class PersonalInfoActivity extends BaseActivity implements MobileVerifyFr
         loadingDialog.show();
 
         final DataService ds = DataService.getInstance(UApp.getInstance());
-        ds.getQinniuPrivateToken(new ServiceCallback() {
+        ds.getQiniuPrivateToken(new ServiceCallback() {
             public void handleToken(QiniuToken token) {
                 super.onFinished(token);
                 if (token.getErrCode() != 0) {

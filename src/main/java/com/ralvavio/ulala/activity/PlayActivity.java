@@ -218,7 +218,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
                 // same dialog and ignore a new url.
                 roomShareDialog = new ShareDialog2(this, new ShareDialog2.ShareCallback() {
                     @Override
-                    public void onPathReady(String url) {
+                    public void onShareText(String url) {
                         shareLink(url);
                     }
                 }, url, roomInfo);
@@ -268,7 +268,7 @@ public abstract class PlayActivity extends RoomBaseActivity implements View.OnCl
             super.releaseResources();
 
             if (giftDialog != null) {
-                giftDialog.pauseCountdown();
+                giftDialog.stopCountdown();
                 giftDialog = null;
             }
 

@@ -219,7 +219,7 @@ public class UActivity extends BaseActivity implements View.OnClickListener, Fol
     }
 
     @Override
-    public void initShare() {
+    public void showFirstTab() {
         if (viewPager != null) {
             viewPager.setCurrentItem(0);
         }

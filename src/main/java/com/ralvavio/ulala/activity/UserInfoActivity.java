@@ -570,7 +570,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void block() {
-        DataService.getInstance(this).black(userId, new ServiceCallback() {
+        DataService.getInstance(this).addToBlacklist(userId, new ServiceCallback() {
             @Override
             public void onFinished(Object response) {
                 onBlockResult((ResponseError) response);

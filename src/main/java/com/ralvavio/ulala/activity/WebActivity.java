@@ -277,7 +277,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	public void showShareDialog(final String title) {
 		new ShareDialog2(this, new ShareDialog2.ShareCallback() {
 			@Override
-			public void onPathReady(String url) {
+			public void onShareText(String url) {
 				shareLink(url);
 			}
 		}, title, null).show();

@@ -110,7 +110,7 @@ public class DataService {
 		mService.bindPhone(onceAccessToken, phoneNum, pwd, confirm, cb);
 	}
 
-    public void black(long userId, ServiceCallback<ResponseError> cb) {
+    public void addToBlacklist(long userId, ServiceCallback<ResponseError> cb) {
         mService.addBlack(onceAccessToken, "" + userId, cb);
     }
 
@@ -194,16 +194,16 @@ public class DataService {
 		mService.getCityName(onceAccessToken, latlng, cb);
 	}
 
-	public void getCoustomGift(long uid, ServiceCallback<GiftList> cb) {
-		mService.getCoustom(onceAccessToken, "" + uid, cb);
+	public void getCustomGift(long uid, ServiceCallback<GiftList> cb) {
+		mService.getCustom(onceAccessToken, "" + uid, cb);
 	}
 
     public void getDailyMissionList(ServiceCallback<MissionList> callback) {
         mService.getDailyMissionList(onceAccessToken, callback);
     }
 	
-	public void getExlporData(String longitude, String latitude, ServiceCallback<ExplorGroupData> cb) {
-		mService.getExlporData(onceAccessToken, longitude, latitude, cb);
+	public void getExploreData(String longitude, String latitude, ServiceCallback<ExplorGroupData> cb) {
+		mService.getExploreData(onceAccessToken, longitude, latitude, cb);
 	}
 
 	public void getFansList(long uid, int pageNum, ServiceCallback<FollowList> callback) {
@@ -261,7 +261,7 @@ public class DataService {
         mService.getOssToken(onceAccessToken, callback);
     }
 
-    public void getQinniuPrivateToken(ServiceCallback<QiniuToken> callback) {
+    public void getQiniuPrivateToken(ServiceCallback<QiniuToken> callback) {
         mService.getQiniuToken(onceAccessToken, "1", callback);
     }
 
@@ -270,7 +270,7 @@ public class DataService {
 		mService.getPayWayList(onceAccessToken, cb);
 	}
 
-	public void getQiuniuToken(ServiceCallback<QiniuToken> cb) {
+	public void getQiniuToken(ServiceCallback<QiniuToken> cb) {
 		mService.getQiniuToken(onceAccessToken, cb);
 	}
 

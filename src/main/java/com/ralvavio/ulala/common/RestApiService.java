@@ -275,7 +275,7 @@ public interface RestApiService {
 
     /**
      * lng and lat are doubles converted with their default string form, for example 121.5 becomes
-     * "121.5". getExlporData takes the same values as Strings already formatted by the caller.
+     * "121.5". getExploreData takes the same values as Strings already formatted by the caller.
      */
     @GET("/living/tag-list")
     @Headers("Cache-Control: public, max-age=10")
@@ -289,7 +289,7 @@ public interface RestApiService {
 
     @GET("/living/expore-list")
     @Headers("Cache-Control: public, max-age=10")
-    public void getExlporData(@Query("access-token") String accessToken,
+    public void getExploreData(@Query("access-token") String accessToken,
                               @Query("lng") String lng,
                               @Query("lat") String lat,
                               ServiceCallback<ExplorGroupData> callback);
@@ -385,7 +385,7 @@ public interface RestApiService {
 
     @GET("/user-info/own-gift-list")
     @Headers("Cache-Control: public, max-age=10")
-    public void getCoustom(@Query("access-token") String accessToken, @Query("uid") String uid, ServiceCallback<GiftList> callback);
+    public void getCustom(@Query("access-token") String accessToken, @Query("uid") String uid, ServiceCallback<GiftList> callback);
 
     /**
      * Shares its path with getReceivedGiftList apart from the trailing slash below. The server may

@@ -124,7 +124,7 @@ public class ExplorFragment extends TimedFragment implements SwipeRefreshLayout.
 
         // Coordinates are sent as strings; before any location update they are both 0.0, giving
         // "0.0".
-        DataService.getInstance(UApp.getInstance()).getExlporData(longitude + "", latitude + "", new ServiceCallback() {
+        DataService.getInstance(UApp.getInstance()).getExploreData(longitude + "", latitude + "", new ServiceCallback() {
             public void onExploreLoaded(ExplorGroupData exporGroupData) {
                 // Once detached, getContext() may be null, so the result is dropped and only the
                 // spinner is reset.

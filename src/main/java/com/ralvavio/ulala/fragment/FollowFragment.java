@@ -132,7 +132,7 @@ public class FollowFragment extends TimedFragment implements SwipeRefreshLayout.
         view.findViewById(R.id.see_hot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (exploreListener != null) exploreListener.initShare();
+                if (exploreListener != null) exploreListener.showFirstTab();
             }
         });
         list.addOnScrollListener(scrollListener);
@@ -339,7 +339,7 @@ public class FollowFragment extends TimedFragment implements SwipeRefreshLayout.
     }
 
     public interface ExploreListener {
-        void initShare();
+        void showFirstTab();
     }
 
     /**

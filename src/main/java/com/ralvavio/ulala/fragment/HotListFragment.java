@@ -359,9 +359,8 @@ public class HotListFragment extends TimedFragment implements SwipeRefreshLayout
     @Override
     public void onResume() {
         Log.d("HotFragment", "onResume: ");
-        // A refresh runs when there is no adapter yet, or when hasItems returns false. hasItems
-        // follows the clicked flag.
-        if (adapter == null || !adapter.hasItems()) {
+        // A refresh runs when there is no adapter yet, or when no room was clicked.
+        if (adapter == null || !adapter.wasItemClicked()) {
             onRefresh();
         }
         if(adapter!=null){

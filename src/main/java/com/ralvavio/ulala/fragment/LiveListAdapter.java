@@ -141,8 +141,8 @@ public class LiveListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder
     /**
      * This returns only the clicked flag.
      */
-    public boolean hasItems() {
-        return clicked ? true : false;
+    public boolean wasItemClicked() {
+        return clicked;
     }
 
     public class AdBannerHeaderHolder extends RecyclerView.ViewHolder

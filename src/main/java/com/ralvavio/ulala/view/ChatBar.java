@@ -46,11 +46,11 @@ public class ChatBar extends RelativeLayout implements CompoundButton.OnCheckedC
     }
 
     /**
-     * Hiding the soft keyboard is reported to the listener as onShowRequest.
+     * Hiding the soft keyboard is reported to the listener.
      */
     public void onKeyboardHidden() {
         if(this.listener != null) {
-            this.listener.onShowRequest();
+            this.listener.onKeyboardHidden();
         }
 
     }
@@ -157,6 +157,6 @@ public class ChatBar extends RelativeLayout implements CompoundButton.OnCheckedC
     public interface ChatBarListener {
         void onSend(EditText input, String text, int danmaku);
 
-        void onShowRequest();
+        void onKeyboardHidden();
     }
 }

@@ -66,7 +66,7 @@ public class GiftDialog extends ActivityDialog implements View.OnClickListener, 
      * null list leaves the pager unchanged.
      */
     private void loadCustomGifts(long userId) {
-        DataService.getInstance(UApp.getInstance()).getCoustomGift(userId, new ServiceCallback() {
+        DataService.getInstance(UApp.getInstance()).getCustomGift(userId, new ServiceCallback() {
             @Override
             public void onFinished(Object result) {
                 handleGiftList((GiftList) result);
@@ -159,7 +159,7 @@ public class GiftDialog extends ActivityDialog implements View.OnClickListener, 
         sendListener = listener;
     }
 
-    public void pauseCountdown() {
+    public void stopCountdown() {
         countDownTicker.terminate();
     }
 

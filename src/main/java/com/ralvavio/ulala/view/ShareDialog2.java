@@ -154,7 +154,7 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
 
     public interface ShareCallback
     {
-        void onPathReady(String path);
+        void onShareText(String path);
     }
 
     /**
@@ -218,20 +218,20 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
         try {
             // Position 0 hands the raw text to the callback; it launches no intent itself.
             if(position == 0) {
-                ServerConfig.unusedToken = "FACEBOOK";
-                listener.onPathReady(text);
+                ServerConfig.shareTarget = "FACEBOOK";
+                listener.onShareText(text);
             } else {
                 ResolveInfo info = (ResolveInfo)adapter.getItem(position);
                 // These checks use substrings of the package name, so the first match wins. A name
                 // containing both "instagram" and "line" is tagged INSTAGRAM.
                 if(info.activityInfo.packageName.toLowerCase().contains("instagram")) {
-                    ServerConfig.unusedToken = "INSTAGRAM";
+                    ServerConfig.shareTarget = "INSTAGRAM";
                 } else if(info.activityInfo.packageName.toLowerCase().contains("line")) {
-                    ServerConfig.unusedToken = "LINE";
+                    ServerConfig.shareTarget = "LINE";
                 } else if(info.activityInfo.packageName.toLowerCase().contains("sms")) {
-                    ServerConfig.unusedToken = "INSTAGRAM";
+                    ServerConfig.shareTarget = "INSTAGRAM";
                 } else {
-                    ServerConfig.unusedToken = "OHTER";
+                    ServerConfig.shareTarget = "OHTER";
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -391,6 +391,6 @@ public class ShareDialog2 extends Dialog implements AdapterView.OnItemClickListe
     public void show() {
         super.show();
         // The token is cleared on every show, so it holds only the target chosen in this showing.
-        ServerConfig.unusedToken = null;
+        ServerConfig.shareTarget = null;
     }
 }

@@ -211,7 +211,7 @@ public class EditMainActivity extends BaseActivity {
                 loadingDialog= new LoadingDialog(EditMainActivity.this);
             }
             loadingDialog.show();
-            DataService.getInstance(this).getQiuniuToken(new ServiceCallback() {
+            DataService.getInstance(this).getQiniuToken(new ServiceCallback() {
                 public void onTokenFinished(QiniuToken resp) {
                     super.onFinished(resp);
                     if (resp.getErrCode() != 0) {
