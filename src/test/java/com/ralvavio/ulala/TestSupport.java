@@ -64,17 +64,22 @@ public class TestSupport {
     /** The app caches the session, the user, the REST client and the toast window in statics; each test starts clean. */
     public static void resetStatics() throws Exception {
         // Answers still in flight from the previous test land first, so they can't refill the caches.
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        settle();
         field(AppUtils.class, "daoSession").set(null, null);
         field(AppUtils.class, "userInfo").set(null, null);
         field(AppUtils.class, "gifts").set(null, null);
         field(AppUtils.class, "guardItems").set(null, null);
         field(DataService.class, "mInstance").set(null, null);
-        field(ToastHelper.class, "instance").set(null, null); // it keeps the window manager it first used
+        field(ToastHelper.class, "instance").set(null, null); // it keeps the window manager of its last toast
         ConnectionManager.release();
+    }
+
+    /** Lets answers and messages still on their way land on the main looper for half a second. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     /** A field the class declares, made accessible. */

@@ -176,6 +176,8 @@ public class RoomTest {
         for (AutoCloseable c : closing) {
             c.close();
         }
+        // what the room still receives lands now, not in the next test's set-up
+        TestSupport.settle();
     }
 
     private Anchor anchor() throws Exception {

@@ -148,7 +148,7 @@ public class HotListFragmentTest {
         waitFor(() -> list.getAdapter().getItemCount() == 22, 10000);
         list.scrollToPosition(21);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // the oldest live comes last, on page 2
-        assertTrue(names(list).contains(hosts.get(0)));
+        // the oldest live comes last, on page 2, which replaces the loading footer once it is in
+        waitFor(() -> names(list).contains(hosts.get(0)), 10000);
     }
 }
