@@ -36,7 +36,7 @@ public class ChargeActivity extends BaseActivity {
     private List<PayWay> payWays = new ArrayList<>();
     private TextView promotionText;
 
-    private void initShare() {
+    private void loadPayWays() {
 
         payWayGrid = (ListView) findViewById(R.id.pay_way_grid);
         promotionText = (TextView) findViewById(R.id.tv_promotion);
@@ -156,8 +156,8 @@ public class ChargeActivity extends BaseActivity {
         }
     };
 
-    private void pickImage() {
-        // gemText is assigned here, so this must run before the user request in takePhoto can
+    private void bindBalanceViews() {
+        // gemText is assigned here, so this must run before the user request in loadBalance can
         // answer.
         gemText = (TextView) findViewById(R.id.tv_my_gem);
         TextView billText = (TextView) findViewById(R.id.tv_bill);
@@ -174,10 +174,10 @@ public class ChargeActivity extends BaseActivity {
             }
         });
 
-        takePhoto();
+        loadBalance();
     }
 
-    private void takePhoto() {
+    private void loadBalance() {
         DataService dataService = DataService.getInstance(ChargeActivity.this);
         // Concatenating with an empty string turns the numeric uid into the string id the request
         // takes.
@@ -213,9 +213,10 @@ public class ChargeActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before pickImage and initShare, since both look up views in it.
+        // The layout must be set before bindBalanceViews and loadPayWays, since both look up views
+        // in it.
         setContentView(R.layout.activity_charge);
-        pickImage();
-        initShare();
+        bindBalanceViews();
+        loadPayWays();
     }
 }
