@@ -118,14 +118,13 @@ public class FansActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             public void onFinished(FollowList followList) {
                 super.onFinished(followList);
                 loading = false;
+                listView.removeFooterView(footerView);
                 if (followList.getErrCode() != 0) {
                     page--;
-                    listView.removeFooterView(footerView);
                     ToastHelper.showToast(FansActivity.this, followList.getErrMsg());
                 } else {
                     page = followList.getPage();
                     pageCount = followList.getPageCount();
-                    listView.removeFooterView(footerView);
                     fans.addAll(followList.getList());
                     adapter.notifyDataSetChanged();
                 }

@@ -122,13 +122,11 @@ public class FollowListActivity extends BaseActivity implements SwipeRefreshLayo
 							pageCount = result.getPageCount();
 							userList.addAll(result.getList());
 							adapter.notifyDataSetChanged();
-							listView.removeFooterView(footerView);
-							loadingMore = false;
 						} else {
 							currentPage--;
-							listView.removeFooterView(footerView);
-							loadingMore = false;
 						}
+						listView.removeFooterView(footerView);
+						loadingMore = false;
 					}
 
 					@Override

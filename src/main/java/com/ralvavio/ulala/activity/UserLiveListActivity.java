@@ -115,8 +115,6 @@ public class UserLiveListActivity extends BaseActivity implements View.OnClickLi
                 if(data.getErrCode() != 0){
                     ToastHelper.showToast(UserLiveListActivity.this, data.getErrMsg());
                     page--;
-                    loading = false;
-                    listView.removeFooterView(footerView);
 
                 }else{
                     rooms.addAll(data.getRoomInfo());
@@ -124,10 +122,9 @@ public class UserLiveListActivity extends BaseActivity implements View.OnClickLi
 
                     page = data.getPage();
                     pageCount = data.getPageCount();
-                    loading = false;
-
-                    listView.removeFooterView(footerView);
                 }
+                loading = false;
+                listView.removeFooterView(footerView);
             }
 
             @Override

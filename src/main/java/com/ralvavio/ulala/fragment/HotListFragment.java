@@ -94,8 +94,8 @@ public class HotListFragment extends TimedFragment implements SwipeRefreshLayout
     };
 
     /**
-     * This flag is set by loadNextPage and cleared when its reply or error arrives. It prevents a second request
-     * for the same page.
+     * This flag is set by loadNextPage and cleared when its reply or error arrives. It prevents a
+     * second request for the same page.
      */
     private boolean loading = false;
     private String language="";

@@ -109,12 +109,6 @@ public class Bubble extends View {
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
         this.colors = new String[]{"#f08300", "#d42aff", "#9f88f6", "#ff4bca", "#ffe932", "#28ed28", "#ffb400", "#4aedeb", "#d53628", "#00afec"};
-        this.bitmaps = new Bitmap[this.colors.length];
-
-        for(int i = 0; i < this.colors.length; ++i) {
-            this.bitmaps[i] = createBubbleBitmap(this.colors[i]);
-        }
-
     }
 
     /**
@@ -178,14 +172,13 @@ public class Bubble extends View {
         return this.colors[random.nextInt(this.colors.length)];
     }
 
+    // The bitmaps are made on each attach, since detaching recycles them.
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if(this.bitmaps == null) {
-            this.bitmaps = new Bitmap[this.colors.length];
+        this.bitmaps = new Bitmap[this.colors.length];
 
-            for(int i = 0; i < this.colors.length; ++i) {
-                this.bitmaps[i] = createBubbleBitmap(this.colors[i]);
-            }
+        for(int i = 0; i < this.colors.length; ++i) {
+            this.bitmaps[i] = createBubbleBitmap(this.colors[i]);
         }
     }
 

@@ -31,9 +31,7 @@ public class WaveView extends View {
 	int waveHeight;
 	
 	public WaveView(Context context) {
-		super(context);
-		
-		waveHeight = (int) context.getResources().getDimension(R.dimen.wave_height);
+		this(context, null);
 	}
 	
 	public WaveView(Context context, AttributeSet attrs) {

@@ -179,19 +179,16 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
                 if (resultObj.getErrCode() != 0) {
                     ToastHelper.showToast(MeLiveActivity.this, resultObj.getErrMsg());
                     page--;
-                    loading = false;
-                    listView.removeFooterView(footerView);
                 } else {
                     // Appended to rooms, the same list the adapter holds, so one notify is enough.
                     rooms.addAll(resultObj.getRoomInfo());
                     roomAdapter.notifyDataSetChanged();
                     page = resultObj.getPage();
                     pageCount = resultObj.getPageCount();
-                    loading = false;
-
-                    // Matches the footer added in onScrollStateChanged when this load began.
-                    listView.removeFooterView(footerView);
                 }
+                loading = false;
+                // Matches the footer added in onScrollStateChanged when this load began.
+                listView.removeFooterView(footerView);
             }
         });
     }
