@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.ServerConfig;
 import com.ralvavio.ulala.UApp;
 import com.ralvavio.ulala.UrlConfig;
 import com.ralvavio.ulala.util.AppUtils;
@@ -65,11 +66,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					String token = uri.getQueryParameter("token");
 
 					handled = true;
-					Intent loginIntent = new Intent(this, LoginAcitivty.class);
-					loginIntent.putExtra("accessToken", token);
-					startActivity(loginIntent);
+					// only the sign-in callback's own server hands out the sign-in link
+					if (Uri.parse(ServerConfig.igCallbackUrl).getHost().equals(pageHost)) {
+						Intent loginIntent = new Intent(this, LoginAcitivty.class);
+						loginIntent.putExtra("accessToken", token);
+						startActivity(loginIntent);
 
-					finish();
+						finish();
+					}
 				}
 			} else {
 				String lowerUrl = newUrl.toLowerCase();

@@ -33,6 +33,8 @@ import static com.ralvavio.ulala.TestSupport.read;
 import static com.ralvavio.ulala.TestSupport.token;
 import static com.ralvavio.ulala.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +96,12 @@ public class WebTest {
         ShareLinkContent shared = (ShareLinkContent) ShareDialog.sharedContents.get(ShareDialog.sharedContents.size() - 1);
         assertEquals("Join me on Ulala", shared.getContentUrl().toString());
 
+        // a page of another host can't sign the user in; a page of the app's server can
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "balalalive://auth?type=instagram&token=abc");
+        assertNull(shadowOf(web).getNextStartedActivity());
+        assertFalse(web.isFinishing());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, UrlConfig.WEB_URL_TYPE_1);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "balalalive://auth?type=instagram&token=abc");
         Intent login = shadowOf(web).getNextStartedActivity();
         assertEquals(LoginAcitivty.class.getName(), login.getComponent().getClassName());
