@@ -64,7 +64,7 @@ def reset():
     S.clear()
     S.update(users={}, phones={}, oauth={}, codes={}, tokens={}, follows=set(), blacks=set(), admins=set(), rooms={},
              gifts=[], goods={}, files=dict(FILES0), orders=[], paid=set(), used=set(), reports=[], claims=set(),
-             days={}, seq=0, igcodes={}, packets={}, radio=list(RADIO))
+             days={}, seq=0, igcodes={}, packets={}, radio=list(RADIO), refuse=set())
 
 
 reset()
@@ -1327,6 +1327,7 @@ TEST = {'/test/reset': lambda q: reset() or ok(),  # forget all state
         '/test/live': t_live,  # ?uid=&title= : a live of that user that ran for an hour and has ended
         '/test/date': t_date,  # ?uid=&liveAt=&giftAt= : moves the user's newest live / newest gift received to that time (ms)
         '/test/reports': lambda q: ok(list=[r for r in S['reports'] if r['by'] == num(q.get('uid'))]),  # ?uid= : reports the user sent
+        '/test/refuse': lambda q: S['refuse'].add(q.get('path')) or ok(),  # ?path=/api/call : the next call there answers an error
         '/test/device-token': lambda q: ok(deviceToken=(user(q.get('uid')) or {}).get('_deviceToken'))}  # ?uid= : push token the app saved
 
 
@@ -1360,6 +1361,9 @@ def route(method, path, q, h, body):
         return J(err(404, 'No such call: %s %s' % (method, path)), 404)
     if auth and not u:
         return J(err(401, 'Unknown or missing access-token'), 401)
+    if path in S['refuse']:
+        S['refuse'].discard(path)
+        return J(err(E_DENY, 'Busy, try again later'))
     return J(f(q, u))
 
 

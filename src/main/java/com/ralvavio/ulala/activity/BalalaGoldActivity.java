@@ -25,6 +25,8 @@ import com.ralvavio.ulala.view.UserAvator;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit.RetrofitError;
+
 /**
  * Screen listing users ranked by gold, with a daily tab and a total tab. Pages are fetched one at
  * a time and appended to ranks, which the adapter reads directly.
@@ -163,6 +165,12 @@ public class BalalaGoldActivity extends BaseActivity implements View.OnClickList
                     loadingMore = false;
                     page--;
                 }
+            }
+
+            @Override
+            public void onError(RetrofitError error) {
+                loadingMore = false;
+                page--;
             }
         });
     }

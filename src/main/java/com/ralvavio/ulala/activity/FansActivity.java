@@ -27,6 +27,8 @@ import com.ralvavio.ulala.view.UserAvator;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit.RetrofitError;
+
 public class FansActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
     private ListView listView;
@@ -112,7 +114,7 @@ public class FansActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void loadNextPage() {
         loading = true;
         // page is incremented before the request and then overwritten with the server's page on
-        // success; on an error code it goes back and the footer is removed.
+        // success; on an error code or a failed request it goes back and the footer is removed.
         DataService.getInstance(this).getFansList(uid, ++page, new ServiceCallback<FollowList>() {
             @Override
             public void onFinished(FollowList followList) {
@@ -128,6 +130,13 @@ public class FansActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     fans.addAll(followList.getList());
                     adapter.notifyDataSetChanged();
                 }
+            }
+
+            @Override
+            public void onError(RetrofitError error) {
+                loading = false;
+                listView.removeFooterView(footerView);
+                page--;
             }
         });
     }

@@ -31,6 +31,8 @@ import com.ralvavio.ulala.view.UserAvator;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit.RetrofitError;
+
 public class FollowListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 	private ListView listView;
 	private FollowAdapter adapter;
@@ -132,6 +134,13 @@ public class FollowListActivity extends BaseActivity implements SwipeRefreshLayo
 					@Override
 					public void onFinished(Object o) {
 						handleResult((FollowList) o);
+					}
+
+					@Override
+					public void onError(RetrofitError error) {
+						currentPage--;
+						listView.removeFooterView(footerView);
+						loadingMore = false;
 					}
 				});
 

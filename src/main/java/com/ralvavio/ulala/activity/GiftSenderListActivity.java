@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import retrofit.RetrofitError;
+
 public class GiftSenderListActivity extends BaseActivity implements AbsListView.OnScrollListener {
 	private ListView listView;
 	private GiftRecordAdapter adapter;
@@ -60,6 +62,12 @@ public class GiftSenderListActivity extends BaseActivity implements AbsListView.
 			@Override
 			public void onFinished(Object o) {
 				handleResult((GiftSendRecordList) o);
+			}
+
+			@Override
+			public void onError(RetrofitError error) {
+				listView.removeFooterView(footerView);
+				loadingMore = false;
 			}
 		});
 

@@ -21,6 +21,8 @@ import com.ralvavio.ulala.view.LoadingDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit.RetrofitError;
+
 public class UserLiveListActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener{
     private TextView newestView;
     private TextView hottestView;
@@ -130,6 +132,13 @@ public class UserLiveListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFinished(Object o) {
                 handleResult((LiveRoomList) o);
+            }
+
+            @Override
+            public void onError(RetrofitError error) {
+                page--;
+                loading = false;
+                listView.removeFooterView(footerView);
             }
         });
     }

@@ -150,7 +150,8 @@ public class FollowFragment extends TimedFragment implements SwipeRefreshLayout.
         if (isDetached()) {
             return;
         }
-        // On a server error the result becomes an empty page 1, so the empty view is shown.
+        boolean nextPage = loadingMore;
+        // On a server error the result becomes an empty page, handled as one below.
         if (roomList.getErrCode() != 0) {
             roomList.setRoomInfo(new ArrayList<RoomInfo>());
             roomList.setPage(1);
@@ -163,10 +164,14 @@ public class FollowFragment extends TimedFragment implements SwipeRefreshLayout.
             emptySwipeRefresh.setRefreshing(false);
         }
 
-        // An empty page, even a later one, hides the list and shows the empty view. currentPage
-        // and pageCount are then left unchanged.
+        // An empty first page shows the empty view; an empty later page keeps the list and steps
+        // currentPage back. pageCount is then left unchanged.
         if (roomList.getRoomInfo() == null || roomList.getRoomInfo().size() == 0) {
-            showList(false);
+            if (nextPage) {
+                currentPage--;
+            } else {
+                showList(false);
+            }
         } else {
             showList(true);
             currentPage = roomList.getPage();

@@ -28,6 +28,8 @@ import com.ralvavio.ulala.util.ToastHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit.RetrofitError;
+
 /**
  * 礼物排行榜窗口
  *
@@ -338,6 +340,13 @@ public class GiftRankDialog extends Dialog implements View.OnClickListener
             public void onFinished(Object result)
             {
                 handleRank((GiftRank) result);
+            }
+
+            @Override
+            public void onError(RetrofitError error)
+            {
+                loading = false;
+                page = page - 1;
             }
         });
     }

@@ -1,13 +1,16 @@
 package com.ralvavio.ulala.activity;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvavio.ulala.R;
+import com.ralvavio.ulala.ServerConfig;
 import com.ralvavio.ulala.TestSupport;
+import com.ralvavio.ulala.common.DataService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.ralvavio.ulala.TestSupport.call;
+import static com.ralvavio.ulala.TestSupport.field;
 import static com.ralvavio.ulala.TestSupport.logIn;
 import static com.ralvavio.ulala.TestSupport.newUser;
 import static com.ralvavio.ulala.TestSupport.token;
@@ -77,6 +81,33 @@ public class SearchTest {
 
         fanList.performItemClick(fanList.getChildAt(0), 0, 0);
         assertEquals(uid(me), shadowOf(fans).getNextStartedActivity().getLongExtra("uid", 0));
+    }
+
+    @Test
+    public void aFansPageThatFailsToLoadIsAskedForAgain() throws Exception {
+        JsonObject star = newUser("nickName=" + unique("star"));
+        for (int i = 0; i < 21; i++) {
+            call("/follower/create?access-token=" + token(newUser("nickName=" + unique("fan"))), "userId=" + uid(star));
+        }
+        logIn("nickName=" + unique("seeker"));
+        FansActivity fans = Robolectric.buildActivity(FansActivity.class, new Intent().putExtra("uid", uid(star))).setup().get();
+        ListView fanList = (ListView) fans.findViewById(R.id.lv_follow);
+        waitFor(() -> names(fanList).size() == 20, 10000);
+
+        // the second page finds no network; scrolling to the end again asks for it once more
+        String base = ServerConfig.apiBase;
+        ServerConfig.apiBase = "http://127.0.0.1:1";
+        field(DataService.class, "mInstance").set(null, null);
+        try {
+            fans.onScrollStateChanged(fanList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            assertEquals(1, fanList.getFooterViewsCount());
+            waitFor(() -> fanList.getFooterViewsCount() == 0, 10000);
+        } finally {
+            ServerConfig.apiBase = base;
+            field(DataService.class, "mInstance").set(null, null);
+        }
+        fans.onScrollStateChanged(fanList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> fanList.getAdapter().getCount() == 21, 10000);
     }
 
     @Test

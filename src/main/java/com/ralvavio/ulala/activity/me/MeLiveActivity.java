@@ -32,6 +32,8 @@ import com.ralvavio.ulala.view.LoadingDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit.RetrofitError;
+
 /*
     我的-历史视频
  */
@@ -188,6 +190,13 @@ public class MeLiveActivity extends BaseActivity implements View.OnClickListener
                 }
                 loading = false;
                 // Matches the footer added in onScrollStateChanged when this load began.
+                listView.removeFooterView(footerView);
+            }
+
+            @Override
+            public void onError(RetrofitError error) {
+                page--;
+                loading = false;
                 listView.removeFooterView(footerView);
             }
         });
