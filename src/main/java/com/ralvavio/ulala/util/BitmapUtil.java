@@ -39,9 +39,14 @@ public class BitmapUtil {
         return scaled;
     }
 
-    /** Decodes an image, sampled down until both sides fit the upload size. */
+    /** Decodes an image, sampled and then scaled down until both sides fit the upload size. */
     public static Bitmap decodeUriSampled(ContentResolver resolver, Uri uri) {
-        return decode(resolver, uri, UPLOAD_MAX_SIZE, UPLOAD_MAX_SIZE);
+        Bitmap src = decode(resolver, uri, UPLOAD_MAX_SIZE, UPLOAD_MAX_SIZE);
+        if (src == null || Math.max(src.getWidth(), src.getHeight()) <= UPLOAD_MAX_SIZE) {
+            return src;
+        }
+        float scale = (float) UPLOAD_MAX_SIZE / Math.max(src.getWidth(), src.getHeight());
+        return Bitmap.createScaledBitmap(src, Math.round(src.getWidth() * scale), Math.round(src.getHeight() * scale), true);
     }
 
     /** Decodes an image and scales it to exactly width x height. */

@@ -136,6 +136,7 @@ public class EditMainActivity extends BaseActivity {
                                         public void onUpdateFinished(UpdateUserInfo resp) {
                                             super.onFinished(resp);
                                             if (resp.getErrCode() != 0) {
+                                                loadingDialog.dismiss();
                                                 ToastHelper.showToast(EditMainActivity.this,
                                                         resp.getErrMsg());
 
@@ -152,15 +153,18 @@ public class EditMainActivity extends BaseActivity {
                                         }
                                     });
                         } catch (Exception e) {
+                            loadingDialog.dismiss();
                             Log.e("once", "issue iamge upload failed");
                         }
                     } else {
+                        loadingDialog.dismiss();
                         Log.e("once", "issue iamge upload failed");
                     }
                 }
             }, new UploadOptions(params, null, false,
                     null, null));
         } catch (Exception ecx){
+            loadingDialog.dismiss();
             trackEvent("上传图片失败",ecx.getMessage());
         }
     }
@@ -215,8 +219,10 @@ public class EditMainActivity extends BaseActivity {
                 public void onTokenFinished(QiniuToken resp) {
                     super.onFinished(resp);
                     if (resp.getErrCode() != 0) {
-                        // When getting the token fails, only an event is tracked.
+                        // When getting the token fails, the event is tracked and the reason shown.
                         trackEvent("上传头像","获取骑牛token失败");
+                        loadingDialog.dismiss();
+                        ToastHelper.showToast(EditMainActivity.this, resp.getErrMsg());
                     } else {
                        uploadAvatar(resp.getToken(),uri);
                     }

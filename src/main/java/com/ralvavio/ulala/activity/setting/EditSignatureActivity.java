@@ -48,8 +48,8 @@ public class EditSignatureActivity extends BaseActivity implements TextWatcher, 
 				String stripped = AppUtils.removePattern("[\n\t]", current);
 				if (!current.equals(stripped)) {
 					signatureView.setText(stripped);
+					signatureView.setSelection(signatureView.length());
 				}
-				signatureView.setSelection(signatureView.length());
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
