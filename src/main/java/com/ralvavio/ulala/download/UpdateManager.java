@@ -83,6 +83,12 @@ public class UpdateManager {
 						dismissDialog();
 					}
 
+					@Override
+					public void onDownloadFail() {
+						super.onDownloadFail();
+						dismissDialog();
+					}
+
 				});
 	}
 }

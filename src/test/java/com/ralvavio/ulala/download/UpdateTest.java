@@ -1,6 +1,7 @@
 package com.ralvavio.ulala.download;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import static com.ralvavio.ulala.TestSupport.unique;
 import static com.ralvavio.ulala.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The update check of the main screen against the stand-in's version address. */
@@ -65,5 +68,28 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertEquals("Stand-in update package 1.1\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsProgressDialog() throws Exception {
+        logIn("nickName=" + unique("update"));
+        call("/test/version?version=1.2", null);
+        try {
+            Robolectric.buildActivity(UActivity.class).setup();
+            waitFor(() -> shown(UpdateDialog.class) != null, 5000);
+        } finally {
+            call("/test/version?version=1.0", null);
+        }
+        // a folder stands where the package goes, so it can't be written
+        File apk = new File(AppUtils.getImageCacheDir(), "ulala-1.2.apk");
+        assertTrue(apk.mkdirs() || apk.isDirectory());
+        try {
+            shown(UpdateDialog.class).findViewById(R.id.update).performClick();
+            ProgressDialog progress = shown(ProgressDialog.class);
+            assertNotNull(progress);
+            waitFor(() -> !progress.isShowing(), 10000);
+        } finally {
+            apk.delete();
+        }
     }
 }
