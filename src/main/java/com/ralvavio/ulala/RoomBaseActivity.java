@@ -736,6 +736,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
 
     @Override
     public void onRecordFinish() {
+        pendingCapture = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && stopRecorder() && !isFinishing()) {
             new ShareRecordDialog(this, recordFile, new ShareRecordDialog.VideoShareListener() {
                 @Override
@@ -748,6 +749,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements GroupChat
 
     @Override
     public void onRecordCancel() {
+        pendingCapture = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             stopRecorder();
         }

@@ -176,7 +176,8 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
 
     /**
      * Does nothing when item is null. The item is replaced only if the reply has errCode 0 and a
-     * non-null first entry, so an empty list keeps the old item on screen.
+     * non-null first entry while the sheet is still open, so an empty list keeps the old item on
+     * screen.
      */
     private void loadAuctionItem() {
         if (item != null) {
@@ -184,7 +185,7 @@ public class AuctionDetailFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onFinished(AuctionList auctionList) {
                     super.onFinished(auctionList);
-                    if (auctionList.getErrCode() == 0) {
+                    if (auctionList.getErrCode() == 0 && isAdded()) {
                         List<AuctionItem> auctionItems = auctionList.getGoodsList();
                         if (auctionItems != null && auctionItems.size() > 0 && auctionItems.get(0) != null) {
                             item = auctionItems.get(0);

@@ -1,13 +1,14 @@
 package com.ralvavio.ulala.view;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Dialog built with a null context.
+ * Dialog built with the given context.
  */
 public class BlankDialog extends Dialog {
 
-  protected BlankDialog() {
-    super(null);
+  protected BlankDialog(Context context) {
+    super(context);
   }
 }

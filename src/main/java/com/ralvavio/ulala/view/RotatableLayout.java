@@ -22,6 +22,13 @@ public class RotatableLayout extends ViewGroup
         setBackgroundResource(android.R.color.transparent);
     }
 
+    /** Sets the child's rotation, one of 0, 90, 180 or 270 degrees. */
+    public void setChildRotation(int rotation)
+    {
+        this.rotation = rotation;
+        requestLayout();
+    }
+
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onFinishInflate()

@@ -76,7 +76,7 @@ public class UlalaMsg {
         return msgContent;
     }
 
-    public float getMsgTime() {
+    public long getMsgTime() {
         return msgTime;
     }
 
